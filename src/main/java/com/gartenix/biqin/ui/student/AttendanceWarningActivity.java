@@ -1,0 +1,178 @@
+package com.gartenix.biqin.ui.student;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gartenix.biqin.R;
+import com.gartenix.biqin.app.MApplication;
+import com.gartenix.biqin.ui.BaseActivity;
+import com.gartenix.business.model.Message;
+import com.gartenix.business.packet.MessageListRequest;
+import com.gartenix.business.packet.MessageListResponse;
+import com.gartenix.openapi.model.ListRequestQuery;
+import com.gartenix.openapi.view.annatation.ContentView;
+import com.gartenix.openapi.view.annatation.Resource;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.QueryAction;
+import unnamed.ToastUtils2;
+import unnamed.WarningMessageAdapter;
+
+/**
+ * 考勤预警
+ */
+@ContentView(R.layout.activity_personal_reminder)
+public class AttendanceWarningActivity extends BaseActivity implements XRecyclerView.LoadingListener{
+
+	@Resource(R.id.toolbar)
+	private Toolbar toolbar;
+	@Resource(R.id.ll_empty)
+	private LinearLayout emptyLayout;
+	@Resource(R.id.tv_no_data)
+	private TextView noDataView;
+	@Resource(R.id.tv_no_net)
+	private TextView noNetView;
+	@Resource(R.id.et_search_key)
+	private EditText searchInput;
+	@Resource(R.id.rv_message)
+	private XRecyclerView recyclerView;
+	private WarningMessageAdapter warningAdapter;
+	private List warningList = new ArrayList<>();
+	// 查询总条数
+	private int totalCount;
+	// 默认第一页
+	private int currentPage = 1;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initToolbar();
+		initRecycler();
+		loadWarnings();
+	}
+
+
+	private void initRecycler() {
+		warningAdapter = new WarningMessageAdapter(this, warningList);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));// 创建布局管理
+		recyclerView.setAdapter(warningAdapter);// 设置Adapter
+		recyclerView.setLoadingListener(this);// 设置监听
+	}
+
+
+	private void initToolbar() {
+		if (toolBar != null) {
+			setToolBar(toolBar);
+		}
+		setTitle("考勤预警");
+		searchInput.setOnKeyListener(new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View view, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+					// 确定点击事件
+					loadWarnings();
+				}
+				return false;
+			}
+		});
+	}
+
+
+	private void loadWarnings() {
+		String search = searchInput.getText().toString().trim();
+		MessageListRequest publishRequest = new MessageListRequest();
+		ListRequestQuery requestQuery = publishRequest.getQuery();
+		requestQuery.setAction(QueryAction.FIVE);
+		requestQuery.getTable().setPage(currentPage);
+		if (!TextUtils.isEmpty(search)) {
+			publishRequest.getQuery().getTable().getWhere().setSearchKey(search);
+		}
+		MApplication.apiRequest.send(publishRequest, this, 1);
+	}
+
+
+	private void handleWarnings(MessageListResponse messageListResponse) {
+		List<Message> messages = messageListResponse.getQuery().getMessages();
+		if (currentPage == 1) {
+			warningList.clear();
+		}
+		if (messages != null)
+			warningList.addAll(messages);
+		totalCount = messageListResponse.getQuery().getTotal();
+		if (warningList.size() == 0) {
+			noDataView.setVisibility(View.VISIBLE);
+			noNetView.setVisibility(View.GONE);
+			recyclerView.setEmptyView(emptyLayout);
+		}
+		warningAdapter.setItems(warningList);
+	}
+
+
+	public void onFailure(int i) {
+		if (warningList.size() == 0) {
+			noDataView.setVisibility(View.GONE);
+			noNetView.setVisibility(View.VISIBLE);
+			recyclerView.setEmptyView(emptyLayout);
+		}
+	}
+
+
+	public void onSuccess(MessageListResponse messageListResponse, int i) {
+		int status = messageListResponse.getQuery().getStatus();
+		if (status == 0) {
+			handleWarnings(messageListResponse);
+		}
+	}
+
+
+	public void onStart(int i) {
+		progressDialogShow();
+	}
+
+
+	public void onFinish(int i) {
+		progressDialogDismiss();
+		recyclerView.I();
+		recyclerView.F();
+	}
+
+
+	public void onCache(MessageListResponse messageListResponse, int i) {
+		handleWarnings(messageListResponse);
+	}
+
+
+	@Override
+	public void onRefresh() {
+		currentPage = 1;
+		loadWarnings();
+	}
+
+
+	@Override
+	public void onLoadMore() {
+		if (warningList.size() < totalCount) {
+			currentPage = currentPage + 1;
+			loadWarnings();
+		} else {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ToastUtils2.show(getApplicationContext(), "没有更多数据");
+					recyclerView.F();
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.gartenix.business.packet;
+
+import com.gartenix.business.query.Submit2RequestQuery;
+import com.gartenix.openapi.ann.JSONField;
+import com.gartenix.openapi.packet.Request;
+
+public class AppointmentSubmitRequest extends Request {
+
+    /**
+     * Sent under the JSON key "q"; created up front so callers can fill it directly.
+     */
+    @JSONField(name = "q")
+    private Submit2RequestQuery query = new Submit2RequestQuery();
+
+    public Submit2RequestQuery getQuery() {
+        return query;
+    }
+
+    public void setQuery(Submit2RequestQuery query) {
+        this.query = query;
+    }
+}

@@ -1,0 +1,24 @@
+package com.gartenix.business.packet;
+
+import com.gartenix.business.query.Submit2RequestQuery;
+import com.gartenix.openapi.ann.JSONField;
+import com.gartenix.openapi.packet.Request;
+
+public class SMSCodeRequest extends Request {
+	
+	/**
+	 * Shares Submit2RequestQuery with ManualAttendanceSubmitRequest; starts non-null so fields can
+	 * be set in place.
+	 */
+	@JSONField(name = "q")
+	private Submit2RequestQuery query = new Submit2RequestQuery();
+
+	@Override
+	public Submit2RequestQuery getQuery() {
+		return query;
+	}
+
+	public void setQuery(Submit2RequestQuery query) {
+		this.query = query;
+	}
+}

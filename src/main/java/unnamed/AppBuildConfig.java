@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * App build constants: DEBUG is false and BUILD_TYPE is release.
+ */
+public final class AppBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 17;
+  public static final String VERSION_NAME = "2.1";
+}

@@ -1,0 +1,255 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Header views take the first adapter positions, and data follows. With 2 headers, adapter
+ * position 5 is data index 3.
+ */
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
+
+    protected OnItemClickListener itemClickListener;
+
+    private OnItemChildClickListener itemChildClickListener;
+
+    private int[] childClickIds;
+
+    private int[] itemClickTypes;
+
+    private int[] childClickTypes;
+
+    /**
+     * Set by b(int) on each call. createViewHolder relies on it to pick which header view to use
+     * for type -1.
+     */
+    private int headerPosition = - 1;
+
+    private ArrayList<View> headers = new ArrayList<>();
+
+    protected List<T> data;
+
+    protected Context context;
+
+    @Override
+    public void a(RecyclerView.v holder, int pos) {
+        bindItemView((RecyclerViewHolder) holder, pos);
+    }
+
+    @Override
+    public RecyclerView.v b(ViewGroup parent, int itemType) {
+        return createViewHolder(parent, itemType);
+    }
+
+    public BaseRecyclerAdapter(Context context) {
+        data = new ArrayList<>();
+        this.context = context;
+    }
+
+    /**
+     * Holds the caller's list rather than a copy.
+     */
+    public BaseRecyclerAdapter(Context context, List<T> data) {
+        this.data = data;
+        this.context = context;
+    }
+
+    public void addHeaderView(View view) {
+        addHeaderView(view, false);
+    }
+
+    public void addHeaderView(View header, boolean refresh) {
+        if (header == null)
+            throw new NullPointerException("the header view can not be null");
+        this.headers.add(header);
+        if (refresh)
+            d(this.headers.size() - 1);
+    }
+
+    public void removeHeaderView(int index) {
+        removeHeaderView(index, false);
+    }
+
+    public void removeHeaderView(int index, boolean refresh) {
+        // The index must be within the header list, or ArrayList.remove throws.
+        this.headers.remove(index);
+        if (refresh) {
+            e(index);
+        }
+    }
+
+    public int getHeaderCount() {
+        return headers.size();
+    }
+
+    public RecyclerViewHolder createViewHolder(ViewGroup parent, int itemType) {
+        View itemView;
+        // Type -1 is reserved for headers. A subclass item type of -1 would be treated as a
+        // header.
+        if (itemType == - 1 && headerPosition != - 1 && headerPosition < headers.size()) {
+            itemView = headers.get(headerPosition);
+        } else {
+            // With a null root the layout's own size attributes are dropped, so default params of
+            // full width and wrapped height are filled in.
+            itemView = View.inflate(context, getItemLayout(itemType), null);
+            if (itemView.getLayoutParams() == null) {
+                itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
+                                .LayoutParams.WRAP_CONTENT));
+            }
+        }
+
+        RecyclerViewHolder holder = new RecyclerViewHolder(itemView);
+        onViewHolderCreated(holder, itemType);
+        return holder;
+    }
+
+    @Override
+    public int b(int position) {
+        headerPosition = position;
+        int headerCount = headers.size();
+        // Positions below the header count are headers. Others go to getItemType with the header
+        // count taken off.
+        return position < headerCount ? - 1 : getItemType(position - headerCount);
+    }
+
+    public void setData(List<T> data) {
+        this.data = data;
+        f();
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    public int getItemType(int position) {
+        return 0;
+    }
+
+    public void bindItemView(RecyclerViewHolder holder, int pos) {
+        int headerCount = headers.size();
+        // Header views are never bound or made clickable.
+        if (pos < headerCount) return;
+
+        int position = pos - headerCount;
+
+        // The click listener checks itemClickListener only on click, so setting the listener after
+        // binding still works.
+        if (isItemClickEnabled(position)) holder.a.setOnClickListener(new ItemClickListener
+                        (holder));
+
+        // Child click handlers are attached only when ids were given and the item type passes
+        // childClickTypes.
+        if (childClickIds != null && childClickIds.length > 0 && isChildClickEnabled(position)) {
+            for (int i = 0; i < childClickIds.length; i++) {
+                View child = holder.getView(childClickIds[i]);
+                // Ids missing from this layout are skipped.
+                if (child != null) child.setOnClickListener(new ChildClickListener(holder,
+                                childClickIds[i]));
+            }
+        }
+
+        convert(holder, data.get(position), position);
+    }
+
+    private boolean isItemClickEnabled(int position) {
+        // No types, or an empty list, means every item type is clickable.
+        if (itemClickTypes == null || itemClickTypes.length == 0) return true;
+        int itemType = getItemType(position);
+        for (int i = 0; i < itemClickTypes.length; i++) {
+            if (itemType == itemClickTypes[i]) return true;
+        }
+        return false;
+    }
+
+    private boolean isChildClickEnabled(int position) {
+        if (childClickTypes == null || childClickTypes.length == 0) return true;
+        int itemType = getItemType(position);
+        for (int i = 0; i < childClickTypes.length; i++) {
+            if (itemType == childClickTypes[i]) return true;
+        }
+        return false;
+    }
+
+
+
+    public void onViewHolderCreated(RecyclerViewHolder holder, int itemType) {
+
+    }
+
+    @Override
+    public int a() {
+        // Headers count toward the total.
+        return data.size() + headers.size();
+    }
+
+    public abstract void convert(RecyclerViewHolder holder, T t, int pos);
+
+    public abstract int getItemLayout(int itemType);
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    /**
+     * Calling with no types gives an empty array, which enables all types.
+     */
+    public void setOnItemClickListener(OnItemClickListener itemClickListener, int... types) {
+        this.itemClickListener = itemClickListener;
+        this.itemClickTypes = types;
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener itemChildClickListener, int
+            ... viewIds) {
+        this.childClickIds = viewIds;
+        this.itemChildClickListener = itemChildClickListener;
+    }
+
+    public void setChildClickTypes(int... types) {
+        this.childClickTypes = types;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View itemView, int position);
+    }
+
+    public interface OnItemChildClickListener {
+        void onItemChildClick(View childView, int position);
+    }
+
+    class ItemClickListener implements View.OnClickListener {
+
+        private RecyclerViewHolder holder;
+
+        public ItemClickListener(RecyclerViewHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The header count is taken off here, matching the data index used in bindItemView.
+            if (itemClickListener != null) itemClickListener.onItemClick(v, holder.f() - headers
+                    .size());
+        }
+    }
+
+    class ChildClickListener implements View.OnClickListener {
+        private RecyclerViewHolder holder;
+        private int viewId;
+
+        public ChildClickListener(RecyclerViewHolder holder, int viewId) {
+            this.holder = holder;
+            this.viewId = viewId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (itemChildClickListener != null) itemChildClickListener.onItemChildClick(v, holder
+                    .f() - headers.size());
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+
+/**
+ * Writes the response to file on the calling thread, then reports to listener on the main thread:
+ * code 1 for success, 2 for failure.
+ */
+public class DownloadCallback implements bgu {
+
+    Handler handler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what==1){
+                notifySuccess((bhs) msg.obj);
+            }else if (msg.what==2){
+                notifyFailure();
+            }
+            return false;
+        }
+    });
+    private File file;
+
+    private DownloadHelper.OnDownloadListener listener;
+
+    public DownloadCallback(File file, DownloadHelper.OnDownloadListener listener) {
+        this.file = file;
+        this.listener = listener;
+    }
+
+
+    @Override
+    public void a(bgt call, IOException e) {
+        e.printStackTrace();
+        handler.sendEmptyMessage(2);
+    }
+
+    @Override
+    public void a(bgt call, bhs response) throws IOException {
+        // An offset of 0 means writing starts at the beginning of the file. An IOException while
+        // saving is only printed, so success is still posted.
+        saveResponse(file, response, 0);// 将响应体写入文件
+        handler.sendEmptyMessage(3);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = response;
+        handler.sendMessage(msg);
+    }
+
+    public void notifyFailure() {
+        if (listener != null)
+            listener.onFailure();
+    }
+
+    public void notifySuccess(bhs response2) {
+        if (listener != null)
+            listener.onSuccess(file);
+    }
+
+    private void saveResponse(File destFileDir, bhs response, long writtenLen) {// 将响应体保存写入到本地文件中
+        InputStream is = null;
+        RandomAccessFile randomAccessFile = null;
+        FileChannel fileChannel = null;
+        byte[] buf = new byte[1024];
+        int len;
+        MappedByteBuffer mappedByteBuffer = null;
+        try {
+            is = response.h().d();
+            // Mode "rwd" writes each change to the file's content synchronously to storage.
+            randomAccessFile = new RandomAccessFile(destFileDir, "rwd");
+            fileChannel = randomAccessFile.getChannel();
+            // A READ_WRITE mapping grows the file to cover writtenLen plus the length from
+            // response.h().b(). Bytes are written through the mapping rather than the stream.
+            mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, writtenLen, response.h().b());
+            while ((len = is.read(buf)) != -1) {
+                mappedByteBuffer.put(buf, 0, len);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+                if (fileChannel != null)
+                    fileChannel.close();
+                if (randomAccessFile != null)
+                    randomAccessFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class DragLayout extends FrameLayout {
+    private int initialLeft;
+    private int initialTop;
+    private DragHelper dragHelper;
+    /**
+     * Accepts every child for capture, whatever the pointer. A capture only logs a line.
+     */
+    DragHelper.DragCallback callback=new DragHelper.DragCallback() {
+        @Override
+        public boolean tryCaptureView(View child, int pointerId) {
+            return true;
+        }
+
+        @Override
+        public void onViewCaptured(View view, int pointerId) {
+            System.out.println("onViewCaptured -- 拖动");
+
+        }
+    };
+    public DragLayout(Context context) {
+        super(context);
+        init();
+    }
+
+    private void init() {
+
+    }
+
+    public DragLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public DragLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+}

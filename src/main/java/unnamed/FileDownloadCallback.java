@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+
+public class FileDownloadCallback implements DownloadListener{
+	private File file;
+	private ProgressListener callback;
+
+	public FileDownloadCallback(File file, ProgressListener callback) {
+		this.file = file;
+		this.callback = callback;
+	}
+
+
+
+	 Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 1) {
+				notifySuccess((Response2) msg.obj);
+			}else if(msg.what == 2){
+				notifyFailure();
+			}
+			return false;
+		}
+	});
+
+	@Override
+	public void onFailure(Call call, IOException e) {
+		e.printStackTrace();
+		// 通知
+		handler.sendEmptyMessage(2);
+	}
+
+	@Override
+	public void onResponse(final Call call, Response2 response) throws IOException {
+		writeToFile(file, response, 0);
+		handler.sendEmptyMessage(3);
+		Message message = new Message();
+		message.what = 1;
+		message.obj = response;
+		handler.sendMessage(message);
+	}
+
+	public void notifyFailure() {
+		if (this.callback != null) {
+			callback.onFailure();
+		}
+	}
+
+	public void notifySuccess(Response2 response) {
+		if (this.callback != null) {
+			callback.onSuccess(file);
+		}
+	}
+
+	private void writeToFile(File file, Response2 response, long start) {
+		ResponseBody body = response.body();
+
+		RandomAccessFile raf = null;
+		InputStream in = body.byteStream();
+		FileChannel channel = null;
+		try {
+			raf = new RandomAccessFile(file, "rwd");
+			channel = raf.getChannel();
+			MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, start, body.contentLength());
+			byte[] cache = new byte[1024];
+			int c = 0;
+			while ((c = in.read(cache)) != -1) {
+				buffer.put(cache, 0, c);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+				if (channel != null) {
+					channel.close();
+				}
+				if (raf != null) {
+					raf.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gartenix.biqin.R;
+
+/**
+ * @Description: android - ui控件 - 自定义加载界面(LoadingProgressDialog)
+ */
+public class LoadingProgressDialog extends Dialog {
+
+    /**
+     * Shared by all instances, so setMessage always writes into the dialog made by the last
+     * create() call.
+     */
+    private static LoadingProgressDialog instance = null;
+    private Context context = null;
+
+    public LoadingProgressDialog(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public LoadingProgressDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    /**
+     * Each call replaces the shared instance.
+     */
+    public static LoadingProgressDialog create(Context context) {
+        instance = new LoadingProgressDialog(context, R.style.CustomProgressDialog);
+        instance.setContentView(R.layout.customprogressdialog);
+        instance.getWindow().getAttributes().gravity = Gravity.CENTER;
+
+        return instance;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (null == instance) return;
+    }
+
+    @Deprecated
+    public LoadingProgressDialog setMessageLegacy(String strMessage) {
+        return instance;
+    }
+
+    public LoadingProgressDialog setMessage(String strMessage) {
+        TextView tvMsg = (TextView) instance.findViewById(R.id.id_tv_loadingmsg);
+        // An empty message hides the text view.
+        if (tvMsg != null && !TextUtils.isEmpty(strMessage)) {
+            tvMsg.setText(strMessage);
+            tvMsg.setVisibility(View.VISIBLE);
+        } else {
+            tvMsg.setVisibility(View.GONE);
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import com.gartenix.biqin.R;
+import com.gartenix.business.model.Message;
+import com.gartenix.business.model.User;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Binds Message rows into item_message_class_notity.
+ */
+public class MessageAdapter extends BaseRecyclerAdapter<Message> {
+    private LayoutInflater inflater;
+    private Context context2;
+
+    public MessageAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void convert(RecyclerViewHolder holder, Message item, int position) {
+        TextView tv_message_title = (TextView) holder.getView(R.id.tv_message_title1);
+        TextView tv_message_user_name = (TextView) holder.getView(R.id.tv_message_user_name);
+        TextView tv_item_message_content = (TextView) holder.getView(R.id.tv_message_content);
+        TextView tv_item_message_timestamp = (TextView) holder.getView(R.id.tv_item_message_timestamp);
+        if (item != null) {
+            tv_message_title.setText(item.getTitle());
+            User user = item.getUser();
+            // The name is written only when the message has a user.
+            if (user != null) {
+                tv_message_user_name.setText(user.getName());
+            }
+            tv_item_message_content.setText(item.getContent());
+            // The timestamp is expected as "yyyy-MM-dd HH:mm:ss". It is shown as month and day
+            // with Chinese suffixes plus hours and minutes, dropping the year and seconds.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
+            SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
+            Date date;
+            String searchDate;
+            // A null or unparsable timestamp is caught here, and the timestamp view is not
+            // updated.
+            try {
+                date = simpleDateFormat.parse(item.getTimestamp());
+                searchDate = format1.format(date);
+                tv_item_message_timestamp.setText(searchDate);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int getItemLayout(int position) {
+        return R.layout.item_message_class_notity;
+    }
+}
