@@ -6,7 +6,7 @@ import com.gartenix.openapi.net.AIIRequest;
 public class ApiConfig {
 
     public static final boolean DEBUG = false;
-    public static final String SUPER_BASE_URL = "https://super.attendance.example";// 正式网站
+    public static final String SUPER_BASE_URL = System.getProperty("biqin.superBaseUrl", "https://super.attendance.example");// 正式网站
     public static final String TEST_BASE_URL = "http://test.attendance.example";// 测试网站
 
     /**

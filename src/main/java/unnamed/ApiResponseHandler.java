@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * signature, so target need not implement ApiCallback. Any callback the target lacks is skipped.
  * All callbacks run on the main thread through handler.
  */
-public class ApiResponseHandler implements bgu {
+public class ApiResponseHandler implements okhttp3.Callback {
     private Context context;
     private CacheStore cacheStore;
     private Object target;
@@ -173,7 +173,7 @@ public class ApiResponseHandler implements bgu {
 
 
     @Override
-    public void a(bgt call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         e.printStackTrace();
         AIIRequest.requestSparse.remove(requestKey);
         handler.sendEmptyMessage(2);
@@ -181,8 +181,8 @@ public class ApiResponseHandler implements bgu {
 
 
     @Override
-    public void a(bgt call, final bhs response) throws IOException {
-        String data = response.h().g();
+    public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
+        String data = response.body().string();
         Logger2.debug(data);
         // Text before the first "{" is dropped so the parser sees an object. For example,
         // "ok{\"a\":1}" becomes "{\"a\":1}". Text with no "{" is kept unchanged.
@@ -196,7 +196,7 @@ public class ApiResponseHandler implements bgu {
         AIIRequest.requestSparse.remove(requestKey);
         // Only status 200 counts as success. Any other code takes the failure path, including the
         // cache fallback.
-        if (response.c() == 200) {
+        if (response.code() == 200) {
             // String targets receive the text unparsed.
             if (dataClass == String.class) {
                 Message msg = new Message();
@@ -440,7 +440,7 @@ public class ApiResponseHandler implements bgu {
                     // A Session response sets the session in memory, and persists it only when
                     // requestId is not -1.
                     if (response2.getNamespace().equals("Session")) {
-                        FileUtil.session = response2.getSession();
+                        FileUtil.sessionId = response2.getSession();
                         if (context != null && requestId != -1) {
                             DensityUtil.putString(context, "sessonId", response2.getSession());
                         }

@@ -84,29 +84,29 @@ public class AttendanceDayFragment extends BaseFragment {
         userType = AppConstants.currentUser.getType();
         switch (type) {
             case 1:
-                if (WeekFormatter.isSchoolAdmin(userType)) {
+                if (WeekFormatter.matchesGroupA(userType)) {
                     labelView.setText("全校日视图");
-                } else if (WeekFormatter.isInstructor(userType)) {
+                } else if (WeekFormatter.matchesGroupC(userType)) {
                     labelView.setText("带班日视图");
-                } else if (WeekFormatter.isTeacher(userType)) {
+                } else if (WeekFormatter.matchesGroupB(userType)) {
                     labelView.setText("授课日视图");
                 }
                 break;
             case 2:
-                if (WeekFormatter.isSchoolAdmin(userType)) {
+                if (WeekFormatter.matchesGroupA(userType)) {
                     labelView.setText("全校周视图");
-                } else if (WeekFormatter.isInstructor(userType)) {
+                } else if (WeekFormatter.matchesGroupC(userType)) {
                     labelView.setText("带班周视图");
-                } else if (WeekFormatter.isTeacher(userType)) {
+                } else if (WeekFormatter.matchesGroupB(userType)) {
                     labelView.setText("授课周视图");
                 }
                 break;
             case 3:
-                if (WeekFormatter.isSchoolAdmin(userType)) {
+                if (WeekFormatter.matchesGroupA(userType)) {
                     labelView.setText("全校月视图");
-                } else if (WeekFormatter.isInstructor(userType)) {
+                } else if (WeekFormatter.matchesGroupC(userType)) {
                     labelView.setText("带班月视图");
-                } else if (WeekFormatter.isTeacher(userType)) {
+                } else if (WeekFormatter.matchesGroupB(userType)) {
                     labelView.setText("授课月视图");
                 }
                 break;
@@ -131,7 +131,7 @@ public class AttendanceDayFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View contentView, int position) {
-                if (WeekFormatter.isInstructor(userType)) {
+                if (WeekFormatter.matchesGroupC(userType)) {
                     openDayDetail(position);
                 } else {
                     openStudentDetail(position);
@@ -160,7 +160,7 @@ public class AttendanceDayFragment extends BaseFragment {
         loadChart();
         // Instructors always get squads. Other roles get subjects in the day view and squads in
         // the week and month views.
-        if (WeekFormatter.isInstructor(userType)) {
+        if (WeekFormatter.matchesGroupC(userType)) {
             loadSquads();
         } else {
             if (type == 1) {
@@ -305,7 +305,7 @@ public class AttendanceDayFragment extends BaseFragment {
         if (AppConstants.currentUser != null) {
             // Instructors filter by instructorId and all other roles by teacherId. Without a
             // current user, no id is sent.
-            if (WeekFormatter.isInstructor(userType)) {
+            if (WeekFormatter.matchesGroupC(userType)) {
                 where.setInstructorId(AppConstants.currentUser.getId());
             } else {
                 where.setTeacherId(AppConstants.currentUser.getId());

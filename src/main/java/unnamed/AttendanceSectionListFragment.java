@@ -97,9 +97,9 @@ public class AttendanceSectionListFragment extends BaseListFragment {
         listRequestQuery.setNamespace("SectionAttendanceList");
         int type = AppConstants.currentUser.getType();
         // The action follows the role: admin THREE, instructor TWO, any other role ONE.
-        if (WeekFormatter.isSchoolAdmin(type)) {
+        if (WeekFormatter.matchesGroupA(type)) {
             listRequestQuery.setAction(QueryAction.THREE);
-        } else if (WeekFormatter.isInstructor(type)) {
+        } else if (WeekFormatter.matchesGroupC(type)) {
             listRequestQuery.setAction(QueryAction.TWO);
         } else {
             listRequestQuery.setAction(QueryAction.ONE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.gartenix.biqin.R;
 import com.gartenix.business.model.Ad;
 
@@ -21,7 +23,7 @@ import java.util.List;
  * Pager adapter for the banner: one page per Ad, showing its image and opening its link on tap.
  * Views are cached by position and reused.
  */
-public class BannerPagerAdapter extends ol {
+public class BannerPagerAdapter extends PagerAdapter {
 
 
     public static final String KEY_NAME = "name";
@@ -59,18 +61,18 @@ public class BannerPagerAdapter extends ol {
      * Only detaches the view; viewCache still holds it, so the page reuses it when it comes back.
      */
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
 
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return ads.size();
     }
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         // A cached view keeps its holder in its tag. Cached views are never evicted, so memory
         // grows with the page count.
         currentItem = viewCache.get(position);
@@ -94,8 +96,8 @@ public class BannerPagerAdapter extends ol {
             if(!img.startsWith("http")){
                 img = ApiConfig.uploadUrl + "" + img;
             }
-            agy.c(this.context).a(img)
-                    .d(R.drawable.img_banner).j(R.drawable.img_banner).a(holder.getImageView());
+            Glide.with(this.context).load(img)
+                    .placeholder(R.drawable.img_banner).error(R.drawable.img_banner).into(holder.getImageView());
         } else
             holder.getImageView().setImageResource(R.drawable.img_banner);
         final String urlF = url;
@@ -128,22 +130,22 @@ public class BannerPagerAdapter extends ol {
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         // Each page object is its own view, so identity is the match.
         return arg0 == arg1;
     }
 
     @Override
-    public void a(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(View arg0) {
+    public void startUpdate(View arg0) {
     }
 
     class BannerHolder {

@@ -12,7 +12,7 @@ import java.util.List;
  * Header views take the first adapter positions, and data follows. With 2 headers, adapter
  * position 5 is data index 3.
  */
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected OnItemClickListener itemClickListener;
 
@@ -25,8 +25,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
     private int[] childClickTypes;
 
     /**
-     * Set by b(int) on each call. createViewHolder relies on it to pick which header view to use
-     * for type -1.
+     * Set by getItemViewType(int) on each call. createItemViewHolder relies on it to pick which
+     * header view to use for type -1.
      */
     private int headerPosition = - 1;
 
@@ -37,13 +37,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
     protected Context context;
 
     @Override
-    public void a(RecyclerView.v holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         bindItemView((RecyclerViewHolder) holder, pos);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int itemType) {
-        return createViewHolder(parent, itemType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
+        return createItemViewHolder(parent, itemType);
     }
 
     public BaseRecyclerAdapter(Context context) {
@@ -68,7 +68,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
             throw new NullPointerException("the header view can not be null");
         this.headers.add(header);
         if (refresh)
-            d(this.headers.size() - 1);
+            notifyItemInserted(this.headers.size() - 1);
     }
 
     public void removeHeaderView(int index) {
@@ -79,7 +79,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
         // The index must be within the header list, or ArrayList.remove throws.
         this.headers.remove(index);
         if (refresh) {
-            e(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
         return headers.size();
     }
 
-    public RecyclerViewHolder createViewHolder(ViewGroup parent, int itemType) {
+    public RecyclerViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
         View itemView;
         // Type -1 is reserved for headers. A subclass item type of -1 would be treated as a
         // header.
@@ -109,7 +109,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         headerPosition = position;
         int headerCount = headers.size();
         // Positions below the header count are headers. Others go to getItemType with the header
@@ -119,7 +119,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
 
     public void setData(List<T> data) {
         this.data = data;
-        f();
+        notifyDataSetChanged();
     }
 
     public T getItem(int position) {
@@ -139,7 +139,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
 
         // The click listener checks itemClickListener only on click, so setting the listener after
         // binding still works.
-        if (isItemClickEnabled(position)) holder.a.setOnClickListener(new ItemClickListener
+        if (isItemClickEnabled(position)) holder.itemView.setOnClickListener(new ItemClickListener
                         (holder));
 
         // Child click handlers are attached only when ids were given and the item type passes
@@ -182,12 +182,25 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Headers count toward the total.
         return data.size() + headers.size();
     }
 
-    public abstract void convert(RecyclerViewHolder holder, T t, int pos);
+    /**
+     * Binds one item. Subclasses override this, or one of the forms it reaches: bindView, and
+     * through that bindItem.
+     */
+    public void convert(RecyclerViewHolder holder, T t, int pos) {
+        bindView(holder, t, pos);
+    }
+
+    public void bindView(RecyclerViewHolder holder, T t, int pos) {
+        bindItem(holder, t, pos);
+    }
+
+    public void bindItem(RecyclerViewHolder holder, T t, int pos) {
+    }
 
     public abstract int getItemLayout(int itemType);
 
@@ -232,7 +245,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
         @Override
         public void onClick(View v) {
             // The header count is taken off here, matching the data index used in bindItemView.
-            if (itemClickListener != null) itemClickListener.onItemClick(v, holder.f() - headers
+            if (itemClickListener != null) itemClickListener.onItemClick(v, holder.getAdapterPosition() - headers
                     .size());
         }
     }
@@ -249,7 +262,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a {
         @Override
         public void onClick(View v) {
             if (itemChildClickListener != null) itemChildClickListener.onItemChildClick(v, holder
-                    .f() - headers.size());
+                    .getAdapterPosition() - headers.size());
         }
     }
 }

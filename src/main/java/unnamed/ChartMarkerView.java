@@ -4,14 +4,16 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.gartenix.biqin.R;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.text.DecimalFormat;
 
 /**
  * Custom implementation of the MarkerView.
  */
-public class ChartMarkerView extends ara {
+public class ChartMarkerView extends MarkerView {
     private TextView contentView;
     protected DecimalFormat formatter;
 
@@ -25,8 +27,8 @@ public class ChartMarkerView extends ara {
 
     // shows the entry's value as a percentage
     @Override
-    public void a(Entry e, aso highlight) {
-        contentView.setText(formatter.format(e.c()) + "%");
+    public void refreshContent(Entry e, Highlight highlight) {
+        contentView.setText(formatter.format(e.getVal()) + "%");
     }
 
     /**
@@ -34,12 +36,12 @@ public class ChartMarkerView extends ara {
      * above the entry.
      */
     @Override
-    public int a(float xpos) {
+    public int getXOffset(float xpos) {
         return -(getWidth() / 2);
     }
 
     @Override
-    public int b(float ypos) {
+    public int getYOffset(float ypos) {
         return -getHeight();
     }
 }

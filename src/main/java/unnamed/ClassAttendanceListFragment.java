@@ -165,7 +165,7 @@ public class ClassAttendanceListFragment extends BaseFragment implements XRecycl
                 @Override
                 public void run() {
                     ToastUtils2.show(getActivity(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {
@@ -193,7 +193,7 @@ public class ClassAttendanceListFragment extends BaseFragment implements XRecycl
             where.setSearchKey(searchKey);
         }
         table.setWhere(where);
-        MApplication.requestClient.send(request, this, 1);
+        MApplication.apiRequest.send(request, this, 1);
     }
 
     private void handleResponse(ClassAttendanceListResponse response) {
@@ -236,8 +236,8 @@ public class ClassAttendanceListFragment extends BaseFragment implements XRecycl
     }
 
     public void onFinish(int id) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         progressDialogDismiss();
     }
 

@@ -78,7 +78,9 @@ public class ClassListFragment extends BaseFragment {
                     break;
                 }
             }
-            ((ApproveActivity) getActivity()).visibleRightBadge(isShowRight);
+            // Only the approval screen has the badge; the fragment is also shown elsewhere.
+            if (getActivity() instanceof ApproveActivity)
+                ((ApproveActivity) getActivity()).visibleRightBadge(isShowRight);
             if (response.getQuery().getTotal()==0){
                 emptyLayout.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class CodeOfPointsFragment extends BaseFragment {
      * NumberFormatException to the caller.
      */
     public void getAndPostCode() {
-    ScoreEditActivity edit = (ScoreEditActivity) getActivity();
+    EditCallback edit = (EditCallback) getActivity();
         edit.OnPostCode(
                 Float.valueOf(tv_late_penalty.getText().toString().trim()),
                 Float.valueOf(tv_leave_early_penalty.getText().toString().trim()),

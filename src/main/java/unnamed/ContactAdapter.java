@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.bean.Contact;
 
@@ -70,8 +71,8 @@ public class ContactAdapter extends BaseAdapter {
 		holder.checkView.setImageResource(c.checked?R.drawable.common_btn_choose_selected:R.drawable.common_btn_choose_normal);
 
 		// The image path is always appended to ApiConfig.uploadUrl, with no check for a full URL.
-		agy.c(context).a(ApiConfig.uploadUrl + contact.getImagePath())
-				.d(R.drawable.my_img_user).a(holder.iconView);
+		Glide.with(context).load(ApiConfig.uploadUrl + contact.getImagePath())
+				.placeholder(R.drawable.my_img_user).into(holder.iconView);
 		return convertView;
 	}
 

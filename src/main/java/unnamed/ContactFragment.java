@@ -28,6 +28,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * 联系人
@@ -178,8 +179,8 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
             @Override
             public void onFinish(int tag) {
                 super.onFinish(tag);
-                recyclerView.I();
-                recyclerView.F();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 progressDialogDismiss();
             }
         }, 1);
@@ -293,7 +294,7 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
                     User contact = (User) item;
                     // The image path is appended to uploadUrl, and the placeholder shows until the
                     // image loads.
-                    ImageLoader.with(context).load(ApiConfig.uploadUrl + contact.getImagePath())
+                    Glide.with(context).load(ApiConfig.uploadUrl + contact.getImagePath())
                             .placeholder(R.drawable.my_img_user).centerCrop().into(icon);
                     break;
                 case 2:

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.gartenix.biqin.R;
 import com.gartenix.business.model.Item;
 import com.gartenix.business.model.User;
@@ -38,8 +39,8 @@ public class ContactSearchAdapter extends BaseRecyclerAdapter<BaseModel> {
             if (!TextUtils.isEmpty(user.getStudentId())) {
                 id = "学号：" + user.getStudentId();
             }
-            agy.c(context).a(ApiConfig.uploadUrl + user.getImagePath())
-                    .d(R.drawable.my_img_user).d().a(ivItemContactIcon);
+            Glide.with(context).load(ApiConfig.uploadUrl + user.getImagePath())
+                    .placeholder(R.drawable.my_img_user).centerCrop().into(ivItemContactIcon);
         } else if (t instanceof com.gartenix.business.model.Class) {
             ivItemContactIcon.setImageResource(R.drawable.contacts_icon_class);
         } else if (t instanceof Item) {
@@ -52,15 +53,15 @@ public class ContactSearchAdapter extends BaseRecyclerAdapter<BaseModel> {
                     if (!TextUtils.isEmpty(item.getNumber())) {
                         id = "学号：" + item.getNumber();
                     }
-                    agy.c(context).a(ApiConfig.uploadUrl + item.getImagePath())
-                            .d(R.drawable.my_img_user).d().a(ivItemContactIcon);
+                    Glide.with(context).load(ApiConfig.uploadUrl + item.getImagePath())
+                            .placeholder(R.drawable.my_img_user).centerCrop().into(ivItemContactIcon);
                     break;
                 case 2:
                     if (!TextUtils.isEmpty(item.getNumber())) {
                         id = "工号：" + item.getNumber();
                     }
-                    agy.c(context).a(ApiConfig.uploadUrl + item.getImagePath())
-                            .d(R.drawable.my_img_user).d().a(ivItemContactIcon);
+                    Glide.with(context).load(ApiConfig.uploadUrl + item.getImagePath())
+                            .placeholder(R.drawable.my_img_user).centerCrop().into(ivItemContactIcon);
                     break;
                 case 3:
                     ivItemContactIcon.setImageResource(R.drawable.contacts_icon_class);

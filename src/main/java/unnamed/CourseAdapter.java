@@ -19,7 +19,7 @@ import java.util.List;
  * Course list whose rows slide to reveal a delete button. At most one row's menu is kept open at a
  * time.
  */
-public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.SlidingButtonListener {
+public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SlidingButtonView.SlidingButtonListener {
 
     private Context context;
     private List<Curriculum> curriculums = new ArrayList<>();
@@ -32,7 +32,7 @@ public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.S
     private Boolean slidingEnabled = true;
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int itemType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
         return createHolder(parent, itemType);
     }
 
@@ -47,13 +47,13 @@ public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.S
     }
 
     public void setCurriculums(List<Curriculum> curriculums) {
-        // Null becomes an empty list, so a() never sees null.
+        // Null becomes an empty list, so getItemCount() never sees null.
         this.curriculums = curriculums == null ? new ArrayList<Curriculum>() : curriculums;
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return curriculums.size();
     }
 
@@ -63,7 +63,7 @@ public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.S
     }
 
     @Override
-    public void a(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final CourseHolder holder2 = (CourseHolder) holder;
 
         // The content view is forced to the screen width on every bind.
@@ -78,7 +78,7 @@ public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.S
                 } else {
                     // Position comes from the holder at click time, not from the position bound
                     // here.
-                    int clickPosition = holder2.e();
+                    int clickPosition = holder2.getLayoutPosition();
                     listener.onItemClick(v, clickPosition);
                 }
 
@@ -88,7 +88,7 @@ public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.S
         holder2.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int clickPosition = holder2.e();
+                int clickPosition = holder2.getLayoutPosition();
                 listener.onDeleteBtnCilck(v, clickPosition);
             }
         });
@@ -116,7 +116,7 @@ public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.S
     public void removeItem(int position) {
         // The position must be within the list, or ArrayList.remove throws.
         curriculums.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CourseAdapter extends RecyclerView.a implements SlidingButtonView.S
         void onItemClick(View view, int position);
     }
 
-    class CourseHolder extends RecyclerView.v {
+    class CourseHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView, weekView, loopView, classroomView, teacherView, classIndexView;
         public TextView deleteView;

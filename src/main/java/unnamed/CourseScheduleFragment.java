@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,7 +122,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
             }
         }
         LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
-        linearLayout.b(LinearLayoutManager.HORIZONTAL);
+        linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         weekRecycler.setLayoutManager(linearLayout);
         List<Integer> data = new ArrayList<>();
         if (AppConstants.settingResponse != null) {
@@ -148,16 +149,16 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
                     titleText.setTextColor(getResources().getColor(R.color.green_main_text));
                     weekLayout.setVisibility(View.VISIBLE);
                 }
-                weekAdapter.f();
+                weekAdapter.notifyDataSetChanged();
                 loadSchedule(1);
             }
         });
     }
 
     private void addFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.a(R.id.fragment_container, fragment, tag);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, fragment, tag);
+        transaction.commit();
     }
 
     private void updateWeekTitle() {
@@ -187,7 +188,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
                 if (currentWeek != todayWeek) {
                     currentWeek = todayWeek;
                     weekLayout.setVisibility(View.GONE);
-                    weekAdapter.f();
+                    weekAdapter.notifyDataSetChanged();
                     titleText.setTextColor(Color.BLACK);
                     titleLayout.setVisibility(View.GONE);
                     updateWeekTitle();

@@ -183,8 +183,8 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
 
     public void onLoadFinish() {
         progressDialogDismiss();
-        recyclerList.I();
-        recyclerList.F();
+        recyclerList.refreshComplete();
+        recyclerList.loadMoreComplete();
     }
 
     /**
@@ -295,7 +295,7 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
                 @Override
                 public void run() {
                     ToastUtils2.show(context, "没有更多数据");
-                    recyclerList.F();
+                    recyclerList.loadMoreComplete();
                 }
             });
         } else {

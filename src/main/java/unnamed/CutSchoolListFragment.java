@@ -139,8 +139,8 @@ public class CutSchoolListFragment extends BaseFragment implements XRecyclerView
      * Ends both recycler loading states and closes the dialog after each request.
      */
     public void onFinish(int requestCode) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         progressDialogDismiss();
     }
 
@@ -159,7 +159,7 @@ public class CutSchoolListFragment extends BaseFragment implements XRecyclerView
                 @Override
                 public void run() {
                     ToastUtils2.show(getActivity(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
             return;

@@ -46,10 +46,10 @@ public class DateSelectDialog extends CommonDialog {
         super.bindViews(view);
         datePicker = (WheelDatePicker) view.findViewById(R.id.wheel_date);
         datePicker.setMode(0x202);
-        // A date stored by setDate before show is applied here, but only when year and month are
-        // both positive.
+        // The pair stored by setDate before show is applied here as the picker's year range (its
+        // one caller passes a start and an end year), but only when both are positive.
         if (year > 0 && month > 0) {
-            datePicker.b(year, month);
+            datePicker.setYearFrame(year, month);
         }
     }
 
@@ -57,7 +57,7 @@ public class DateSelectDialog extends CommonDialog {
         this.year = year;
         this.month = month;
         if (datePicker != null) {
-            datePicker.b(year, month);
+            datePicker.setYearFrame(year, month);
         }
     }
 

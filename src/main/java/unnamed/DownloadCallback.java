@@ -11,17 +11,21 @@ import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Writes the response to file on the calling thread, then reports to listener on the main thread:
  * code 1 for success, 2 for failure.
  */
-public class DownloadCallback implements bgu {
+public class DownloadCallback implements Callback {
 
     Handler handler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what==1){
-                notifySuccess((bhs) msg.obj);
+                notifySuccess((Response) msg.obj);
             }else if (msg.what==2){
                 notifyFailure();
             }
@@ -30,22 +34,22 @@ public class DownloadCallback implements bgu {
     });
     private File file;
 
-    private DownloadHelper.OnDownloadListener listener;
+    private ProgressResponseBody.ProgressListener listener;
 
-    public DownloadCallback(File file, DownloadHelper.OnDownloadListener listener) {
+    public DownloadCallback(File file, ProgressResponseBody.ProgressListener listener) {
         this.file = file;
         this.listener = listener;
     }
 
 
     @Override
-    public void a(bgt call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public void a(bgt call, bhs response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // An offset of 0 means writing starts at the beginning of the file. An IOException while
         // saving is only printed, so success is still posted.
         saveResponse(file, response, 0);// 将响应体写入文件
@@ -61,12 +65,12 @@ public class DownloadCallback implements bgu {
             listener.onFailure();
     }
 
-    public void notifySuccess(bhs response2) {
+    public void notifySuccess(Response response2) {
         if (listener != null)
             listener.onSuccess(file);
     }
 
-    private void saveResponse(File destFileDir, bhs response, long writtenLen) {// 将响应体保存写入到本地文件中
+    private void saveResponse(File destFileDir, Response response, long writtenLen) {// 将响应体保存写入到本地文件中
         InputStream is = null;
         RandomAccessFile randomAccessFile = null;
         FileChannel fileChannel = null;
@@ -74,13 +78,14 @@ public class DownloadCallback implements bgu {
         int len;
         MappedByteBuffer mappedByteBuffer = null;
         try {
-            is = response.h().d();
+            is = response.body().byteStream();
             // Mode "rwd" writes each change to the file's content synchronously to storage.
             randomAccessFile = new RandomAccessFile(destFileDir, "rwd");
             fileChannel = randomAccessFile.getChannel();
             // A READ_WRITE mapping grows the file to cover writtenLen plus the length from
-            // response.h().b(). Bytes are written through the mapping rather than the stream.
-            mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, writtenLen, response.h().b());
+            // response.body().contentLength(). Bytes are written through the mapping rather than
+            // the stream.
+            mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, writtenLen, response.body().contentLength());
             while ((len = is.read(buf)) != -1) {
                 mappedByteBuffer.put(buf, 0, len);
             }

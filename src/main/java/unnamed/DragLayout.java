@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -8,11 +9,11 @@ import android.widget.FrameLayout;
 public class DragLayout extends FrameLayout {
     private int initialLeft;
     private int initialTop;
-    private DragHelper dragHelper;
+    private ViewDragHelper dragHelper;
     /**
      * Accepts every child for capture, whatever the pointer. A capture only logs a line.
      */
-    DragHelper.DragCallback callback=new DragHelper.DragCallback() {
+    ViewDragHelper.Callback callback=new ViewDragHelper.Callback() {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
             return true;

@@ -160,7 +160,7 @@ public class FacultyListFragment extends BaseFragment implements XRecyclerView.L
                 @Override
                 public void run() {
                     ToastUtils2.show(getActivity(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {
@@ -172,7 +172,7 @@ public class FacultyListFragment extends BaseFragment implements XRecyclerView.L
     private void loadData(){
         ListRequestQuery2 query = new ListRequestQuery2();
         query.setAction(QueryAction.TWO);
-        // This list sends a bare query with namespace FacultyList through queryClient; timeType
+        // This list sends a bare query with namespace FacultyList through dataManager; timeType
         // goes on the query itself, not on a Where.
         query.setNamespace("FacultyList");
         //查询所有院系
@@ -192,7 +192,7 @@ public class FacultyListFragment extends BaseFragment implements XRecyclerView.L
             table.setWhere(where);
         }
 
-        MApplication.queryClient.send(query, new ResponseCallback<FacultyListResponseQuery>(getActivity(), progressDialog,true) {
+        MApplication.dataManager.send(query, new ResponseCallback<FacultyListResponseQuery>(getActivity(), progressDialog,true) {
             @Override
             public void onSuccess(FacultyListResponseQuery t, int id) {
                 super.onSuccess(t, id);
@@ -257,8 +257,8 @@ public class FacultyListFragment extends BaseFragment implements XRecyclerView.L
 
 
     public void onLoadFinish() {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
     }
 
     public void onNetError() {

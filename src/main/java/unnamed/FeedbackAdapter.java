@@ -12,6 +12,7 @@ import com.gartenix.business.model.Report;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.bumptech.glide.Glide;
 
 public class FeedbackAdapter extends BaseRecyclerAdapter<Report> {
 
@@ -37,7 +38,7 @@ public class FeedbackAdapter extends BaseRecyclerAdapter<Report> {
 
 		if (report != null) {
 			// The avatar URL is the upload base plus the report's relative image path.
-			ImageLoader.with(context)
+			Glide.with(context)
 					.load(ApiConfig.uploadUrl + report.getImagePath())
 					.placeholder(R.drawable.my_img_user)
 					.into(iv_img);

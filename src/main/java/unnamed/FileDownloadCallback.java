@@ -11,11 +11,16 @@ import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
-public class FileDownloadCallback implements DownloadListener{
-	private File file;
-	private ProgressListener callback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-	public FileDownloadCallback(File file, ProgressListener callback) {
+public class FileDownloadCallback implements Callback {
+	private File file;
+	private ProgressResponseBody.ProgressListener callback;
+
+	public FileDownloadCallback(File file, ProgressResponseBody.ProgressListener callback) {
 		this.file = file;
 		this.callback = callback;
 	}
@@ -26,7 +31,7 @@ public class FileDownloadCallback implements DownloadListener{
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1) {
-				notifySuccess((Response2) msg.obj);
+				notifySuccess((Response) msg.obj);
 			}else if(msg.what == 2){
 				notifyFailure();
 			}
@@ -42,7 +47,7 @@ public class FileDownloadCallback implements DownloadListener{
 	}
 
 	@Override
-	public void onResponse(final Call call, Response2 response) throws IOException {
+	public void onResponse(final Call call, Response response) throws IOException {
 		writeToFile(file, response, 0);
 		handler.sendEmptyMessage(3);
 		Message message = new Message();
@@ -57,13 +62,13 @@ public class FileDownloadCallback implements DownloadListener{
 		}
 	}
 
-	public void notifySuccess(Response2 response) {
+	public void notifySuccess(Response response) {
 		if (this.callback != null) {
 			callback.onSuccess(file);
 		}
 	}
 
-	private void writeToFile(File file, Response2 response, long start) {
+	private void writeToFile(File file, Response response, long start) {
 		ResponseBody body = response.body();
 
 		RandomAccessFile raf = null;

@@ -10,6 +10,7 @@ import com.gartenix.biqin.R;
 import com.gartenix.business.model.User;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class GradeDetailsAdapter extends BaseRecyclerAdapter<User> {
 
@@ -46,7 +47,7 @@ public class GradeDetailsAdapter extends BaseRecyclerAdapter<User> {
 			// With no image path the placeholder is set directly, instead of loading the bare
 			// upload base URL.
 			if (!TextUtils.isEmpty(user.getImagePath())) {
-				ImageLoader.with(context).load(ApiConfig.uploadUrl + user.getImagePath()).placeholder(R.drawable.my_img_user).into(ivUserDataAvatar);
+				Glide.with(context).load(ApiConfig.uploadUrl + user.getImagePath()).placeholder(R.drawable.my_img_user).into(ivUserDataAvatar);
 
 			} else {
 				ivUserDataAvatar.setImageResource(R.drawable.my_img_user);

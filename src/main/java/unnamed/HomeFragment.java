@@ -29,13 +29,13 @@ import com.gartenix.biqin.ui.student.LeaveApplyActivity;
 import com.gartenix.biqin.ui.student.LeaveDetailsActivity;
 import com.gartenix.biqin.ui.student.MainStudentActivity;
 import com.gartenix.biqin.ui.student.ManualSignInActivity;
-import com.gartenix.biqin.ui.student.MyAttendanceActivity;
 import com.gartenix.biqin.ui.student.PersonalReminderActivity;
 import com.gartenix.biqin.ui.student.PublishNotityActivity;
 import com.gartenix.biqin.ui.student.WarningActivity;
 import com.gartenix.biqin.ui.teacher.RealTimeDetailsActivity;
 import com.gartenix.biqin.ui.teacher.RealtimeListInstructorActivity;
 import com.gartenix.biqin.ui.teacher.RealtimeListLeaderActivity;
+import com.gartenix.biqin.ui.teacher.UserAttendanceDetailsActivity;
 import com.gartenix.biqin.widgets.AdvertisementLayout;
 import com.gartenix.business.model.Ad;
 import com.gartenix.business.model.ClassIndex;
@@ -545,7 +545,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         int type = AppConstants.currentUser.getType();
         switch (v.getId()) {
             case R.id.iv_home_header_my_curriculum://我的课表
-                switchToActivity(MyAttendanceActivity.class);
+                bundle.putSerializable("user", AppConstants.currentUser);
+                switchToActivity(UserAttendanceDetailsActivity.class, bundle);
                 break;
             case R.id.iv_home_header_leave://个人请假
                 switchToActivity(LeaveApplyActivity.class);

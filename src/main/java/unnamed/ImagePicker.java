@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a picker dialog, gets an image from the camera or the gallery, crops it if useCrop is set,
@@ -145,7 +146,7 @@ public class ImagePicker {
             url = ApiConfig.uploadUrl + file.getPath();
         }
         if (this.imageView != null) {
-            ImageLoader.with(activity).load(url).into(this.imageView);
+            Glide.with(activity).load(url).into(this.imageView);
         }
         if (this.callback != null) {
             this.callback.onUploaded(this.fileId, url);

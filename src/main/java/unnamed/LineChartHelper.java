@@ -5,8 +5,14 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 
 import com.gartenix.biqin.R;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
@@ -27,39 +33,39 @@ public class LineChartHelper {
         styleChart(context, mChart);
 
 
-        arp set1 = new arp(yVals, firstLabel);
+        LineDataSet set1 = new LineDataSet(yVals, firstLabel);
 
-        ArrayList<arp> dataSets = new ArrayList<arp>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
-        set1.l(Color.parseColor("#671C05"));
-        set1.c(false);
+        set1.setColor(Color.parseColor("#671C05"));
+        set1.setDrawValues(false);
 
-        set1.c(0);
+        set1.setHighLightColor(0);
 
-        set1.a(new PercentFormatter());
-        set1.c(10f);
-        set1.n(Color.parseColor("#999999"));
+        set1.setValueFormatter(new PercentFormatter());
+        set1.setValueTextSize(10f);
+        set1.setValueTextColor(Color.parseColor("#999999"));
 
-        set1.b(Color.parseColor("#6EC215"));
-        set1.d(Color.parseColor("#6EC215"));
+        set1.setCircleColor(Color.parseColor("#6EC215"));
+        set1.setCircleColorHole(Color.parseColor("#6EC215"));
 
 
         dataSets.add(set1); // add the datasets
 
         // create a data object with the datasets
-        aro data = new aro(xVals, dataSets);
+        LineData data = new LineData(xVals, dataSets);
 
         mChart.setData(data);
 
-        mChart.getLegend().e(false);
-        mChart.n();
+        mChart.getLegend().setEnabled(false);
+        mChart.fitScreen();
 
 
         mChart.setDescription("周数");
         mChart.setDescriptionColor(Color.parseColor("#999999"));
 
-        mChart.b(2000, aqb.b.Linear);
-        mChart.a(2000, aqb.b.Linear);
+        mChart.animateY(2000, Easing.EasingOption.Linear);
+        mChart.animateX(2000, Easing.EasingOption.Linear);
         mChart.invalidate();
         mChart.setBackgroundColor(16711680);
 
@@ -69,27 +75,27 @@ public class LineChartHelper {
         mChart.setDrawGridBackground(false);
         mChart.setEnabled(false);
 
-        arc leftAxis = mChart.getAxisLeft();
+        YAxis leftAxis = mChart.getAxisLeft();
 
-        leftAxis.a(true);
-        leftAxis.c(true);
-        leftAxis.a(1f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setAxisLineWidth(1f);
 
 
-        leftAxis.b(Color.rgb(204, 204, 204));//设置划线的颜色
-        leftAxis.i(true);
-        leftAxis.c(Color.parseColor("#999999"));//设置字体颜色
-        leftAxis.e(10f);
-        leftAxis.a(Color.rgb(204, 204, 204));
-        leftAxis.a(3f, 1f, 0f);   //虚线效果
+        leftAxis.setAxisLineColor(Color.rgb(204, 204, 204));//设置划线的颜色
+        leftAxis.setStartAtZero(true);
+        leftAxis.setTextColor(Color.parseColor("#999999"));//设置字体颜色
+        leftAxis.setTextSize(10f);
+        leftAxis.setGridColor(Color.rgb(204, 204, 204));
+        leftAxis.enableGridDashedLine(3f, 1f, 0f);   //虚线效果
 
-        arb xAxis = mChart.getXAxis();
-        xAxis.d(1);
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setSpaceBetweenLabels(1);
 
-        xAxis.c(Color.parseColor("#999999"));
+        xAxis.setTextColor(Color.parseColor("#999999"));
 
-        xAxis.a(0.5f); //小细线的宽度
-        xAxis.b(Color.rgb(204, 204, 204)); //小细线的颜色
+        xAxis.setAxisLineWidth(0.5f); //小细线的宽度
+        xAxis.setAxisLineColor(Color.rgb(204, 204, 204)); //小细线的颜色
 
         // 设置点击时展示的view
         ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
@@ -100,12 +106,12 @@ public class LineChartHelper {
         // Doubling only the x scale leaves half of the x range on screen, so the chart scrolls
         // horizontally.
         matrix.postScale(2/*放大倍数*/, 1);
-        mChart.getViewPortHandler().a(matrix, mChart, false);
+        mChart.getViewPortHandler().refresh(matrix, mChart, false);
         int cur = DateUtils.getCurrentWeek();
         // Only a current week in the upper half of the labels, and still inside them, triggers
         // mChart.a. With 20 labels this means weeks 11 to 19.
         if (cur < xVals.size() && cur > xVals.size() / 2)
-            mChart.a((float) cur);
+            mChart.moveViewToX((float) cur);
     }
 
     /**
@@ -115,31 +121,31 @@ public class LineChartHelper {
     public static void showDoubleLine(Context context, LineChart mChart, ArrayList<String> xVals, ArrayList<Entry> yVals1, ArrayList<Entry> yVals2) {
         styleChart(context, mChart);
 
-        arp set1 = new arp(yVals1, firstLabel);
-        set1.l(Color.RED);
+        LineDataSet set1 = new LineDataSet(yVals1, firstLabel);
+        set1.setColor(Color.RED);
 
-        set1.b(Color.RED);
-        set1.c(false);
+        set1.setCircleColor(Color.RED);
+        set1.setDrawValues(false);
 
         // 直线2
 
-        arp set2 = new arp(yVals2, secondLabel);
-        set2.a(10f, 10f, 0f);
-        set2.l(Color.parseColor("#66CDAA"));
+        LineDataSet set2 = new LineDataSet(yVals2, secondLabel);
+        set2.enableDashedLine(10f, 10f, 0f);
+        set2.setColor(Color.parseColor("#66CDAA"));
 
-        set2.b(Color.parseColor("#66CDAA"));
-        set2.c(false);
+        set2.setCircleColor(Color.parseColor("#66CDAA"));
+        set2.setDrawValues(false);
 
-        ArrayList<arp> dataSets = new ArrayList<arp>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
         dataSets.add(set1); // add the datasets
         dataSets.add(set2);
         // create a data object with the datasets
-        aro data = new aro(xVals, dataSets);
+        LineData data = new LineData(xVals, dataSets);
 
         mChart.setData(data);
-        mChart.b(2000, aqb.b.Linear);
-        mChart.a(2000, aqb.b.Linear);
+        mChart.animateY(2000, Easing.EasingOption.Linear);
+        mChart.animateX(2000, Easing.EasingOption.Linear);
         mChart.invalidate();
 
 
@@ -150,23 +156,23 @@ public class LineChartHelper {
         mChart.setTouchEnabled(true);
         mChart.setScaleEnabled(false);
 
-        mChart.getLegend().a(aqy.b.LINE);
+        mChart.getLegend().setForm(Legend.LegendForm.LINE);
 
-        arb xAxis = mChart.getXAxis();
-        xAxis.a(arb.a.BOTTOM);
-        xAxis.b(Color.parseColor("#66CDAA"));
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisLineColor(Color.parseColor("#66CDAA"));
 
-        xAxis.a(5f); //小细线的宽度
-        xAxis.a(false);
-        xAxis.e(true);
+        xAxis.setAxisLineWidth(5f); //小细线的宽度
+        xAxis.setDrawGridLines(false);
+        xAxis.setEnabled(true);
 
-        arc leftAxis = mChart.getAxisLeft();
-        leftAxis.b(Color.parseColor("#66CDAA"));
-        leftAxis.a(5f); //小细线的宽度
-        leftAxis.a(false);
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.setAxisLineColor(Color.parseColor("#66CDAA"));
+        leftAxis.setAxisLineWidth(5f); //小细线的宽度
+        leftAxis.setDrawGridLines(false);
 
         // 隐藏右侧的坐标刻度
-        mChart.getAxisRight().e(false);
+        mChart.getAxisRight().setEnabled(false);
         mChart.setDragEnabled(true);
 
     }

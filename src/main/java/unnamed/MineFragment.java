@@ -39,6 +39,7 @@ import com.gartenix.openapi.view.annatation.event.OnClick;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 @ContentView(R.layout.fragment_mine_new)
 public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -175,7 +176,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }else {
             // The stored path is relative and is appended to ApiConfig.uploadUrl. The default
             // drawable also covers a failed load.
-            ImageLoader.with(this).load(ApiConfig.uploadUrl + path).error(R.drawable.my_img_user).into(avatarView);
+            Glide.with(this).load(ApiConfig.uploadUrl + path).error(R.drawable.my_img_user).into(avatarView);
         }
         if (AppConstants.currentUser.getType() == 1) {
             rankText.setText("第" + AppConstants.currentUser.getClassRanking() + "名");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.gartenix.biqin.R;
 import com.gartenix.business.model.User;
+import com.bumptech.glide.Glide;
 
 public class OptionalCourseAdapter extends BaseRecyclerAdapter<User> {
 
@@ -33,7 +34,7 @@ public class OptionalCourseAdapter extends BaseRecyclerAdapter<User> {
             if (!TextUtils.isEmpty(url)) {
                 // The image path is appended to ApiConfig.uploadUrl. The placeholder shows while
                 // the image loads; an empty path shows the default avatar directly.
-                ImageLoader.with(context).load(ApiConfig.uploadUrl + url)
+                Glide.with(context).load(ApiConfig.uploadUrl + url)
                         .placeholder(R.drawable.my_img_user)
                         .into(ivAvatar);
             } else {

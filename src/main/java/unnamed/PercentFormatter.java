@@ -1,13 +1,17 @@
 package unnamed;
 
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
 /**
  * Custom formatter that formats the y-values of the chart to a "percentage" format.
  */
-public class PercentFormatter implements asi, ask {
+public class PercentFormatter implements ValueFormatter, YAxisValueFormatter {
 
     /**
      * The value label and the axis label share this pattern: grouping, no decimals. 12.5 becomes
@@ -24,12 +28,12 @@ public class PercentFormatter implements asi, ask {
     }
 
     @Override
-    public String a(float value, Entry entry, int dataSetIndex, aul viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return formatter.format(value) + "%";
     }
 
     @Override
-    public String a(float value, arc yAxis) {
+    public String getFormattedValue(float value, YAxis yAxis) {
         return formatter.format(value) + "%";
     }
 }

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.bumptech.glide.Glide;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class PhotoFragment extends BaseFragment {
 
@@ -27,15 +29,15 @@ public class PhotoFragment extends BaseFragment {
         ImageView    imageView         = new ImageView(getActivity());
         Bundle       arguments         = getArguments();
         String       path              = arguments.getString("path");
-        PhotoTapHelper attacher = new PhotoTapHelper(imageView);
-        attacher.setOnPhotoTapListener(new PhotoTapHelper.TapListener() {
+        PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+        attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 // Any tap on the photo closes the whole host activity.
                 getActivity().finish();
             }
         });
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(ApiConfig.uploadUrl + path)
                 .into(imageView);
         return imageView;

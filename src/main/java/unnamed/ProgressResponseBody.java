@@ -6,14 +6,22 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
 /**
- * Forwards a() and b() to delegate and reports the cumulative read count to listener on the main
- * thread.
+ * Forwards contentType() and contentLength() to delegate and reports the cumulative read count
+ * to listener on the main thread.
  */
-public class ProgressResponseBody extends bht {
-    private final bht delegate;
+public class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody delegate;
     private final ProgressListener listener;
-    private bkh cachedSource;// 包装完成的BufferedSource
+    private BufferedSource cachedSource;// 包装完成的BufferedSource
 
     public interface ProgressListener {
         void onBegin();
@@ -34,14 +42,14 @@ public class ProgressResponseBody extends bht {
      * onStart is posted rather than called, so it runs on the main thread after construction
      * returns.
      */
-    public ProgressResponseBody(bht delegate, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody delegate, ProgressListener listener) {
         this.delegate = delegate;
         this.listener = listener;
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onStart(b());
+                    listener.onStart(contentLength());
                 }
             });
 
@@ -50,31 +58,31 @@ public class ProgressResponseBody extends bht {
 
 
     @Override
-    public bhl a() {
-        return delegate.a();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long b() {
-        return delegate.b();
+    public long contentLength() {
+        return delegate.contentLength();
     }
 
     @Override
-    public bkh c() {// 重写调用实际的响应体的source，返回我们自定义的source
+    public BufferedSource source() {// 重写调用实际的响应体的source，返回我们自定义的source
         // The wrapped source is built once, so every read adds to one running total.
         if (cachedSource == null) {
-            cachedSource = bks.a(wrapSource(delegate.c()));
+            cachedSource = Okio.buffer(wrapSource(delegate.source()));
         }
         return cachedSource;
     }
 
-    private blb wrapSource(blb source) {// 包装source
-        return new bkl(source) {
+    private Source wrapSource(Source source) {// 包装source
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
 
             @Override
-            public long a(bkf sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);// 调用父类的实现，读取实际的数据
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);// 调用父类的实现，读取实际的数据
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;// read()返回值为读取到的Bytes，当读取结束时，则返回-1
 
                 // Each report carries the running total, for example 1024 and then 1536 after

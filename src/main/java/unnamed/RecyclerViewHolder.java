@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class RecyclerViewHolder extends RecyclerView.v {
+public class RecyclerViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Lookups by view id, so findViewById runs once per id.
@@ -26,7 +26,7 @@ public class RecyclerViewHolder extends RecyclerView.v {
         // A missing id stores null, which reads as a miss, so that id is searched again on every
         // call.
         if (view == null) {
-            view = a.findViewById(viewId);
+            view = itemView.findViewById(viewId);
             views.put(viewId, view);
         }
         // Unchecked cast. The caller's target type must match the view, or the assignment throws

@@ -20,10 +20,10 @@ public class RequestSigner {
 	}
 
 	private static String currentDate() {
-		TimeZone.setDefault(TimeZone.getTimeZone(TIME_ZONE_ID));
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(TIME_ZONE_ID));
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+		simpleDateFormat.setTimeZone(calendar.getTimeZone());
 		return simpleDateFormat.format(calendar.getTime());
 	}
 

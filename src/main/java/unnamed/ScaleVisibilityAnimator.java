@@ -15,14 +15,14 @@ import android.support.v4.view.ViewCompat;
 @RequiresApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ScaleVisibilityAnimator extends FabImpl {
     private float lastRotation;
-    public ScaleVisibilityAnimator(ba collapsablePanel, al shadowDrawableWrapper, ar.d rippleDrawable) {
-        super(collapsablePanel, shadowDrawableWrapper, rippleDrawable);
+    public ScaleVisibilityAnimator(VisibilityTrackingButton view, ShadowDelegate shadowDelegate, CompatAnimator.Creator animatorCreator) {
+        super(view, shadowDelegate, animatorCreator);
 
         this.lastRotation = this.view.getRotation();
     }
 
     @Override
-    boolean d() {
+    boolean requirePreDrawListener() {
         return true;
     }
 
@@ -30,7 +30,7 @@ public class ScaleVisibilityAnimator extends FabImpl {
      * Rotation is applied again only when the view's rotation has changed since the last call.
      */
     @Override
-    void e() {
+    void onPreDraw() {
         float currentRotation = this.view.getRotation();
         if(this.lastRotation != currentRotation) {
             this.lastRotation = currentRotation;
@@ -43,21 +43,21 @@ public class ScaleVisibilityAnimator extends FabImpl {
      * INVISIBLE.
      */
     @Override
-    void a(@Nullable final af.a listener, final boolean fromUser) {
-        if(!this.n()) {
+    void hide(@Nullable final AbstractFabImpl.VisibilityListener listener, final boolean fromUser) {
+        if(!this.isOrWillBeHidden()) {
             // Cancelling first stops a running show. That show's end callback still fires and
             // resets animState.
             this.view.animate().cancel();
             if(this.isViewReady()) {
                 this.animState = 1;
-                this.view.animate().scaleX(0.0F).scaleY(0.0F).alpha(0.0F).setDuration(200L).setInterpolator(interpolators.hide).setListener(new AnimatorListenerAdapter() {
+                this.view.animate().scaleX(0.0F).scaleY(0.0F).alpha(0.0F).setDuration(200L).setInterpolator(AnimationHelper.EXIT_INTERPOLATOR).setListener(new AnimatorListenerAdapter() {
                     // onAnimationEnd also runs after a cancel. This flag stops an interrupted hide
                     // from changing visibility or notifying the listener.
                     private boolean cancelled;
 
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        ScaleVisibilityAnimator.this.view.a(0, fromUser);
+                        ScaleVisibilityAnimator.this.view.setVisibilityInternal(0, fromUser);
                         this.cancelled = false;
                     }
 
@@ -70,9 +70,9 @@ public class ScaleVisibilityAnimator extends FabImpl {
                     public void onAnimationEnd(Animator animation) {
                         ScaleVisibilityAnimator.this.animState = 0;
                         if(!this.cancelled) {
-                            ScaleVisibilityAnimator.this.view.a(fromUser?8:4, fromUser);
+                            ScaleVisibilityAnimator.this.view.setVisibilityInternal(fromUser?8:4, fromUser);
                             if(listener != null) {
-                                listener.b();
+                                listener.onHidden();
                             }
                         }
 
@@ -81,9 +81,9 @@ public class ScaleVisibilityAnimator extends FabImpl {
             } else {
                 // When the view cannot animate, the final state is applied at once and the
                 // listener is still notified.
-                this.view.a(fromUser?8:4, fromUser);
+                this.view.setVisibilityInternal(fromUser?8:4, fromUser);
                 if(listener != null) {
-                    listener.b();
+                    listener.onHidden();
                 }
             }
         }
@@ -91,8 +91,8 @@ public class ScaleVisibilityAnimator extends FabImpl {
     }
 
     @Override
-    void b(@Nullable final af.a listener, final boolean fromUser) {
-        if(!this.m()) {
+    void show(@Nullable final AbstractFabImpl.VisibilityListener listener, final boolean fromUser) {
+        if(!this.isOrWillBeShown()) {
             this.view.animate().cancel();
             if(this.isViewReady()) {
                 this.animState = 2;
@@ -104,28 +104,28 @@ public class ScaleVisibilityAnimator extends FabImpl {
                     this.view.setScaleX(0.0F);
                 }
 
-                this.view.animate().scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(200L).setInterpolator(interpolators.show).setListener(new AnimatorListenerAdapter() {
+                this.view.animate().scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(200L).setInterpolator(AnimationHelper.ENTER_INTERPOLATOR).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        ScaleVisibilityAnimator.this.view.a(0, fromUser);
+                        ScaleVisibilityAnimator.this.view.setVisibilityInternal(0, fromUser);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         ScaleVisibilityAnimator.this.animState = 0;
                         if(listener != null) {
-                            listener.a();
+                            listener.onShown();
                         }
 
                     }
                 });
             } else {
-                this.view.a(0, fromUser);
+                this.view.setVisibilityInternal(0, fromUser);
                 this.view.setAlpha(1.0F);
                 this.view.setScaleY(1.0F);
                 this.view.setScaleX(1.0F);
                 if(listener != null) {
-                    listener.a();
+                    listener.onShown();
                 }
             }
         }
@@ -136,7 +136,7 @@ public class ScaleVisibilityAnimator extends FabImpl {
      * The view does not animate in the layout editor.
      */
     private boolean isViewReady() {
-        return ViewCompat.Z(this.view) && !this.view.isInEditMode();
+        return ViewCompat.isLaidOut(this.view) && !this.view.isInEditMode();
     }
 
     private void applyRotation() {
@@ -152,12 +152,12 @@ public class ScaleVisibilityAnimator extends FabImpl {
         }
 
         if(this.shadowDrawable != null) {
-            // The shadow and ripple get the negated rotation of the view.
-            this.shadowDrawable.b(-this.lastRotation);
+            // The shadow and border get the negated rotation of the view.
+            this.shadowDrawable.setRotation(-this.lastRotation);
         }
 
-        if(this.rippleDrawable != null) {
-            this.rippleDrawable.b(-this.lastRotation);
+        if(this.borderDrawable != null) {
+            this.borderDrawable.setRotation(-this.lastRotation);
         }
 
     }

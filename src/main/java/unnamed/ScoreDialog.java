@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gartenix.biqin.R;
 import com.gartenix.business.model.User;
+import com.bumptech.glide.Glide;
 
 /**
  * Adds or subtracts one option value to totalScore. The result must stay within 0 to 100 and is
@@ -138,7 +139,7 @@ public class ScoreDialog extends Dialog {
         }
 
         nameText.setText(user.getName());
-        ImageLoader.c(context).a(ApiConfig.uploadUrl + avatarPath).d(R.drawable.my_img_user).a(avatar);
+        Glide.with(context).load(ApiConfig.uploadUrl + avatarPath).placeholder(R.drawable.my_img_user).into(avatar);
     }
 
     public WindowManager.LayoutParams adjustWidth(WindowManager.LayoutParams params) {

@@ -56,7 +56,7 @@ public class SectionAttendanceListFragment extends BaseListFragment {
         orderType = ((TeacherInstructorDayActivity)getActivity()).orderType;
         adapter = new AttendanceSectionAdapter(getActivity(),sections);
         recycler_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler_list.a(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
+        recycler_list.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
         recycler_list.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

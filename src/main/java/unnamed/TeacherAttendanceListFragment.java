@@ -127,7 +127,7 @@ public class TeacherAttendanceListFragment extends BaseFragment implements XRecy
                 @Override
                 public void run() {
                     ToastUtils2.show(getActivity(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {
@@ -168,7 +168,7 @@ public class TeacherAttendanceListFragment extends BaseFragment implements XRecy
             where.setTimeType(1);
         }
         table.setWhere(where);
-        MApplication.requestClient.send(request, this, 1);
+        MApplication.apiRequest.send(request, this, 1);
     }
 
     private void handleResponse(TeacherAttendanceListResponse response) {
@@ -208,8 +208,8 @@ public class TeacherAttendanceListFragment extends BaseFragment implements XRecy
     }
 
     public void onFinish(int id) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     public void onFailure(int id) {

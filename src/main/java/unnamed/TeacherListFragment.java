@@ -131,7 +131,7 @@ public class TeacherListFragment extends BaseFragment implements XRecyclerView.L
                 @Override
                 public void run() {
                     ToastUtils2.show(getActivity(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {
@@ -172,7 +172,7 @@ public class TeacherListFragment extends BaseFragment implements XRecyclerView.L
             where.setTimeType(1);
         }
         table.setWhere(where);
-        MApplication.requestClient.send(request, this, 1);
+        MApplication.apiRequest.send(request, this, 1);
     }
 
     private void handleResponse(TeacherAttendanceListResponse response) {
@@ -211,8 +211,8 @@ public class TeacherListFragment extends BaseFragment implements XRecyclerView.L
     }
 
     public void onFinish(int id) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.app.MApplication;
+import com.gartenix.biqin.ui.student.TeacherSearchActivity;
 import com.gartenix.business.model.Teacher;
 import com.gartenix.business.model.Where;
 import com.gartenix.business.query.TeacherListResponseQuery;
@@ -23,7 +24,7 @@ import java.util.List;
 public class TeacherTypeOneListFragment extends BaseListFragment {
 
     private List<Teacher> teachers;
-    private TeacherAttendanceAdapter2 adapter;
+    private TeacherSearchActivity.TeacherAdapter adapter;
     private String time;
     private int type;
     /**
@@ -58,8 +59,8 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
         // this same list and then tell the adapter.
         teachers = new ArrayList<>();
         recycler_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler_list.a(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
-        adapter = new TeacherAttendanceAdapter2(getActivity(), teachers);
+        recycler_list.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
+        adapter = new TeacherSearchActivity.TeacherAdapter(getActivity(), teachers);
         recycler_list.setAdapter(adapter);
         loadData();
     }
@@ -111,7 +112,7 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
                 if (result.getTeachers() != null) {
                     teachers.addAll(result.getTeachers());
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 if (teachers.size() == 0) {
                     showEmptyState();
                 }
@@ -127,7 +128,7 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
                 if (result.getTeachers() != null) {
                     teachers.addAll(result.getTeachers());
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 if (teachers.size() == 0) {
                     showEmptyState();
                 }

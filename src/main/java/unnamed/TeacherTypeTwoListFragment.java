@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.app.MApplication;
+import com.gartenix.biqin.ui.student.TeacherSearchActivity;
 import com.gartenix.business.model.Teacher;
 import com.gartenix.business.model.Where;
 import com.gartenix.business.query.TeacherListResponseQuery;
@@ -35,7 +36,7 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
     private  int orderType=2;
     private int type;
 
-    private TeacherAttendanceAdapter2 adapter;
+    private TeacherSearchActivity.TeacherAdapter adapter;
 
     private String time;
 
@@ -61,8 +62,8 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
         // this same list and then tell the adapter.
         teachers = new ArrayList<>();
         recycler_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler_list.a(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
-        adapter = new TeacherAttendanceAdapter2(getActivity(), teachers);
+        recycler_list.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
+        adapter = new TeacherSearchActivity.TeacherAdapter(getActivity(), teachers);
         recycler_list.setAdapter(adapter);
         loadData();
     }
@@ -115,7 +116,7 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
                 if (result.getTeachers() != null) {
                     teachers.addAll(result.getTeachers());
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 if (teachers.size() == 0) {
                     showEmptyState();
                 }
@@ -131,7 +132,7 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
                 if (result.getTeachers() != null) {
                     teachers.addAll(result.getTeachers());
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 if (teachers.size() == 0) {
                     showEmptyState();
                 }

@@ -6,6 +6,11 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,24 +61,24 @@ public class WeChatLogin {
         LogUtil.e("url1:" + String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", appId, "***", code));
 
         // A new client is built for every login. All three durations are in seconds.
-        bhn client = new bhn.a()//
-                .b(30L, TimeUnit.SECONDS)//
-                .c(30L, TimeUnit.SECONDS)//
-                .a(10L, TimeUnit.SECONDS)//
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()//
+                .readTimeout(30L, TimeUnit.SECONDS)//
+                .writeTimeout(30L, TimeUnit.SECONDS)//
+                .connectTimeout(10L, TimeUnit.SECONDS)//
+                .build();
 
         // One builder is shared by all three requests.
-        bhq.a requestBuilder = new bhq.a();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        bhq request1 = requestBuilder.a(url).d();
+        Request request1 = requestBuilder.url(url).build();
 
-        bgt call1 = client.a(request1);
+        Call call1 = client.newCall(request1);
         try {
-            bhs response = call1.b();
+            Response response = call1.execute();
             // Only status 200 goes on to the next step. Any other status ends the login with
             // MSG_NETWORK_ERROR.
-            if (response.c() == 200) {
-                String content = response.h().g();
+            if (response.code() == 200) {
+                String content = response.body().string();
                 JSONObject result = new JSONObject(content);
                 LogUtil.e("content:" + maskTokens(result));
                 // A missing errcode reads as -1. Only a positive value counts as an error, so 0 or
@@ -96,12 +101,12 @@ public class WeChatLogin {
                 LogUtil.e("url2:" + String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s",
                         appId, "***"));
 
-                bhq request2 = requestBuilder.a(netUrl).d();
+                Request request2 = requestBuilder.url(netUrl).build();
 
-                bgt call2 = client.a(request2);
-                bhs response2 = call2.b();
-                if (response2.c() == 200) {
-                    content = response2.h().g();
+                Call call2 = client.newCall(request2);
+                Response response2 = call2.execute();
+                if (response2.code() == 200) {
+                    content = response2.body().string();
                     JSONObject result2 = new JSONObject(content);
                     LogUtil.e("content2:" + maskTokens(result2));
                     errorValue = result2.optInt("errcode", -1);
@@ -116,12 +121,12 @@ public class WeChatLogin {
                     // 1.
                     String url3 = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openid);
                     LogUtil.d("url3:" + String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", "***", openid));
-                    bhq request3 = requestBuilder.a(url3).d();
+                    Request request3 = requestBuilder.url(url3).build();
 
-                    bgt call3 = client.a(request3);
-                    bhs response3 = call3.b();
-                    if (response3.c() == 200) {
-                        content = response3.h().g();
+                    Call call3 = client.newCall(request3);
+                    Response response3 = call3.execute();
+                    if (response3.code() == 200) {
+                        content = response3.body().string();
                         LogUtil.d("content3:" + content);
                         JSONObject result3 = new JSONObject(content);
                         errorValue = result3.optInt("errcode", -1);

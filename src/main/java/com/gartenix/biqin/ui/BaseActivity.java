@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean forbitRestart;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActivityHelper.init(this);
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setToolBar(Toolbar toolBar){
         this.toolBar = toolBar;
         setSupportActionBar(toolBar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -275,13 +275,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         LogUtils.onPageResume(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         LogUtils.onPagePause(this);
     }
@@ -304,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         ((MApplication) getApplication()).removeActivity(this);
     }

@@ -40,20 +40,20 @@ public abstract class BaseListActivity extends BaseActivity implements XRecycler
     @Resource(R.id.tv_no_data)
     protected TextView noDataView;
 
-    public abstract void loadData();
+    protected abstract void loadData();
 
-    public abstract boolean hasScreenMenu();
+    protected abstract boolean hasScreenMenu();
 
-    public abstract List getDataList();
+    protected abstract List getDataList();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // recyclerView is used here, so it must already be bound when super.onCreate returns.
         initRecyclerView();
     }
 
-    public void initRecyclerView() {
+    protected void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setLoadingListener(this);
@@ -81,7 +81,7 @@ public abstract class BaseListActivity extends BaseActivity implements XRecycler
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {
@@ -148,7 +148,7 @@ public abstract class BaseListActivity extends BaseActivity implements XRecycler
 
     protected void finishRefresh() {
         // 加载完成后收起刷新和加载更多
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
+import com.aigestudio.wheelpicker.IWheelPicker;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.gartenix.biqin.R;
 
@@ -13,11 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Debuggable;
-import unnamed.WheelIndicatorConfig;
 
 public class WheelClassIndexPicker extends LinearLayout implements WheelPicker.OnItemSelectedListener,
         Debuggable,
-        WheelIndicatorConfig {
+        IWheelPicker {
 
     private int startIndex;
     private int endIndex;
@@ -94,7 +94,7 @@ public class WheelClassIndexPicker extends LinearLayout implements WheelPicker.O
 
     @Override
     public boolean isCyclic() {
-        return startPicker.a() && endPicker.a();
+        return startPicker.isCyclic() && endPicker.isCyclic();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class WheelClassIndexPicker extends LinearLayout implements WheelPicker.O
 
     @Override
     public boolean isIndicator() {
-        return startPicker.c() && endPicker.c();
+        return startPicker.isIndicator() && endPicker.isIndicator();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class WheelClassIndexPicker extends LinearLayout implements WheelPicker.O
 
     @Override
     public boolean isCurtain() {
-        return startPicker.d() && endPicker.d();
+        return startPicker.isCurtain() && endPicker.isCurtain();
     }
 
     @Override
@@ -309,12 +309,12 @@ public class WheelClassIndexPicker extends LinearLayout implements WheelPicker.O
 
     @Override
     public boolean isAtmospheric() {
-        return startPicker.e() && endPicker.e();
+        return startPicker.isAtmospheric() && endPicker.isAtmospheric();
     }
 
     @Override
     public boolean isCurved() {
-        return startPicker.f() && endPicker.f();
+        return startPicker.isCurved() && endPicker.isCurved();
     }
 
     @Override

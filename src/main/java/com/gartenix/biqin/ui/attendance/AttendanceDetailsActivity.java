@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.RecyclerViewHolder;
 import unnamed.ResponseCallback;
 
@@ -323,7 +323,7 @@ public class AttendanceDetailsActivity extends BaseActivity {
 
             // The avatar URL is uploadUrl followed by the student's imagePath; the default avatar
             // shows until the image loads.
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(ApiConfig.uploadUrl + item.getImagePath())
                     .placeholder(R.drawable.my_img_user)
                     .into(imageView);

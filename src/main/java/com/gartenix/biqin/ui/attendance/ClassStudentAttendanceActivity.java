@@ -27,7 +27,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ListDividerDecoration;
 import unnamed.QueryAction;
 import unnamed.RecyclerViewHolder;
@@ -154,7 +154,7 @@ public class ClassStudentAttendanceActivity extends BaseListActivity {
             // An empty imagePath uses the default avatar directly instead of requesting uploadUrl
             // alone.
             if (!TextUtils.isEmpty(item.getImagePath())) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(ApiConfig.uploadUrl + item.getImagePath())
                         .placeholder(R.drawable.my_img_user)
                         .into(avatarView);

@@ -26,7 +26,6 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.ListDividerDecoration;
 import unnamed.QueryAction;
 import unnamed.ResponseCallback;
-import unnamed.SquadAttendanceAdapter;
 
 /**
  * 辅导老师班级列表
@@ -56,7 +55,7 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
      * never by assigning a new list.
      */
     protected List<Squad> squads;
-    private SquadAttendanceAdapter adapter;
+    private LeaderWeekOrMonthFacultyClassListActivity.SquadAdapter adapter;
 
     private long instructorId;
     private int section;
@@ -89,7 +88,7 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
 
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		this.recyclerView.addItemDecoration(new ListDividerDecoration(this, R.drawable.shape_item_divider));
-        this.adapter = new SquadAttendanceAdapter(this, squads);
+        this.adapter = new LeaderWeekOrMonthFacultyClassListActivity.SquadAdapter(this, squads);
         this.recyclerView.setAdapter(adapter);
         this.adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

@@ -26,7 +26,6 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.ListDividerDecoration;
 import unnamed.QueryAction;
 import unnamed.ResponseCallback;
-import unnamed.SquadAttendanceAdapter;
 
 /**
  * @desc 任课老师班级列表
@@ -50,7 +49,7 @@ public class LeaderDayTeacherClassListActivity extends BaseListActivity {
      * never by assigning a new list.
      */
     protected List<Squad> squads;
-    private SquadAttendanceAdapter adapter;
+    private LeaderWeekOrMonthFacultyClassListActivity.SquadAdapter adapter;
 
     private int section;
     private long teacherId;
@@ -83,7 +82,7 @@ public class LeaderDayTeacherClassListActivity extends BaseListActivity {
 
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		this.recyclerView.addItemDecoration(new ListDividerDecoration(this, R.drawable.shape_item_divider));
-        this.adapter = new SquadAttendanceAdapter(this, squads);
+        this.adapter = new LeaderWeekOrMonthFacultyClassListActivity.SquadAdapter(this, squads);
         this.recyclerView.setAdapter(adapter);
         this.adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

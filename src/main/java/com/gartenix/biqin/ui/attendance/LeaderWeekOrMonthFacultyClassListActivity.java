@@ -176,7 +176,7 @@ public class LeaderWeekOrMonthFacultyClassListActivity extends BaseListActivity 
     /**
      * Binds each squad's name and attendance rate to the rows of item_attendance_common.
      */
-    class SquadAdapter extends BaseRecyclerAdapter<Squad> {
+    static class SquadAdapter extends BaseRecyclerAdapter<Squad> {
 
         public SquadAdapter(Context context) {
             super(context);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DensityUtil;
-import unnamed.sa;
+import android.widget.EdgeEffect;
 
 @ContentView(R.layout.activity_guide)
 public class GuideActivity extends BaseActivity {
@@ -31,7 +31,7 @@ public class GuideActivity extends BaseActivity {
 	private int[] guideImages = new int[] { R.drawable.introduction_01, R.drawable.introduction_02 };
 	private List<View> pageViews;
 
-	private sa leftEdgeEffect, rightEdgeEffect;
+	private EdgeEffect leftEdgeEffect, rightEdgeEffect;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,15 +82,15 @@ public class GuideActivity extends BaseActivity {
 			public void onPageScrolled(int pos, float ratio, int total) {
 				// If capturing the edge fields failed, both are null and this block is skipped.
 				if (leftEdgeEffect != null && rightEdgeEffect != null) {
-					leftEdgeEffect.b();
-					rightEdgeEffect.b();
+					leftEdgeEffect.finish();
+					rightEdgeEffect.finish();
 
-					leftEdgeEffect.a(0, 0);
-					rightEdgeEffect.a(0, 0);
+					leftEdgeEffect.setSize(0, 0);
+					rightEdgeEffect.setSize(0, 0);
 				}
 
 				// Over-scrolling past the last page opens the login screen
-				if (rightEdgeEffect != null && !rightEdgeEffect.a()) {
+				if (rightEdgeEffect != null && !rightEdgeEffect.isFinished()) {
 					switchToActivity(GuideActivity.this, LoginActivity.class);
 					finish();
 				}
@@ -146,8 +146,8 @@ public class GuideActivity extends BaseActivity {
 				LeftFiled.setAccessible(true);
 				rightFiled.setAccessible(true);
 
-				leftEdgeEffect = (sa) LeftFiled.get(viewPager);
-				rightEdgeEffect = (sa) rightFiled.get(viewPager);
+				leftEdgeEffect = (EdgeEffect) LeftFiled.get(viewPager);
+				rightEdgeEffect = (EdgeEffect) rightFiled.get(viewPager);
 
 			}
 		} catch (Exception e) {

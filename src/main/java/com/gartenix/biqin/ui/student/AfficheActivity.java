@@ -161,8 +161,8 @@ public class AfficheActivity extends BaseActivity implements XRecyclerView
 
 	public void onFinish(int i) {
 		progressDialogDismiss();
-		recyclerView.I();
-		recyclerView.F();
+		recyclerView.refreshComplete();
+		recyclerView.loadMoreComplete();
 	}
 
 
@@ -188,7 +188,7 @@ public class AfficheActivity extends BaseActivity implements XRecyclerView
 				@Override
 				public void run() {
 					ToastUtils2.show(getApplicationContext(), "没有更多数据");
-					recyclerView.F();
+					recyclerView.loadMoreComplete();
 				}
 			});
 		}

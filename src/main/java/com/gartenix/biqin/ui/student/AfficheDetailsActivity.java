@@ -28,8 +28,8 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.ToastUtils2;
 import unnamed.UnreadGridAdapter;
-import unnamed.agy;
-import unnamed.aii;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 公告详情
@@ -152,10 +152,10 @@ public class AfficheDetailsActivity extends BaseActivity {
 	private void showImagePager(ArrayList<String> imagePathList, int position) {
 		if (imagePathList != null && imagePathList.size() > 0) {
 			// 打开大图浏览器
-			Intent intent = new Intent(AfficheDetailsActivity.this, ImagePagerActivity.class);
+			Intent intent = new Intent(AfficheDetailsActivity.this, DisplayPictureActivity.class);
 			// 图片数据传递
 			intent.putExtra("images", imagePathList);
-			intent.putExtra("position", position);
+			intent.putExtra("index", position);
 			// 防止次处数组访问越界
 			if (position < imagePathList.size()) {
 				startActivity(intent);
@@ -220,12 +220,12 @@ public class AfficheDetailsActivity extends BaseActivity {
 
 	private void loadImage(List<Image> images) {
 		for (int i = 0; i < images.size(); i++) {
-			agy.a(this)
-					.a(ApiConfig.uploadUrl + images.get(i).getPath())
-					.a(aii.ALL)
-					.e()
-					.c(R.anim.my_alpha2_action)
-					.a(imageViewList.get(i));
+			Glide.with(this)
+					.load(ApiConfig.uploadUrl + images.get(i).getPath())
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.fitCenter()
+					.animate(R.anim.my_alpha2_action)
+					.into(imageViewList.get(i));
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.ui.BaseActivity;
+import com.gartenix.business.model.Curriculum;
 import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
 
@@ -26,19 +27,22 @@ public class AttendanceStateActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // One course's records of one user (UserAttendanceDetailsActivity passes both).
+        Curriculum curriculum = (Curriculum) getIntentBundle().getSerializable("CURRICULUMS");
+        long userId = getIntentBundle().getLong("userId");
         //标题
-        setTitle("市场宏观与计算机应用");
+        setTitle(curriculum.getSubjectName());
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),this);
-        CutSchoolListFragment absenteeismFragment = new CutSchoolListFragment();
+        CutSchoolListFragment absenteeismFragment = CutSchoolListFragment.newInstance(1, curriculum.getId(), userId);
 
         pagerAdapter.addFragment(absenteeismFragment, "旷课");
-        CutSchoolListFragment comeLateFragment = new CutSchoolListFragment();
+        CutSchoolListFragment comeLateFragment = CutSchoolListFragment.newInstance(2, curriculum.getId(), userId);
         pagerAdapter.addFragment(comeLateFragment, "迟到");
 
-        CutSchoolListFragment leaveEarlyFragment = new CutSchoolListFragment();
+        CutSchoolListFragment leaveEarlyFragment = CutSchoolListFragment.newInstance(3, curriculum.getId(), userId);
         pagerAdapter.addFragment(leaveEarlyFragment, "早退");
 
-        CutSchoolListFragment leaveFragment = new CutSchoolListFragment();
+        CutSchoolListFragment leaveFragment = CutSchoolListFragment.newInstance(4, curriculum.getId(), userId);
         pagerAdapter.addFragment(leaveFragment, "请假");
 
         mViewPager.setAdapter(pagerAdapter);

@@ -115,7 +115,7 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 			noNetView.setVisibility(View.GONE);
 			recyclerView.setEmptyView(emptyLayout);
 		}
-		warningAdapter.setItems(warningList);
+		warningAdapter.setData(warningList);
 	}
 
 
@@ -143,8 +143,8 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 
 	public void onFinish(int i) {
 		progressDialogDismiss();
-		recyclerView.I();
-		recyclerView.F();
+		recyclerView.refreshComplete();
+		recyclerView.loadMoreComplete();
 	}
 
 
@@ -170,7 +170,7 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 				@Override
 				public void run() {
 					ToastUtils2.show(getApplicationContext(), "没有更多数据");
-					recyclerView.F();
+					recyclerView.loadMoreComplete();
 				}
 			});
 		}

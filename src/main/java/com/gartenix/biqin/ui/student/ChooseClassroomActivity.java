@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.CampusClassroomFragment;
 import unnamed.CommonAdapter;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.ViewHolder;
 
 /**
@@ -83,9 +83,9 @@ public class ChooseClassroomActivity extends BaseActivity {
     }
 
     private void showFirstFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_classroom_content, this.fragments.get(0));
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_classroom_content, this.fragments.get(0));
+        transaction.commit();
     }
 
     /**
@@ -93,9 +93,9 @@ public class ChooseClassroomActivity extends BaseActivity {
      * also a fragment index.
      */
     private void showFragment(int index) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_classroom_content, this.fragments.get(index));
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_classroom_content, this.fragments.get(index));
+        transaction.commit();
     }
 
     private void requestCampusList() {

@@ -175,8 +175,8 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
 
     public void onFinish(int what) {
         progressDialogDismiss();
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
     }
 
@@ -211,7 +211,7 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         }

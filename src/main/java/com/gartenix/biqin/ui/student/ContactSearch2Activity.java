@@ -160,7 +160,7 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    recyclerList.F();
+                    recyclerList.loadMoreComplete();
                 }
             });
 
@@ -254,8 +254,8 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
     }
 
     public void onFinish(int method) {
-        recyclerList.I();
-        recyclerList.F();
+        recyclerList.refreshComplete();
+        recyclerList.loadMoreComplete();
         progressDialogDismiss();
     }
 

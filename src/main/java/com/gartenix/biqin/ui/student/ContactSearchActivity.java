@@ -168,8 +168,8 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerList.I();
-                    recyclerList.F();
+                    recyclerList.refreshComplete();
+                    recyclerList.loadMoreComplete();
                 }
             });
         } else {
@@ -209,8 +209,8 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
 
     public void onFinish(int actionCode) {
         progressDialogDismiss();
-        recyclerList.I();
-        recyclerList.F();
+        recyclerList.refreshComplete();
+        recyclerList.loadMoreComplete();
     }
 
     public void onStart(int actionCode) {

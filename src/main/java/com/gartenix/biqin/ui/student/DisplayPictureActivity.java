@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiConfig;
-import unnamed.ImageLoader;
-import unnamed.bli;
-import unnamed.ol;
+import com.bumptech.glide.Glide;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * 类描述：展示大图片的单独界面
@@ -60,7 +60,7 @@ public class DisplayPictureActivity extends BaseActivity{
         }
     }
 
-    class ImagePagerAdapter extends ol {
+    class ImagePagerAdapter extends PagerAdapter {
         private List<String> images;
         private Context context;
 
@@ -71,7 +71,7 @@ public class DisplayPictureActivity extends BaseActivity{
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             return this.addItemView(container, position);
         }
         public void loadImages() {
@@ -80,13 +80,13 @@ public class DisplayPictureActivity extends BaseActivity{
                 ImageView mImageView = new ImageView(context);
                 mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 mImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(ApiConfig.uploadUrl + images.get(i))
                         .into(mImageView);
-                bli mAttacher = new bli(mImageView);
-                mAttacher.setOnPhotoTapListener(new bli.d() {
+                PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView);
+                mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void a(View view, float v, float v1) {
+                    public void onPhotoTap(View view, float v, float v1) {
                         DisplayPictureActivity.this.finish();
                     }
                 });
@@ -97,7 +97,7 @@ public class DisplayPictureActivity extends BaseActivity{
          * 获取要展示的图片数量
          */
         @Override
-        public int b() {
+        public int getCount() {
             return imageViews.size();
         }
 
@@ -105,7 +105,7 @@ public class DisplayPictureActivity extends BaseActivity{
          * 判断 方法中第一个参数View 和第二个参数 Object 是否是相同的
          */
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -119,7 +119,7 @@ public class DisplayPictureActivity extends BaseActivity{
          * 销毁 position 位置的界面
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(imageViews.get(position));
         }
     }

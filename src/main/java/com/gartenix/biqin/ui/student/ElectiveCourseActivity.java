@@ -91,7 +91,7 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(),"没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
 
                 }
             });
@@ -173,8 +173,8 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
 
     @Override
     public void onFinish(int method) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class EmptyClassroomActivity extends BaseActivity implements ApiCallback<
         datePicker = new DateSelectDialog(EmptyClassroomActivity.this);
         datePicker.setDate(startYear,endYear);
         datePicker.setTitleText("指定日期");
-        datePicker.setOnConfirmListener( new View.OnClickListener(){
+        datePicker.setConfirmListener( new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 Date date = datePicker.getDate();
@@ -118,7 +118,7 @@ public class EmptyClassroomActivity extends BaseActivity implements ApiCallback<
         // 设置课节选择器
         classIndexPicker = new ClassIndexDialog(EmptyClassroomActivity.this);
         classIndexPicker.setTitleText( "空闲课节");
-        classIndexPicker.setOnConfirmListener( new View.OnClickListener(){
+        classIndexPicker.setConfirmListener( new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 int startClass = classIndexPicker.getStartIndex();

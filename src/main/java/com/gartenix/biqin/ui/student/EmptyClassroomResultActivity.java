@@ -89,6 +89,8 @@ public class EmptyClassroomResultActivity extends BaseListActivity implements XR
         }
 
         adapter = new EmptyClassroomResultActivity.ClassroomAdapter(this);
+        adapter.startIndex = startIndex;
+        adapter.endIndex = endIndex;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         classrooms = new ArrayList<>();
@@ -182,11 +184,15 @@ public class EmptyClassroomResultActivity extends BaseListActivity implements XR
                 }
                 classrooms.addAll(classroomList);
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
-    class ClassroomAdapter extends BaseRecyclerAdapter<Classroom> {
+    public static class ClassroomAdapter extends BaseRecyclerAdapter<Classroom> {
+        /** The requested range of periods, shown when the server does not name one free period. */
+        private int startIndex;
+        private int endIndex;
+
         public ClassroomAdapter(Context context, List<Classroom> list) {
             super(context, list);
         }

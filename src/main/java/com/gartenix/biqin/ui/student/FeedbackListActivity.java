@@ -149,8 +149,8 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
 
     public void onFinish(int requestCode) {
         progressDialogDismiss();
-        mRv.I();
-        mRv.F();
+        mRv.refreshComplete();
+        mRv.loadMoreComplete();
     }
 
     public void onFailure(int requestCode) {
@@ -175,7 +175,7 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
 
                 ToastUtils2.show(getApplicationContext(), "刷新完成");
 
-                mRv.I();
+                mRv.refreshComplete();
             }
         }, 1000L);
         progressDialogDismiss();
@@ -190,7 +190,7 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    mRv.F();
+                    mRv.loadMoreComplete();
                 }
             });
         } else {

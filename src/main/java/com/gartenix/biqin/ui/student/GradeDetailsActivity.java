@@ -280,8 +280,8 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
 
     public void onFinish(int requestCode) {
         progressDialogDismiss();
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     public void onFailure(int requestCode) {
@@ -333,7 +333,7 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
 
                 ToastUtils2.show(getApplicationContext(), "刷新完成");
 
-                recyclerView.I();
+                recyclerView.refreshComplete();
             }
         }, 1000L);
         progressDialogDismiss();
@@ -348,7 +348,7 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {

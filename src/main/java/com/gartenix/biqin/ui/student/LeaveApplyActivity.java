@@ -32,7 +32,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.CommonDialog;
 import unnamed.DateUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ListPickerDialog;
 import unnamed.ResponseCallback;
 import unnamed.ToastUtils2;
@@ -135,7 +135,7 @@ public class LeaveApplyActivity extends UploadImageActivity {
                 for (int i = 0; i < leave.getImages().size(); i++) {
                     Image image = leave.getImages().get(i);
                     uploadedIds.add(image.getId());
-                    ImageLoader.with(this).load(ApiConfig.uploadUrl + image.getPath()).placeholder(R.drawable.common_btn_add_picture)
+                    Glide.with(this).load(ApiConfig.uploadUrl + image.getPath()).placeholder(R.drawable.common_btn_add_picture)
                             .into(statusImages.get(i));
                 }
             }
@@ -231,7 +231,7 @@ public class LeaveApplyActivity extends UploadImageActivity {
         int approverCount = approvers != null ? approvers.size() : 0;
         if (approvers != null && approverCount > 0) {
             for (int i = 0; i < approverCount; i++) {
-                ImageLoader.with(this).load(ApiConfig.uploadUrl + approvers.get(i).getImagePath()).placeholder(R.drawable.my_img_user)
+                Glide.with(this).load(ApiConfig.uploadUrl + approvers.get(i).getImagePath()).placeholder(R.drawable.my_img_user)
                         .into(approverImages.get(i));
                 nameTexts.get(i).setText(approvers.get(i).getName());
             }
@@ -336,7 +336,7 @@ public class LeaveApplyActivity extends UploadImageActivity {
     private void showLeaveTypePicker() {
         try {
             DateUtils.getCurrentWeek();
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         ListPickerDialog dialog = new ListPickerDialog(this);

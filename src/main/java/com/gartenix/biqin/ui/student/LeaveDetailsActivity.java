@@ -36,10 +36,10 @@ import java.util.List;
 
 import unnamed.ApiConfig;
 import unnamed.AppConstants;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CommonDialog;
 import unnamed.DateUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.RefuseReasonDialog;
 import unnamed.ToastUtils2;
@@ -328,7 +328,7 @@ public class LeaveDetailsActivity extends BaseActivity {
                 userImagePath = AppConstants.currentUser.getImagePath();
                 isCurrentUser = true;
             }
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(ApiConfig.uploadUrl + userImagePath)
                     .placeholder(R.drawable.my_img_user).into(userAvatar);
 
@@ -662,7 +662,7 @@ public class LeaveDetailsActivity extends BaseActivity {
                     }
 
                     for (int i = 0; i < size; i++) {
-                        ImageLoader.with(this).load(ApiConfig.uploadUrl + examineds.get(i).getImagePath()).placeholder(R.drawable.my_img_user).into(approverAvatars.get(i));
+                        Glide.with(this).load(ApiConfig.uploadUrl + examineds.get(i).getImagePath()).placeholder(R.drawable.my_img_user).into(approverAvatars.get(i));
                         approverNames.get(i).setText(examineds.get(i).getName());
                         int status = examineds.get(i).getStatus();
                         if (status == 1) {
@@ -800,9 +800,9 @@ public class LeaveDetailsActivity extends BaseActivity {
                 paths.add(image.getPath());
             }
             if (paths != null && paths.size() > 0) {
-                Intent intent = new Intent(this, ImagePagerActivity.class);
+                Intent intent = new Intent(this, DisplayPictureActivity.class);
                 intent.putExtra("images", paths);
-                intent.putExtra("position", position);
+                intent.putExtra("index", position);
                 // A tap beyond the number of images does nothing. For example, with two images,
                 // tapping the third view opens no pager.
                 if (position < paths.size()) {
@@ -1004,9 +1004,9 @@ public class LeaveDetailsActivity extends BaseActivity {
         if (images != null && images.size() > 0) {
             // Images fill image1View to image3View in list order.
             for (int i = 0; i < images.size(); i++) {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(ApiConfig.uploadUrl + images.get(i).getPath())
-                        .cacheStrategy(CacheStrategy.ALL).centerCrop().animate(R.anim.my_alpha2_action)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().animate(R.anim.my_alpha2_action)
                         .into(imageViews.get(i));
             }
             imageLayout.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ import unnamed.AttendanceSituationFragment;
 import unnamed.CommonDialog;
 import unnamed.CourseTimeUtils;
 import unnamed.DateUtils;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.LogUtils;
 import unnamed.QueryAction;
 import unnamed.ResourceUtils;
@@ -174,7 +174,7 @@ public class ManualSignInActivity extends BaseActivity {
                 // Zero also covers an empty or unparseable endTime, so the countdown only runs for
                 // a future end time.
                 if (timerTime > 0) {
-                    countdownView.a(timerTime);
+                    countdownView.start(timerTime);
                     // A remainder over 24 hours is only logged; the countdown still runs with the
                     // full value.
                     if (timerTime > 24 * 3600 * 1000) {
@@ -531,13 +531,13 @@ public class ManualSignInActivity extends BaseActivity {
     }
 
     private void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragment.isAdded()) {
-            transaction.b(R.id.fragment_container, fragment, tag);
+            transaction.replace(R.id.fragment_container, fragment, tag);
         } else {
-            transaction.a(R.id.fragment_container, fragment, tag);
+            transaction.add(R.id.fragment_container, fragment, tag);
         }
-        transaction.h();
+        transaction.commit();
     }
 
 
@@ -578,7 +578,7 @@ public class ManualSignInActivity extends BaseActivity {
         signInDialog.setCanceledOnTouchOutside(true);
         signInDialog.setMessageText(message);
         signInDialog.setTitleText(title);
-        signInDialog.setOnConfirmListener(new View.OnClickListener() {
+        signInDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 signInDialog.dismiss();

@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.AppConstants;
 import unnamed.DensityUtil;
 import unnamed.JsonMapper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ToastUtils2;
 
 /**
@@ -136,7 +136,7 @@ public class PublishNotityActivity extends UploadImageActivity {
         }
         // Filled by the image uploads and read by submitMessage. It must exist before any upload
         // starts.
-        uploadedIds = new ArrayList<Integer>();
+        uploadedIds = new ArrayList<Long>();
         // Must run after isTeacherMode is set, because it reads different draft keys in each mode.
         restoreDraft();
     }
@@ -527,17 +527,17 @@ public class PublishNotityActivity extends UploadImageActivity {
         if (!TextUtils.isEmpty(filePath0)) {
             selectedPaths.put(0, filePath0);
             deleteButton1.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).load(new File(filePath0)).into(imageView1);
+            Glide.with(this).load(new File(filePath0)).into(imageView1);
         }
         if (!TextUtils.isEmpty(filePath1)) {
             selectedPaths.put(1, filePath1);
             deleteButton2.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).load(new File(filePath1)).into(imageView2);
+            Glide.with(this).load(new File(filePath1)).into(imageView2);
         }
         if (!TextUtils.isEmpty(filePath2)) {
             selectedPaths.put(2, filePath2);
             deleteButton3.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).load(new File(filePath2)).into(imageView3);
+            Glide.with(this).load(new File(filePath2)).into(imageView3);
         }
 
         if (!isTeacherMode) {

@@ -15,8 +15,8 @@ import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
 
 import unnamed.ToastUtils2;
-import unnamed.FragmentTransaction;
-import unnamed.ScoreRuleFragment;
+import android.support.v4.app.FragmentTransaction;
+import unnamed.CodeOfPointsFragment;
 
 @ContentView(R.layout.activity_teaching)
 public class ScoreEditActivity extends BaseActivity {
@@ -30,13 +30,13 @@ public class ScoreEditActivity extends BaseActivity {
      * False while editing, so the next tap validates and submits.
      */
     private boolean isEditModel = true;
-    private ScoreRuleFragment fragment1;
+    private CodeOfPointsFragment fragment1;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment1 = new ScoreRuleFragment();
+        fragment1 = new CodeOfPointsFragment();
         replaceFragment(fragment1, "fragment1");
         setTitle("评分");
         rightButton.setText("编辑");
@@ -44,9 +44,9 @@ public class ScoreEditActivity extends BaseActivity {
     }
 
     private void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fl_teaching_content, fragment, tag);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_teaching_content, fragment, tag);
+        transaction.commit();
     }
 
     @Override

@@ -44,7 +44,7 @@ import unnamed.LeaveTimeCourseFragment;
 import unnamed.DateUtils;
 import unnamed.QueryAction;
 import unnamed.DensityUtil;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.AppConstants;
 
 /**
@@ -170,7 +170,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
      */
     private void initWeekList() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         weekRecycler.setLayoutManager(manager);
         // Position p holds week p + 1. With 20 semester weeks, positions 0 to 19 show weeks 1 to
         // 20. Needs settingResponse to be non-null.
@@ -197,7 +197,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
                     weekLayout.setVisibility(View.VISIBLE);
                 }
 
-                weekAdapter.f();
+                weekAdapter.notifyDataSetChanged();
                 switchWeekFragment();
 
             }
@@ -254,9 +254,9 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
      * @param tag
      */
     private void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_container, fragment, tag);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, fragment, tag);
+        transaction.commit();
     }
 
     /**
@@ -284,7 +284,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
         // Day offset from the current week. With currentWeek 5, week 7 gives 14 and week 3 gives
         // -14.
         int dayDistance = (selectedWeek - currentWeek) * 7;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Fragments are cached per week, so only the first visit to a week sends a request. Later
         // visits show the earlier data.
         LeaveTimeCourseFragment fragment = weekFragments.get(selectedWeek);
@@ -301,12 +301,12 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
         }
         // Moving back slides in from the right; moving forward slides in from the left.
         if (previousWeek > selectedWeek) {
-            transaction.a(R.anim.slide_right_in, R.anim.slide_right_out);
+            transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
         } else {
-            transaction.a(R.anim.slide_left_in, R.anim.slide_left_out);
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
         }
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
         // handleSchedule writes into weekFragment, so it must point at the fragment now shown.
         weekFragment = fragment;
         previousWeek = selectedWeek;
@@ -367,7 +367,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
                     selectedWeek = currentWeek;
                     if (!isCourseMode) {
                         weekLayout.setVisibility(View.GONE);
-                        weekAdapter.f();
+                        weekAdapter.notifyDataSetChanged();
                         titleText.setTextColor(Color.BLACK);
                         titleBackLayout.setVisibility(View.GONE);
                     }

@@ -26,7 +26,6 @@ import java.util.Locale;
 import unnamed.TabPagerAdapter;
 import unnamed.RequiredCourseFragment;
 import unnamed.DateUtils;
-import unnamed.TabPopupWindow;
 import unnamed.AttendanceHelper;
 import unnamed.QueryAction;
 import unnamed.DensityUtil;
@@ -48,7 +47,7 @@ public class SignInDetailActivity extends BaseActivity {
     @Resource(R.id.viewpager)
     public ViewPager mViewPager;
 
-    private TabPopupWindow tabAdapter;
+    private TabPagerAdapter tabAdapter;
 
     /**
      * 必修课的fragment

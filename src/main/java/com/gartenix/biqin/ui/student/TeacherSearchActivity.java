@@ -35,7 +35,7 @@ import unnamed.RecyclerViewHolder;
 import unnamed.ListDividerDecoration;
 import unnamed.ResponseCallback;
 import unnamed.ToastUtils2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ApiConfig;
 
 @ContentView(R.layout.activity_search)
@@ -236,7 +236,7 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
      * Each row shows the name, followed by the department in full-width brackets when present. For
      * example, "A" and "B" give "A（B）".
      */
-    class TeacherAdapter extends BaseRecyclerAdapter<Teacher> {
+    public static class TeacherAdapter extends BaseRecyclerAdapter<Teacher> {
 
         public TeacherAdapter(Context context, List<Teacher> datas) {
             super(context, datas);
@@ -260,7 +260,7 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
             if (TextUtils.isEmpty(item.getImagePath())) {
                 ivAvatar.setImageResource(R.drawable.my_img_user);
             } else {
-                ImageLoader.with(context).load(ApiConfig.uploadUrl + item.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
+                Glide.with(context).load(ApiConfig.uploadUrl + item.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
             }
         }
 

@@ -7,8 +7,8 @@ import com.gartenix.biqin.R;
 import com.gartenix.biqin.ui.BaseActivity;
 import com.gartenix.openapi.view.annatation.ContentView;
 
-import unnamed.ClassListFragment2;
-import unnamed.FragmentTransaction;
+import unnamed.ClassListFragment;
+import android.support.v4.app.FragmentTransaction;
 
 @ContentView(R.layout.activity_teaching)
 public class TeachingActivity extends BaseActivity {
@@ -16,7 +16,7 @@ public class TeachingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClassListFragment2 classListFragment = new ClassListFragment2();
+        ClassListFragment classListFragment = new ClassListFragment();
         // The tag "fragment1" lets the fragment be found later by tag.
         addFragment(classListFragment, "fragment1");
     }

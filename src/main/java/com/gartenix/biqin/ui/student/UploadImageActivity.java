@@ -24,7 +24,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import unnamed.AppConstants;
 import unnamed.BitmapUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ListPickerDialog;
 import unnamed.Logger2;
 import unnamed.ToastUtils2;
@@ -145,34 +145,34 @@ public abstract class UploadImageActivity extends BaseActivity implements View.O
             List<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (paths != null && paths.size() > 0) {
                 selectedPaths.put(0, paths.get(0));
-                ImageLoader.with(this).load(new File(paths.get(0))).into(this.imageView1);
+                Glide.with(this).load(new File(paths.get(0))).into(this.imageView1);
                 this.deleteButton1.setVisibility(View.VISIBLE);
             }
         } else if (requestCode == REQUEST_PICK_2 && resultCode == RESULT_OK) {
             List<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (paths != null && paths.size() > 0) {
                 selectedPaths.put(1, paths.get(0));
-                ImageLoader.with(this).load(new File(paths.get(0))).centerCrop().into(this.imageView2);
+                Glide.with(this).load(new File(paths.get(0))).centerCrop().into(this.imageView2);
                 this.deleteButton2.setVisibility(View.VISIBLE);
             }
         } else if (requestCode == REQUEST_PICK_3 && resultCode == RESULT_OK) {
             List<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (paths != null && paths.size() > 0) {
                 selectedPaths.put(2, paths.get(0));
-                ImageLoader.with(this).load(new File(paths.get(0))).into(this.imageView3);
+                Glide.with(this).load(new File(paths.get(0))).into(this.imageView3);
                 this.deleteButton3.setVisibility(View.VISIBLE);
             }
         } else if (requestCode == REQUEST_CAMERA_1 && resultCode == RESULT_OK) {
             this.selectedPaths.put(0, cameraPhotoPath);
-            ImageLoader.with(this).load(new File(cameraPhotoPath)).into(this.imageView1);
+            Glide.with(this).load(new File(cameraPhotoPath)).into(this.imageView1);
             this.deleteButton1.setVisibility(View.VISIBLE);
         } else if (requestCode == REQUEST_CAMERA_2 && resultCode == RESULT_OK) {
             this.selectedPaths.put(1, cameraPhotoPath);
-            ImageLoader.with(this).load(new File(cameraPhotoPath)).into(this.imageView2);
+            Glide.with(this).load(new File(cameraPhotoPath)).into(this.imageView2);
             this.deleteButton2.setVisibility(View.VISIBLE);
         } else if (requestCode == REQUEST_CAMERA_3 && resultCode == RESULT_OK) {
             this.selectedPaths.put(2, cameraPhotoPath);
-            ImageLoader.with(this).load(new File(cameraPhotoPath)).into(this.imageView3);
+            Glide.with(this).load(new File(cameraPhotoPath)).into(this.imageView3);
             this.deleteButton3.setVisibility(View.VISIBLE);
         }
     }

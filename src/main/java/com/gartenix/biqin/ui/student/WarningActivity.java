@@ -73,7 +73,7 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
         }
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         adapter = new WarningAdapter(this, warnings);
-        recyclerList.p(headerView);
+        recyclerList.addHeaderView(headerView);
         recyclerList.setAdapter(adapter);
         recyclerList.setLoadingListener(this);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -133,8 +133,8 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     public void onFinish(int apiId) {
-        recyclerList.F();
-        recyclerList.I();
+        recyclerList.loadMoreComplete();
+        recyclerList.refreshComplete();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    recyclerList.F();
+                    recyclerList.loadMoreComplete();
                 }
             });
 
@@ -239,13 +239,13 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
                 tvHint.setText("请按时上课");
             } else if (studentId > 0) {
                 // The highlighted phrase is the fixed "警告处分", whatever the punishment value.
-                tvHint.setText(WeekFormatter.highlight("该同学继续旷课将受到" + punishment + "， 请及时教育", "警告处分", badgeColor));
+                tvHint.setText(WeekFormatter.highlightMatches("该同学继续旷课将受到" + punishment + "， 请及时教育", "警告处分", badgeColor));
                 sp = item.getClassName() + " " + item.getStudent().getName() + " 同学旷课已达" + truant + "节！";
             } else {
                 sp = "您旷课已达" + truant + "节，继续旷课将受到" + punishment + "！";
                 tvHint.setText("请按时上课");
             }
-            tvTitle.setText(WeekFormatter.highlight(sp, item.getPunishment(), badgeColor));
+            tvTitle.setText(WeekFormatter.highlightMatches(sp, item.getPunishment(), badgeColor));
         }
     }
 }

@@ -28,7 +28,7 @@ import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
 import unnamed.HistoryAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.ResponseCallback;
 
@@ -87,7 +87,7 @@ public class Appoint2Activity extends BaseActivity implements BaseRecyclerAdapte
             if (!TextUtils.isEmpty(path)) {
                 // The stored path is relative, so it is prefixed with the upload base URL. The
                 // placeholder covers the time until the image arrives.
-                ImageLoader.with(this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(userImage);
+                Glide.with(this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(userImage);
             } else {
                 userImage.setImageResource(R.drawable.my_img_user);
             }

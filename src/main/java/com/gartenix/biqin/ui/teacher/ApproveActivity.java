@@ -16,7 +16,7 @@ import com.gartenix.openapi.view.annatation.Resource;
 import unnamed.AppConstants;
 import unnamed.ClassListFragment;
 import unnamed.DensityUtil;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.LeaveListFragment;
 import unnamed.TabPagerAdapter;
 

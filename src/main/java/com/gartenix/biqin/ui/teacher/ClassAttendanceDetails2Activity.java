@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.app.MApplication;
 import com.gartenix.biqin.ui.BaseListActivity;
+import com.gartenix.biqin.ui.student.GradeDetailsActivity;
 import com.gartenix.business.model.Class;
 import com.gartenix.business.model.Curriculum;
 import com.gartenix.business.model.User;
@@ -32,7 +33,7 @@ import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
 import unnamed.HistoryAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.ToastUtils2;
 
@@ -155,7 +156,7 @@ public class ClassAttendanceDetails2Activity extends BaseListActivity implements
         if (TextUtils.isEmpty(path) && user.getImage() != null) {
             path = user.getImage().getPath();
         }
-        ImageLoader.with(this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(avatarView);
+        Glide.with(this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(avatarView);
     }
 
     @Override

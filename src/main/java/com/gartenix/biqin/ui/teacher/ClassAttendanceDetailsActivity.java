@@ -31,7 +31,7 @@ import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
 import unnamed.HistoryAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.ResponseCallback;
 
@@ -137,7 +137,7 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
         if (TextUtils.isEmpty(path) && user.getImage() != null) {
             path = user.getImage().getPath();
         }
-        ImageLoader.with(this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(avatarView);
+        Glide.with(this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(avatarView);
     }
 
     @Override

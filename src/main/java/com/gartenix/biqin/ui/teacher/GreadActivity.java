@@ -15,8 +15,8 @@ import com.gartenix.business.query.RuleRequestQuery;
 import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
 
-import unnamed.AttendanceHelper2;
-import unnamed.ClassListFragment2;
+import unnamed.AttendanceHelper;
+import unnamed.ClassListFragment;
 import unnamed.EditCallback;
 import unnamed.ScoreRulesFragment;
 import unnamed.TabPagerAdapter;
@@ -28,14 +28,14 @@ import unnamed.ToastUtils2;
 @ContentView(R.layout.activity_gread)
 public class GreadActivity extends BaseActivity implements EditCallback {
     private ScoreRulesFragment rulesFragment;
-    private ClassListFragment2 classListFragment;
+    private ClassListFragment classListFragment;
     @Resource(R.id.sliding_tabs)
     public TabLayout mTabLayout;
     @Resource(R.id.viewpager)
     public ViewPager mViewPager;
     @Resource(R.id.btn_right)
     public Button mBtnRight;
-    private AttendanceHelper2 attendanceHelper;
+    private AttendanceHelper attendanceHelper;
     private TabPagerAdapter pagerAdapter;
     private EditCallback editCallback;
     private boolean editing = false;
@@ -62,7 +62,7 @@ public class GreadActivity extends BaseActivity implements EditCallback {
         setTitle("评分");
         mBtnRight.setText("编辑");
         rulesFragment = new ScoreRulesFragment();
-        classListFragment = new ClassListFragment2();
+        classListFragment = new ClassListFragment();
         // Edit toggles go only to the rules page. This cast throws ClassCastException at startup
         // if ScoreRulesFragment stops implementing EditCallback.
         editCallback = (EditCallback) rulesFragment;

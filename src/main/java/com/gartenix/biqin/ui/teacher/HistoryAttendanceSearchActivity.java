@@ -245,14 +245,14 @@ public class HistoryAttendanceSearchActivity extends BaseActivity implements XRe
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerList.I();
-                    recyclerList.F();
+                    recyclerList.refreshComplete();
+                    recyclerList.loadMoreComplete();
                 }
             });
         } else {
             ToastUtils2.show(this, "没有更多数据");
-            recyclerList.I();
-            recyclerList.F();
+            recyclerList.refreshComplete();
+            recyclerList.loadMoreComplete();
         }
     }
 
@@ -301,8 +301,8 @@ public class HistoryAttendanceSearchActivity extends BaseActivity implements XRe
      */
     public void onFinish(int requestCode) {
         progressDialogDismiss();
-        recyclerList.I();
-        recyclerList.F();
+        recyclerList.refreshComplete();
+        recyclerList.loadMoreComplete();
 
     }
 

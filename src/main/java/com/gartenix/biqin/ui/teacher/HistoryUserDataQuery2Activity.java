@@ -27,7 +27,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.RecyclerViewHolder;
 import unnamed.ResponseCallback;
@@ -248,7 +248,7 @@ public class HistoryUserDataQuery2Activity extends BaseListActivity implements X
             String imagePath = item.getImagePath();
             // An empty path skips the network load and sets the default avatar directly.
             if(!TextUtils.isEmpty(imagePath)){
-                ImageLoader.with(context).load(ApiConfig.uploadUrl + imagePath)
+                Glide.with(context).load(ApiConfig.uploadUrl + imagePath)
                         .placeholder(R.drawable.my_img_user).into(ivAvatar);
             }else{
                 ivAvatar.setImageResource(R.drawable.my_img_user);

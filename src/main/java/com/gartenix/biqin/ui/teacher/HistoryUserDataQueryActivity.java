@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.RecyclerViewHolder;
 import unnamed.ResponseCallback;
@@ -187,7 +187,7 @@ public class HistoryUserDataQueryActivity extends BaseListActivity {
             }
             tvName.setText(item.getName());
             tvAttendance.setText(DensityUtil.formatDecimal(item.getAttendance()) + "%");
-            ImageLoader.with(context).load(ApiConfig.uploadUrl + item.getImagePath())
+            Glide.with(context).load(ApiConfig.uploadUrl + item.getImagePath())
                     .placeholder(R.drawable.my_img_user).into(ivAvatar);
         }
 

@@ -29,7 +29,7 @@ import unnamed.ResponseCallback;
  * 教师端-实时数据模块包含的班级列表
  */
 @ContentView(R.layout.activity_list)
-public class RealTimeDataListActivity extends BaseListActivity implements XRecyclerView.a {
+public class RealTimeDataListActivity extends BaseListActivity implements XRecyclerView.LoadingListener {
     /** 标题 */
     public static final String ARG_TITLE = "title";
     /** 系ID */

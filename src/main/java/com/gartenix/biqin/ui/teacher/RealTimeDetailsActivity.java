@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.RecyclerViewHolder;
 import unnamed.ResponseCallback;
@@ -354,7 +354,7 @@ public class RealTimeDetailsActivity extends BaseActivity {
             tvName.setText(model.getName());
             // Avatar URL is the configured image base followed by the user's path. The placeholder
             // shows until the image loads.
-            ImageLoader.with(context).load(ApiConfig.imageUrl + model.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
+            Glide.with(context).load(ApiConfig.uploadUrl + model.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
         }
     }
 

@@ -21,8 +21,8 @@ import java.util.List;
 import unnamed.ClassAttendanceListFragment;
 import unnamed.DateUtils;
 import unnamed.FacultyListFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.TeacherAttendanceListFragment;
 import unnamed.TeacherListFragment;
 
@@ -237,7 +237,7 @@ public class RealtimeListLeaderActivity extends BaseActivity {
     /**
      * FragmentPagerAdapter适配器
      */
-    public class TabPagerAdapter extends FragmentPagerAdapter {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
         private List<String> titles;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ClassroomAdapter;
+import com.gartenix.biqin.ui.student.EmptyClassroomResultActivity.ClassroomAdapter;
 import unnamed.ListDividerDecoration;
 import unnamed.QueryAction;
 import unnamed.ResponseCallback;
@@ -94,7 +94,7 @@ public class SearchClassroomActivity extends BaseActivity implements XRecyclerVi
         mRv.setPullRefreshEnabled(false);
         mRv.setLayoutManager(new LinearLayoutManager(this));
 
-        mRv.a(new ListDividerDecoration(this,R.drawable.shape_item_divider));
+        mRv.addItemDecoration(new ListDividerDecoration(this,R.drawable.shape_item_divider));
 
         adapter = new ClassroomAdapter(this);
         mRv.setAdapter(adapter);
@@ -215,8 +215,8 @@ public class SearchClassroomActivity extends BaseActivity implements XRecyclerVi
     }
 
     public void onLoadFinish(int type) {
-        mRv.F();
-        mRv.I();
+        mRv.loadMoreComplete();
+        mRv.refreshComplete();
         progressDialogDismiss();
     }
 
@@ -239,7 +239,7 @@ public class SearchClassroomActivity extends BaseActivity implements XRecyclerVi
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    mRv.F();
+                    mRv.loadMoreComplete();
                 }
             });
 

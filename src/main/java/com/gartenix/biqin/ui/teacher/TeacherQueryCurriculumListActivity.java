@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.RecyclerViewHolder;
 import unnamed.ResponseCallback;
@@ -145,7 +145,7 @@ public class TeacherQueryCurriculumListActivity extends BaseListActivity impleme
             path = user.getImage().getPath();
         }
         if (!TextUtils.isEmpty(path)) {
-            ImageLoader.with(TeacherQueryCurriculumListActivity.this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(avatarView);
+            Glide.with(TeacherQueryCurriculumListActivity.this).load(ApiConfig.uploadUrl + path).placeholder(R.drawable.my_img_user).into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.my_img_user);
         }

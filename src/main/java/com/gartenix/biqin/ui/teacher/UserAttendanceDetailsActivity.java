@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.app.MApplication;
 import com.gartenix.biqin.ui.BaseActivity;
-import com.gartenix.biqin.ui.student.MyAttendanceStateActivity;
+import com.gartenix.biqin.ui.student.AttendanceStateActivity;
 import com.gartenix.business.model.Curriculum;
 import com.gartenix.business.model.User;
 import com.gartenix.business.model.Where;
@@ -31,7 +31,7 @@ import unnamed.ApiConfig;
 import unnamed.AppConstants;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ResponseCallback;
 import unnamed.ToastUtils2;
 import unnamed.UserAttendanceAdapter;
@@ -118,7 +118,7 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
         if (TextUtils.isEmpty(imagePath) && user.getImage() != null)
             imagePath = user.getImage().getPath();
         if (!TextUtils.isEmpty(imagePath)) {
-            ImageLoader.fromActivity(this).load(ApiConfig.uploadUrl + imagePath)
+            Glide.with(this).load(ApiConfig.uploadUrl + imagePath)
                     .placeholder(R.drawable.my_img_user)
                     .into(avatarImage);
         }else
@@ -147,7 +147,7 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
             bundle.putSerializable("CURRICULUMS", adapter.getItem(position-1));
             bundle.putLong("userId", userId);
             bundle.putInt("from", from);
-            switchToActivityForResult(MyAttendanceStateActivity.class, bundle,1);
+            switchToActivityForResult(AttendanceStateActivity.class, bundle,1);
         }
 
     }
@@ -184,8 +184,8 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
             @Override
             public void onFinish(int what) {
                 super.onFinish(what);
-                recyclerView.F();
-                recyclerView.I();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
         });
     }
@@ -239,7 +239,7 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(),"没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {

@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.QueryAction;
 import unnamed.RecyclerViewHolder;
 import unnamed.ResponseCallback;
@@ -211,7 +211,7 @@ public class UserDataQueryActivity extends BaseListActivity {
             nameText.setText(user.getName());
             studentIdText.setText("学号： " + user.getStudentId());
             attendanceText.setText(DensityUtil.formatNumber(user.getAttendance()) + "%");
-            ImageLoader.fromContext(context).load(ApiConfig.uploadUrl + user.getImagePath())
+            Glide.with(context).load(ApiConfig.uploadUrl + user.getImagePath())
                     .placeholder(R.drawable.my_img_user)
                     .into(avatarImage);
         }

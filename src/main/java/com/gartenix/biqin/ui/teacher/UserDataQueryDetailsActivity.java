@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.ApiConfig;
 import unnamed.DensityUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.SelectPopupWindow;
 import unnamed.ToastUtils2;
 import unnamed.UserAttendanceAdapter;
@@ -106,7 +106,7 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
                 nameText.setText(user.getName());
                 studentIdText.setText("学号： " + user.getStudentId());
                 attendanceText.setText(DensityUtil.formatNumber(user.getAttendance()) + "%");
-                ImageLoader.fromActivity(this).load(ApiConfig.uploadUrl + user.getImagePath())
+                Glide.with(this).load(ApiConfig.uploadUrl + user.getImagePath())
                         .into(avatarImage);
                 classRanking = user.getClassRanking();
                 schoolRanking = user.getSchoolRanking();
@@ -206,7 +206,7 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
                 @Override
                 public void run() {
                     ToastUtils2.show(getApplicationContext(), "没有更多数据");
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             });
         } else {

@@ -1,0 +1,19 @@
+package com.gartenix.business.model;
+
+import com.gartenix.openapi.ann.JSONField;
+
+import unnamed.BaseModel;
+
+public class Faculty extends BaseModel {
+
+	@JSONField(notCombination = true)
+	private boolean isSelected;
+
+	public boolean getIsSelected() {
+		return isSelected;
+	}
+
+	public void setIsSelected(boolean isSelected) {
+		this.isSelected = isSelected;
+	}
+}

@@ -1,0 +1,7 @@
+package com.gartenix.openapi.model;
+
+/**
+ * Query that carries one entity (its subclasses add the entity field).
+ */
+public class EntityRequestQuery extends RequestQuery {
+}
