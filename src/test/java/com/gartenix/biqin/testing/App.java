@@ -2,13 +2,17 @@ package com.gartenix.biqin.testing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +81,13 @@ public class App {
 				throw new AssertionError("no activity handles " + intent);
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		int launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+		if (!stack.isEmpty() && top().controller.get().getClass().getName().equals(component.getClassName())
+				&& !top().controller.get().isFinishing() && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+			top().controller.newIntent(new Intent(intent).setComponent(component)); // single top: no new screen
+			return;
 		}
 		if (!stack.isEmpty()) {
 			top().controller.pause().stop();
@@ -155,6 +167,15 @@ public class App {
 		return top().controller.get();
 	}
 
+	/** Every open screen, bottom to top. */
+	public List<Activity> screens() {
+		List<Activity> screens = new ArrayList<Activity>();
+		for (Screen screen : stack) {
+			screens.add(screen.controller.get());
+		}
+		return screens;
+	}
+
 	/** Goes back, as the system back key does. */
 	public App back() throws Exception {
 		current().onBackPressed();
@@ -177,14 +198,58 @@ public class App {
 
 	public App click(int id) throws Exception {
 		View view = view(id);
+		if (!view.isEnabled()) {
+			throw new AssertionError(current().getResources().getResourceEntryName(id) + " is disabled");
+		}
 		if (!view.performClick()) {
 			throw new AssertionError(current().getResources().getResourceEntryName(id) + " does not take clicks");
 		}
 		return step();
 	}
 
+	/** Taps the first link (a clickable span) in a text view. */
+	public App clickLink(int id) throws Exception {
+		TextView view = (TextView) view(id);
+		CharSequence text = view.getText();
+		ClickableSpan[] links = text instanceof Spanned
+				? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+		if (links.length == 0) {
+			throw new AssertionError(current().getResources().getResourceEntryName(id) + " has no link");
+		}
+		links[0].onClick(view);
+		return step();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The dialog shown last that is still showing and shows the text, or null. */
+	public static Dialog dialog(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			StringBuilder sb = new StringBuilder();
+			if (dialog.isShowing() && dialog.getWindow() != null) {
+				collect(dialog.getWindow().getDecorView(), sb);
+				if (sb.toString().contains(text)) {
+					return dialog;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a view of a showing dialog, as a person does. */
+	public App click(Dialog dialog, int id) throws Exception {
+		View view = dialog.findViewById(id);
+		if (view == null || !dialog.isShowing()) {
+			throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on the dialog");
+		}
+		if (!view.performClick()) {
+			throw new AssertionError(current().getResources().getResourceEntryName(id) + " does not take clicks");
+		}
+		return step();
 	}
 
 	/** The texts a person sees on the screen, top to bottom. */

@@ -152,7 +152,7 @@ public class ForgetActivity extends BaseActivity {
 
 			@Override
 			public void onFinish(int responseTo) {
-
+				super.onFinish(responseTo);
 			}
 		}, queryAction);
 	}

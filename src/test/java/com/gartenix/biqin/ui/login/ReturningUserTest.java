@@ -1,0 +1,75 @@
+package com.gartenix.biqin.ui.login;
+
+import android.content.Context;
+
+import com.gartenix.biqin.R;
+import com.gartenix.biqin.app.MApplication;
+import com.gartenix.biqin.testing.App;
+import com.gartenix.biqin.testing.StandIn;
+import com.gartenix.biqin.ui.student.MainStudentActivity;
+import com.gartenix.stubserver.SchoolServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiConfig;
+import unnamed.AppConstants;
+import unnamed.DensityUtil;
+import unnamed.FileUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+/** Job S2: a returning user is let in by the stored session, or sent to log in when it is stale. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturningUserTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandIn.start();
+	}
+
+	/** A new process: the statics are gone, the prefs stay, and MApplication starts again. */
+	private static void restartProcess() {
+		FileUtil.sessionId = null;
+		AppConstants.currentUser = null;
+		ApiConfig.setBaseUrl(ApiConfig.SUPER_BASE_URL);
+		((MApplication) RuntimeEnvironment.getApplication()).onCreate();
+	}
+
+	@Test
+	public void goesStraightToTheMainScreenWithTheStoredSession() throws Exception {
+		SchoolServer server = StandIn.start();
+		LoginJobsTest.typeLogin(LoginJobsTest.toLogin(), StandIn.SCHOOL_CODE, "T2001", "222222")
+				.click(R.id.btn_login).waitFor(MainStudentActivity.class);
+
+		restartProcess();
+		int details = server.hits("UserDetails");
+		App app = App.launch();
+		app.waitFor(MainStudentActivity.class);
+		assertEquals(details + 1, server.hits("UserDetails"));
+		assertEquals("T2001", AppConstants.currentUser.getJobId());
+	}
+
+	@Test
+	public void aStaleSessionLeadsToTheLoginScreen() throws Exception {
+		SchoolServer server = StandIn.start();
+		Context context = RuntimeEnvironment.getApplication();
+		DensityUtil.putBoolean(context, "isFirst", false);
+		DensityUtil.putString(context, "schoolDomainName", server.baseUrl());
+		DensityUtil.putString(context, "sessonId", "no-such-session");
+		restartProcess();
+		App app = App.launch();
+		LoginActivity login = app.waitFor(LoginActivity.class);
+		for (int i = 0; i < 20; i++) {
+			app.step();
+		}
+		// one login screen, however many parts of the app asked for it
+		assertSame(login, app.current());
+		assertNull(AppConstants.currentUser);
+	}
+}
