@@ -76,6 +76,33 @@ public final class Json {
 		return (int) num(o, "action");
 	}
 
+	/** The filter of a list query: q.table.where, else q.where; never null. */
+	public static JSONObject where(JSONObject q) {
+		JSONObject table = q.optJSONObject("table");
+		JSONObject where = table != null ? table.optJSONObject("where") : null;
+		if (where == null) {
+			where = q.optJSONObject("where");
+		}
+		return where != null ? where : new JSONObject();
+	}
+
+	/**
+	 * The page of rows that q.table asks for (page from 1, limit rows a page; no table, or a page
+	 * or limit below 1, means all rows), as the answer's members: key = the wrapped list, total =
+	 * the number of rows before paging.
+	 */
+	public static JSONObject page(JSONObject q, String key, List<JSONObject> rows) throws JSONException {
+		JSONObject table = q.optJSONObject("table");
+		long page = num(table, "page");
+		long limit = num(table, "limit");
+		List<JSONObject> shown = rows;
+		if (page >= 1 && limit >= 1) {
+			int from = (int) Math.min(rows.size(), (page - 1) * limit);
+			shown = rows.subList(from, (int) Math.min(rows.size(), from + limit));
+		}
+		return new JSONObject().put(key, wrapList(key, shown)).put("total", rows.size());
+	}
+
 	public static String md5(String text) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");

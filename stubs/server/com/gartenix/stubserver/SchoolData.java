@@ -30,9 +30,12 @@ public class SchoolData {
 	private final JSONObject school;
 	private final JSONObject version;
 	private final JSONObject pages;
+	private final JSONObject root;
+	private final Timetable timetable = new Timetable(this);
 	private final Map<String, List<JSONObject>> tables = new LinkedHashMap<String, List<JSONObject>>();
 
 	public SchoolData(JSONObject root) throws JSONException {
+		this.root = root;
 		school = root.getJSONObject("school");
 		version = root.optJSONObject("version") != null ? root.optJSONObject("version") : new JSONObject();
 		pages = root.optJSONObject("pages") != null ? root.optJSONObject("pages") : new JSONObject();
@@ -69,6 +72,24 @@ public class SchoolData {
 
 	public JSONObject version() {
 		return version;
+	}
+
+	/** A top-level object of the data file ("semester", "settings", ...); an empty one when absent. */
+	public JSONObject object(String name) {
+		JSONObject object = root.optJSONObject(name);
+		if (object == null) {
+			object = new JSONObject();
+			try {
+				root.put(name, object);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return object;
+	}
+
+	public Timetable timetable() {
+		return timetable;
 	}
 
 	/** HTML of a static page (e.g. "aabout", "aduty"), or null. */

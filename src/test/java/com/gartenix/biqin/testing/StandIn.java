@@ -4,6 +4,13 @@ import android.os.Looper;
 
 import com.gartenix.stubserver.SchoolServer;
 
+import org.json.JSONObject;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +32,48 @@ public final class StandIn {
 			System.setProperty("biqin.superBaseUrl", server.baseUrl());
 		}
 		return server;
+	}
+
+	/** The server with its data file loaded again: each test starts from the same school. */
+	public static SchoolServer fresh() throws Exception {
+		SchoolServer server = start();
+		server.reset();
+		return server;
+	}
+
+	/**
+	 * Places the timetable entry's lesson on today, under way since ten minutes ago (one period,
+	 * kept within today), in week 3 of the semester.
+	 */
+	public static JSONObject lessonNow(long curriculumId) throws Exception {
+		LocalDateTime now = LocalDateTime.now();
+		if (now.toLocalTime().isAfter(LocalTime.of(23, 56))) { // no lesson can run over midnight
+			Thread.sleep(java.time.Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMillis() + 1000);
+			now = LocalDateTime.now();
+		}
+		LocalTime start = now.toLocalTime().minusMinutes(10);
+		if (start.isAfter(now.toLocalTime())) {
+			start = LocalTime.MIDNIGHT;
+		}
+		LocalTime end = start.plusMinutes(45).isBefore(start) ? LocalTime.of(23, 59) : start.plusMinutes(45);
+		return place(curriculumId, now.toLocalDate(), start, end);
+	}
+
+	/** Places the entry's lesson on tomorrow at 10:00-10:45 (one period), the semester moved to hold it. */
+	public static JSONObject lessonTomorrow(long curriculumId) throws Exception {
+		return place(curriculumId, LocalDate.now().plusDays(1), LocalTime.of(10, 0), LocalTime.of(10, 45));
+	}
+
+	private static JSONObject place(long curriculumId, LocalDate date, LocalTime start, LocalTime end) throws Exception {
+		SchoolServer server = start();
+		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2);
+		server.data().object("semester").put("startDate", monday.toString());
+		JSONObject curriculum = server.data().find("curriculums", curriculumId);
+		curriculum.put("dayInWeek", date.getDayOfWeek().getValue()).put("classNum", 1).put("startWeek", 1);
+		JSONObject time = server.data().timetable().classTime((int) curriculum.getLong("classIndex"));
+		DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
+		time.put("startTime", start.format(hm)).put("endTime", end.format(hm));
+		return curriculum;
 	}
 
 	/** Runs the main looper, where the clients deliver their callbacks, until done says so. */
