@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,7 +138,10 @@ public class AccountHandlers {
 		return new JSONObject().put("id", userId);
 	}
 
-	/** q.id > 0: that user; otherwise the session's user. */
+	/**
+	 * q.id > 0: that user; otherwise the session's user. An instructor (group C) gets
+	 * totalWarningStudent, the number of his students with an attendance warning.
+	 */
 	JSONObject userDetails(ApiCall call) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
 		long id = Json.num(call.q, "id");
@@ -147,7 +151,12 @@ public class AccountHandlers {
 				throw new ApiException(ApiException.NO_SUCH_USER, "用户不存在");
 			}
 		}
-		return new JSONObject().put("user", call.data().userJson(user));
+		JSONObject json = call.data().userJson(user);
+		long type = Json.num(user, "type");
+		if (type == 3 || type == 5 || type == 7 || type == 8) {
+			json.put("totalWarningStudent", AttendanceHandlers.warnings(call.data(), user, LocalDateTime.now()).size());
+		}
+		return new JSONObject().put("user", json);
 	}
 
 	/** The session stays, without a user. */
