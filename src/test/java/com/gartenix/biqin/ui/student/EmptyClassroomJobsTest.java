@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * Free classrooms (H8): a date, periods and a campus on the home tab's 空教室 screen, then the
  * rooms of that campus with no lesson in those periods; the screen's input checks.
  */
-@RunWith(org.robolectric.RobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class EmptyClassroomJobsTest {
 	private static final long MONDAY_1_2 = 61; // room A101, 主校区
 
