@@ -266,8 +266,13 @@ public class Timetable {
 
 	/** Every lesson of the entries that pass, from the semester start up to and including the date. */
 	public List<Lesson> lessonsUntil(LocalDate last, java.util.function.Predicate<JSONObject> entries) {
+		return lessonsBetween(semesterStart(), last, entries);
+	}
+
+	/** Every lesson of the entries that pass, on the days from first to last (inclusive), in order. */
+	public List<Lesson> lessonsBetween(LocalDate first, LocalDate last, java.util.function.Predicate<JSONObject> entries) {
 		List<Lesson> lessons = new ArrayList<Lesson>();
-		for (LocalDate date = semesterStart(); !date.isAfter(last) && inSemester(date); date = date.plusDays(1)) {
+		for (LocalDate date = first; !date.isAfter(last); date = date.plusDays(1)) {
 			for (Lesson lesson : lessonsOn(date)) {
 				if (entries.test(lesson.curriculum)) {
 					lessons.add(lesson);
@@ -383,6 +388,23 @@ public class Timetable {
 		int[] counts = new int[7];
 		for (JSONObject student : students(lesson)) {
 			counts[status(Json.num(student, "id"), lesson, now)]++;
+		}
+		return counts;
+	}
+
+	/**
+	 * Counts by status (index 1..6) of a student's periods, in the lessons he takes part in on the
+	 * days from first to last (inclusive), that have begun by now.
+	 */
+	public int[] studentCounts(JSONObject student, LocalDate first, LocalDate last, LocalDateTime now) {
+		int[] counts = new int[7];
+		long userId = Json.num(student, "id");
+		for (Lesson lesson : lessonsBetween(first, last, c -> takesPart(student, c))) {
+			for (int index : lesson.indexes()) {
+				if (!periodStart(lesson.date, index).isAfter(now)) {
+					counts[status(userId, lesson, index, now)]++;
+				}
+			}
 		}
 		return counts;
 	}
