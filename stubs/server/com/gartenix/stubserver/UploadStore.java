@@ -28,6 +28,7 @@ public class UploadStore {
 	}
 
 	private final Map<String, StoredFile> byPath = new HashMap<String, StoredFile>();
+	private final Map<Long, StoredFile> byId = new HashMap<Long, StoredFile>();
 	private long lastId;
 
 	public synchronized StoredFile add(String name, String contentType, byte[] data) {
@@ -43,11 +44,17 @@ public class UploadStore {
 		}
 		StoredFile file = new StoredFile(id, path, name, contentType, data);
 		byPath.put(path, file);
+		byId.put(id, file);
 		return file;
 	}
 
 	public synchronized StoredFile get(String path) {
 		return byPath.get(path);
+	}
+
+	/** The file uploaded with this id, or null. */
+	public synchronized StoredFile get(long id) {
+		return byId.get(id);
 	}
 
 	private static String typeOf(String path) {
