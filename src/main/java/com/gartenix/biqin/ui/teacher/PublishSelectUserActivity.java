@@ -415,8 +415,8 @@ public class PublishSelectUserActivity extends BaseActivity {
             } else {
                 request.getQuery().setAction(QueryAction.THREE);
             }
-            apiRequest.send(request, this, REQUEST_CLASSES);
         }
+        apiRequest.send(request, this, REQUEST_CLASSES);
     }
 
     /** 处理班级列表 */
