@@ -96,7 +96,7 @@ public class PublishJobsTest {
 		assertEquals("明早班会", notice.getString("title"));
 		assertEquals(1, notice.getJSONArray("imageIds").length());
 		assertNotNull("the picture is uploaded", server.uploads().get(notice.getJSONArray("imageIds").getLong(0)));
-		assertEquals(new LinkedHashSet<>(Arrays.asList(1001L, 1002L)), Messages.recipients(server.data(), notice));
+		assertEquals(new LinkedHashSet<>(Arrays.asList(1001L, 1002L, 1005L)), Messages.recipients(server.data(), notice));
 	}
 
 	@Test
@@ -127,8 +127,8 @@ public class PublishJobsTest {
 		assertEquals("发布成功", App.toast());
 		JSONObject notice = lastMessage();
 		assertEquals(6, notice.getInt("type"));
-		// himself, the teacher of 信息工程系 and the students of 机电1601班; not its instructor
-		assertEquals(new LinkedHashSet<>(Arrays.asList(1003L, 1004L, 2001L, 2003L)),
+		// himself, the teachers of 信息工程系 and the students of 机电1601班; not its instructor
+		assertEquals(new LinkedHashSet<>(Arrays.asList(1003L, 1004L, 1006L, 2001L, 2003L, 2005L, 2007L)),
 				Messages.recipients(server.data(), notice));
 	}
 
