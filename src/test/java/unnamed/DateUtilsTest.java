@@ -3,6 +3,7 @@ package unnamed;
 import com.gartenix.business.query.SettingReponseQuery;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DateUtilsTest {
 
+	/** Statics outlive a test: the main screen of an earlier one may have loaded the school's settings. */
+	@Before
 	@After
 	public void forgetSettings() {
 		AppConstants.settingResponse = null;

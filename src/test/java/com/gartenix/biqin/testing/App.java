@@ -17,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gartenix.biqin.R;
+import com.gartenix.biqin.ui.login.LoginActivity;
+import com.gartenix.biqin.ui.student.MainStudentActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +34,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import unnamed.DensityUtil;
+import unnamed.FileUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +69,20 @@ public class App {
 		App running = new App();
 		running.open(intent, -1);
 		return running;
+	}
+
+	/** From the launcher (not the first start, no stored session) through the login screen to the main screen. */
+	public static App loggedIn(String account, String password) throws Exception {
+		Application context = RuntimeEnvironment.getApplication();
+		DensityUtil.putBoolean(context, "isFirst", false);
+		DensityUtil.putString(context, "sessonId", "");
+		FileUtil.sessionId = "";
+		App app = launch();
+		app.waitFor(LoginActivity.class);
+		app.type(R.id.et_login_school, StandIn.SCHOOL_CODE).type(R.id.et_login_account, account)
+				.type(R.id.et_login_password, password).click(R.id.btn_login);
+		app.waitFor(MainStudentActivity.class);
+		return app;
 	}
 
 	/** Opens one screen directly, the way another app or a notification would. */
