@@ -7,30 +7,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.gartenix.biqin.R;
-import com.gartenix.biqin.ui.login.LoginActivity;
 import com.gartenix.biqin.ui.student.MainStudentActivity;
 
-import org.robolectric.RuntimeEnvironment;
-
-import unnamed.DensityUtil;
-
-/** Steps several job tests share: the main screen reached by logging in, a tab, a tap on a text. */
+/** Steps several job tests share on the main screen: a tab, a tap on a text. */
 public final class MainScreen {
 	public static final int TAB_HOME = 0;
 	public static final int TAB_MINE = 3;
 
 	private MainScreen() {
-	}
-
-	/** Opens the app from its launcher (not the first start) and logs in with the account. */
-	public static App loggedIn(String account, String password) throws Exception {
-		DensityUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
-		App app = App.launch();
-		app.waitFor(LoginActivity.class);
-		app.type(R.id.et_login_school, StandIn.SCHOOL_CODE).type(R.id.et_login_account, account)
-				.type(R.id.et_login_password, password).click(R.id.btn_login);
-		app.waitFor(MainStudentActivity.class);
-		return app;
 	}
 
 	/** Shows a tab of the main screen as a tap on it does (Robolectric's tab row takes no taps). */

@@ -13,6 +13,9 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import unnamed.ApiClient;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,6 +77,25 @@ public final class StandIn {
 		DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
 		time.put("startTime", start.format(hm)).put("endTime", end.format(hm));
 		return curriculum;
+	}
+
+	/** Leaves the timetable entry the only one, so that no other lesson of the day comes first. */
+	public static JSONObject only(long curriculumId) throws Exception {
+		SchoolServer server = start();
+		server.data().table("curriculums").removeIf(row -> row.optLong("id") != curriculumId);
+		return server.data().find("curriculums", curriculumId);
+	}
+
+	/** Waits until the app has no call to the server in flight and its answers are handled (so none reaches the next test). */
+	public static void settle() throws Exception {
+		idleUntil(StandIn::answered);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the server has answered every request the app sent. */
+	public static boolean answered() {
+		Dispatcher dispatcher = ApiClient.getHttpClient().dispatcher();
+		return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
 	}
 
 	/** Runs the main looper, where the clients deliver their callbacks, until done says so. */

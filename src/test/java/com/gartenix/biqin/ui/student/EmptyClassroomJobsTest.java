@@ -121,7 +121,7 @@ public class EmptyClassroomJobsTest {
 	// ---------------------------------------------------------------------------------------
 
 	private static App emptyClassroomScreen() throws Exception {
-		App app = MainScreen.loggedIn("2016110102", "234567");
+		App app = App.loggedIn("2016110102", "234567");
 		app.click(R.id.iv_home_header_classroom);
 		app.waitFor(EmptyClassroomActivity.class);
 		return app;

@@ -81,14 +81,13 @@ public class HomeJobsTest {
 	/** The answers still on their way reach the app in this test, not in the next one. */
 	@After
 	public void settle() throws Exception {
-		StandIn.idleUntil(HomeJobsTest::answered);
-		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.settle();
 	}
 
 	@Test
 	public void aStudentSeesTheLessonOnNowWithItsCountsAndTheSchoolsSettings() throws Exception {
 		Timetable timetable = StandIn.start().data().timetable();
-		JSONObject entry = only(JAVA);
+		JSONObject entry = StandIn.only(JAVA);
 		StandIn.lessonNow(JAVA);
 		timetable.setStatus(1002, today(entry, SOFTWARE_CLASS), Timetable.LATE);
 
@@ -112,7 +111,7 @@ public class HomeJobsTest {
 		assertEquals("10:00", db.findFirst(ClassTime.class, "indexs=?", new String[]{"3"}).getStartTime());
 
 		// the settings are kept for the next start, which restores them before anything is asked
-		app.until(() -> AppConstants.settingResponse != null && answered());
+		app.until(() -> AppConstants.settingResponse != null && StandIn.answered());
 		app.step();
 		AppConstants.settingResponse = null;
 		App.launch();
@@ -124,7 +123,7 @@ public class HomeJobsTest {
 	@Test
 	public void aTeacherSeesEachClassOfALessonHeldForSeveral() throws Exception {
 		Timetable timetable = StandIn.start().data().timetable();
-		JSONObject entry = only(ENGLISH);
+		JSONObject entry = StandIn.only(ENGLISH);
 		StandIn.lessonNow(ENGLISH);
 		timetable.setStatus(1001, today(entry, SOFTWARE_CLASS), Timetable.NORMAL);
 		timetable.setStatus(1002, today(entry, SOFTWARE_CLASS), Timetable.LATE);
@@ -150,7 +149,7 @@ public class HomeJobsTest {
 	@Test
 	public void aStudentSeesHisOwnStatusInEachPeriodAndWhoTheCadreIs() throws Exception {
 		Timetable timetable = StandIn.start().data().timetable();
-		JSONObject entry = only(JAVA);
+		JSONObject entry = StandIn.only(JAVA);
 		StandIn.lessonNow(JAVA);
 
 		App app = panel("2016110102", "234567");
@@ -216,7 +215,7 @@ public class HomeJobsTest {
 				assertEquals(titles[tab], tabs.getCurrentTabTag());
 				assertTrue(tabClasses[tab].isInstance(tab(app, tab)));
 			}
-			app.until(HomeJobsTest::answered);
+			app.until(StandIn::answered);
 			assertEquals(role[0] + " icons", role[2], shownIcons(app));
 			RecyclerView home = (RecyclerView) app.view(R.id.recycler_home);
 			int slots = home.getAdapter().getItemCount() - ((BaseRecyclerAdapter<?>) home.getAdapter()).getHeaderCount();
@@ -227,7 +226,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aLessonIsCurrentFromFiveMinutesBeforeItsStartUntilItsEnd() throws Exception {
-		only(JAVA);
+		StandIn.only(JAVA);
 		StandIn.lessonTomorrow(JAVA);
 		App app = panel("T2001", "222222");
 		assertEquals("下次课", text(app, R.id.tv_home_header_cuurent));
@@ -265,19 +264,6 @@ public class HomeJobsTest {
 	}
 
 	// ---------------------------------------------------------------------------------------
-
-	/** Whether the server has answered every request the app sent. */
-	private static boolean answered() {
-		Dispatcher dispatcher = ApiClient.getHttpClient().dispatcher();
-		return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
-	}
-
-	/** Leaves the timetable entry the only one, so that no other lesson of the day comes first. */
-	private static JSONObject only(long curriculumId) throws Exception {
-		SchoolServer server = StandIn.start();
-		server.data().table("curriculums").removeIf(row -> row.optLong("id") != curriculumId);
-		return server.data().find("curriculums", curriculumId);
-	}
 
 	/** The entry's lesson this week (where StandIn placed it), for one class. */
 	private static Timetable.Lesson today(JSONObject entry, long classId) throws Exception {

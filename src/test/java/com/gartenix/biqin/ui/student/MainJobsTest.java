@@ -8,6 +8,7 @@ import android.widget.TabHost;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.testing.App;
+import com.gartenix.biqin.testing.MainScreen;
 import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.ui.login.LoginActivity;
 import com.gartenix.business.model.User;
@@ -53,7 +54,6 @@ public class MainJobsTest {
 	private static final String ACCOUNT = "2016110101";
 	private static final String PASSWORD = "123456";
 	private static final String EXIT_QUESTION = "确定退出必勤？";
-	private static final int TAB_MINE = 3;
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -165,13 +165,7 @@ public class MainJobsTest {
 
 	/** The main screen, reached from the launcher by logging in as the student (not the first start). */
 	private static App mainScreen() throws Exception {
-		DensityUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
-		App app = App.launch();
-		app.waitFor(LoginActivity.class);
-		app.type(R.id.et_login_school, StandIn.SCHOOL_CODE).type(R.id.et_login_account, ACCOUNT)
-				.type(R.id.et_login_password, PASSWORD).click(R.id.btn_login);
-		app.waitFor(MainStudentActivity.class);
-		return app;
+		return App.loggedIn(ACCOUNT, PASSWORD);
 	}
 
 	/**
@@ -180,12 +174,7 @@ public class MainJobsTest {
 	 * draws no frames to end it: the test calls the listener.
 	 */
 	private static void refreshMine(App app) throws Exception {
-		// what a tap on the tab does (Robolectric's TabHost keeps its own tab row, without clicks)
-		((TabHost) app.view(android.R.id.tabhost)).setCurrentTab(TAB_MINE);
-		app.step();
-		String tag = app.current().getResources().getStringArray(R.array.tab_student_titles)[TAB_MINE];
-		MineFragment mine = (MineFragment) ((MainStudentActivity) app.current()).getSupportFragmentManager()
-				.findFragmentByTag(tag);
+		MineFragment mine = (MineFragment) MainScreen.tab(app, MainScreen.TAB_MINE);
 		mine.onRefresh();
 		app.step();
 	}

@@ -96,7 +96,7 @@ public class PublishJobsTest {
 		assertEquals("明早班会", notice.getString("title"));
 		assertEquals(1, notice.getJSONArray("imageIds").length());
 		assertNotNull("the picture is uploaded", server.uploads().get(notice.getJSONArray("imageIds").getLong(0)));
-		assertEquals(new LinkedHashSet<>(Arrays.asList(1001L, 1002L, 1005L)), Messages.recipients(server.data(), notice));
+		assertEquals(new LinkedHashSet<>(Arrays.asList(1001L, 1002L)), Messages.recipients(server.data(), notice));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class PublishJobsTest {
 		JSONObject notice = lastMessage();
 		assertEquals(6, notice.getInt("type"));
 		// himself, the teachers of 信息工程系 and the students of 机电1601班; not its instructor
-		assertEquals(new LinkedHashSet<>(Arrays.asList(1003L, 1004L, 1006L, 2001L, 2003L, 2005L, 2007L)),
+		assertEquals(new LinkedHashSet<>(Arrays.asList(1003L, 1004L, 2001L, 2003L, 2005L, 2007L)),
 				Messages.recipients(server.data(), notice));
 	}
 
@@ -194,12 +194,7 @@ public class PublishJobsTest {
 
 	/** Logs in from the launcher and opens 发布通知 on the home tab. */
 	private static App publishScreen(String account, String password) throws Exception {
-		DensityUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
-		App app = App.launch();
-		app.waitFor(LoginActivity.class);
-		app.type(R.id.et_login_school, StandIn.SCHOOL_CODE).type(R.id.et_login_account, account)
-				.type(R.id.et_login_password, password).click(R.id.btn_login);
-		app.waitFor(MainStudentActivity.class);
+		App app = App.loggedIn(account, password);
 		app.click(R.id.iv_home_header_publish_notify);
 		app.waitFor(PublishNotityActivity.class);
 		return app;

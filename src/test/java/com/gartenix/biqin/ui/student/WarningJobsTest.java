@@ -66,7 +66,7 @@ public class WarningJobsTest {
 	public void aStudentSeesHisWarningFromTheHomeTab() throws Exception {
 		absent(LI_NA, MONDAY_1_2, 2, 1);
 		absent(LI_NA, MONDAY_1_2, 2, 2);
-		App app = MainScreen.loggedIn("2016110102", "234567");
+		App app = App.loggedIn("2016110102", "234567");
 		cachedSettings();
 		app.click(R.id.iv_home_header_wanning);
 		app.waitFor(WarningActivity.class);
@@ -89,7 +89,7 @@ public class WarningJobsTest {
 	public void anInstructorSeesHisStudentsWarningsFromMine() throws Exception {
 		absent(LI_NA, MONDAY_1_2, 2, 1);
 		absent(LI_NA, MONDAY_1_2, 2, 2);
-		App app = MainScreen.loggedIn("T2002", "333333");
+		App app = App.loggedIn("T2002", "333333");
 		MainScreen.tab(app, MainScreen.TAB_MINE);
 		assertEquals("1", text(app, R.id.tv_mine_wanning));
 		app.click(R.id.rl_mine_wanning);
@@ -108,7 +108,7 @@ public class WarningJobsTest {
 	@Test
 	public void aWarningComesAtTheFirstThresholdForTheInstructorOfTheClass() throws Exception {
 		absent(LI_NA, MONDAY_1_2, 2, 1);
-		App app = MainScreen.loggedIn("T2002", "333333");
+		App app = App.loggedIn("T2002", "333333");
 		MainScreen.tab(app, MainScreen.TAB_MINE);
 		app.click(R.id.rl_mine_wanning);
 		WarningActivity warnings = app.waitFor(WarningActivity.class);
