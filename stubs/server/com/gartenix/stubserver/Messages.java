@@ -81,7 +81,7 @@ public final class Messages {
 		}
 	}
 
-	/** The messages for a user, newest first. */
+	/** The messages for a user, newest first (of the same second, the one added last). */
 	public static List<JSONObject> of(SchoolData data, long userId) {
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject message : data.table("messages")) {
@@ -89,7 +89,8 @@ public final class Messages {
 				mine.add(message);
 			}
 		}
-		mine.sort((a, b) -> Json.str(b, "time").compareTo(Json.str(a, "time")));
+		mine.sort((a, b) -> Json.str(b, "time").equals(Json.str(a, "time"))
+				? Long.compare(Json.num(b, "id"), Json.num(a, "id")) : Json.str(b, "time").compareTo(Json.str(a, "time")));
 		return mine;
 	}
 

@@ -50,6 +50,16 @@ public class UploadStore {
 		return byPath.get(path);
 	}
 
+	/** The file with this id, or null. */
+	public synchronized StoredFile get(long id) {
+		for (StoredFile file : byPath.values()) {
+			if (file.id == id) {
+				return file;
+			}
+		}
+		return null;
+	}
+
 	private static String typeOf(String path) {
 		String p = path.toLowerCase(Locale.ROOT);
 		if (p.endsWith(".jpg") || p.endsWith(".jpeg")) {

@@ -2,8 +2,8 @@
  * Stand-in for the Tencent XG push SDK 3.x (com.tencent.android.tpush), which no registry serves
  * and whose service cannot be reached here. The app subclasses this receiver (declared in its
  * manifest) to hear how push operations ended. XGPushManager sends it an explicit broadcast for
- * each registration, unregistration, tag set and tag delete; with no push service there are no
- * messages or notifications, so the other callbacks are never reached here.
+ * each registration, unregistration, tag set and tag delete, and for each notification a test
+ * has it show or click (no push service runs here); pass-through messages never arrive.
  */
 package com.tencent.android.tpush;
 
@@ -22,6 +22,8 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     static final int OPERATION_UNREGISTER = 2;
     static final int OPERATION_SET_TAG = 3;
     static final int OPERATION_DELETE_TAG = 4;
+    static final int OPERATION_NOTIFICATION_SHOWED = 5;
+    static final int OPERATION_NOTIFICATION_CLICKED = 6;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -42,6 +44,13 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
                 break;
             case OPERATION_DELETE_TAG:
                 onDeleteTagResult(context, errorCode, content);
+                break;
+            case OPERATION_NOTIFICATION_SHOWED:
+                onNotifactionShowedResult(context, new XGPushShowedResult(content));
+                break;
+            case OPERATION_NOTIFICATION_CLICKED:
+                onNotifactionClickedResult(context,
+                        new XGPushClickedResult(XGPushClickedResult.NOTIFACTION_CLICKED_TYPE, content));
                 break;
             default:
                 break;

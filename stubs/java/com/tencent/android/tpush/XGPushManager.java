@@ -3,7 +3,8 @@
  * and whose service cannot be reached here. Plain local version: registering makes (once) and
  * keeps a device token on this device and reports it, tags are kept in a local set, and every
  * operation is reported to the app's XGPushBaseReceiver subclasses as the SDK would. No push
- * ever arrives, so no activity is opened from a notification.
+ * arrives by itself: a test delivers one with showNotification / clickNotification, which reach
+ * the receivers the same way.
  */
 package com.tencent.android.tpush;
 
@@ -71,8 +72,24 @@ public class XGPushManager {
     }
 
     /**
+     * For tests: the push service shows a notification whose custom content is this JSON text;
+     * the receivers hear onNotifactionShowedResult.
+     */
+    public static void showNotification(Context context, String customContent) {
+        sendFeedback(context.getApplicationContext(), XGPushBaseReceiver.OPERATION_NOTIFICATION_SHOWED, customContent);
+    }
+
+    /**
+     * For tests: the user taps a shown notification whose custom content is this JSON text; the
+     * receivers hear onNotifactionClickedResult (opening the item is theirs to do).
+     */
+    public static void clickNotification(Context context, String customContent) {
+        sendFeedback(context.getApplicationContext(), XGPushBaseReceiver.OPERATION_NOTIFICATION_CLICKED, customContent);
+    }
+
+    /**
      * The notification click that opened this activity, or null when it was not opened from a
-     * notification. Without the push service no notification is ever shown, so this is null.
+     * notification. Here a click reaches only the receivers and opens no activity, so this is null.
      */
     public static XGPushClickedResult onActivityStarted(Activity activity) {
         return null;

@@ -86,7 +86,8 @@ public class App {
 		if (!stack.isEmpty() && top().controller.get().getClass().getName().equals(component.getClassName())
 				&& !top().controller.get().isFinishing() && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
-			top().controller.newIntent(new Intent(intent).setComponent(component)); // single top: no new screen
+			// single top: no new screen; as Android does, paused for the new intent, then resumed
+			top().controller.pause().newIntent(new Intent(intent).setComponent(component)).resume();
 			return;
 		}
 		if (!stack.isEmpty()) {

@@ -75,7 +75,7 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isAffiche", false);
                 // position counts the list header, hence the offset
-                bundle.putSerializable("message", (Serializable) messages.get(position - 1));
+                bundle.putSerializable("message", (Serializable) items.get(position - 1));
                 switchToActivity(AfficheDetailsActivity.class, bundle);
             }
         });

@@ -105,6 +105,7 @@ public class MainStudentActivity extends BaseActivity {
         registerAppReceiver(logoutReceiver, logoutFilter);
         // register notification receiver
         IntentFilter notificationFilter = new IntentFilter("com.gartenix.biqin.notification");
+        notificationFilter.addAction(AppConstants.IntentActions.ACTION_REFRESH_HOME);
         notificationReceiver = new NotificationReceiver();
         registerAppReceiver(notificationReceiver, notificationFilter);
     }
@@ -314,6 +315,11 @@ public class MainStudentActivity extends BaseActivity {
     class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // refresh_home (attendance changed) only reloads the home tab.
+            if (AppConstants.IntentActions.ACTION_REFRESH_HOME.equals(intent.getAction())) {
+                ((HomeFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0])).onRefresh();
+                return;
+            }
             // A missing "type" gives -1 and falls into the default branch.
             int type = intent.getIntExtra("type", -1);
             switch (type) {
