@@ -65,6 +65,10 @@ public class App {
 	/** Opens the app from its launcher, as the home screen does. */
 	public static App launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		StandIn.settle(); // answers to an earlier run's calls arrive now, and what they start is dropped
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// not this run's screens
+		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		App running = new App();
 		running.open(intent, -1);
@@ -107,7 +111,8 @@ public class App {
 		if (!stack.isEmpty() && top().controller.get().getClass().getName().equals(component.getClassName())
 				&& !top().controller.get().isFinishing() && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
-			top().controller.newIntent(new Intent(intent).setComponent(component)); // single top: no new screen
+			// single top: no new screen; as Android does, paused for the new intent, then resumed
+			top().controller.pause().newIntent(new Intent(intent).setComponent(component)).resume();
 			return;
 		}
 		if (!stack.isEmpty()) {
