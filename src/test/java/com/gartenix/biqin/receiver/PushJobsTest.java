@@ -50,7 +50,7 @@ public class PushJobsTest {
 
 	@Test
 	public void aShownPushRefreshesWhatItConcerns() throws Exception {
-		App app = Steps.logIn(STUDENT, PASSWORD);
+		App app = App.loggedIn(STUDENT, PASSWORD);
 		show(app, "请假申请已通过", 8); // a leave's progress: the home tab reloads
 		Steps.row(app, R.id.recycler_home, "请假申请已通过").findViewById(R.id.tv_item_home_more).performClick();
 		app.step().waitFor(PersonalReminderActivity.class);
@@ -64,7 +64,7 @@ public class PushJobsTest {
 
 	@Test
 	public void aTappedPushOpensItsItem() throws Exception {
-		App app = Steps.logIn(STUDENT, PASSWORD);
+		App app = App.loggedIn(STUDENT, PASSWORD);
 		MainStudentActivity main = app.waitFor(MainStudentActivity.class);
 
 		click(2, 2);
@@ -83,13 +83,13 @@ public class PushJobsTest {
 
 	@Test
 	public void aStudentsClassIsItsPushTag() throws Exception {
-		Steps.logIn(STUDENT, PASSWORD);
+		App.loggedIn(STUDENT, PASSWORD);
 		assertTrue(tagSet(StandIn.SCHOOL_CODE + "101"));
 	}
 
 	@Test
 	public void staffHaveNoClassTag() throws Exception {
-		Steps.logIn("T2002", "333333");
+		App.loggedIn("T2002", "333333");
 		assertFalse(tagSet(null));
 	}
 

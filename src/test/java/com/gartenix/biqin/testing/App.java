@@ -77,6 +77,7 @@ public class App {
 
 	/** From the launcher (not the first start, no stored session) through the login screen to the main screen. */
 	public static App loggedIn(String account, String password) throws Exception {
+		StandIn.settle(); // no late answer of an earlier run may store its session after this
 		Application context = RuntimeEnvironment.getApplication();
 		DensityUtil.putBoolean(context, "isFirst", false);
 		DensityUtil.putString(context, "sessonId", "");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.testing.App;
-import com.gartenix.biqin.testing.MainScreen;
+import com.gartenix.biqin.testing.Steps;
 import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.business.model.ClassTime;
 
@@ -66,7 +66,7 @@ public class EmptyClassroomJobsTest {
 		app.click(periods, R.id.tv_dialog_confirm);
 		assertEquals("1-2", text(app, R.id.tv_empty_room_class_index));
 		app.click(R.id.ll_empty_room_campus);
-		MainScreen.tap(app, App.dialog("所有教室").getWindow().getDecorView(), "主校区");
+		Steps.tap(app, App.dialog("所有教室").getWindow().getDecorView(), "主校区");
 		app.click(R.id.btn_empty_classroon_query);
 
 		app.waitFor(EmptyClassroomResultActivity.class);

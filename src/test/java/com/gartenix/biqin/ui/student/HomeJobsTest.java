@@ -2,7 +2,6 @@ package com.gartenix.biqin.ui.student;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -38,8 +37,6 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import okhttp3.Dispatcher;
-import unnamed.ApiClient;
 import unnamed.AppConstants;
 import unnamed.AttendanceHelper;
 import unnamed.BaseRecyclerAdapter;

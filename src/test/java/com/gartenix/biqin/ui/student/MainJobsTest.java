@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
-import android.widget.TabHost;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.testing.App;
-import com.gartenix.biqin.testing.MainScreen;
+import com.gartenix.biqin.testing.Steps;
 import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.ui.login.LoginActivity;
 import com.gartenix.business.model.User;
@@ -32,7 +31,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import unnamed.AppConstants;
 import unnamed.BroadcastActions;
-import unnamed.DensityUtil;
 import unnamed.FileUtil;
 import unnamed.MineFragment;
 
@@ -174,7 +172,7 @@ public class MainJobsTest {
 	 * draws no frames to end it: the test calls the listener.
 	 */
 	private static void refreshMine(App app) throws Exception {
-		MineFragment mine = (MineFragment) MainScreen.tab(app, MainScreen.TAB_MINE);
+		MineFragment mine = (MineFragment) Steps.tab(app, Steps.TAB_MINE);
 		mine.onRefresh();
 		app.step();
 	}

@@ -53,7 +53,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void personalRemindersOpenTheLeaveOrTimetableTheyAreAbout() throws Exception {
-		App app = Steps.logIn("2016110101", "123456");
+		App app = App.loggedIn("2016110101", "123456");
 		View slot = Steps.row(app, R.id.recycler_home, "请假申请未通过");
 		assertEquals("2", ((TextView) slot.findViewById(R.id.tv_item_home_badge)).getText().toString());
 
@@ -82,7 +82,7 @@ public class MessageJobsTest {
 	@Test
 	public void aStudentReadsAClassNoticeWithItsPicture() throws Exception {
 		String picture = attachPicture(2);
-		App app = Steps.logIn("2016110102", "234567");
+		App app = App.loggedIn("2016110102", "234567");
 		View slot = Steps.row(app, R.id.recycler_home, NOTICE);
 		assertEquals(View.VISIBLE, slot.findViewById(R.id.tv_item_home_badge).getVisibility());
 
@@ -111,7 +111,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void theNewsOpensAsNews() throws Exception {
-		App app = Steps.logIn("2016110102", "234567");
+		App app = App.loggedIn("2016110102", "234567");
 		Steps.row(app, R.id.recycler_home, NEWS).performClick();
 		app.step().waitFor(AfficheDetailsActivity.class);
 		app.until(() -> app.screenText().contains("元旦放假时间"));
@@ -130,7 +130,7 @@ public class MessageJobsTest {
 	/** The class cadre who sent a notice sees who has not read it, folded until asked. */
 	@Test
 	public void theSenderUnfoldsTheNamesOfWhoHasNotRead() throws Exception {
-		App app = Steps.logIn("2016110101", "123456");
+		App app = App.loggedIn("2016110101", "123456");
 		Steps.row(app, R.id.recycler_home, NOTICE).performClick();
 		app.step().waitFor(AfficheDetailsActivity.class);
 		app.until(() -> app.screenText().contains("查看未阅同学(1)"));
@@ -148,7 +148,7 @@ public class MessageJobsTest {
 	 */
 	@Test
 	public void eachMessageTypeGoesToItsSlot() throws Exception {
-		App app = Steps.logIn("T2002", "333333");
+		App app = App.loggedIn("T2002", "333333");
 		View notice = Steps.row(app, R.id.recycler_home, "期末考勤检查");
 		assertEquals("1", ((TextView) notice.findViewById(R.id.tv_item_home_badge)).getText().toString());
 		for (String slot : new String[]{"暂无消息", NEWS, "暂无预警"}) {
@@ -173,7 +173,7 @@ public class MessageJobsTest {
 			Messages.add(data, 2, 1001, "班务通知" + i, "第" + i + "条").put("classIds", new JSONArray().put(101))
 					.put("time", String.format("2026-12-01 08:%02d:00", i));
 		}
-		App app = Steps.logIn("2016110102", "234567");
+		App app = App.loggedIn("2016110102", "234567");
 		Steps.row(app, R.id.recycler_home, NOTICE).findViewById(R.id.tv_item_home_more).performClick();
 		ClassNotifyActivity list = app.step().waitFor(ClassNotifyActivity.class);
 		Steps.row(app, R.id.rv_message, "班务通知1\n");

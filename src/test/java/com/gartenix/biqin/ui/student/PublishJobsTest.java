@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.testing.App;
 import com.gartenix.biqin.testing.StandIn;
-import com.gartenix.biqin.ui.login.LoginActivity;
 import com.gartenix.biqin.ui.teacher.PublishSelectUserActivity;
 import com.gartenix.stubserver.Messages;
 import com.gartenix.stubserver.SchoolServer;
@@ -42,7 +41,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
-import unnamed.DensityUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +55,8 @@ import static org.junit.Assert.assertTrue;
 public class PublishJobsTest {
 	private static final long CADRE = 1001;
 	private SchoolServer server;
+	/** How many messages the data file holds. */
+	private int messages;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -66,6 +66,7 @@ public class PublishJobsTest {
 	@Before
 	public void fresh() throws Exception {
 		server = StandIn.fresh();
+		messages = server.data().table("messages").size();
 	}
 
 	@Test
@@ -163,7 +164,7 @@ public class PublishJobsTest {
 		twoSecondsLater();
 		app.click(R.id.btn_right);
 		assertEquals("请指定同学或者全班同学", App.toast());
-		assertEquals(3, server.data().table("messages").size());
+		assertEquals(messages, server.data().table("messages").size());
 	}
 
 	@Test
@@ -206,9 +207,9 @@ public class PublishJobsTest {
 	}
 
 	private JSONObject lastMessage() {
-		List<JSONObject> messages = server.data().table("messages");
-		assertEquals("one notice added", 4, messages.size());
-		return messages.get(messages.size() - 1);
+		List<JSONObject> rows = server.data().table("messages");
+		assertEquals("one notice added", messages + 1, rows.size());
+		return rows.get(rows.size() - 1);
 	}
 
 	/** Taps the list row (or dialog row) that shows the text, as a finger does. */

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.testing.App;
-import com.gartenix.biqin.testing.MainScreen;
+import com.gartenix.biqin.testing.Steps;
 import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.ui.teacher.UserAttendanceDetailsActivity;
 import com.gartenix.business.model.Item;
@@ -78,7 +78,7 @@ public class WarningJobsTest {
 		assertTrue(screen, screen.contains("您旷课已达4节，继续旷课将受到警告处分！\n旷课：4节\n早退：0节\n迟到：1节\n请假：0节\n请按时上课"));
 		assertFalse(screen, screen.contains("王强"));
 
-		MainScreen.tap(app, app.view(R.id.recycler_list), "您旷课已达4节，继续旷课将受到警告处分！");
+		Steps.tap(app, app.view(R.id.recycler_list), "您旷课已达4节，继续旷课将受到警告处分！");
 		UserAttendanceDetailsActivity details = app.waitFor(UserAttendanceDetailsActivity.class);
 		assertEquals(4, details.getIntent().getBundleExtra("INTENT_BUNDLE").getInt("from"));
 		app.until(() -> "李娜".equals(text(app, R.id.tv_user_data_details_name)));
@@ -90,14 +90,14 @@ public class WarningJobsTest {
 		absent(LI_NA, MONDAY_1_2, 2, 1);
 		absent(LI_NA, MONDAY_1_2, 2, 2);
 		App app = App.loggedIn("T2002", "333333");
-		MainScreen.tab(app, MainScreen.TAB_MINE);
+		Steps.tab(app, Steps.TAB_MINE);
 		assertEquals("1", text(app, R.id.tv_mine_wanning));
 		app.click(R.id.rl_mine_wanning);
 		app.waitFor(WarningActivity.class);
 		app.until(() -> app.screenText().contains("软件1601班 李娜 同学旷课已达4节！"));
 		assertTrue(app.screenText().contains("该同学继续旷课将受到警告处分， 请及时教育"));
 
-		MainScreen.tap(app, app.view(R.id.recycler_list), "软件1601班 李娜 同学旷课已达4节！");
+		Steps.tap(app, app.view(R.id.recycler_list), "软件1601班 李娜 同学旷课已达4节！");
 		app.waitFor(UserAttendanceDetailsActivity.class);
 		app.until(() -> "李娜".equals(text(app, R.id.tv_user_data_details_name)));
 		assertEquals("2016110102", text(app, R.id.tv_user_data_details_staudent_id));
@@ -109,7 +109,7 @@ public class WarningJobsTest {
 	public void aWarningComesAtTheFirstThresholdForTheInstructorOfTheClass() throws Exception {
 		absent(LI_NA, MONDAY_1_2, 2, 1);
 		App app = App.loggedIn("T2002", "333333");
-		MainScreen.tab(app, MainScreen.TAB_MINE);
+		Steps.tab(app, Steps.TAB_MINE);
 		app.click(R.id.rl_mine_wanning);
 		WarningActivity warnings = app.waitFor(WarningActivity.class);
 		for (int i = 0; i < 20; i++) {
