@@ -109,6 +109,7 @@ public class PublishJobsTest {
 
 		app.click(R.id.ll_publish_select_user);
 		app.waitFor(PublishSelectUserActivity.class);
+		app.until(StandIn::answered).step(); // each list's answer switches the tab it shows
 		app.click(R.id.rl_publish_select_department);
 		app.until(() -> app.screenText().contains("孙立(院长办公室)"));
 		tapRow(app, null, "孙立(院长办公室)");
