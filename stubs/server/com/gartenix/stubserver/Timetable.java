@@ -38,7 +38,11 @@ public class Timetable {
 	public static final int LEAVE = 4;
 	public static final int NORMAL = 5;
 	public static final int WAITING = 6;
-	/** Leave statuses under which its lessons count as 请假: 1 approved, 5 approved and awaiting report-back. */
+	/**
+	 * Leave statuses under which its lessons count as 请假 (see LeaveHandlers): 1 approved and 4 to
+	 * 7, the same leave afterwards (4 its time over, 5 reported back and awaiting the approver, 6
+	 * report-back approved, 7 report-back refused).
+	 */
 	public static final int LEAVE_APPROVED = 1;
 	public static final int LEAVE_BACK_DUE = 5;
 	/** The current-lesson window opens this long before the start (HomeFragment.OFFSET_START_TIME). */
@@ -319,7 +323,7 @@ public class Timetable {
 	public boolean onLeave(long userId, LocalDate date, int index) {
 		for (JSONObject leave : data.table("leaves")) {
 			long status = Json.num(leave, "status");
-			if (Json.num(leave, "userId") != userId || (status != LEAVE_APPROVED && status != LEAVE_BACK_DUE)) {
+			if (Json.num(leave, "userId") != userId || (status != LEAVE_APPROVED && (status < 4 || status > 7))) {
 				continue;
 			}
 			JSONArray days = leave.optJSONArray("days");
