@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.gartenix.biqin.ui.student.MainStudentActivity;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps a person takes on the main screen that several job tests share: a tab, a tap on a text, a list row. */
 public final class Steps {
@@ -102,5 +105,17 @@ public final class Steps {
 			sb.append(text(((ViewGroup) view).getChildAt(i)));
 		}
 		return sb.toString();
+	}
+
+	/** The cell of the Mine tab's menu grid that shows the icon, for a tap. */
+	public static View mineIcon(App app, int drawable) {
+		ViewGroup grid = (ViewGroup) app.view(R.id.gl_mine);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ViewGroup cell = (ViewGroup) grid.getChildAt(i);
+			if (shadowOf(((ImageView) cell.getChildAt(0)).getDrawable()).getCreatedFromResId() == drawable) {
+				return cell;
+			}
+		}
+		throw new AssertionError("no " + app.current().getResources().getResourceEntryName(drawable) + " on the Mine tab");
 	}
 }

@@ -258,6 +258,13 @@ public class LeaveApplyActivity extends UploadImageActivity {
             }
             if (leave.getDays() != null) {
                 days = leave.getDays();
+                // The slip holds period numbers; the picker counts one more, and submitLeave takes
+                // the 1 off again.
+                for (Day day : days) {
+                    for (ClassIndex lesson : day.getClassIndexs()) {
+                        lesson.setIndex(lesson.getIndex() + 1);
+                    }
+                }
             }
             // Counts lessons across all days for the "共N节" text. A day with no lesson list adds
             // nothing.

@@ -1,12 +1,6 @@
 package com.gartenix.biqin.ui.student;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +11,7 @@ import android.widget.TextView;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.testing.App;
+import com.gartenix.biqin.testing.Gallery;
 import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.ui.teacher.PublishSelectUserActivity;
 import com.gartenix.stubserver.Messages;
@@ -27,18 +22,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -71,7 +60,7 @@ public class PublishJobsTest {
 
 	@Test
 	public void aCadrePublishesToTheWholeClassWithAPicture() throws Exception {
-		pictureInGallery();
+		Gallery.holdOnePicture();
 		App app = publishScreen("2016110101", "123456");
 		app.type(R.id.et_notify_title, "明早班会").type(R.id.et_notify_content, "明早7点半在A101开班会");
 		app.click(R.id.iv_img1);
@@ -251,50 +240,5 @@ public class PublishJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Puts one picture in the phone's gallery (its media store). */
-	private static void pictureInGallery() throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "board.png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-		Gallery.picture = picture.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-	}
-
-	/** The phone's media store, holding one picture. */
-	public static class Gallery extends ContentProvider {
-		static String picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {picture});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
