@@ -105,12 +105,13 @@ public class PeopleHandlers {
 
 	/**
 	 * The classes the session user may address: action 1 every class (leaders), action 2 the
-	 * classes he is the instructor of, action 3 the classes of his timetable entries (teachers);
-	 * q.classes, q.total.
+	 * classes he is the instructor of, action 3 the classes of his timetable entries (teachers; of
+	 * where.subjectId's only when given, each with its attendance in them); q.classes, q.total.
 	 */
 	JSONObject classList(ApiCall call) throws ApiException, JSONException {
 		long userId = Json.num(call.requireUser(), "id");
 		int action = Json.action(call.q);
+		long subjectId = Json.num(Json.where(call.q), "subjectId");
 		List<JSONObject> classes = new ArrayList<JSONObject>();
 		for (JSONObject clazz : call.data().table("classes")) {
 			boolean shown;
@@ -122,22 +123,24 @@ public class PeopleHandlers {
 				shown = Json.num(clazz, "instructorId") == userId;
 				break;
 			case 3:
-				shown = teaches(call.data(), userId, Json.num(clazz, "id"));
+				shown = teaches(call.data(), userId, Json.num(clazz, "id"), subjectId);
 				break;
 			default:
 				throw unknownAction();
 			}
 			if (shown) {
-				classes.add(idName(clazz));
+				classes.add(action != 3 ? idName(clazz) : idName(clazz).put("attendance",
+						ScoreHandlers.classAttendance(call.data(), userId, subjectId, Json.num(clazz, "id"))));
 			}
 		}
 		return Json.page(call.q, "classes", classes);
 	}
 
-	private static boolean teaches(SchoolData data, long teacherId, long classId) {
+	private static boolean teaches(SchoolData data, long teacherId, long classId, long subjectId) {
 		for (JSONObject curriculum : data.table("curriculums")) {
 			Set<Long> classIds = Messages.ids(curriculum, "classIds");
-			if (Json.num(curriculum, "teacherId") == teacherId && classIds.contains(classId)) {
+			if (Json.num(curriculum, "teacherId") == teacherId && classIds.contains(classId)
+					&& (subjectId <= 0 || Json.num(curriculum, "subjectId") == subjectId)) {
 				return true;
 			}
 		}

@@ -93,7 +93,7 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
     }
 
     private void initView() {
-        if (toolbar == null) {
+        if (toolbar != null) {
             setToolBar(toolbar);
         }
         // Without the "class" extra the title stays unset and classId stays 0, so no class filter
