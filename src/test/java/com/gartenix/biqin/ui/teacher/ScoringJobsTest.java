@@ -263,16 +263,8 @@ public class ScoringJobsTest {
 	/** Taps the icon of the "我的" tab's menu that shows this drawable. */
 	private static void mineIcon(App app, int drawable) throws Exception {
 		Steps.tab(app, Steps.TAB_MINE);
-		ViewGroup grid = (ViewGroup) app.view(R.id.gl_mine);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			ViewGroup cell = (ViewGroup) grid.getChildAt(i);
-			if (shadowOf(((ImageView) cell.getChildAt(0)).getDrawable()).getCreatedFromResId() == drawable) {
-				cell.performClick();
-				app.step();
-				return;
-			}
-		}
-		throw new AssertionError("no such icon on 我的:\n" + app.screenText());
+		Steps.mineIcon(app, drawable).performClick();
+		app.step();
 	}
 
 	private static String text(App app, int id) {
