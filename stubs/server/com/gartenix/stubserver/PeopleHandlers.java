@@ -106,7 +106,8 @@ public class PeopleHandlers {
 	/**
 	 * The classes the session user may address: action 1 every class (leaders), action 2 the
 	 * classes he is the instructor of, action 3 the classes of his timetable entries (teachers);
-	 * q.classes, q.total.
+	 * with where.timeType (actions 2, 3) each with its attendance figures
+	 * (HistoryHandlers.classRow); q.classes, q.total.
 	 */
 	JSONObject classList(ApiCall call) throws ApiException, JSONException {
 		long userId = Json.num(call.requireUser(), "id");
@@ -128,7 +129,8 @@ public class PeopleHandlers {
 				throw unknownAction();
 			}
 			if (shown) {
-				classes.add(idName(clazz));
+				boolean figures = action > 1 && Json.num(Json.where(call.q), "timeType") > 0;
+				classes.add(figures ? HistoryHandlers.classRow(call, clazz, action == 3) : idName(clazz));
 			}
 		}
 		return Json.page(call.q, "classes", classes);

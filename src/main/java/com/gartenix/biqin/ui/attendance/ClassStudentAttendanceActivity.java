@@ -52,8 +52,8 @@ public class ClassStudentAttendanceActivity extends BaseListActivity {
     private String time; // 考勤时间
     private long squadId; // 班级ID
     /**
-     * Type 3 means time holds a month; any other value treats time as a week number. The request
-     * action index is type - 1.
+     * Type 3 means time holds a month, type 1 a day ("yyyy-MM-dd"); any other value treats time as
+     * a week number. The request action index is type - 1.
      */
     private int type;
 
@@ -79,6 +79,8 @@ public class ClassStudentAttendanceActivity extends BaseListActivity {
         if (type == 3) {
             // 取时间末两位作为月份
             subtitleText.setText(time.substring(time.length() - 2) + "月");
+        } else if (type == 1) {
+            subtitleText.setText(time);
         } else {
             // A week value of "12" shows "第12周".
             subtitleText.setText("第" + time + "周");
