@@ -216,12 +216,6 @@ public class ScoreHandlers {
 		return entry -> Json.num(entry, "teacherId") == teacherId && Json.num(entry, "subjectId") == subjectId;
 	}
 
-	/** A class's attendance (%) in the teacher's lessons so far, of one subject's when subjectId > 0 (ClassList action 3). */
-	static float classAttendance(SchoolData data, long teacherId, long subjectId, long classId) {
-		return rate(periods(data, entry -> Json.num(entry, "teacherId") == teacherId
-				&& (subjectId <= 0 || Json.num(entry, "subjectId") == subjectId), s -> Json.num(s, "classId") == classId));
-	}
-
 	/** The scoreRules row of the teacher, else the school's (teacherId 0 or none), else null. */
 	private static JSONObject rules(SchoolData data, long teacherId) {
 		JSONObject school = null;
