@@ -17,7 +17,7 @@ import java.util.Map;
  * Attendance history for teachers, instructors, leaders and a student's own record:
  * AttendanceChartList, TeacherSubjectList, SquadAttendanceList, SectionAttendanceList (actions 1
  * teacher, 2 instructor), ClassmateSectionAttendanceList, StudentTimeAttendanceList,
- * AttendanceList, AttendanceDataList, CurriculumList action 4, ClassAttendanceList (history),
+ * AttendanceList, AttendanceDataList, ClassAttendanceList (history),
  * ClassmateList action 2 ({@link #students}), ManualAttendanceSubmit on a past lesson
  * ({@link #correct}), and the figures of ClassList's rows ({@link #classRow}).
  * <p>
@@ -90,12 +90,6 @@ public class HistoryHandlers {
 			@Override
 			public JSONObject handle(ApiCall call) throws ApiException, JSONException {
 				return attendanceDataList(call);
-			}
-		});
-		server.register("CurriculumList", 4, true, new ApiHandler() {
-			@Override
-			public JSONObject handle(ApiCall call) throws ApiException, JSONException {
-				return teacherCurriculumList(call);
 			}
 		});
 		// Served here until a file of the live lesson registers them after this one (SchoolServer
@@ -704,50 +698,6 @@ public class HistoryHandlers {
 			}
 		}
 		return Json.page(call.q, "items", rows);
-	}
-
-	/**
-	 * The courses of teacher where.teacherId (else the caller; the caller must be he or a
-	 * leader), one a subject, with the rate of his lessons of it this semester up to now:
-	 * curriculums {id (his first entry of it), subjectId, subjectName, teacherId, teacher, type,
-	 * isRequired (1 required, 2 elective), attendance}.
-	 */
-	JSONObject teacherCurriculumList(ApiCall call) throws ApiException, JSONException {
-		JSONObject user = call.requireUser();
-		long teacherId = Json.num(Json.where(call.q), "teacherId");
-		JSONObject teacher = teacherId > 0 ? call.data().user(teacherId) : user;
-		if (teacher == null || !Messages.isTeacher(Json.num(teacher, "type"))) {
-			throw new ApiException(ApiException.NO_SUCH_USER, "老师不存在");
-		}
-		if (teacher != user && !Messages.isLeader(Json.num(user, "type"))) {
-			throw notYours();
-		}
-		long id = Json.num(teacher, "id");
-		LocalDateTime now = LocalDateTime.now();
-		Map<Long, JSONObject> courses = new LinkedHashMap<Long, JSONObject>();
-		Map<Long, Figures> figures = new LinkedHashMap<Long, Figures>();
-		for (JSONObject entry : call.data().table("curriculums")) {
-			long subjectId = Json.num(entry, "subjectId");
-			if (Json.num(entry, "teacherId") != id || courses.containsKey(subjectId)) {
-				continue;
-			}
-			boolean elective = Json.num(entry, "type") == ELECTIVE;
-			courses.put(subjectId, new JSONObject().put("id", Json.num(entry, "id")).put("subjectId", subjectId)
-					.put("subjectName", subjectName(call.data(), entry)).put("teacherId", id)
-					.put("teacher", Json.str(teacher, "name")).put("type", Json.num(entry, "type"))
-					.put("isRequired", elective ? 2 : 1));
-			figures.put(subjectId, new Figures());
-		}
-		Scope school = leaderScope(call.data());
-		for (Timetable.Lesson lesson : school.lessons(now.toLocalDate(), (entry, classId) -> Json.num(entry, "teacherId") == id)) {
-			figures.get(Json.num(lesson.curriculum, "subjectId")).add(school, lesson, now);
-		}
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Map.Entry<Long, JSONObject> course : courses.entrySet()) {
-			rows.add(course.getValue().put("attendance", figures.get(course.getKey()).rate()));
-		}
-		sort(call.q, rows);
-		return Json.page(call.q, "curriculums", rows);
 	}
 
 	// ---- classes and students with their figures ----

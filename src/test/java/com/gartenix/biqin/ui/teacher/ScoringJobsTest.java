@@ -67,7 +67,7 @@ public class ScoringJobsTest {
 		openClass(app, "Java程序设计", "软件1601班");
 		View row = Steps.row(app, R.id.rv_recyclerview, "李娜");
 		assertTrue(Steps.text(row), Steps.text(row).contains("2016110102\n96分"));
-		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "张伟")).contains("100分"));
+		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "张伟")).contains("99分")); // one 迟到
 
 		row.performClick();
 		app.step();
@@ -163,6 +163,7 @@ public class ScoringJobsTest {
 	@Test
 	public void theScoreStaysWithin0To100AndTheSearchNeedsAText() throws Exception {
 		school.table("scores").add(new JSONObject().put("userId", 1002).put("subjectId", 51).put("score", 2));
+		school.table("scores").add(new JSONObject().put("userId", 1001).put("subjectId", 51).put("score", 100));
 		App app = App.loggedIn("T2001", "222222");
 		mineIcon(app, R.drawable.my_btn_teach);
 		app.waitFor(TeacherQueryCurriculumListActivity.class);
@@ -240,7 +241,7 @@ public class ScoringJobsTest {
 		app.waitFor(TeacherQueryCurriculumListActivity.class);
 		openClass(app, "Java程序设计", "软件1601班");
 		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "李娜")).contains("80分"));
-		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "张伟")).contains("90分"));
+		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "张伟")).contains("87分"));
 
 		app.back();
 		app.back();
