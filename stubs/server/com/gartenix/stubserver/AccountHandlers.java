@@ -180,7 +180,8 @@ public class AccountHandlers {
 	 * password, [number = account]; action 2 adds where.code.
 	 * action 1: makes and stores a 6-digit code for the mobile; q.id = record id, q.code = the code.
 	 * action 2: checks where.code against the latest code sent to the mobile for that type; then
-	 * type 2 binds the phone to the account, sets its password and logs it in on this session;
+	 * type 2 binds the phone to the account (and a WeChat openId sent as number to it), sets its
+	 * password and logs it in on this session;
 	 * type 3 sets the password of the user with that phone.
 	 */
 	JSONObject smsCode(ApiCall call) throws ApiException, JSONException {
@@ -263,17 +264,24 @@ public class AccountHandlers {
 		if (!password.isEmpty()) {
 			call.data().setPassword(user, password);
 		}
+		JSONObject partner = call.data().findBy("partners", "openId", Json.str(call.q, "number"));
+		if (partner != null) {
+			partner.put("userId", record.userId); // the WeChat account is this user's from now on
+		}
 		Sessions.Session session = call.session != null ? call.session : call.sessions().create(0);
 		call.sessions().bind(session, record.userId);
 		call.answerSession = session.id;
 		return new JSONObject().put("id", record.id);
 	}
 
-	/** The account of an SMS login: q.number, else the session's user, else the user with that phone. */
+	/**
+	 * The account of an SMS login: q.number when it names one (after a WeChat sign-in it is the
+	 * openId), else the session's user, else the user with that phone.
+	 */
 	private JSONObject loginUser(ApiCall call, String mobile) throws ApiException {
 		String account = Json.str(call.q, "number");
 		JSONObject user;
-		if (!account.isEmpty()) {
+		if (call.data().userByAccount(account) != null) {
 			user = call.data().userByAccount(account);
 		} else if (call.user != null) {
 			user = call.user;
