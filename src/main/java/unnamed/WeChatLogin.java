@@ -27,6 +27,9 @@ public class WeChatLogin {
     private static final int MSG_NETWORK_ERROR = 1;
     private static final int MSG_API_ERROR = 2;
 
+    /** WeChat's sign-in web API; the system property biqin.weixinApiUrl names another (a stand-in). */
+    private static final String WEIXIN_API = System.getProperty("biqin.weixinApiUrl", "https://api.weixin.qq.com");
+
     private String appId;
     private String appSecret;
     private LoginCallback listener;
@@ -56,9 +59,9 @@ public class WeChatLogin {
     public void login(String code) {
         // Each step needs a value from the previous response, so the three requests run one after
         // another. step 2 needs refresh_token and step 3 needs openid and access_token.
-        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", appId, appSecret, code);
+        String url = String.format(WEIXIN_API + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", appId, appSecret, code);
         // the app secret is masked before logging
-        LogUtil.e("url1:" + String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", appId, "***", code));
+        LogUtil.e("url1:" + String.format(WEIXIN_API + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", appId, "***", code));
 
         // A new client is built for every login. All three durations are in seconds.
         OkHttpClient client = new OkHttpClient.Builder()//
@@ -96,9 +99,9 @@ public class WeChatLogin {
                 // step 3.
                 String openid = result.optString("openid");
                 LogUtil.d("微信授权后第一次请求返回" + maskTokens(result));
-                String netUrl = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s",
+                String netUrl = String.format(WEIXIN_API + "/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s",
                         appId, refreshToken);
-                LogUtil.e("url2:" + String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s",
+                LogUtil.e("url2:" + String.format(WEIXIN_API + "/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s",
                         appId, "***"));
 
                 Request request2 = requestBuilder.url(netUrl).build();
@@ -119,8 +122,8 @@ public class WeChatLogin {
 
                     // This request combines the access token from step 2 with the openid from step
                     // 1.
-                    String url3 = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openid);
-                    LogUtil.d("url3:" + String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", "***", openid));
+                    String url3 = String.format(WEIXIN_API + "/sns/userinfo?access_token=%s&openid=%s", accessToken, openid);
+                    LogUtil.d("url3:" + String.format(WEIXIN_API + "/sns/userinfo?access_token=%s&openid=%s", "***", openid));
                     Request request3 = requestBuilder.url(url3).build();
 
                     Call call3 = client.newCall(request3);

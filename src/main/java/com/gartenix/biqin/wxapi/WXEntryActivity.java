@@ -70,7 +70,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         String AppSecret = getString(R.string.weixinSecret);
 
         wxApi = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_login));
-        wxApi.handleIntent(getIntent(), this);
         loginTextView.setEnabled(false);
         progressDialog.setCanceledOnTouchOutside(false);
         apiRequest = new AIIRequest(this, ApiConfig.apiUrl);
@@ -105,6 +104,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             }
         });
+        // WeChat's answer starts the login on another thread, which needs wechatAuth set
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 Bundle mBundle = new Bundle();
                 if(TextUtils.isEmpty(openId)){
                     openId = "test_openId_"+new Random().nextInt(1000);
-                    mBundle.putString("openId", openId);
+                    mBundle.putString("number", openId);
                     switchToActivity(SmsCodeLogin2Activity.class, mBundle);
                 }else{
                     loginPartner(openId ,"用户" + new Random().nextInt(10), 1 ,"");
@@ -217,13 +218,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             } else {
                 progressDialogDismiss();
                 Bundle mBundle = new Bundle();
-                mBundle.putString("openId", openId);
+                mBundle.putString("number", openId);
                 switchAndFinish(SmsCodeLogin2Activity.class, mBundle);
             }
         } else if (query.getQuery().getStatus() == 1103) {
             progressDialogDismiss();
             Bundle mBundle = new Bundle();
-            mBundle.putString("openId", openId);
+            mBundle.putString("number", openId);
             switchAndFinish(SmsCodeLogin2Activity.class, mBundle);
         }
     }
