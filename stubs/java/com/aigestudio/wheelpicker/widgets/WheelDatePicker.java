@@ -1,7 +1,10 @@
 /*
  * Stand-in for AigeStudio WheelPicker 1.1.2 as customised for this app
  * (com.aigestudio.wheelpicker.widgets.WheelDatePicker), which no registry serves. Written from
- * the app's caller (DateSelectDialog): a row of three wheels (year, month, day) that starts on
+ * the app's caller (DateSelectDialog) and from the parts of the library the app keeps a copy of:
+ * the layout view_wheel_date_picker with its pinned ids (unnamed.ResourceIds) and the wheels'
+ * interfaces YearPickerView, MonthPickerView and DatePickerView (the library's IWheelYearPicker,
+ * IWheelMonthPicker and IWheelDayPicker). A row of three wheels (year, month, day) that starts on
  * today, keeps the day wheel to the days of the chosen month, limits the years to a frame and
  * gives back the chosen day as a Date.
  */
@@ -10,7 +13,7 @@ package com.aigestudio.wheelpicker.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -20,7 +23,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class WheelDatePicker extends LinearLayout {
+import unnamed.DatePickerView;
+import unnamed.MonthPickerView;
+import unnamed.ResourceIds;
+import unnamed.YearPickerView;
+
+public class WheelDatePicker extends LinearLayout implements YearPickerView, MonthPickerView, DatePickerView {
 
     private final WheelPicker yearPicker;
     private final WheelPicker monthPicker;
@@ -46,9 +54,10 @@ public class WheelDatePicker extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        yearPicker = addWheel(context);
-        monthPicker = addWheel(context);
-        dayPicker = addWheel(context);
+        LayoutInflater.from(context).inflate(ResourceIds.Layouts.view_wheel_date_picker, this);
+        yearPicker = wheel(ResourceIds.Ids.wheel_date_picker_year);
+        monthPicker = wheel(ResourceIds.Ids.wheel_date_picker_month);
+        dayPicker = wheel(ResourceIds.Ids.wheel_date_picker_day);
 
         Calendar today = Calendar.getInstance();
         int year = today.get(Calendar.YEAR);
@@ -62,10 +71,9 @@ public class WheelDatePicker extends LinearLayout {
         dayPicker.setSelectedItemPosition(today.get(Calendar.DAY_OF_MONTH) - 1);
     }
 
-    private WheelPicker addWheel(Context context) {
-        WheelPicker picker = new WheelPicker(context);
+    private WheelPicker wheel(int id) {
+        WheelPicker picker = (WheelPicker) findViewById(id);
         picker.setOnItemSelectedListener(onItemSelected);
-        addView(picker, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         return picker;
     }
 
@@ -120,5 +128,109 @@ public class WheelDatePicker extends LinearLayout {
         calendar.clear();
         calendar.set(selectedYear(), selectedMonth() - 1, dayPicker.getCurrentItemPosition() + 1);
         return calendar.getTime();
+    }
+
+    // ---- the wheels' interfaces ----------------------------------------------------------
+
+    @Override
+    public void setYearRange(int yearStart, int yearEnd) {
+        setYearFrame(yearStart, yearEnd);
+    }
+
+    @Override
+    public void setYearStart(int yearStart) {
+        setYearFrame(yearStart, yearEnd);
+    }
+
+    @Override
+    public void setYearEnd(int yearEnd) {
+        setYearFrame(yearStart, yearEnd);
+    }
+
+    @Override
+    public int getYearStart() {
+        return yearStart;
+    }
+
+    @Override
+    public int getYearEnd() {
+        return yearEnd;
+    }
+
+    /** A year outside the frame moves to the nearer end. */
+    @Override
+    public void setSelectedYear(int year) {
+        yearPicker.setSelectedItemPosition(Math.max(yearStart, Math.min(yearEnd, year)) - yearStart);
+        updateDays();
+    }
+
+    @Override
+    public int getSelectedYear() {
+        return selectedYear();
+    }
+
+    @Override
+    public int getCurrentYear() {
+        return selectedYear();
+    }
+
+    @Override
+    public int getCurrentMonth() {
+        return selectedMonth();
+    }
+
+    /** 1 to 12. */
+    @Override
+    public void setSelectedMonth(int month) {
+        monthPicker.setSelectedItemPosition(month - 1);
+        updateDays();
+    }
+
+    @Override
+    public int getSelectedMonth() {
+        return selectedMonth();
+    }
+
+    /** The day wheel shows the days of this month of this year. */
+    @Override
+    public void setDate(int year, int month) {
+        setSelectedYear(year);
+        setSelectedMonth(month);
+    }
+
+    @Override
+    public void setYear(int year) {
+        setSelectedYear(year);
+    }
+
+    @Override
+    public int getYear() {
+        return selectedYear();
+    }
+
+    @Override
+    public void setMonth(int month) {
+        setSelectedMonth(month);
+    }
+
+    @Override
+    public int getMonth() {
+        return selectedMonth();
+    }
+
+    @Override
+    public int getCurrentDay() {
+        return dayPicker.getCurrentItemPosition() + 1;
+    }
+
+    /** A day past the month's end becomes its last. */
+    @Override
+    public void setSelectedDay(int day) {
+        dayPicker.setSelectedItemPosition(day - 1);
+    }
+
+    @Override
+    public int getSelectedDay() {
+        return getCurrentDay();
     }
 }
