@@ -87,7 +87,7 @@ public class HomeHandlers {
 	 * lesson id of that class as id, the counts of them all, and the first class's cadre as
 	 * attendanceOfficer.
 	 */
-	private static JSONObject curriculum(SchoolData data, Timetable.Lesson lesson, JSONObject user, LocalDateTime now)
+	static JSONObject curriculum(SchoolData data, Timetable.Lesson lesson, JSONObject user, LocalDateTime now)
 			throws JSONException {
 		Timetable timetable = data.timetable();
 		JSONObject entry = lesson.curriculum;
@@ -154,7 +154,7 @@ public class HomeHandlers {
 	}
 
 	/** Puts totalStudent and the stat* counts (Timetable statuses 1..6) on a Curriculum or Class. */
-	private static JSONObject counts(JSONObject json, int[] counts) throws JSONException {
+	static JSONObject counts(JSONObject json, int[] counts) throws JSONException {
 		int total = 0;
 		for (int count : counts) {
 			total += count;

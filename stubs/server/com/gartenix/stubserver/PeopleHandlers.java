@@ -53,6 +53,9 @@ public class PeopleHandlers {
 		JSONObject user = call.requireUser();
 		switch (Json.action(call.q)) {
 		case 1:
+			if (Json.num(Json.where(call.q), "curriculumId") > 0) {
+				return LiveHandlers.lessonStudents(call);
+			}
 			long classId = Json.num(user, "classId");
 			List<JSONObject> users = new ArrayList<JSONObject>();
 			for (JSONObject row : call.data().table("users")) {

@@ -273,6 +273,7 @@ public class SignInDetailActivity extends BaseActivity {
                     intentBundle.putLong("subjectId", subjectId);
                     switchToActivity(ManualSignInActivity.class, intentBundle);
                 } else {
+                    intentBundle.putLong("CURRICULUM_ID", mViewPager.getCurrentItem() == 0 ? curriculumId : electiveCurriculumId);
                     switchToActivity(QuestionFeedbackActivity.class, intentBundle);
                 }
                 break;
