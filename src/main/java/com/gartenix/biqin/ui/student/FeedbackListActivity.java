@@ -125,6 +125,7 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
     private void showReports(ReportListResponse response, int requestCode) {
 
         List<Report> reportList = response.getQuery().getReports();
+        totalCount = response.getQuery().getTotal();
         // Clearing on page 1 stops a refresh from stacking on old rows. It also keeps a cached
         // page 1 followed by the live page 1 from showing twice.
         if (pageNumber == 1) {
@@ -194,7 +195,7 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
                 }
             });
         } else {
-            pageIndex++;
+            pageNumber++;
             requestReports();
         }
     }

@@ -252,6 +252,23 @@ public class LiveAttendanceJobsTest {
 	}
 
 	@Test
+	public void theProblemReportListLoadsItsNextPageWhenScrolledToItsEnd() throws Exception {
+		StandIn.only(JAVA);
+		StandIn.lessonNow(JAVA);
+		List<JSONObject> reports = StandIn.start().data().table("reports");
+		for (int minute = 10; minute < 30; minute++) { // 20 reports by 张伟, newer than 李娜's
+			reports.add(new JSONObject().put("id", 100 + minute).put("userId", 1001).put("curriculumId", JAVA)
+					.put("week", 2).put("classIndex", 1).put("errorType", 4).put("timestamp", "2026-09-14 08:" + minute + ":00"));
+		}
+		App app = manualSignIn("2016110101", "123456");
+		app.click(R.id.right_icon);
+		FeedbackListActivity list = app.waitFor(FeedbackListActivity.class);
+		Steps.row(app, R.id.rv_message, "张伟");
+		list.mRv.scrollBy(0, 100000);
+		Steps.row(app, R.id.rv_message, "李娜");
+	}
+
+	@Test
 	public void theSignInDetailsOpenManualAttendanceOnlyFromTheStartTillFiveMinutesAfterTheEnd() throws Exception {
 		JSONObject entry = StandIn.only(JAVA);
 		StandIn.lessonNow(JAVA);
