@@ -317,7 +317,7 @@ public class LiveHandlers {
 	/**
 	 * The caller's classes (those he instructs, and those he teaches) that have a lesson on now,
 	 * named like where.searchKey, with the counts of that lesson and its rate (正常 and 迟到 over
-	 * all) as attendance; by attendance, ascending for table.orderType 1; q.classes, q.total.
+	 * all) as attendance; by attendance, descending for table.orderType 2; q.classes, q.total.
 	 */
 	JSONObject liveClasses(ApiCall call) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
