@@ -92,26 +92,6 @@ public class HistoryHandlers {
 				return attendanceDataList(call);
 			}
 		});
-		// Served here until a file of the live lesson registers them after this one (SchoolServer
-		// registers this file first) and hands the history cases to classes, students and correct.
-		server.register("ClassAttendanceList", true, new ApiHandler() {
-			@Override
-			public JSONObject handle(ApiCall call) throws ApiException, JSONException {
-				return classes(call);
-			}
-		});
-		server.register("ClassmateList", 2, true, new ApiHandler() {
-			@Override
-			public JSONObject handle(ApiCall call) throws ApiException, JSONException {
-				return students(call);
-			}
-		});
-		server.register("ManualAttendanceSubmit", true, new ApiHandler() {
-			@Override
-			public JSONObject handle(ApiCall call) throws ApiException, JSONException {
-				return correct(call);
-			}
-		});
 	}
 
 	// ---- who sees what ----
