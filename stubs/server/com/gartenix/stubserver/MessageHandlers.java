@@ -184,8 +184,8 @@ public class MessageHandlers {
 	}
 
 	/**
-	 * The timetable approval of a class: status (the class row's scheduleStatus: 1 approved,
-	 * 2 waiting), the semester's name and the class's attendance cadre (a student of role 1).
+	 * The timetable approval of a class: status (the class row's scheduleStatus, see
+	 * TimetableHandlers: 1 approved, 3 waiting for review), the semester's name and the class's attendance cadre (a student of role 1).
 	 */
 	private static JSONObject scheduleState(SchoolData data, JSONObject clazz) throws JSONException {
 		long classId = Json.num(clazz, "id");

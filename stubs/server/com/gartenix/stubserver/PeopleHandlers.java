@@ -106,7 +106,7 @@ public class PeopleHandlers {
 	/**
 	 * The classes the session user may address: action 1 every class (leaders), action 2 the
 	 * classes he is the instructor of, action 3 the classes of his timetable entries (teachers);
-	 * q.classes, q.total.
+	 * q.classes (each with status: its timetable state, TimetableHandlers.status), q.total.
 	 */
 	JSONObject classList(ApiCall call) throws ApiException, JSONException {
 		long userId = Json.num(call.requireUser(), "id");
@@ -128,7 +128,7 @@ public class PeopleHandlers {
 				throw unknownAction();
 			}
 			if (shown) {
-				classes.add(idName(clazz));
+				classes.add(idName(clazz).put("status", TimetableHandlers.status(clazz)));
 			}
 		}
 		return Json.page(call.q, "classes", classes);

@@ -22,8 +22,9 @@ import java.util.Map;
  * <li>semester {startDate (a Monday), weeks}: week 1 is the week of startDate;</li>
  * <li>classTimes {index, startTime, endTime} ("HH:mm");</li>
  * <li>curriculums: weekly timetable entries {id, subjectId, teacherId, classIds, classroomId,
- * dayInWeek (1 = Monday), classIndex, classNum, startWeek, endWeek, type}; an entry meets on
- * its weekday in every week from startWeek to endWeek; the students of its classes attend it;</li>
+ * dayInWeek (1 = Monday), classIndex, classNum, startWeek, endWeek, type, optional loop and
+ * skipWeeks}; an entry meets on its weekday in the weeks from startWeek to endWeek that
+ * {@link #meetsInWeek} names; the students of its classes attend it;</li>
  * <li>attendance {userId, curriculumId, week, classIndex, status}: what was recorded for one
  * student in one lesson period (a period with no row: see {@link #status}).</li>
  * </ul>
@@ -176,9 +177,15 @@ public class Timetable {
 
 	// ---- lessons ----
 
-	/** Whether the entry meets in that week (its week range). */
+	/**
+	 * Whether the entry meets in that week: its week range, its loop (1 odd weeks, 2 even weeks,
+	 * else every week), none of its skipWeeks.
+	 */
 	public static boolean meetsInWeek(JSONObject curriculum, int week) {
-		return week >= Json.num(curriculum, "startWeek") && week <= Json.num(curriculum, "endWeek");
+		long loop = Json.num(curriculum, "loop");
+		return week >= Json.num(curriculum, "startWeek") && week <= Json.num(curriculum, "endWeek")
+				&& (loop != 1 || week % 2 == 1) && (loop != 2 || week % 2 == 0)
+				&& !Messages.ids(curriculum, "skipWeeks").contains((long) week);
 	}
 
 	/** The lesson of an entry in a week, for one class (0 = all). */

@@ -294,6 +294,9 @@ public class EditCourseActivity extends BaseActivity {
 		case R.id.ll_class_classroom:
 			showClassroomPicker();
 			break;
+		case R.id.ll_class_campus:
+			switchToActivityForResult(ChooseClassroomActivity.class, REQUEST_CODE_CLASSROOM);
+			break;
 		case R.id.btn_right:
 			submitCurriculum();
 			break;
@@ -611,12 +614,13 @@ public class EditCourseActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only a RESULT_OK from the classroom search carries a classroom, so a cancelled search
-		// keeps the previous choice.
+		// Only a RESULT_OK from the classroom search or a campus's room list carries a classroom,
+		// so a cancelled search keeps the previous choice.
 		if (requestCode == REQUEST_CODE_CLASSROOM && resultCode == RESULT_OK) {
 			Classroom c = (Classroom) data.getSerializableExtra("classroom");
 			classroomId = c.getId();
             tv_class_classroom.setText(c.getName());
+			tv_class_campus.setText(c.getCampus());
 		}
 	}
 

@@ -76,7 +76,7 @@ public class MessageJobsTest {
 		Steps.row(app, R.id.rv_message, "课表已提交").performClick();
 		Bundle approval = app.step().waitFor(PendingApprovalActivity.class).getIntent().getBundleExtra("INTENT_BUNDLE");
 		assertEquals(101, approval.getLong("classId"));
-		assertEquals(2, approval.getInt("status"));
+		assertEquals(3, approval.getInt("status"));
 	}
 
 	@Test
