@@ -396,6 +396,8 @@ public class TimetableJobsTest {
 			}
 		}
 		app.step().waitFor(EditCourseNewActivity.class);
+		StandIn.settle(); // the subjects have come
+		app.step();
 	}
 
 	/** Opens a picker of the edit form and taps one of its choices. */
