@@ -109,7 +109,8 @@ public class PeopleHandlers {
 	/**
 	 * The classes the session user may address: action 1 every class (leaders), action 2 the
 	 * classes he is the instructor of, action 3 the classes of his timetable entries (teachers; of
-	 * where.subjectId's only when given); with where.timeType (actions 2, 3) each with its attendance figures
+	 * where.subjectId's only when given); each with status, its timetable state
+	 * (TimetableHandlers.status), and with where.timeType (actions 2, 3) its attendance figures
 	 * (HistoryHandlers.classRow); q.classes, q.total.
 	 */
 	JSONObject classList(ApiCall call) throws ApiException, JSONException {
@@ -134,7 +135,8 @@ public class PeopleHandlers {
 			}
 			if (shown) {
 				boolean figures = action > 1 && Json.num(Json.where(call.q), "timeType") > 0;
-				classes.add(figures ? HistoryHandlers.classRow(call, clazz, action == 3) : idName(clazz));
+				classes.add((figures ? HistoryHandlers.classRow(call, clazz, action == 3) : idName(clazz))
+						.put("status", TimetableHandlers.status(clazz)));
 			}
 		}
 		return Json.page(call.q, "classes", classes);
