@@ -13,8 +13,8 @@ import java.util.TreeMap;
 
 /**
  * Leave requests: LeaveApprovedList, LeaveSubmit, LeaveList, LeaveDetails, LeaveExaminedApproved,
- * SickLeaveSubmit; and CurriculumScheduleList action ONE, the week of lessons the leave time
- * picker shows.
+ * SickLeaveSubmit. The leave time picker pages the student's weeks with CurriculumScheduleList
+ * action ONE (TimetableHandlers).
  * <p>
  * A row of "leaves": {id, userId, leaveType (1 事假, 2 病假, 3 其他), reason, totalDays, dayCount
  * ("半天", "2天半", "3天"), status, days [{dayTime, classIndexs [period numbers]}], imageIds, time
@@ -85,12 +85,6 @@ public class LeaveHandlers {
 				return sickLeaveSubmit(call);
 			}
 		});
-		server.register("CurriculumScheduleList", 1, true, new ApiHandler() {
-			@Override
-			public JSONObject handle(ApiCall call) throws ApiException, JSONException {
-				return leaveTimeWeek(call);
-			}
-		});
 	}
 
 	/**
@@ -107,7 +101,8 @@ public class LeaveHandlers {
 	}
 
 	/**
-	 * q.leave {type (1 事假, 2 病假, 3 其他), days [{dayTime, classIndexs [{index}]}], totalDays,
+	 * q.leave {type (1 事假, 2 病假, 3 其他), days [{dayTime, classIndexs [{index}]}] (each index a
+	 * period less one: LeaveApplyActivity takes 1 off before it submits), totalDays,
 	 * reason, imageIds (uploads)} from a student: a new leave awaiting its first approver, who gets
 	 * a to-do. The days' periods, totalDays (as the dayCount text) and the approvers of a leave that
 	 * long are kept. q.id.
@@ -128,7 +123,7 @@ public class LeaveHandlers {
 			String dayTime = Json.str(day, "dayTime");
 			JSONArray indexes = new JSONArray();
 			for (JSONObject index : unwrap(day, "classIndexs")) {
-				indexes.put(Json.num(index, "index"));
+				indexes.put(Json.num(index, "index") + 1); // the app sends a period less one
 			}
 			if (indexes.length() > 0 && dayTime.matches("\\d{4}-\\d{2}-\\d{2}")) {
 				periods.put(dayTime, indexes);
@@ -292,53 +287,6 @@ public class LeaveHandlers {
 		leave.put("status", BACK_WAITING);
 		toDo(data, leave, first, "销假");
 		return new JSONObject().put("id", Json.num(leave, "id"));
-	}
-
-	/**
-	 * CurriculumScheduleList action ONE as the leave time picker (SelectLeaveApplyTimeActivity,
-	 * LeaveTimeCourseFragment) reads it: q.week (the semester week; not given = this week), the
-	 * session's user's lessons. q.weekIndexs [{days: Monday..Sunday [{dayTime, classes}]}], where
-	 * classes[p] is period p (p = 0 up to the last period of classTimes; an empty period has
-	 * subjectId 0), a lesson's period {id (its own), subjectId, subjectName, classroom,
-	 * startTime, endTime}.
-	 */
-	JSONObject leaveTimeWeek(ApiCall call) throws ApiException, JSONException {
-		SchoolData data = call.data();
-		Timetable timetable = data.timetable();
-		JSONObject user = call.requireUser();
-		long week = Json.num(call.q, "week");
-		if (week <= 0) {
-			week = timetable.weekOf(LocalDate.now());
-		}
-		int last = 0;
-		for (JSONObject time : data.table("classTimes")) {
-			last = Math.max(last, (int) Json.num(time, "index"));
-		}
-		List<JSONObject> days = new ArrayList<JSONObject>();
-		for (int dayInWeek = 1; dayInWeek <= 7; dayInWeek++) {
-			LocalDate date = timetable.dateOf((int) week, dayInWeek);
-			List<JSONObject> classes = new ArrayList<JSONObject>();
-			for (int p = 0; p <= last; p++) {
-				classes.add(new JSONObject().put("subjectId", 0));
-			}
-			for (Timetable.Lesson lesson : timetable.lessonsOf(user, date)) {
-				JSONObject subject = data.find("subjects", Json.num(lesson.curriculum, "subjectId"));
-				JSONObject room = data.find("classrooms", Json.num(lesson.curriculum, "classroomId"));
-				for (int p : lesson.indexes()) {
-					if (p >= 0 && p <= last) {
-						classes.set(p, new JSONObject().put("id", lesson.id * 100 + p).put("subjectId", Json.num(subject, "id"))
-								.put("subjectName", Json.str(subject, "name")).put("classroom", Json.str(room, "name"))
-								.put("startTime", timetable.periodStart(date, p).format(Timetable.DATE_TIME))
-								.put("endTime", timetable.periodEnd(date, p).format(Timetable.DATE_TIME)));
-					}
-				}
-			}
-			days.add(new JSONObject().put("dayTime", date.format(Timetable.DATE))
-					.put("classes", Json.wrapList("classes", classes)));
-		}
-		List<JSONObject> weeks = new ArrayList<JSONObject>();
-		weeks.add(new JSONObject().put("days", Json.wrapList("days", days)));
-		return new JSONObject().put("weekIndexs", Json.wrapList("weekIndexs", weeks));
 	}
 
 	// ---- rules ----

@@ -98,9 +98,8 @@ public class TimetableHandlers {
 	/**
 	 * q.week (semester week), q.action: ONE a student's own lessons, TWO a teacher's, THREE the
 	 * timetable of class q.classId (else the user's class): its draft until it is approved. One
-	 * weekIndex of the seven days {dayTime, classes: a slot per grid row, an entry's slots each
-	 * {id, ruleId (= the entry's id), subjectId, subjectName, classroom, type, startTime}, an
-	 * empty slot {}}; none meets outside the semester. THREE: isSubmit = the class's state.
+	 * weekIndex of the seven days {dayTime, classes: a slot per grid row, row i for period i + 1
+	 * (an entry's slots see {@link #slot}, an empty slot {})}; none meets outside the semester. THREE: isSubmit = the class's state.
 	 */
 	JSONObject curriculumScheduleList(ApiCall call) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
@@ -121,7 +120,7 @@ public class TimetableHandlers {
 			List<JSONObject> slots = new ArrayList<JSONObject>();
 			for (int index = 1; index <= GRID_ROWS; index++) {
 				JSONObject entry = entryAt(entries, week, day, index);
-				slots.add(entry == null ? new JSONObject() : slot(call.data(), entry, date));
+				slots.add(entry == null ? new JSONObject() : slot(call.data(), entry, week, date, index));
 			}
 			days.add(new JSONObject().put("dayTime", date.format(Timetable.DATE))
 					.put("classes", Json.wrapList("classes", slots)));
@@ -507,16 +506,23 @@ public class TimetableHandlers {
 		return null;
 	}
 
-	/** A slot of an entry on a date, as the grid reads it (see curriculumScheduleList). */
-	private static JSONObject slot(SchoolData data, JSONObject entry, LocalDate date) throws JSONException {
+	/**
+	 * The slot of an entry's period on a date, as the grids read it (see curriculumScheduleList):
+	 * id of its own (the leave time picker selects periods by id), ruleId = the entry's id (the
+	 * timetable joins a run of slots of one rule), the period's start and end.
+	 */
+	private static JSONObject slot(SchoolData data, JSONObject entry, int week, LocalDate date, int index)
+			throws JSONException {
 		long id = Json.num(entry, "id");
-		JSONObject slot = new JSONObject().put("id", id).put("ruleId", id).put("subjectId", Json.num(entry, "subjectId"))
+		Timetable timetable = data.timetable();
+		JSONObject slot = new JSONObject().put("id", timetable.lesson(entry, week, 0).id * 100 + index).put("ruleId", id)
+				.put("subjectId", Json.num(entry, "subjectId"))
 				.put("subjectName", Json.str(data.find("subjects", Json.num(entry, "subjectId")), "name"))
 				.put("classroom", Json.str(data.find("classrooms", Json.num(entry, "classroomId")), "name"))
 				.put("type", Json.num(entry, "type"));
-		int first = (int) Json.num(entry, "classIndex");
-		if (data.timetable().classTime(first) != null) {
-			slot.put("startTime", data.timetable().periodStart(date, first).format(Timetable.DATE_TIME));
+		if (timetable.classTime(index) != null) {
+			slot.put("startTime", timetable.periodStart(date, index).format(Timetable.DATE_TIME))
+					.put("endTime", timetable.periodEnd(date, index).format(Timetable.DATE_TIME));
 		}
 		return slot;
 	}

@@ -258,13 +258,6 @@ public class LeaveApplyActivity extends UploadImageActivity {
             }
             if (leave.getDays() != null) {
                 days = leave.getDays();
-                // The slip holds period numbers; the picker counts one more, and submitLeave takes
-                // the 1 off again.
-                for (Day day : days) {
-                    for (ClassIndex lesson : day.getClassIndexs()) {
-                        lesson.setIndex(lesson.getIndex() + 1);
-                    }
-                }
             }
             // Counts lessons across all days for the "共N节" text. A day with no lesson list adds
             // nothing.
@@ -409,8 +402,8 @@ public class LeaveApplyActivity extends UploadImageActivity {
                         .getClassIndexs();
                 ClassIndex endClass = lessons
                         .get(lessons.size() - 1);
-                start.append((startClass.getIndex() - 1));
-                end.append((endClass.getIndex() - 1));
+                start.append(startClass.getIndex());
+                end.append(endClass.getIndex());
             }
             startIndexText.setText(start.append("节").toString());
             endIndexText.setText(end.append("节").toString());

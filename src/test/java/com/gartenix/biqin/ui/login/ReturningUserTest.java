@@ -34,7 +34,8 @@ public class ReturningUserTest {
 	}
 
 	/** A new process: the statics are gone, the prefs stay, and MApplication starts again. */
-	private static void restartProcess() {
+	private static void restartProcess() throws Exception {
+		StandIn.settle(); // the old process's answers land before its statics go
 		FileUtil.sessionId = null;
 		AppConstants.currentUser = null;
 		ApiConfig.setBaseUrl(ApiConfig.SUPER_BASE_URL);

@@ -219,7 +219,7 @@ public class LeaveApprovalJobsTest {
 	private static void slip(App app, String row) throws Exception {
 		Steps.row(app, R.id.recycler_list, row).performClick();
 		app.step().waitFor(LeaveDetailsActivity.class);
-		app.until(() -> text(app, R.id.tv_leave_details_title).endsWith("申请"));
+		app.until(StandIn::answered).step(); // the layout's own title ends with 申请 too
 	}
 
 	private static String text(App app, int id) {

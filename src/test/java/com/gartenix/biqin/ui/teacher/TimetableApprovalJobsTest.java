@@ -2,8 +2,6 @@ package com.gartenix.biqin.ui.teacher;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.testing.App;
@@ -113,28 +111,12 @@ public class TimetableApprovalJobsTest {
 	/** Mine → 审批 → the 课程表审批 tab. */
 	private static App timetableReview(String account, String password) throws Exception {
 		App app = week(account, password);
-		Fragment mine = Steps.tab(app, Steps.TAB_MINE);
-		app.until(() -> menuItem(mine.getView(), R.drawable.my_btn_approve) != null);
-		menuItem(mine.getView(), R.drawable.my_btn_approve).performClick();
+		Steps.tab(app, Steps.TAB_MINE);
+		Steps.mineIcon(app, R.drawable.my_btn_approve).performClick();
 		ApproveActivity approve = app.step().waitFor(ApproveActivity.class);
 		approve.mViewPager.setCurrentItem(1); // the tab row takes no taps here
-		app.step();
+		app.until(StandIn::answered).step();
 		return app;
-	}
-
-	/** The Mine tab's menu cell that shows the icon, or null. */
-	private static View menuItem(View view, int icon) {
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == icon) {
-			return (View) view.getParent();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = menuItem(((ViewGroup) view).getChildAt(i), icon);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The 课程表审批 tab's class list. */
