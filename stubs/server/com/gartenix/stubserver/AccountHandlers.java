@@ -140,7 +140,8 @@ public class AccountHandlers {
 
 	/**
 	 * q.id > 0: that user; otherwise the session's user. An instructor (group C) gets
-	 * totalWarningStudent, the number of his students with an attendance warning.
+	 * totalWarningStudent, the number of his students with an attendance warning; everyone the
+	 * figures of "我的" ({@link ContactHandlers#stats}).
 	 */
 	JSONObject userDetails(ApiCall call) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
@@ -151,7 +152,7 @@ public class AccountHandlers {
 				throw new ApiException(ApiException.NO_SUCH_USER, "用户不存在");
 			}
 		}
-		JSONObject json = call.data().userJson(user);
+		JSONObject json = ContactHandlers.stats(call.data(), user, call.data().userJson(user), LocalDateTime.now());
 		long type = Json.num(user, "type");
 		if (type == 3 || type == 5 || type == 7 || type == 8) {
 			json.put("totalWarningStudent", AttendanceHandlers.warnings(call.data(), user, LocalDateTime.now()).size());

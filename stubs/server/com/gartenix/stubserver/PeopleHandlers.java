@@ -3,6 +3,7 @@ package com.gartenix.stubserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -48,7 +49,10 @@ public class PeopleHandlers {
 		return new ApiException(ApiException.BAD_REQUEST, "操作类型错误");
 	}
 
-	/** action 1: the students of the session user's class (IndexActivity's picker), paged by q.table; q.users, q.total. */
+	/**
+	 * action 1: the students of the session user's class (IndexActivity's picker, SignInRankingActivity)
+	 * with their figures of "我的", by class ranking, paged by q.table; q.users, q.total.
+	 */
 	JSONObject classmateList(ApiCall call) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
 		switch (Json.action(call.q)) {
@@ -57,9 +61,10 @@ public class PeopleHandlers {
 			List<JSONObject> users = new ArrayList<JSONObject>();
 			for (JSONObject row : call.data().table("users")) {
 				if (classId > 0 && Json.num(row, "type") == 1 && Json.num(row, "classId") == classId) {
-					users.add(call.data().userJson(row));
+					users.add(ContactHandlers.stats(call.data(), row, call.data().userJson(row), LocalDateTime.now()));
 				}
 			}
+			users.sort((a, b) -> Long.compare(Json.num(a, "classRanking"), Json.num(b, "classRanking")));
 			return Json.page(call.q, "users", users);
 		default:
 			throw unknownAction();
@@ -106,7 +111,7 @@ public class PeopleHandlers {
 	/**
 	 * The classes the session user may address: action 1 every class (leaders), action 2 the
 	 * classes he is the instructor of, action 3 the classes of his timetable entries (teachers);
-	 * q.classes, q.total.
+	 * each with its cadre's name as monitor; q.classes, q.total.
 	 */
 	JSONObject classList(ApiCall call) throws ApiException, JSONException {
 		long userId = Json.num(call.requireUser(), "id");
@@ -128,7 +133,7 @@ public class PeopleHandlers {
 				throw unknownAction();
 			}
 			if (shown) {
-				classes.add(idName(clazz));
+				classes.add(idName(clazz).put("monitor", ContactHandlers.cadreName(call.data(), Json.num(clazz, "id"))));
 			}
 		}
 		return Json.page(call.q, "classes", classes);

@@ -1,9 +1,11 @@
 package com.gartenix.biqin.testing;
 
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.gartenix.biqin.R;
 import com.gartenix.biqin.ui.student.MainStudentActivity;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Steps a person takes on the main screen that several job tests share: a tab, a tap on a text, a list row. */
@@ -81,6 +84,21 @@ public final class Steps {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Taps the cell of the Mine tab's menu grid that shows the icon (a drawable id), as a person does. */
+	public static void menu(App app, int icon) throws Exception {
+		ViewGroup grid = (ViewGroup) app.view(R.id.gl_mine);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ViewGroup cell = (ViewGroup) grid.getChildAt(i);
+			Drawable drawable = ((ImageView) cell.getChildAt(0)).getDrawable();
+			if (((ShadowDrawable) Shadow.extract(drawable)).getCreatedFromResId() == icon) {
+				cell.performClick();
+				app.step();
+				return;
+			}
+		}
+		throw new AssertionError("no such cell on Mine:\n" + app.screenText());
 	}
 
 	/** Whether the main screen's tab at this position shows its unread dot. */

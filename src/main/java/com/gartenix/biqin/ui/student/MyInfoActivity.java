@@ -1,8 +1,10 @@
 package com.gartenix.biqin.ui.student;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,14 +18,15 @@ import com.gartenix.business.query.UserResponseQuery;
 import com.gartenix.openapi.model.RequestQuery;
 import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
+import com.gartenix.openapi.view.annatation.event.OnClick;
 
 import unnamed.ApiConfig;
 import unnamed.AppConstants;
 import unnamed.ResponseCallback;
 
 /**
- * 个人信息: a user's profile. Opened plain (Mine header, Found) it shows the signed-in user; with
- * "id" (a contact or a search result) it loads that user.
+ * 个人信息: a user's profile. Opened plain (Mine header, Found) it shows the signed-in user, whose
+ * signature row opens SignActivity; with "id" (a contact or a search result) it loads that user.
  */
 @ContentView(R.layout.activity_my_info)
 public class MyInfoActivity extends BaseActivity {
@@ -46,6 +49,10 @@ public class MyInfoActivity extends BaseActivity {
     private TextView classText;
     @Resource(R.id.tv_account_info_job)
     private TextView jobText;
+    @Resource(R.id.tv_account_sign)
+    private TextView signText;
+
+    private static final int REQUEST_SIGN = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +64,22 @@ public class MyInfoActivity extends BaseActivity {
         if (id > 0) {
             loadUser(id);
         } else if (AppConstants.currentUser != null) {
+            showUser(AppConstants.currentUser);
+        }
+    }
+
+    @OnClick(R.id.ll_account_sign)
+    public void onClickSign(View view) {
+        if (getIntentBundle().getLong("id") <= 0) {
+            switchToActivityForResult(SignActivity.class, REQUEST_SIGN);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // SignActivity has put the new signature on the current user.
+        if (requestCode == REQUEST_SIGN && resultCode == RESULT_OK) {
             showUser(AppConstants.currentUser);
         }
     }
@@ -105,6 +128,7 @@ public class MyInfoActivity extends BaseActivity {
         facultyText.setText(faculty);
         classText.setText(className);
         jobText.setText(user.getJob());
+        signText.setText(user.getSign());
 
         String path = user.getImagePath();
         if (TextUtils.isEmpty(path) && user.getImage() != null) {
