@@ -24,6 +24,8 @@ import java.util.function.Predicate;
 public class ContactHandlers {
 	/** Timetable entry type of an elective. */
 	private static final int ELECTIVE = 2;
+	/** Curriculum.loop of an entry that meets every week (1 odd, 2 even weeks). */
+	private static final int EVERY_WEEK = 3;
 	/** Student roles: the class's attendance cadre (考勤干部), a member. */
 	private static final int ROLE_CADRE = 1;
 	private static final int ROLE_MEMBER = 2;
@@ -242,7 +244,7 @@ public class ContactHandlers {
 					.put("teacher", Json.str(data.user(Json.num(entry, "teacherId")), "name"))
 					.put("classroom", Json.str(data.find("classrooms", Json.num(entry, "classroomId")), "name"))
 					.put("startWeek", Json.num(entry, "startWeek")).put("endWeek", Json.num(entry, "endWeek"))
-					.put("loop", 3);
+					.put("loop", EVERY_WEEK);
 			if (!student) {
 				List<JSONObject> students = students(timetable, entry);
 				json.put("totalStudent", students.size());
@@ -257,8 +259,11 @@ public class ContactHandlers {
 		return Json.page(call.q, "curriculums", curriculums);
 	}
 
-	/** Action 2: the students of class where.classId (with their role), by where.searchKey; q.users, q.total. */
-	JSONObject classStudents(ApiCall call) throws ApiException, JSONException {
+	/**
+	 * Action 2: the students of class where.classId (with their role), by where.searchKey; q.users,
+	 * q.total. Static: it stands in for HistoryHandlers.students, which another part of the work adds.
+	 */
+	static JSONObject classStudents(ApiCall call) throws ApiException, JSONException {
 		call.requireUser();
 		JSONObject where = Json.where(call.q);
 		String key = Json.str(where, "searchKey");
