@@ -175,6 +175,7 @@ public class HomeJobsTest {
 		assertTrue(app.screenText().contains("关于必勤"));
 		app.back();
 		app.waitFor(MainStudentActivity.class);
+		StandIn.settle(); // coming back, the home tab loads its ads again and the banner starts over
 
 		tapPage(app, banner, 1);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -329,6 +330,7 @@ public class HomeJobsTest {
 	/** Taps the banner's page of that ad, as a finger does on the page showing. */
 	private static void tapPage(App app, ViewPager banner, int position) throws Exception {
 		banner.setCurrentItem(position, false);
+		app.step(); // a pager with new pages moves to the item on its next layout
 		for (int i = 0; i < banner.getChildCount(); i++) {
 			View page = banner.getChildAt(i);
 			if (page.getLeft() == banner.getScrollX()) {
