@@ -86,6 +86,12 @@ public final class Steps {
 		return found[0];
 	}
 
+	/** Taps the cell of the Mine tab's menu grid that shows the icon (a drawable id), as a person does. */
+	public static void menu(App app, int icon) throws Exception {
+		mineIcon(app, icon).performClick();
+		app.step();
+	}
+
 	/** Whether the main screen's tab at this position shows its unread dot. */
 	public static boolean tabDot(App app, int tab) {
 		TabHost tabs = (TabHost) app.view(android.R.id.tabhost);
