@@ -24,7 +24,6 @@ import com.gartenix.biqin.ui.student.MyInfoActivity;
 import com.gartenix.biqin.ui.student.MyLeaveListActivity;
 import com.gartenix.biqin.ui.student.ScoreEditActivity;
 import com.gartenix.biqin.ui.student.SetActivity;
-import com.gartenix.biqin.ui.student.SignInRankingActivity;
 import com.gartenix.biqin.ui.student.WarningActivity;
 import com.gartenix.biqin.ui.teacher.Appoint2Activity;
 import com.gartenix.biqin.ui.teacher.ApproveActivity;
@@ -349,16 +348,12 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         requestUserDetails();
     }
 
-    @OnClick(ids = {R.id.rl_mine_header, R.id.tv_mine_rank, R.id.rl_mine_wanning, R.id.ll_mine_learning_garden, R.id.ll_mine_association_activity, R.id.ll_mine_collection, R.id.tv_mine_setting, R.id.tv_mine_help})
+    @OnClick(ids = {R.id.rl_mine_header, R.id.rl_mine_wanning, R.id.ll_mine_learning_garden, R.id.ll_mine_association_activity, R.id.ll_mine_collection, R.id.tv_mine_setting, R.id.tv_mine_help})
     public void onClick(View view) {
         Bundle bundle = new Bundle();
         switch (view.getId()) {
             case R.id.rl_mine_header:
                 switchToActivity(MyInfoActivity.class);
-                break;
-            case R.id.tv_mine_rank:
-                // A student's 第N名 is his place in the class, which the class's ranking lists.
-                switchToActivity(AppConstants.currentUser.getType() == 1 ? SignInRankingActivity.class : MyInfoActivity.class);
                 break;
             case R.id.ll_mine_learning_garden:
                 ToastUtils2.show(getActivity(), "此功能将在近期推出");

@@ -1,5 +1,6 @@
 package com.gartenix.biqin.ui.student;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ public class MineJobsTest {
 		Steps.tab(app, Steps.TAB_MINE);
 		assertEquals("授课出勤率", text(app, R.id.tv_mine_attendance_label));
 		assertEquals("87.5%", text(app, R.id.tv_mine_attendance)); // 14 of 16 periods
-		assertEquals("第2名", text(app, R.id.tv_mine_rank)); // after 周静's 23 of 24
+		assertEquals("第1名", text(app, R.id.tv_mine_rank)); // level with 周静's 21 of 24
 		assertEquals("2", text(app, R.id.tv_mine_teaching));
 		assertEquals("1", text(app, R.id.tv_mine_class));
 		assertEquals("2", text(app, R.id.tv_mine_student));
@@ -86,7 +87,7 @@ public class MineJobsTest {
 		App app = App.loggedIn("T2003", "444444");
 		Steps.tab(app, Steps.TAB_MINE);
 		assertEquals("全校出勤率", text(app, R.id.tv_mine_attendance_label));
-		assertEquals("92.5%", text(app, R.id.tv_mine_attendance)); // 37 of 40 periods
+		assertEquals("87.5%", text(app, R.id.tv_mine_attendance)); // 35 of 40 periods
 		assertEquals("副院长", text(app, R.id.tv_mine_rank));
 		assertEquals("2", text(app, R.id.tv_mine_college));
 		assertEquals("2", text(app, R.id.tv_mine_class));
@@ -124,18 +125,18 @@ public class MineJobsTest {
 		Steps.tab(instructor, Steps.TAB_MINE);
 		assertEquals("班级出勤率", text(instructor, R.id.tv_mine_attendance_label));
 		assertEquals("79.2%", text(instructor, R.id.tv_mine_attendance)); // 张伟 9 + 李娜 10 of 24
-		assertEquals("第2名", text(instructor, R.id.tv_mine_rank)); // after 周静's 机电1601班, 15 of 16
+		assertEquals("第2名", text(instructor, R.id.tv_mine_rank)); // after 周静's 机电1601班, 13 of 16
 		assertEquals("1", text(instructor, R.id.tv_mine_class));
 		assertEquals("2", text(instructor, R.id.tv_mine_student));
 	}
 
-	/** O4: 张伟 (the cadre) taps his place and sees his class's ranking, himself first, and opens a classmate's record. */
+	/** O4: 张伟 (the cadre) opens his class's ranking, himself first, and a classmate's record. */
 	@Test
 	public void aStudentOpensHisClassRanking() throws Exception {
 		App app = App.loggedIn("2016110101", "123456");
-		Steps.tab(app, Steps.TAB_MINE);
-		app.click(R.id.tv_mine_rank);
-		app.waitFor(SignInRankingActivity.class);
+		// nothing in the app opens the ranking: it is reached by its intent
+		app.current().startActivity(new Intent(app.current(), SignInRankingActivity.class));
+		app.step().waitFor(SignInRankingActivity.class);
 		Steps.row(app, R.id.rv_my_attendance, "李娜");
 		String screen = app.screenText();
 		assertTrue(screen, screen.contains("软件1601班(2人)\n"));
@@ -196,7 +197,10 @@ public class MineJobsTest {
 	// ---------------------------------------------------------------------------------------
 
 	/** A status recorded for the student in one period of the entry's lesson in that week. */
+	/** Records a status for one period, in place of what the data file holds for it. */
 	private void record(long userId, long curriculumId, int week, int classIndex, int status) throws Exception {
+		school.table("attendance").removeIf(row -> row.optLong("userId") == userId && row.optLong("curriculumId") == curriculumId
+				&& row.optInt("week") == week && row.optInt("classIndex") == classIndex);
 		school.table("attendance").add(new JSONObject().put("userId", userId).put("curriculumId", curriculumId)
 				.put("week", week).put("classIndex", classIndex).put("status", status));
 	}

@@ -78,7 +78,8 @@ public class ScoringJobsTest {
 		app.waitFor(ClassAttendanceDetails2Activity.class);
 		Steps.row(app, R.id.recycler_list, "软件1601班").performClick();
 		app.step().waitFor(GradeDetailsActivity.class);
-		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "李娜")).contains("98分"));
+		// the list's cached answer may come first
+		app.until(() -> Steps.text(Steps.row(app, R.id.rv_recyclerview, "李娜")).contains("98分"));
 	}
 
 	@Test
