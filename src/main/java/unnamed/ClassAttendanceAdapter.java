@@ -47,10 +47,12 @@ public class ClassAttendanceAdapter extends BaseRecyclerAdapter<BaseModel> {
         }
 
         nameView.setText(item.getName());
-        // Faculty rows carry no rate, so only their name is shown.
         switch (mode) {
             case MODE_CLASS:
                 attendanceView.setText(DensityUtil.formatAttendance(((com.gartenix.business.model.Class) item).getAttendance()));
+                break;
+            case MODE_FACULTY:
+                attendanceView.setText(DensityUtil.formatAttendance(((com.gartenix.business.model.Faculty) item).getAttendance()));
                 break;
             case MODE_INSTRUCTOR:
             case MODE_TEACHER:

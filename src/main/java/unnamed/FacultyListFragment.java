@@ -107,7 +107,7 @@ public class FacultyListFragment extends BaseFragment implements XRecyclerView.L
                         break;
                 }
             }
-        });
+        }, R.id.tv_list_load_all);
         loadData();
     }
 

@@ -395,8 +395,9 @@ public class HistoryHandlers {
 	}
 
 	/**
-	 * The classes of the caller's scope (narrowed to where.instructorId's classes, to
-	 * where.teacherId's lessons) with their figures in the period (action and where.time, see
+	 * The classes of the caller's scope (narrowed to where.instructorId's classes, to faculty
+	 * where.departmentId's, to where.teacherId's lessons, to the lessons holding period
+	 * where.section) with their figures in the period (action and where.time, see
 	 * {@link #period}): squads {id (class id), name, attendance, totalStudent, realStudent (present
 	 * periods), normalAttend (students with every period 正常)}, by q.table.orderType.
 	 */
@@ -405,17 +406,21 @@ public class HistoryHandlers {
 		JSONObject where = Json.where(call.q);
 		long instructorId = Json.num(where, "instructorId");
 		long teacherId = Json.num(where, "teacherId");
+		long facultyId = Json.num(where, "departmentId");
+		int section = (int) Json.num(where, "section");
 		LocalDate[] days = period(call.data().timetable(), Json.action(call.q), Json.str(where, "time"));
 		LocalDateTime now = LocalDateTime.now();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject clazz : call.data().table("classes")) {
 			long classId = Json.num(clazz, "id");
-			if (!scope.coversClass(classId) || (instructorId > 0 && Json.num(clazz, "instructorId") != instructorId)) {
+			if (!scope.coversClass(classId) || (instructorId > 0 && Json.num(clazz, "instructorId") != instructorId)
+					|| (facultyId > 0 && Json.num(clazz, "facultyId") != facultyId)) {
 				continue;
 			}
-			Filter filter = (entry, id) -> id == classId && (teacherId <= 0 || Json.num(entry, "teacherId") == teacherId);
+			Filter filter = (entry, id) -> id == classId && (teacherId <= 0 || Json.num(entry, "teacherId") == teacherId)
+					&& (section <= 0 || Timetable.holds(entry, section));
 			List<Timetable.Lesson> lessons = scope.lessons(days[0], days[1], filter);
-			if (teacherId > 0 && lessons.isEmpty() && !teaches(call.data(), teacherId, classId)) {
+			if (lessons.isEmpty() && (section > 0 || (teacherId > 0 && !teaches(call.data(), teacherId, classId)))) {
 				continue;
 			}
 			Figures figures = new Figures();

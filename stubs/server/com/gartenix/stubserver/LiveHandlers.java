@@ -322,31 +322,36 @@ public class LiveHandlers {
 	}
 
 	/**
-	 * The caller's classes (those he instructs, and those he teaches) that have a lesson on now,
-	 * named like where.searchKey, with the counts of that lesson and its rate (正常 and 迟到 over
-	 * all) as attendance; by attendance, descending for table.orderType 2; q.classes, q.total.
+	 * The caller's classes (those he instructs, and those he teaches; a leader's: every class)
+	 * that have a lesson on now, named like where.searchKey, narrowed to where.facultyId's,
+	 * where.instructorId's and those in where.teacherId's lesson, with the counts of that lesson
+	 * (statClass: those present) and its rate (正常 and 迟到 over all) as attendance; by
+	 * attendance, descending for table.orderType 2; q.classes, q.total.
 	 */
 	JSONObject liveClasses(ApiCall call) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
 		SchoolData data = call.data();
 		Timetable timetable = data.timetable();
 		long userId = Json.num(user, "id");
-		String searchKey = Json.str(Json.where(call.q), "searchKey");
+		JSONObject where = Json.where(call.q);
+		String searchKey = Json.str(where, "searchKey");
 		LocalDateTime now = LocalDateTime.now();
 		List<JSONObject> classes = new ArrayList<JSONObject>();
 		for (JSONObject clazz : data.table("classes")) {
 			long classId = Json.num(clazz, "id");
-			boolean mine = Json.num(clazz, "instructorId") == userId;
+			boolean mine = Json.num(clazz, "instructorId") == userId || Messages.isLeader(Json.num(user, "type"));
 			for (JSONObject entry : data.table("curriculums")) {
 				mine |= Json.num(entry, "teacherId") == userId && Messages.ids(entry, "classIds").contains(classId);
 			}
 			Timetable.Lesson lesson = timetable.currentOrNext(asStudentOf(classId), now);
-			if (!mine || !Json.str(clazz, "name").contains(searchKey) || lesson == null || !lesson.isOn(now)) {
+			if (!mine || !Json.str(clazz, "name").contains(searchKey) || lesson == null || !lesson.isOn(now)
+					|| !matches(where, "facultyId", clazz) || !matches(where, "instructorId", clazz)
+					|| !matches(where, "teacherId", lesson.curriculum)) {
 				continue;
 			}
 			int[] counts = timetable.counts(timetable.lesson(lesson.curriculum, lesson.week, classId), now);
 			JSONObject row = HomeHandlers.counts(new JSONObject(), counts).put("id", classId)
-					.put("name", Json.str(clazz, "name"));
+					.put("name", Json.str(clazz, "name")).put("statClass", counts[Timetable.NORMAL] + counts[Timetable.LATE]);
 			classes.add(row.put("attendance", Timetable.rate(counts[Timetable.NORMAL] + counts[Timetable.LATE],
 					(int) Json.num(row, "totalStudent"))));
 		}
@@ -393,6 +398,11 @@ public class LiveHandlers {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the row has the id where.key names (where.key not given: any). */
+	private static boolean matches(JSONObject where, String key, JSONObject row) {
+		return Json.num(where, key) <= 0 || Json.num(row, key) == Json.num(where, key);
 	}
 
 	/** A student row of the class, whose lessons are the class's (for Timetable.currentOrNext). */

@@ -185,6 +185,12 @@ public class Timetable {
 		return week >= Json.num(curriculum, "startWeek") && week <= Json.num(curriculum, "endWeek");
 	}
 
+	/** Whether the entry's lessons hold the period. */
+	public static boolean holds(JSONObject curriculum, int index) {
+		long first = Json.num(curriculum, "classIndex");
+		return index >= first && index < first + Math.max(1, Json.num(curriculum, "classNum"));
+	}
+
 	/** The lesson of an entry in a week, for one class (0 = all). */
 	public Lesson lesson(JSONObject curriculum, int week, long classId) {
 		String key = Json.num(curriculum, "id") + "/" + week + "/" + classId;

@@ -8,6 +8,7 @@ public class Faculty extends BaseModel {
 
 	@JSONField(notCombination = true)
 	private boolean isSelected;
+	private float attendance;
 
 	public boolean getIsSelected() {
 		return isSelected;
@@ -15,5 +16,13 @@ public class Faculty extends BaseModel {
 
 	public void setIsSelected(boolean isSelected) {
 		this.isSelected = isSelected;
+	}
+
+	public float getAttendance() {
+		return attendance;
+	}
+
+	public void setAttendance(float attendance) {
+		this.attendance = attendance;
 	}
 }

@@ -68,7 +68,11 @@ public final class Steps {
 
 	/** The row of a list on the screen that shows the text, scrolled into view; waits for it. */
 	public static View row(App app, int listId, String text) throws Exception {
-		RecyclerView list = (RecyclerView) app.view(listId);
+		return row(app, (RecyclerView) app.view(listId), text);
+	}
+
+	/** The row of the list (one of several on the screen) that shows the text, scrolled into view; waits for it. */
+	public static View row(App app, RecyclerView list, String text) throws Exception {
 		View[] found = new View[1];
 		app.until(() -> {
 			for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {

@@ -104,9 +104,8 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
                     subjectId = curriculum.getSubjectId();
                 }
             } else if (type == 3) {
-                if (user != null) {
-                    teacherId = user.getId();
-                }
+                // Opened with only the instructor's "id" (the search), his classes are those of that id.
+                teacherId = user != null ? user.getId() : id;
                 attendanceLabel.setText("班级出勤率"); // 班级出勤率
             }
         }
