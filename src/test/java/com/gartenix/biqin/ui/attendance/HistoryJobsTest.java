@@ -87,8 +87,9 @@ public class HistoryJobsTest {
 		app.waitFor(TeacherAttendaceActivity.class);
 		app.until(() -> text(page(app), R.id.tv_average_value).equals("87.5%"));
 		assertEquals("授课日视图", text(page(app), R.id.tv_label));
-		String subjects = Steps.text(page(app).findViewById(R.id.recycler_list));
-		assertEquals("Java程序设计\n75%\n>\n数据库原理\n100%\n>\n", subjects);
+		// the subjects come with their own answer
+		app.until(() -> Steps.text(page(app).findViewById(R.id.recycler_list))
+				.equals("Java程序设计\n75%\n>\n数据库原理\n100%\n>\n"));
 
 		tapIn(app, page(app), "Java程序设计");
 		app.waitFor(TeacherInstructorDayActivity.class);

@@ -182,14 +182,16 @@ public class LiveAttendanceJobsTest {
 		JSONObject entry = StandIn.only(JAVA);
 		StandIn.lessonNow(JAVA);
 		App app = signInDetails("2016110101", "123456", entry);
-		app.until(() -> text(app, R.id.btn_right).equals("手动考勤") && StandIn.answered());
-		app.click(R.id.btn_right);
+		app.until(() -> text(app, R.id.btn_right).equals("手动考勤"));
+		StandIn.settle(); // the details' answer, which names the lesson, has landed
+		app.step().click(R.id.btn_right);
 		app.waitFor(ManualSignInActivity.class);
 		app.until(() -> tabs(app).size() == 6 && tabs(app).get(0).equals("待签\n(2)"));
 
 		App member = signInDetails("2016110102", "234567", entry);
-		member.until(() -> text(member, R.id.btn_right).equals("问题反馈") && StandIn.answered());
-		member.click(R.id.btn_right);
+		member.until(() -> text(member, R.id.btn_right).equals("问题反馈"));
+		StandIn.settle();
+		member.step().click(R.id.btn_right);
 		member.waitFor(QuestionFeedbackActivity.class);
 		member.click(R.id.tv_put);
 		assertEquals("请选择需要反馈的问题", App.toast());
@@ -273,7 +275,9 @@ public class LiveAttendanceJobsTest {
 		JSONObject entry = StandIn.only(JAVA);
 		StandIn.lessonNow(JAVA);
 		App app = signInDetails("2016110101", "123456", entry);
-		app.until(() -> text(app, R.id.btn_right).equals("手动考勤") && StandIn.answered());
+		app.until(() -> text(app, R.id.btn_right).equals("手动考勤"));
+		StandIn.settle();
+		app.step();
 		inZone(-6, () -> app.click(R.id.btn_right));
 		assertEquals("还没有上课，不能手动考勤", App.toast());
 		inZone(6, () -> app.click(R.id.btn_right));
