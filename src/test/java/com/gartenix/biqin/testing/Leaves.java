@@ -7,19 +7,12 @@ import com.gartenix.stubserver.Timetable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 /** Leaves in the stand-in server's data (rows as LeaveHandlers keeps them), for the leave job tests. */
 public final class Leaves {
 	private Leaves() {
-	}
-
-	/** Moves the semester so that today is in its week 3 (every timetable entry meets this week). */
-	public static void semesterAroundToday() throws Exception {
-		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2);
-		StandIn.start().data().object("semester").put("startDate", monday.toString());
 	}
 
 	/**

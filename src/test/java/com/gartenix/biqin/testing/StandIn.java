@@ -44,6 +44,21 @@ public final class StandIn {
 		return server;
 	}
 
+	/** Moves the semester so that today is in its week 3 (weeks 1 and 2 are over); returns its first Monday. */
+	public static LocalDate inWeek3() throws Exception {
+		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2);
+		start().data().object("semester").put("startDate", monday.toString());
+		return monday;
+	}
+
+	/** As inWeek3, with every timetable entry ending in week 2: every lesson so far is over, at any hour. */
+	public static void twoWeeksOver() throws Exception {
+		inWeek3();
+		for (JSONObject entry : start().data().table("curriculums")) {
+			entry.put("endWeek", 2);
+		}
+	}
+
 	/**
 	 * Places the timetable entry's lesson on today, under way since ten minutes ago (one period,
 	 * kept within today), in week 3 of the semester.
@@ -69,8 +84,7 @@ public final class StandIn {
 
 	private static JSONObject place(long curriculumId, LocalDate date, LocalTime start, LocalTime end) throws Exception {
 		SchoolServer server = start();
-		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2);
-		server.data().object("semester").put("startDate", monday.toString());
+		inWeek3();
 		JSONObject curriculum = server.data().find("curriculums", curriculumId);
 		curriculum.put("dayInWeek", date.getDayOfWeek().getValue()).put("classNum", 1).put("startWeek", 1);
 		JSONObject time = server.data().timetable().classTime((int) curriculum.getLong("classIndex"));

@@ -24,9 +24,7 @@ import com.gartenix.biqin.ui.teacher.TeacherQueryCurriculumListActivity;
 import com.gartenix.biqin.ui.teacher.UserAttendanceDetailsActivity;
 import com.gartenix.biqin.ui.teacher.UserDataQueryActivity;
 import com.gartenix.biqin.ui.teacher.UserDataQueryDetailsActivity;
-import com.gartenix.stubserver.SchoolData;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,15 +66,8 @@ public class HistoryJobsTest {
 
 	@Before
 	public void school() throws Exception {
-		twoWeeksOver(StandIn.fresh().data());
-	}
-
-	/** The semester began two weeks before this one; every entry meets in weeks 1 and 2 only. */
-	static void twoWeeksOver(SchoolData school) throws Exception {
-		school.object("semester").put("startDate", WEEK_1.toString());
-		for (JSONObject entry : school.table("curriculums")) {
-			entry.put("endWeek", 2);
-		}
+		StandIn.fresh();
+		StandIn.twoWeeksOver();
 	}
 
 	/** T3: 历史考勤 → the day chart and subjects → a day's lessons → one lesson; the week's classes → students. */

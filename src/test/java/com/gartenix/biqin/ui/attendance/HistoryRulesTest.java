@@ -50,7 +50,7 @@ public class HistoryRulesTest {
 	@Before
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
-		HistoryJobsTest.twoWeeksOver(school);
+		StandIn.twoWeeksOver();
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class LeaderJobsTest {
 	 */
 	@Test
 	public void aLeaderBrowsesTheHistoryDownToAStudent() throws Exception {
-		HistoryJobsTest.twoWeeksOver(school);
+		StandIn.twoWeeksOver();
 		App app = App.loggedIn("T2003", "444444");
 		app.click(R.id.iv_home_header_history);
 		app.waitFor(LeaderAttendanceActivity.class);
@@ -184,7 +184,7 @@ public class LeaderJobsTest {
 	/** L5: the history list's search → a name → a teacher who also instructs, as each. */
 	@Test
 	public void aLeaderSearchesAndOpensWhatHeFinds() throws Exception {
-		HistoryJobsTest.twoWeeksOver(school);
+		StandIn.twoWeeksOver();
 		App app = App.loggedIn("T2003", "444444");
 		app.click(R.id.iv_home_header_history);
 		app.waitFor(LeaderAttendanceActivity.class);

@@ -60,7 +60,7 @@ public class LeaveJobsTest {
 	public void fresh() throws Exception {
 		server = StandIn.fresh();
 		school = server.data();
-		Leaves.semesterAroundToday();
+		StandIn.inWeek3();
 	}
 
 	@Test

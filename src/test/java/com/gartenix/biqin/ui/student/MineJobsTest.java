@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 
 import unnamed.MineFragment;
 
@@ -49,10 +47,7 @@ public class MineJobsTest {
 	@Before
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
-		school.object("semester").put("startDate", LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2).toString());
-		for (JSONObject entry : school.table("curriculums")) {
-			entry.put("endWeek", 2);
-		}
+		StandIn.twoWeeksOver();
 	}
 
 	/** ST15: 李娜 sees her place in the class, her attendance rate and her counts. */

@@ -232,12 +232,9 @@ public class TimetableJobsTest {
 			classState(state[0]);
 			Steps.tab(app, Steps.TAB_HOME);
 			Steps.tab(app, TAB_TIMETABLE); // the tab reloads when it is shown again
-			StandIn.settle();
-			app.step();
-			String at = "state " + state[0];
-			assertEquals(at, state[1], app.view(R.id.gray_mask).getVisibility());
-			assertEquals(at, state[2], app.view(R.id.btn_curriculum_schedule_input).getVisibility());
-			assertEquals(at, state[3], app.view(R.id.btn_curriculum_schedule_approve).getVisibility());
+			app.until(() -> app.view(R.id.gray_mask).getVisibility() == state[1]
+					&& app.view(R.id.btn_curriculum_schedule_input).getVisibility() == state[2]
+					&& app.view(R.id.btn_curriculum_schedule_approve).getVisibility() == state[3]);
 		}
 		classState(2);
 		Steps.tab(app, Steps.TAB_HOME);

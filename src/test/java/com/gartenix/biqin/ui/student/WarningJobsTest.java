@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +53,7 @@ public class WarningJobsTest {
 	@Before
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
-		school.object("semester").put("startDate", LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2).toString());
+		StandIn.inWeek3();
 		absent(WANG_QIANG, TUESDAY_1_2, 1, 2);
 		absent(WANG_QIANG, TUESDAY_1_2, 2, 1);
 		absent(WANG_QIANG, TUESDAY_1_2, 2, 2);

@@ -61,7 +61,7 @@ public class LeaveApprovalJobsTest {
 	@Before
 	public void fresh() throws Exception {
 		school = StandIn.fresh().data();
-		Leaves.semesterAroundToday();
+		StandIn.inWeek3();
 	}
 
 	@Test

@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +51,7 @@ public class ScoringJobsTest {
 	@Before
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
-		school.object("semester").put("startDate", LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2).toString());
+		StandIn.inWeek3();
 	}
 
 	@Test

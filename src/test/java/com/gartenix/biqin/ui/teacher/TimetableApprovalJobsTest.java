@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 
 import unnamed.AppConstants;
@@ -100,8 +99,7 @@ public class TimetableApprovalJobsTest {
 
 	/** Logged in with today in week 3 of the semester, on the main screen. */
 	private static App week(String account, String password) throws Exception {
-		LocalDate start = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(2);
-		StandIn.start().data().object("semester").put("startDate", start.toString());
+		LocalDate start = StandIn.inWeek3();
 		App app = App.loggedIn(account, password);
 		app.until(() -> AppConstants.settingResponse != null
 				&& AppConstants.settingResponse.getSchoolStartTime().startsWith(start.toString()));
