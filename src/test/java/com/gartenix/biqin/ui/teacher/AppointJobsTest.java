@@ -72,6 +72,8 @@ public class AppointJobsTest {
 
 		Steps.row(app, R.id.recycler_list, "软件1601班").performClick();
 		app.step().waitFor(SearchAppointActivity.class);
+		StandIn.settle(); // the list's cached answer comes first; the prompt follows the fresh one's roles
+		app.step();
 		confirm(app, Steps.row(app, R.id.rv_recyclerview, "李娜"), "你确定取消委任吗？");
 		app.waitFor(Appoint2Activity.class);
 		assertEquals("取消委任成功", App.toast());
@@ -97,6 +99,8 @@ public class AppointJobsTest {
 
 		Steps.row(app, R.id.recycler_list, "大学英语").performClick();
 		app.step().waitFor(OptionalCourseDetailsActivity.class);
+		StandIn.settle();
+		app.step();
 		confirm(app, Steps.row(app, R.id.recycler_list, "李娜"), "你确定取消委任吗？");
 		app.waitFor(OptionalCourseActivity.class);
 		assertEquals("取消委任成功", App.toast());
