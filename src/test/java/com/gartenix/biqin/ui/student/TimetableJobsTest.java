@@ -229,6 +229,7 @@ public class TimetableJobsTest {
 		int[][] shown = {{4, View.VISIBLE, View.VISIBLE, View.GONE}, {2, View.GONE, View.GONE, View.VISIBLE},
 				{3, View.GONE, View.GONE, View.VISIBLE}, {1, View.GONE, View.GONE, View.GONE}};
 		for (int[] state : shown) {
+			StandIn.settle(); // a reload while the last one is under way is dropped (AIIRequest)
 			classState(state[0]);
 			Steps.tab(app, Steps.TAB_HOME);
 			Steps.tab(app, TAB_TIMETABLE); // the tab reloads when it is shown again
@@ -236,11 +237,13 @@ public class TimetableJobsTest {
 					&& app.view(R.id.btn_curriculum_schedule_input).getVisibility() == state[2]
 					&& app.view(R.id.btn_curriculum_schedule_approve).getVisibility() == state[3]);
 		}
+		StandIn.settle();
 		classState(2);
 		Steps.tab(app, Steps.TAB_HOME);
 		Steps.tab(app, TAB_TIMETABLE);
 		app.until(() -> "提交审核".equals(text(app, R.id.btn_curriculum_schedule_approve)));
 		assertTrue(app.view(R.id.btn_curriculum_schedule_approve).isEnabled());
+		StandIn.settle();
 		classState(3);
 		Steps.tab(app, Steps.TAB_HOME);
 		Steps.tab(app, TAB_TIMETABLE);
