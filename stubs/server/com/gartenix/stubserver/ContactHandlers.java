@@ -242,7 +242,7 @@ public class ContactHandlers {
 			if (!student) {
 				List<JSONObject> students = students(timetable, entry);
 				json.put("totalStudent", students.size());
-				json.put("attendance", rate(periods(data, c -> c == entry, s -> true, LocalDateTime.now())));
+				json.put("attendance", Timetable.rate(data.timetable().periodCounts(c -> c == entry, s -> true, LocalDateTime.now())));
 				JSONObject officer = data.user(officerId(data, entry));
 				if (officer != null) {
 					json.put("attendanceOfficer", idName(officer));
@@ -283,7 +283,7 @@ public class ContactHandlers {
 				if (id == officerId) {
 					json.put("role", ROLE_ELECTIVE_OFFICER);
 				}
-				json.put("attendance", rate(periods(data, c -> c == entry, s -> Json.num(s, "id") == id, LocalDateTime.now())));
+				json.put("attendance", Timetable.rate(data.timetable().periodCounts(c -> c == entry, s -> Json.num(s, "id") == id, LocalDateTime.now())));
 				users.add(json);
 			}
 		}
@@ -392,10 +392,10 @@ public class ContactHandlers {
 			Map<JSONObject, Float> rates = new HashMap<JSONObject, Float>();
 			for (JSONObject row : data.table("users")) {
 				if (Json.num(row, "type") == 1) {
-					rates.put(row, rate(periods(data, c -> timetable.takesPart(row, c), s -> s == row, now)));
+					rates.put(row, Timetable.rate(data.timetable().periodCounts(c -> timetable.takesPart(row, c), s -> s == row, now)));
 				}
 			}
-			int[] counts = periods(data, c -> timetable.takesPart(user, c), s -> s == user, now);
+			int[] counts = timetable.periodCounts(c -> timetable.takesPart(user, c), s -> s == user, now);
 			json.put("attendance", rates.get(user));
 			json.put("classRanking", rank(rates, user, s -> Json.num(s, "classId") == classId));
 			json.put("gradeRanking", rank(rates, user,
@@ -410,7 +410,7 @@ public class ContactHandlers {
 			for (JSONObject row : data.table("users")) {
 				students += Json.num(row, "type") == 1 ? 1 : 0;
 			}
-			return json.put("attendance", rate(periods(data, c -> true, s -> true, now)))
+			return json.put("attendance", Timetable.rate(data.timetable().periodCounts(c -> true, s -> true, now)))
 					.put("totalClass", data.table("classes").size()).put("totalFaculty", data.table("faculties").size())
 					.put("totalClassmate", students);
 		}
@@ -442,9 +442,9 @@ public class ContactHandlers {
 	private static float staffRate(SchoolData data, JSONObject staff, boolean instructor, LocalDateTime now) {
 		if (instructor) {
 			Set<Long> classes = instructed(data, staff);
-			return rate(periods(data, c -> true, s -> classes.contains(Json.num(s, "classId")), now));
+			return Timetable.rate(data.timetable().periodCounts(c -> true, s -> classes.contains(Json.num(s, "classId")), now));
 		}
-		return rate(periods(data, c -> Json.num(c, "teacherId") == Json.num(staff, "id"), s -> true, now));
+		return Timetable.rate(data.timetable().periodCounts(c -> Json.num(c, "teacherId") == Json.num(staff, "id"), s -> true, now));
 	}
 
 	/** 1 + how many of the peers (among the rated) have a higher rate than the user. */
@@ -456,35 +456,6 @@ public class ContactHandlers {
 			}
 		}
 		return rank;
-	}
-
-	/**
-	 * Counts by status (index 1..6) of the periods begun by now, in the lessons of the entries
-	 * that pass (from the semester start), of their students that pass.
-	 */
-	static int[] periods(SchoolData data, Predicate<JSONObject> entries, Predicate<JSONObject> students, LocalDateTime now) {
-		Timetable timetable = data.timetable();
-		int[] counts = new int[7];
-		for (Timetable.Lesson lesson : timetable.lessonsUntil(now.toLocalDate(), entries)) {
-			for (JSONObject student : timetable.students(lesson)) {
-				for (int index : lesson.indexes()) {
-					if (!students.test(student) || timetable.periodStart(lesson.date, index).isAfter(now)) {
-						continue;
-					}
-					counts[timetable.status(Json.num(student, "id"), lesson, index, now)]++;
-				}
-			}
-		}
-		return counts;
-	}
-
-	/** Present (正常, 迟到) over the periods with a status (旷课 .. 正常; not the 待签 ones), per {@link Timetable#rate}. */
-	static float rate(int[] counts) {
-		int expected = 0;
-		for (int status = Timetable.ABSENT; status <= Timetable.NORMAL; status++) {
-			expected += counts[status];
-		}
-		return Timetable.rate(counts[Timetable.NORMAL] + counts[Timetable.LATE], expected);
 	}
 
 	// ---- helpers ----

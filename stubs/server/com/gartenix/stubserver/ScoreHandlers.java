@@ -3,7 +3,6 @@ package com.gartenix.stubserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +94,7 @@ public class ScoreHandlers {
 						.put("subjectName", Json.str(data.find("subjects", subjectId), "name"))
 						.put("teacherId", teacherId).put("teacher", Json.str(teacher, "name")).put("type", type)
 						.put("isRequired", type == ELECTIVE ? ELECTIVE : REQUIRED)
-						.put("attendance", rate(periods(data, course(teacherId, subjectId), s -> true))));
+						.put("attendance", Timetable.rate(data.timetable().periodCounts(course(teacherId, subjectId), s -> true, LocalDateTime.now()))));
 			}
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>(courses.values());
@@ -289,44 +288,13 @@ public class ScoreHandlers {
 			return MAX_SCORE;
 		}
 		long userId = Json.num(student, "id");
-		int[] counts = periods(data, course(teacherId, subjectId), s -> Json.num(s, "id") == userId);
+		int[] counts = data.timetable().periodCounts(course(teacherId, subjectId), s -> Json.num(s, "id") == userId, LocalDateTime.now());
 		double score = rules.optDouble("originalScore", MAX_SCORE)
 				- counts[Timetable.LATE] * rules.optDouble("latePenalty")
 				- counts[Timetable.LEFT_EARLY] * rules.optDouble("leaveEarlyPenalty")
 				- counts[Timetable.LEAVE] * rules.optDouble("leavePenalty")
 				- counts[Timetable.ABSENT] * rules.optDouble("absenteeismPenalty");
 		return (float) Math.max(0, score);
-	}
-
-	/**
-	 * Counts by status (index 1..6) of the periods begun by now of the lessons of the entries
-	 * that pass, of their students that pass.
-	 */
-	private static int[] periods(SchoolData data, Predicate<JSONObject> entries, Predicate<JSONObject> students) {
-		Timetable timetable = data.timetable();
-		LocalDateTime now = LocalDateTime.now();
-		LocalDate last = now.toLocalDate().isAfter(timetable.semesterEnd()) ? timetable.semesterEnd() : now.toLocalDate();
-		int[] counts = new int[7];
-		for (Timetable.Lesson lesson : timetable.lessonsUntil(last, entries)) {
-			for (JSONObject student : timetable.students(lesson)) {
-				if (!students.test(student)) {
-					continue;
-				}
-				for (int index : lesson.indexes()) {
-					if (!timetable.periodStart(lesson.date, index).isAfter(now)) {
-						counts[timetable.status(Json.num(student, "id"), lesson, index, now)]++;
-					}
-				}
-			}
-		}
-		return counts;
-	}
-
-	/** 正常 and 迟到 periods over the settled ones (all but 待签), %. */
-	private static float rate(int[] counts) {
-		int settled = counts[Timetable.ABSENT] + counts[Timetable.LATE] + counts[Timetable.LEFT_EARLY]
-				+ counts[Timetable.LEAVE] + counts[Timetable.NORMAL];
-		return Timetable.rate(counts[Timetable.NORMAL] + counts[Timetable.LATE], settled);
 	}
 
 	/** Orders rows by a number field: q.table.orderType 1 ascending, 2 descending, else as they are. */

@@ -426,6 +426,37 @@ public class Timetable {
 		return counts;
 	}
 
+	/**
+	 * Counts by status (index 1..6) of the periods begun by now, in the lessons of the entries
+	 * that pass (from the semester start), of their students that pass.
+	 */
+	public int[] periodCounts(java.util.function.Predicate<JSONObject> entries,
+			java.util.function.Predicate<JSONObject> students, LocalDateTime now) {
+		int[] counts = new int[7];
+		for (Lesson lesson : lessonsUntil(now.toLocalDate(), entries)) {
+			for (JSONObject student : students(lesson)) {
+				if (!students.test(student)) {
+					continue;
+				}
+				for (int index : lesson.indexes()) {
+					if (!periodStart(lesson.date, index).isAfter(now)) {
+						counts[status(Json.num(student, "id"), lesson, index, now)]++;
+					}
+				}
+			}
+		}
+		return counts;
+	}
+
+	/** Present (正常, 迟到) over the periods with a status (旷课 .. 正常; not the 待签 ones), per {@link #rate(int, int)}. */
+	public static float rate(int[] counts) {
+		int expected = 0;
+		for (int status = ABSENT; status <= NORMAL; status++) {
+			expected += counts[status];
+		}
+		return rate(counts[NORMAL] + counts[LATE], expected);
+	}
+
 	/** Present (正常 or 迟到) over expected, as a percentage with one decimal; 0 with nobody expected. */
 	public static float rate(int present, int expected) {
 		return expected == 0 ? 0 : Math.round(present * 1000f / expected) / 10f;
