@@ -367,6 +367,8 @@ public class TimetableJobsTest {
 		app.until(() -> AppConstants.settingResponse != null
 				&& AppConstants.settingResponse.getSchoolStartTime().startsWith(start.toString()));
 		Steps.tab(app, TAB_TIMETABLE);
+		StandIn.settle(); // the tab loads its week twice on opening: no late answer may follow a later tap
+		app.step();
 		return app;
 	}
 
