@@ -123,9 +123,13 @@ public class ApiClient {
 		}
 	}
 
-	/** Cache key of a request: namespace + "_" + md5(q). */
+	/**
+	 * Cache key of a request: namespace + "_" + md5(signed-in user's id + q), so that one user's
+	 * answers never serve the next user of the phone.
+	 */
 	public static String cacheKey(String namespace, String q) {
-		return namespace + "_" + EncodeUtil.encode(q);
+		long userId = AppConstants.currentUser == null ? 0 : AppConstants.currentUser.getId();
+		return namespace + "_" + EncodeUtil.encode(userId + q);
 	}
 
 	/** The request envelope {"namespace","session","timestamp","sign","q"}. */

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.gartenix.business.query.RuleRequestQuery;
+
 /**
  * The score-rule page (CodeOfPointsFragment) as a tab of a host that drives editing through
  * EditCallback: the host sends its edit button's label, "完成" when editing starts and "编辑" when
- * it ends; at the end the edited penalties go back to the host's OnPostCode.
+ * it ends; at the end the edited penalties go back to the host's OnPostCode, or, when one is not a
+ * number, the page stays editable with the toast ScoreEditActivity shows.
  */
 public class ScoreRulesFragment extends CodeOfPointsFragment implements EditCallback {
 
@@ -12,8 +15,14 @@ public class ScoreRulesFragment extends CodeOfPointsFragment implements EditCall
         if ("完成".equals(label)) {
             showBtn();
         } else {
+            RuleRequestQuery query = getScore();
+            if (query == null) {
+                ToastUtils2.show(getActivity(), "数据输入不对，请重新输入");
+                return;
+            }
             hideBtn();
-            getAndPostCode();
+            ((EditCallback) getActivity()).OnPostCode(query.getLatePenalty(), query.getLeaveEarlyPenalty(),
+                    query.getLeavePenalty(), query.getAbsenteeismPenalty());
         }
     }
 

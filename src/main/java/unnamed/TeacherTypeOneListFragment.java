@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.app.MApplication;
-import com.gartenix.biqin.ui.student.TeacherSearchActivity;
 import com.gartenix.business.model.Teacher;
 import com.gartenix.business.model.Where;
 import com.gartenix.business.query.TeacherListResponseQuery;
@@ -24,7 +23,7 @@ import java.util.List;
 public class TeacherTypeOneListFragment extends BaseListFragment {
 
     private List<Teacher> teachers;
-    private TeacherSearchActivity.TeacherAdapter adapter;
+    private TeacherAttendanceAdapter2 adapter;
     private String time;
     private int type;
     /**
@@ -60,7 +59,7 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
         teachers = new ArrayList<>();
         recycler_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler_list.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
-        adapter = new TeacherSearchActivity.TeacherAdapter(getActivity(), teachers);
+        adapter = new TeacherAttendanceAdapter2(getActivity(), teachers);
         recycler_list.setAdapter(adapter);
         loadData();
     }

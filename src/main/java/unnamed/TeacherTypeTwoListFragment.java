@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.gartenix.biqin.R;
 import com.gartenix.biqin.app.MApplication;
-import com.gartenix.biqin.ui.student.TeacherSearchActivity;
 import com.gartenix.business.model.Teacher;
 import com.gartenix.business.model.Where;
 import com.gartenix.business.query.TeacherListResponseQuery;
@@ -36,7 +35,7 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
     private  int orderType=2;
     private int type;
 
-    private TeacherSearchActivity.TeacherAdapter adapter;
+    private TeacherAttendanceAdapter2 adapter;
 
     private String time;
 
@@ -63,7 +62,7 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
         teachers = new ArrayList<>();
         recycler_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler_list.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.shape_item_divider));
-        adapter = new TeacherSearchActivity.TeacherAdapter(getActivity(), teachers);
+        adapter = new TeacherAttendanceAdapter2(getActivity(), teachers);
         recycler_list.setAdapter(adapter);
         loadData();
     }

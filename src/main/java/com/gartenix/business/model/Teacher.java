@@ -7,6 +7,7 @@ public class Teacher extends BaseModel {
 	private String number;
 	private String department;
 	private String imagePath;
+	private float attendance;
 
 	public String getNumber() {
 		return number;
@@ -30,5 +31,13 @@ public class Teacher extends BaseModel {
 
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
+	}
+
+	public float getAttendance() {
+		return attendance;
+	}
+
+	public void setAttendance(float attendance) {
+		this.attendance = attendance;
 	}
 }

@@ -111,6 +111,11 @@ public class AIIRequest {
 		client.sendPacket("Session", q.toString(), CacheMode.NONE, client, Response.class, requestId);
 	}
 
+	/** The answer to requestSession, whose target is the client itself: keeps its session. */
+	public void onSuccess(Response response, int requestId) {
+		ApiClient.keepSession(context, response.getSession());
+	}
+
 	/**
 	 * Reads the latest version from ApiConfig.versionUrl
 	 * ({"versionCode","versionName","url","desc","force"}) and logs when it is newer than the

@@ -77,6 +77,13 @@ public class App {
 
 	/** From the launcher (not the first start, no stored session) through the login screen to the main screen. */
 	public static App loggedIn(String account, String password) throws Exception {
+		App app = loggingIn(account, password);
+		app.waitFor(MainStudentActivity.class);
+		return app;
+	}
+
+	/** As loggedIn, up to the tap on the login button. */
+	public static App loggingIn(String account, String password) throws Exception {
 		StandIn.settle(); // no late answer of an earlier run may store its session after this
 		Application context = RuntimeEnvironment.getApplication();
 		DensityUtil.putBoolean(context, "isFirst", false);
@@ -86,7 +93,6 @@ public class App {
 		app.waitFor(LoginActivity.class);
 		app.type(R.id.et_login_school, StandIn.SCHOOL_CODE).type(R.id.et_login_account, account)
 				.type(R.id.et_login_password, password).click(R.id.btn_login);
-		app.waitFor(MainStudentActivity.class);
 		return app;
 	}
 

@@ -27,7 +27,7 @@ import unnamed.DateUtils;
 import unnamed.ListDividerDecoration;
 import unnamed.QueryAction;
 import unnamed.ResponseCallback;
-import com.gartenix.biqin.ui.student.TeacherSearchActivity;
+import unnamed.TeacherAttendanceAdapter2;
 
 /**
  * 年级长辅导老师考勤到班列表
@@ -44,7 +44,7 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 	 * reassign it.
 	 */
 	protected List<Teacher> teachers;
-	private TeacherSearchActivity.TeacherAdapter adapter;
+	private TeacherAttendanceAdapter2 adapter;
 
 	private int section;
 	private String date;
@@ -74,7 +74,7 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		this.recyclerView.addItemDecoration(new ListDividerDecoration(this, R.drawable.shape_item_divider));
-		this.adapter = new TeacherSearchActivity.TeacherAdapter(this, teachers);
+		this.adapter = new TeacherAttendanceAdapter2(this, teachers);
 		this.recyclerView.setAdapter(adapter);
 		this.adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 			@Override

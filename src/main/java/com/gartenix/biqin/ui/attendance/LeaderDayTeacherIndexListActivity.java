@@ -29,7 +29,7 @@ import unnamed.ListDividerDecoration;
 import unnamed.QueryAction;
 import unnamed.ResponseCallback;
 import unnamed.TeacherAttendanceAdapter;
-import com.gartenix.biqin.ui.student.TeacherSearchActivity;
+import unnamed.TeacherAttendanceAdapter2;
 
 /**
  * 专业老师考勤 of today (day row 3 of DayAttendanceFragment), the teachers' sibling of
@@ -46,7 +46,7 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 	private List<Section> sections;
 	private List<Teacher> teachers;
 	private TeacherAttendanceAdapter sectionAdapter;
-	private TeacherSearchActivity.TeacherAdapter teacherAdapter;
+	private TeacherAttendanceAdapter2 teacherAdapter;
 
 	private String date;
 	private String weekday;
@@ -74,7 +74,7 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 		if (section > 0) {
 			setTitle(this.date + " " + this.weekday + " 第" + this.section + "节");
 			this.teachers = new ArrayList<>();
-			this.teacherAdapter = new TeacherSearchActivity.TeacherAdapter(this, teachers);
+			this.teacherAdapter = new TeacherAttendanceAdapter2(this, teachers);
 			this.recyclerView.setAdapter(teacherAdapter);
 			this.teacherAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 				@Override

@@ -7,7 +7,7 @@ import com.gartenix.biqin.R;
 import com.gartenix.biqin.ui.BaseActivity;
 import com.gartenix.openapi.view.annatation.ContentView;
 
-import unnamed.ClassListFragment;
+import unnamed.ClassListFragment2;
 import android.support.v4.app.FragmentTransaction;
 
 @ContentView(R.layout.activity_teaching)
@@ -16,7 +16,7 @@ public class TeachingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClassListFragment classListFragment = new ClassListFragment();
+        ClassListFragment2 classListFragment = new ClassListFragment2();
         // The tag "fragment1" lets the fragment be found later by tag.
         addFragment(classListFragment, "fragment1");
     }

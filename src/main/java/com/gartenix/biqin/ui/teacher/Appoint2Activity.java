@@ -1,5 +1,6 @@
 package com.gartenix.biqin.ui.teacher;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -112,6 +113,14 @@ public class Appoint2Activity extends BaseActivity implements BaseRecyclerAdapte
         Bundle bundle = new Bundle();
         bundle.putSerializable("class", class_);
         switchToActivityForResult(SearchAppointActivity.class, bundle, REQUEST_CODE_SEARCH);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SEARCH && resultCode == RESULT_OK) {
+            loadClassList();
+        }
     }
 
     private void loadClassList() {

@@ -16,7 +16,7 @@ import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
 
 import unnamed.AttendanceHelper;
-import unnamed.ClassListFragment;
+import unnamed.ClassListFragment2;
 import unnamed.EditCallback;
 import unnamed.ScoreRulesFragment;
 import unnamed.TabPagerAdapter;
@@ -28,7 +28,7 @@ import unnamed.ToastUtils2;
 @ContentView(R.layout.activity_gread)
 public class GreadActivity extends BaseActivity implements EditCallback {
     private ScoreRulesFragment rulesFragment;
-    private ClassListFragment classListFragment;
+    private ClassListFragment2 classListFragment;
     @Resource(R.id.sliding_tabs)
     public TabLayout mTabLayout;
     @Resource(R.id.viewpager)
@@ -62,7 +62,7 @@ public class GreadActivity extends BaseActivity implements EditCallback {
         setTitle("评分");
         mBtnRight.setText("编辑");
         rulesFragment = new ScoreRulesFragment();
-        classListFragment = new ClassListFragment();
+        classListFragment = new ClassListFragment2();
         // Edit toggles go only to the rules page. This cast throws ClassCastException at startup
         // if ScoreRulesFragment stops implementing EditCallback.
         editCallback = (EditCallback) rulesFragment;

@@ -32,7 +32,7 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DialogButtonListener;
-import unnamed.OptionalCourseAdapter;
+import unnamed.SearchAppointAdapter;
 import unnamed.ListDividerDecoration;
 import unnamed.PromptDialog;
 import unnamed.QueryAction;
@@ -54,7 +54,7 @@ public class SearchAppointActivity extends BaseActivity {
     @Resource(R.id.et_search)
     public DeleteEditText et_seach;
     private long classId;
-    private OptionalCourseAdapter adapter;
+    private SearchAppointAdapter adapter;
     private List<User> users = new ArrayList<User>();
     private PromptDialog dialog;
     private String monitor;
@@ -103,7 +103,7 @@ public class SearchAppointActivity extends BaseActivity {
         mRv.setLayoutManager(new LinearLayoutManager(this));
         // monitor is handed to the adapter once here, so it must already be read from the bundle
         // before initView runs.
-        adapter = new OptionalCourseAdapter(this,monitor);
+        adapter = new SearchAppointAdapter(this,monitor);
         mRv.addItemDecoration(new ListDividerDecoration(this, R.drawable.shape_item_divider));
         et_seach.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.gartenix.biqin.ui.teacher;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -222,6 +223,14 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
         }
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            onRefresh();
+        }
+    }
 
     @Override
     public void onRefresh() {

@@ -205,6 +205,8 @@ public class HistoryJobsTest {
 		app.until(() -> "修改成功".equals(App.toast()) && Steps.text(page(app)).contains("迟到"));
 		app.until(() -> !Steps.text(page(app)).contains("旷课"));
 		assertTrue(Steps.text(page(app)).contains(WEEK_1 + "\n第1周\n第一节\n迟到\n" + WEEK_1 + "\n第1周\n第二节\n迟到\n"));
+		app.back().waitFor(UserAttendanceDetailsActivity.class);
+		app.until(() -> Steps.text(Steps.row(app, R.id.recycler_list, "Java程序设计")).contains("2\n迟到\n0\n旷课"));
 	}
 
 	/** ST2 and O14: Home → 我的课表 → my courses with my figures → one course's 旷课 / 迟到 / 早退 / 请假 tabs. */

@@ -135,7 +135,8 @@ public class LeaderJobsTest {
 		Steps.tap(app, Steps.row(app, R.id.recycler_list, "第5节"), "第5节");
 		app.waitFor(LeaderDayInstructorListActivity.class);
 		app.until(() -> app.screenText().contains("刘洋"));
-		Steps.tap(app, Steps.row(app, R.id.recycler_list, "刘洋"), "T2002");
+		assertEquals("刘洋\n信息工程系\n50%\n", Steps.text(Steps.row(app, R.id.recycler_list, "刘洋")));
+		Steps.tap(app, Steps.row(app, R.id.recycler_list, "刘洋"), "刘洋");
 		app.waitFor(LeaderDayInstructorClassListActivity.class);
 		app.until(() -> app.screenText().contains("软件1601班\n50%"));
 		assertFalse(app.screenText().contains("机电1601班"));

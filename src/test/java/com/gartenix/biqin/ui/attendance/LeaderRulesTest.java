@@ -121,8 +121,8 @@ public class LeaderRulesTest {
 		app.waitFor(LeaderDayTeacherIndexListActivity.class);
 		app.until(() -> app.screenText().contains("第5节\n共1个教师授课\n75%"));
 		Steps.tap(app, Steps.row(app, R.id.recycler_list, "第5节"), "第5节");
-		app.until(() -> app.screenText().contains("T2004"));
-		Steps.tap(app, Steps.row(app, R.id.recycler_list, "T2004"), "T2004");
+		app.until(() -> app.screenText().contains("周静\n机电工程系\n"));
+		Steps.tap(app, Steps.row(app, R.id.recycler_list, "周静"), "周静");
 		app.waitFor(LeaderDayTeacherClassListActivity.class);
 		app.until(() -> app.screenText().contains("周静\n" + today() + " 第5节\n下拉刷新\n机电1601班\n100%\n>\n软件1601班\n50%\n"));
 		Steps.tap(app, Steps.row(app, R.id.recycler_list, "软件1601班"), "软件1601班");
@@ -146,11 +146,11 @@ public class LeaderRulesTest {
 			app.back().waitFor(LeaderAttendanceActivity.class);
 			chartRow(app, "辅导员考勤");
 			app.waitFor(screen);
-			app.until(() -> app.screenText().contains("辅导员考勤\n" + period + "\n下拉刷新\n周静（机电工程系）\nT2004\n刘洋（信息工程系）\nT2002\n"));
+			app.until(() -> app.screenText().contains("辅导员考勤\n" + period + "\n下拉刷新\n周静\n机电工程系\n100%\n刘洋\n信息工程系\n50%\n"));
 			app.back().waitFor(LeaderAttendanceActivity.class);
 			chartRow(app, "专业老师考勤");
 			app.waitFor(screen);
-			app.until(() -> app.screenText().contains("专业老师考勤\n" + period + "\n下拉刷新\n周静（机电工程系）\nT2004\n"));
+			app.until(() -> app.screenText().contains("专业老师考勤\n" + period + "\n下拉刷新\n周静\n机电工程系\n"));
 			app.back().waitFor(LeaderAttendanceActivity.class);
 			chartRow(app, "院系考勤");
 			app.waitFor(screen);

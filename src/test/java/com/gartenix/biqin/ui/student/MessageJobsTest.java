@@ -1,6 +1,7 @@
 package com.gartenix.biqin.ui.student;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tab's message slots and the screens behind them: personal reminders (H4), notices
@@ -49,6 +51,25 @@ public class MessageJobsTest {
 	@Before
 	public void freshSchool() throws Exception {
 		StandIn.fresh();
+	}
+
+	/** H1 on a shared phone: what it kept of 张伟's answers never shows to T2001, who logs in next. */
+	@Test
+	public void theNextUserOfThePhoneIsNotShownTheLastOnesReminders() throws Exception {
+		Steps.row(App.loggedIn("2016110101", "123456"), R.id.recycler_home, "请假申请未通过");
+		SchoolServer server = StandIn.start();
+		int details = server.hits("UserDetails");
+		App app = App.loggingIn("T2001", "222222");
+		StandIn.idleUntil(() -> { // up to the answer with his details, which opens the main screen
+			shadowOf(Looper.getMainLooper()).idle();
+			return server.hits("UserDetails") > details && StandIn.answered();
+		});
+		synchronized (server) { // his own answers wait: the home shows what the phone kept for him
+			app.waitFor(MainStudentActivity.class);
+			app.step();
+			assertFalse(app.screenText().contains("请假申请未通过"));
+		}
+		StandIn.settle();
 	}
 
 	@Test

@@ -70,10 +70,14 @@ public class AppointJobsTest {
 		assertEquals(1, school.user(LI_NA).getInt("role"));
 		assertEquals(2, school.user(ZHANG_WEI).getInt("role"));
 
+		StandIn.settle(); // the class list reloads; its cached answer comes first
+		app.step();
 		Steps.row(app, R.id.recycler_list, "软件1601班").performClick();
 		app.step().waitFor(SearchAppointActivity.class);
-		StandIn.settle(); // the list's cached answer comes first; the prompt follows the fresh one's roles
+		StandIn.settle(); // so do the members; the prompt follows the fresh one's roles
 		app.step();
+		assertEquals("李娜\n考勤干部\n2016110102\n", Steps.text(Steps.row(app, R.id.rv_recyclerview, "李娜")));
+		assertEquals("张伟\n2016110101\n", Steps.text(Steps.row(app, R.id.rv_recyclerview, "张伟")));
 		confirm(app, Steps.row(app, R.id.rv_recyclerview, "李娜"), "你确定取消委任吗？");
 		app.waitFor(Appoint2Activity.class);
 		assertEquals("取消委任成功", App.toast());

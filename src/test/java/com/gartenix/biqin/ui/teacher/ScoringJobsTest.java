@@ -144,12 +144,16 @@ public class ScoringJobsTest {
 		app.until(() -> "0.5".equals(text(app, R.id.tv_late_penalty)));
 	}
 
+	/** O13: 陈明's classes with the course he teaches in each; a row opens its grading. */
 	@Test
 	public void theTeachingListOpensByItsIntent() throws Exception {
-		App app = App.loggedIn("T2002", "333333");
+		App app = App.loggedIn("T2001", "222222");
 		app.current().startActivity(new Intent(app.current(), TeachingActivity.class));
 		app.step().waitFor(TeachingActivity.class);
-		Steps.row(app, R.id.recycler_list, "软件1601班");
+		assertEquals("软件1601班\nJava程序设计\n", Steps.text(Steps.row(app, R.id.recycler_list, "Java程序设计")));
+		Steps.row(app, R.id.recycler_list, "数据库原理").performClick();
+		app.step().waitFor(GradeDetailsActivity.class);
+		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "李娜")).contains("99分")); // one 迟到
 	}
 
 	/**
