@@ -517,7 +517,7 @@ public class ContactHandlers {
 	}
 
 	/** The 考勤员 of an elective (its "electives" row), or 0. */
-	private static long officerId(SchoolData data, JSONObject entry) {
+	static long officerId(SchoolData data, JSONObject entry) {
 		return Json.num(data.findBy("electives", "curriculumId", Json.str(entry, "id")), "officerId");
 	}
 

@@ -84,8 +84,8 @@ public class HomeHandlers {
 	 * A lesson as the app's Curriculum: subject, teacher and classroom names, week = weekday,
 	 * classIndex = the period that counts now, classIndexs (a student's with his status in each),
 	 * start/end date-times, the classes (a student: his own) with their counts, each with the
-	 * lesson id of that class as id, the counts of them all, and the first class's cadre as
-	 * attendanceOfficer.
+	 * lesson id of that class as id, the counts of them all, and the first class's cadre (an
+	 * elective's: its 考勤员, ContactHandlers.officerId) as attendanceOfficer.
 	 */
 	static JSONObject curriculum(SchoolData data, Timetable.Lesson lesson, JSONObject user, LocalDateTime now)
 			throws JSONException {
@@ -147,6 +147,9 @@ public class HomeHandlers {
 		json.put("classes", Json.wrapList("classes", classes));
 		json.put("className", classes.size() == 1 ? Json.str(classes.get(0), "name") : "");
 		counts(json, total);
+		if (Json.num(entry, "type") == ELECTIVE) {
+			officer = data.user(ContactHandlers.officerId(data, entry));
+		}
 		if (officer != null) {
 			json.put("attendanceOfficer", data.userJson(officer));
 		}

@@ -159,6 +159,13 @@ public class HomeJobsTest {
 		timetable.setStatus(1002, today(entry, SOFTWARE_CLASS), Timetable.LATE);
 		home(app).onRefresh();
 		app.until(() -> texts(app.view(R.id.recycle_home_header_class_index)).equals("第1节\n迟到\n"));
+
+		// an elective's 考勤员 is its own (王强, of 机电1601班), not her class's cadre
+		StandIn.fresh();
+		StandIn.only(ENGLISH);
+		StandIn.lessonNow(ENGLISH);
+		home(app).onRefresh();
+		app.until(() -> text(app, R.id.tv_home_haeder_attendance_officer).equals("考勤员：王强"));
 	}
 
 	@Test
