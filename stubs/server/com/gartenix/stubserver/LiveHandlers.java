@@ -325,8 +325,8 @@ public class LiveHandlers {
 	 * The caller's classes (those he instructs, and those he teaches; a leader's: every class)
 	 * that have a lesson on now, named like where.searchKey, narrowed to where.facultyId's,
 	 * where.instructorId's and those in where.teacherId's lesson, with the counts of that lesson
-	 * (statClass: those present) and its rate (正常 and 迟到 over all) as attendance; by
-	 * attendance, descending for table.orderType 2; q.classes, q.total.
+	 * (statClass: those present), its rate (正常 and 迟到 over all) as attendance and its cadre's
+	 * name as attendanceOfficer; by attendance, descending for table.orderType 2; q.classes, q.total.
 	 */
 	JSONObject liveClasses(ApiCall call) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
@@ -351,7 +351,8 @@ public class LiveHandlers {
 			}
 			int[] counts = timetable.counts(timetable.lesson(lesson.curriculum, lesson.week, classId), now);
 			JSONObject row = HomeHandlers.counts(new JSONObject(), counts).put("id", classId)
-					.put("name", Json.str(clazz, "name")).put("statClass", counts[Timetable.NORMAL] + counts[Timetable.LATE]);
+					.put("name", Json.str(clazz, "name")).put("statClass", counts[Timetable.NORMAL] + counts[Timetable.LATE])
+					.put("attendanceOfficer", ContactHandlers.cadreName(data, classId));
 			classes.add(row.put("attendance", Timetable.rate(counts[Timetable.NORMAL] + counts[Timetable.LATE],
 					(int) Json.num(row, "totalStudent"))));
 		}

@@ -84,6 +84,7 @@ public class LeaderRulesTest {
 		tab(app, 3, "周静\n25%\n");
 		open(app, "周静", RealTimeDataListActivity.class, "软件1601班");
 		assertTrue(app.screenText().contains("机电1601班"));
+		assertTrue(Steps.text(Steps.row(app, R.id.recycler_list, "软件1601班")).contains("考勤干部 \n张伟\n"));
 
 		app.back().back().waitFor(MainStudentActivity.class);
 		app.click(R.id.iv_home_header_history);
