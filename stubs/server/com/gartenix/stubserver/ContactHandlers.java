@@ -212,7 +212,8 @@ public class ContactHandlers {
 	}
 
 	/**
-	 * Action 2, the electives: a student's (those he takes part in) with their weeks and room;
+	 * Action 2, the electives: a student's (those he takes part in) with their weeks (loop: the
+	 * entry's, else every week) and room;
 	 * staff those taught by where.teacherId (else his own), with totalStudent, attendance (of
 	 * their begun periods) and attendanceOfficer; paged; q.curriculums, q.total.
 	 */
@@ -238,7 +239,7 @@ public class ContactHandlers {
 					.put("teacher", Json.str(data.user(Json.num(entry, "teacherId")), "name"))
 					.put("classroom", Json.str(data.find("classrooms", Json.num(entry, "classroomId")), "name"))
 					.put("startWeek", Json.num(entry, "startWeek")).put("endWeek", Json.num(entry, "endWeek"))
-					.put("loop", EVERY_WEEK);
+					.put("loop", Json.num(entry, "loop") > 0 ? Json.num(entry, "loop") : EVERY_WEEK);
 			if (!student) {
 				List<JSONObject> students = students(timetable, entry);
 				json.put("totalStudent", students.size());

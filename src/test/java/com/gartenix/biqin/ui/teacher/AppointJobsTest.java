@@ -44,12 +44,13 @@ public class AppointJobsTest {
 	/** ST16: 张伟 lists the electives he takes, from Mine. */
 	@Test
 	public void aStudentListsHisElectives() throws Exception {
+		school.find("curriculums", 64).put("loop", 1); // 大学英语 in odd weeks
 		App app = App.loggedIn("2016110101", "123456");
 		Steps.tab(app, Steps.TAB_MINE);
 		Steps.menu(app, R.drawable.my_btn_optional_course);
 		app.waitFor(ElectiveCourseActivity.class);
 		View row = Steps.row(app, R.id.recycler_list, "大学英语");
-		assertEquals("大学英语\n1-18周\n每周\nA101\n", Steps.text(row));
+		assertEquals("大学英语\n1-18周\n单周\nA101\n", Steps.text(row));
 		assertTrue(app.screenText().contains("已报名的选修课"));
 	}
 
