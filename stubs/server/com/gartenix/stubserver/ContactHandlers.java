@@ -257,8 +257,8 @@ public class ContactHandlers {
 	/**
 	 * Action 3: the students of the electives of subject where.curriculumId (the app sends the
 	 * subject id there; where.subjectId too), of where.teacherId when given, by where.searchKey;
-	 * each with his attendance in them, and role 2 for the 考勤员 (no role for the others);
-	 * q.users, q.total.
+	 * each with his attendance in them and his usual score (ScoreHandlers.score), and role 2 for
+	 * the 考勤员 (no role for the others); q.users, q.total.
 	 */
 	JSONObject electiveStudents(ApiCall call) throws ApiException, JSONException {
 		call.requireUser();
@@ -285,7 +285,7 @@ public class ContactHandlers {
 					json.put("role", ROLE_ELECTIVE_OFFICER);
 				}
 				json.put("attendance", Timetable.rate(data.timetable().periodCounts(c -> c == entry, s -> Json.num(s, "id") == id, LocalDateTime.now())));
-				users.add(json);
+				users.add(json.put("score", ScoreHandlers.score(data, student, subjectId)));
 			}
 		}
 		return Json.page(call.q, "users", users);

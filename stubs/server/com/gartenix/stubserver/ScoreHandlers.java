@@ -271,7 +271,7 @@ public class ScoreHandlers {
 	 * score of the rules of the course's teacher less their penalty for each 迟到, 早退, 请假 and
 	 * 旷课 period of the course so far, not below 0.
 	 */
-	private static float score(SchoolData data, JSONObject student, long subjectId) {
+	static float score(SchoolData data, JSONObject student, long subjectId) {
 		JSONObject row = scoreRow(data, Json.num(student, "id"), subjectId);
 		if (row != null) {
 			return (float) row.optDouble("score");

@@ -84,6 +84,7 @@ public class AppointJobsTest {
 	/** T8: 周静 makes 李娜 the 考勤员 of her elective 大学英语 in place of 王强, then revokes her. */
 	@Test
 	public void aTeacherAppointsAndRevokesAnElectivesOfficer() throws Exception {
+		StandIn.inWeek3();
 		App app = App.loggedIn("T2004", "555555");
 		Steps.tab(app, Steps.TAB_MINE);
 		Steps.menu(app, R.drawable.my_btn_optional_course);
@@ -93,6 +94,8 @@ public class AppointJobsTest {
 		Steps.row(app, R.id.recycler_list, "大学英语").performClick();
 		app.step().waitFor(OptionalCourseDetailsActivity.class);
 		assertTrue(Steps.text(Steps.row(app, R.id.recycler_list, "王强")).startsWith("王强\n考勤干部\n"));
+		assertTrue(Steps.text(Steps.row(app, R.id.recycler_list, "王强")).contains("99分")); // one 迟到
+		assertTrue(Steps.text(Steps.row(app, R.id.recycler_list, "赵敏")).contains("96分")); // two 旷课
 		confirm(app, Steps.row(app, R.id.recycler_list, "李娜"), "你确定委任李娜为大学英语这门选修课的考勤员吗？");
 		app.waitFor(OptionalCourseActivity.class);
 		assertEquals("委任成功", App.toast());
