@@ -603,7 +603,8 @@ public class HistoryHandlers {
 	 * entries that the caller's scope covers) with his figures this semester: curriculums {id (the
 	 * entry), subjectId, subjectName, teacher, type, isRequired (1 required, 2 elective),
 	 * totalClass (his periods in the semester), finishedClass (those over), surplusClass,
-	 * statAbsenteeism, statLate, statLeaveEarly, statLeave, attendance}, paged.
+	 * statAbsenteeism, statLate, statLeaveEarly, statLeave, attendance, score (his usual score,
+	 * ScoreHandlers.score)}, paged.
 	 */
 	JSONObject attendanceList(ApiCall call) throws ApiException, JSONException {
 		Scope scope = Scope.of(call.data(), call.requireUser());
@@ -632,7 +633,8 @@ public class HistoryHandlers {
 					.put("surplusClass", total - figures.expected())
 					.put("statAbsenteeism", figures.counts[Timetable.ABSENT]).put("statLate", figures.counts[Timetable.LATE])
 					.put("statLeaveEarly", figures.counts[Timetable.LEFT_EARLY])
-					.put("statLeave", figures.counts[Timetable.LEAVE]).put("attendance", figures.rate()));
+					.put("statLeave", figures.counts[Timetable.LEAVE]).put("attendance", figures.rate())
+					.put("score", ScoreHandlers.score(call.data(), student, Json.num(entry, "subjectId"))));
 		}
 		return Json.page(call.q, "curriculums", rows);
 	}

@@ -218,6 +218,8 @@ public class HistoryJobsTest {
 		String java = Steps.text(Steps.row(app, R.id.recycler_list, "Java程序设计"));
 		assertTrue(java, java.startsWith("Java程序设计\n"));
 		assertTrue(java, java.contains("4\n已上课程\n0\n迟到\n2\n旷课\n0\n早退"));
+		View ring = Steps.row(app, R.id.recycler_list, "Java程序设计").findViewById(R.id.scoreview_item);
+		assertEquals(96, (int) ReflectionHelpers.getField(ring, "score")); // two 旷课 at 2 points each
 
 		Steps.tap(app, app.view(R.id.recycler_list), "Java程序设计");
 		app.waitFor(AttendanceStateActivity.class);
