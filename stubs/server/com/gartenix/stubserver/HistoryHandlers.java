@@ -739,9 +739,9 @@ public class HistoryHandlers {
 	}
 
 	/**
-	 * A row of ClassList (actions 2, 3 with where.timeType) with its figures ({@link
-	 * #classFigures}) over the caller's scope; ownTeaching (action 3): over the caller's own
-	 * lessons, of subject where.subjectId when given.
+	 * A row of ClassList (action 2, action 3 with where.timeType) with its figures ({@link
+	 * #classFigures}) over the caller's scope, without where.timeType as for 5; ownTeaching
+	 * (action 3): over the caller's own lessons, of subject where.subjectId when given.
 	 */
 	static JSONObject classRow(ApiCall call, JSONObject clazz, boolean ownTeaching) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
@@ -750,7 +750,8 @@ public class HistoryHandlers {
 		Filter filter = !ownTeaching ? Filter.ALL : (entry, classId) -> Json.num(entry, "teacherId") == Json.num(user, "id")
 				&& (subjectId <= 0 || Json.num(entry, "subjectId") == subjectId);
 		Scope scope = ownTeaching ? leaderScope(call.data()) : Scope.of(call.data(), user);
-		return classFigures(call, scope, clazz, filter, until(where, LocalDateTime.now()));
+		LocalDateTime now = LocalDateTime.now();
+		return classFigures(call, scope, clazz, filter, Json.num(where, "timeType") > 0 ? until(where, now) : now.toLocalDate().atStartOfDay());
 	}
 
 	/**

@@ -115,8 +115,8 @@ public class PeopleHandlers {
 	 * The classes the session user may address: action 1 every class (leaders), action 2 the
 	 * classes he is the instructor of, action 3 the classes of his timetable entries (teachers; of
 	 * where.subjectId's only when given); each with status, its timetable state
-	 * (TimetableHandlers.status), its cadre's name as monitor, and with where.timeType (actions 2,
-	 * 3) its attendance figures (HistoryHandlers.classRow); q.classes, q.total.
+	 * (TimetableHandlers.status), its cadre's name as monitor, and (action 2, action 3 with
+	 * where.timeType) its attendance figures (HistoryHandlers.classRow); q.classes, q.total.
 	 */
 	JSONObject classList(ApiCall call) throws ApiException, JSONException {
 		long userId = Json.num(call.requireUser(), "id");
@@ -139,7 +139,7 @@ public class PeopleHandlers {
 				throw unknownAction();
 			}
 			if (shown) {
-				boolean figures = action > 1 && Json.num(Json.where(call.q), "timeType") > 0;
+				boolean figures = action == 2 || action == 3 && Json.num(Json.where(call.q), "timeType") > 0;
 				classes.add((figures ? HistoryHandlers.classRow(call, clazz, action == 3) : idName(clazz))
 						.put("status", TimetableHandlers.status(clazz))
 						.put("monitor", ContactHandlers.cadreName(call.data(), Json.num(clazz, "id"))));

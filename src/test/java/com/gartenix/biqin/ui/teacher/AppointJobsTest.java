@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +58,14 @@ public class AppointJobsTest {
 	/** I5: 刘洋 makes 李娜 his class's 考勤干部 in place of 张伟, then revokes her. */
 	@Test
 	public void anInstructorAppointsAndRevokesTheClassCadre() throws Exception {
+		StandIn.twoWeeksOver();
 		App app = App.loggedIn("T2002", "333333");
 		Steps.tab(app, Steps.TAB_MINE);
 		Steps.menu(app, R.drawable.my_btn_appoint);
 		app.waitFor(Appoint2Activity.class);
+		View row = Steps.row(app, R.id.recycler_list, "软件1601班");
+		assertEquals("软件1601班\n院系排名 \n1\n/\n1\n全校排名 \n1\n/\n2\n", Steps.text(row));
+		assertEquals(91.7f, (float) ReflectionHelpers.getField(row.findViewById(R.id.scoreview_item_history), "percentage"), 0.1f);
 		Steps.row(app, R.id.recycler_list, "软件1601班").performClick();
 		app.step().waitFor(SearchAppointActivity.class);
 		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "张伟")).startsWith("张伟\n考勤干部\n"));
