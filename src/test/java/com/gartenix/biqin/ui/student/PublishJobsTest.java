@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -59,6 +60,7 @@ public class PublishJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture is decoded as on a phone (BitmapUtil)
 	public void aCadrePublishesToTheWholeClassWithAPicture() throws Exception {
 		Gallery.holdOnePicture();
 		App app = publishScreen("2016110101", "123456");
