@@ -212,7 +212,8 @@ public class ContactHandlers {
 	}
 
 	/**
-	 * Action 2, the electives: a student's (those he takes part in) with their weeks and room;
+	 * Action 2, the electives: a student's (those he takes part in) with their weeks (loop: the
+	 * entry's, else every week) and room;
 	 * staff those taught by where.teacherId (else his own), with totalStudent, attendance (of
 	 * their begun periods) and attendanceOfficer; paged; q.curriculums, q.total.
 	 */
@@ -238,7 +239,7 @@ public class ContactHandlers {
 					.put("teacher", Json.str(data.user(Json.num(entry, "teacherId")), "name"))
 					.put("classroom", Json.str(data.find("classrooms", Json.num(entry, "classroomId")), "name"))
 					.put("startWeek", Json.num(entry, "startWeek")).put("endWeek", Json.num(entry, "endWeek"))
-					.put("loop", EVERY_WEEK);
+					.put("loop", Json.num(entry, "loop") > 0 ? Json.num(entry, "loop") : EVERY_WEEK);
 			if (!student) {
 				List<JSONObject> students = students(timetable, entry);
 				json.put("totalStudent", students.size());
@@ -256,8 +257,8 @@ public class ContactHandlers {
 	/**
 	 * Action 3: the students of the electives of subject where.curriculumId (the app sends the
 	 * subject id there; where.subjectId too), of where.teacherId when given, by where.searchKey;
-	 * each with his attendance in them, and role 2 for the 考勤员 (no role for the others);
-	 * q.users, q.total.
+	 * each with his attendance in them and his usual score (ScoreHandlers.score), and role 2 for
+	 * the 考勤员 (no role for the others); q.users, q.total.
 	 */
 	JSONObject electiveStudents(ApiCall call) throws ApiException, JSONException {
 		call.requireUser();
@@ -284,7 +285,7 @@ public class ContactHandlers {
 					json.put("role", ROLE_ELECTIVE_OFFICER);
 				}
 				json.put("attendance", Timetable.rate(data.timetable().periodCounts(c -> c == entry, s -> Json.num(s, "id") == id, LocalDateTime.now())));
-				users.add(json);
+				users.add(json.put("score", ScoreHandlers.score(data, student, subjectId)));
 			}
 		}
 		return Json.page(call.q, "users", users);
@@ -517,7 +518,7 @@ public class ContactHandlers {
 	}
 
 	/** The 考勤员 of an elective (its "electives" row), or 0. */
-	private static long officerId(SchoolData data, JSONObject entry) {
+	static long officerId(SchoolData data, JSONObject entry) {
 		return Json.num(data.findBy("electives", "curriculumId", Json.str(entry, "id")), "officerId");
 	}
 

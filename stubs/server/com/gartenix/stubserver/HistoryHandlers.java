@@ -603,7 +603,8 @@ public class HistoryHandlers {
 	 * entries that the caller's scope covers) with his figures this semester: curriculums {id (the
 	 * entry), subjectId, subjectName, teacher, type, isRequired (1 required, 2 elective),
 	 * totalClass (his periods in the semester), finishedClass (those over), surplusClass,
-	 * statAbsenteeism, statLate, statLeaveEarly, statLeave, attendance}, paged.
+	 * statAbsenteeism, statLate, statLeaveEarly, statLeave, attendance, score (his usual score,
+	 * ScoreHandlers.score)}, paged.
 	 */
 	JSONObject attendanceList(ApiCall call) throws ApiException, JSONException {
 		Scope scope = Scope.of(call.data(), call.requireUser());
@@ -632,7 +633,8 @@ public class HistoryHandlers {
 					.put("surplusClass", total - figures.expected())
 					.put("statAbsenteeism", figures.counts[Timetable.ABSENT]).put("statLate", figures.counts[Timetable.LATE])
 					.put("statLeaveEarly", figures.counts[Timetable.LEFT_EARLY])
-					.put("statLeave", figures.counts[Timetable.LEAVE]).put("attendance", figures.rate()));
+					.put("statLeave", figures.counts[Timetable.LEAVE]).put("attendance", figures.rate())
+					.put("score", ScoreHandlers.score(call.data(), student, Json.num(entry, "subjectId"))));
 		}
 		return Json.page(call.q, "curriculums", rows);
 	}
@@ -737,9 +739,9 @@ public class HistoryHandlers {
 	}
 
 	/**
-	 * A row of ClassList (actions 2, 3 with where.timeType) with its figures ({@link
-	 * #classFigures}) over the caller's scope; ownTeaching (action 3): over the caller's own
-	 * lessons, of subject where.subjectId when given.
+	 * A row of ClassList (action 2, action 3 with where.timeType) with its figures ({@link
+	 * #classFigures}) over the caller's scope, without where.timeType as for 5; ownTeaching
+	 * (action 3): over the caller's own lessons, of subject where.subjectId when given.
 	 */
 	static JSONObject classRow(ApiCall call, JSONObject clazz, boolean ownTeaching) throws ApiException, JSONException {
 		JSONObject user = call.requireUser();
@@ -748,7 +750,8 @@ public class HistoryHandlers {
 		Filter filter = !ownTeaching ? Filter.ALL : (entry, classId) -> Json.num(entry, "teacherId") == Json.num(user, "id")
 				&& (subjectId <= 0 || Json.num(entry, "subjectId") == subjectId);
 		Scope scope = ownTeaching ? leaderScope(call.data()) : Scope.of(call.data(), user);
-		return classFigures(call, scope, clazz, filter, until(where, LocalDateTime.now()));
+		LocalDateTime now = LocalDateTime.now();
+		return classFigures(call, scope, clazz, filter, Json.num(where, "timeType") > 0 ? until(where, now) : now.toLocalDate().atStartOfDay());
 	}
 
 	/**

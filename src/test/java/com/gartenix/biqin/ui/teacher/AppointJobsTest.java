@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,22 +45,27 @@ public class AppointJobsTest {
 	/** ST16: 张伟 lists the electives he takes, from Mine. */
 	@Test
 	public void aStudentListsHisElectives() throws Exception {
+		school.find("curriculums", 64).put("loop", 1); // 大学英语 in odd weeks
 		App app = App.loggedIn("2016110101", "123456");
 		Steps.tab(app, Steps.TAB_MINE);
 		Steps.menu(app, R.drawable.my_btn_optional_course);
 		app.waitFor(ElectiveCourseActivity.class);
 		View row = Steps.row(app, R.id.recycler_list, "大学英语");
-		assertEquals("大学英语\n1-18周\n每周\nA101\n", Steps.text(row));
+		assertEquals("大学英语\n1-18周\n单周\nA101\n", Steps.text(row));
 		assertTrue(app.screenText().contains("已报名的选修课"));
 	}
 
 	/** I5: 刘洋 makes 李娜 his class's 考勤干部 in place of 张伟, then revokes her. */
 	@Test
 	public void anInstructorAppointsAndRevokesTheClassCadre() throws Exception {
+		StandIn.twoWeeksOver();
 		App app = App.loggedIn("T2002", "333333");
 		Steps.tab(app, Steps.TAB_MINE);
 		Steps.menu(app, R.drawable.my_btn_appoint);
 		app.waitFor(Appoint2Activity.class);
+		View row = Steps.row(app, R.id.recycler_list, "软件1601班");
+		assertEquals("软件1601班\n院系排名 \n1\n/\n1\n全校排名 \n1\n/\n2\n", Steps.text(row));
+		assertEquals(91.7f, (float) ReflectionHelpers.getField(row.findViewById(R.id.scoreview_item_history), "percentage"), 0.1f);
 		Steps.row(app, R.id.recycler_list, "软件1601班").performClick();
 		app.step().waitFor(SearchAppointActivity.class);
 		assertTrue(Steps.text(Steps.row(app, R.id.rv_recyclerview, "张伟")).startsWith("张伟\n考勤干部\n"));
@@ -87,6 +93,7 @@ public class AppointJobsTest {
 	/** T8: 周静 makes 李娜 the 考勤员 of her elective 大学英语 in place of 王强, then revokes her. */
 	@Test
 	public void aTeacherAppointsAndRevokesAnElectivesOfficer() throws Exception {
+		StandIn.inWeek3();
 		App app = App.loggedIn("T2004", "555555");
 		Steps.tab(app, Steps.TAB_MINE);
 		Steps.menu(app, R.drawable.my_btn_optional_course);
@@ -96,6 +103,8 @@ public class AppointJobsTest {
 		Steps.row(app, R.id.recycler_list, "大学英语").performClick();
 		app.step().waitFor(OptionalCourseDetailsActivity.class);
 		assertTrue(Steps.text(Steps.row(app, R.id.recycler_list, "王强")).startsWith("王强\n考勤干部\n"));
+		assertTrue(Steps.text(Steps.row(app, R.id.recycler_list, "王强")).contains("99分")); // one 迟到
+		assertTrue(Steps.text(Steps.row(app, R.id.recycler_list, "赵敏")).contains("96分")); // two 旷课
 		confirm(app, Steps.row(app, R.id.recycler_list, "李娜"), "你确定委任李娜为大学英语这门选修课的考勤员吗？");
 		app.waitFor(OptionalCourseActivity.class);
 		assertEquals("委任成功", App.toast());
