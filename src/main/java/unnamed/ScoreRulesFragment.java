@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.gartenix.business.query.RuleRequestQuery;
-
 /**
  * The score-rule page (CodeOfPointsFragment) as a tab of a host that drives editing through
  * EditCallback: the host sends its edit button's label, "完成" when editing starts and "编辑" when
@@ -15,14 +13,12 @@ public class ScoreRulesFragment extends CodeOfPointsFragment implements EditCall
         if ("完成".equals(label)) {
             showBtn();
         } else {
-            RuleRequestQuery query = getScore();
-            if (query == null) {
+            if (getScore() == null) {
                 ToastUtils2.show(getActivity(), "数据输入不对，请重新输入");
                 return;
             }
             hideBtn();
-            ((EditCallback) getActivity()).OnPostCode(query.getLatePenalty(), query.getLeaveEarlyPenalty(),
-                    query.getLeavePenalty(), query.getAbsenteeismPenalty());
+            getAndPostCode();
         }
     }
 

@@ -111,9 +111,11 @@ public class AIIRequest {
 		client.sendPacket("Session", q.toString(), CacheMode.NONE, client, Response.class, requestId);
 	}
 
-	/** The answer to requestSession, whose target is the client itself: keeps its session. */
+	/**
+	 * The answer to requestSession, whose target is the client itself. Its session is already
+	 * kept, as every answer's is (SessionKeeper).
+	 */
 	public void onSuccess(Response response, int requestId) {
-		ApiClient.keepSession(context, response.getSession());
 	}
 
 	/**
