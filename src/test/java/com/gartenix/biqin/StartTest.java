@@ -7,6 +7,7 @@ import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.ui.login.GuideActivity;
 import com.gartenix.stubserver.SchoolServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class StartTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandIn.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

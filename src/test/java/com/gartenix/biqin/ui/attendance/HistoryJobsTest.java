@@ -25,6 +25,7 @@ import com.gartenix.biqin.ui.teacher.UserAttendanceDetailsActivity;
 import com.gartenix.biqin.ui.teacher.UserDataQueryActivity;
 import com.gartenix.biqin.ui.teacher.UserDataQueryDetailsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +69,11 @@ public class HistoryJobsTest {
 	public void school() throws Exception {
 		StandIn.fresh();
 		StandIn.twoWeeksOver();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** T3: 历史考勤 → the day chart and subjects → a day's lessons → one lesson; the week's classes → students. */

@@ -12,6 +12,7 @@ import com.gartenix.stubserver.SchoolData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class HistoryRulesTest {
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
 		StandIn.twoWeeksOver();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/**

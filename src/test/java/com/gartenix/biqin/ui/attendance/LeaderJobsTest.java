@@ -20,6 +20,7 @@ import com.gartenix.biqin.ui.teacher.UserAttendanceDetailsActivity;
 import com.gartenix.stubserver.SchoolData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class LeaderJobsTest {
 	@Before
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** L1: 实时考勤 → 院系 (rates of the lessons on now, sorted) → a faculty's classes → a class's lesson. */

@@ -22,6 +22,7 @@ import com.gartenix.stubserver.SchoolData;
 import com.gartenix.stubserver.SchoolServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class LeaderRulesTest {
 	public void school() throws Exception {
 		server = StandIn.fresh();
 		school = server.data();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.gartenix.biqin.ui.student.CommonWebViewActivity;
 import com.gartenix.biqin.ui.student.MainStudentActivity;
 import com.gartenix.stubserver.SchoolServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class LoginJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandIn.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** A first start: from the launcher through the guide (its last page tapped) to the login screen. */

@@ -9,6 +9,7 @@ import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.ui.student.MainStudentActivity;
 import com.gartenix.stubserver.SchoolServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ReturningUserTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandIn.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** A new process: the statics are gone, the prefs stay, and MApplication starts again. */

@@ -11,6 +11,7 @@ import com.gartenix.business.query.UserLoginRequestQuery;
 import com.gartenix.stubserver.SchoolServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SmsCodeJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandIn.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** From the launcher (a first start, through the guide) to the login screen, then logs in. */

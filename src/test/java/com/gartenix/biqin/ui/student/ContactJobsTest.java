@@ -9,6 +9,7 @@ import com.gartenix.biqin.testing.App;
 import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.testing.Steps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class ContactJobsTest {
 	@Before
 	public void school() throws Exception {
 		StandIn.fresh();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** ST13, C2: 张伟 (软件1601班) sees his teachers' groups and classmates, and opens a teacher of his class. */

@@ -13,6 +13,7 @@ import com.gartenix.biqin.testing.Steps;
 import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.business.model.ClassTime;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class EmptyClassroomJobsTest {
 	@Before
 	public void school() throws Exception {
 		StandIn.fresh();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.gartenix.stubserver.UploadStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,11 @@ public class LeaveJobsTest {
 		server = StandIn.fresh();
 		school = server.data();
 		StandIn.inWeek3();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

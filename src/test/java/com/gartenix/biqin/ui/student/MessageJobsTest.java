@@ -20,6 +20,7 @@ import com.gartenix.stubserver.SchoolServer;
 import com.gartenix.stubserver.UploadStore;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class MessageJobsTest {
 	@Before
 	public void freshSchool() throws Exception {
 		StandIn.fresh();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** H1 on a shared phone: what it kept of 张伟's answers never shows to T2001, who logs in next. */

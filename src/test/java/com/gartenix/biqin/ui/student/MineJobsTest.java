@@ -12,6 +12,7 @@ import com.gartenix.biqin.ui.teacher.UserAttendanceDetailsActivity;
 import com.gartenix.stubserver.SchoolData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class MineJobsTest {
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
 		StandIn.twoWeeksOver();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** ST15: 李娜 sees her place in the class, her attendance rate and her counts. */

@@ -18,6 +18,7 @@ import com.gartenix.stubserver.Messages;
 import com.gartenix.stubserver.SchoolServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class PublishJobsTest {
 	public void fresh() throws Exception {
 		server = StandIn.fresh();
 		messages = server.data().table("messages").size();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

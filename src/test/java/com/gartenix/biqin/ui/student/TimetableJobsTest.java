@@ -26,6 +26,7 @@ import com.gartenix.stubserver.SchoolData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +70,11 @@ public class TimetableJobsTest {
 	@Before
 	public void school() throws Exception {
 		StandIn.fresh();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

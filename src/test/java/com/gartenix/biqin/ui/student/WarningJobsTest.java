@@ -13,6 +13,7 @@ import com.gartenix.stubserver.SchoolData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class WarningJobsTest {
 		absent(WANG_QIANG, TUESDAY_1_2, 2, 1);
 		absent(WANG_QIANG, TUESDAY_1_2, 2, 2);
 		absent(WANG_QIANG, TUESDAY_1_2, 3, 1);
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

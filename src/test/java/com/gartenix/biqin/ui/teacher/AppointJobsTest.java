@@ -10,6 +10,7 @@ import com.gartenix.biqin.testing.Steps;
 import com.gartenix.biqin.ui.student.ElectiveCourseActivity;
 import com.gartenix.stubserver.SchoolData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class AppointJobsTest {
 	@Before
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	/** ST16: 张伟 lists the electives he takes, from Mine. */

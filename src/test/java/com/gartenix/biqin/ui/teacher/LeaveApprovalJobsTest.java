@@ -22,6 +22,7 @@ import com.gartenix.stubserver.SchoolData;
 import com.gartenix.stubserver.Timetable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,11 @@ public class LeaveApprovalJobsTest {
 	public void fresh() throws Exception {
 		school = StandIn.fresh().data();
 		StandIn.inWeek3();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

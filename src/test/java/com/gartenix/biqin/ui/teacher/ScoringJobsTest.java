@@ -17,6 +17,7 @@ import com.gartenix.biqin.ui.student.TeachingActivity;
 import com.gartenix.stubserver.SchoolData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class ScoringJobsTest {
 	public void school() throws Exception {
 		school = StandIn.fresh().data();
 		StandIn.inWeek3();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.gartenix.stubserver.Messages;
 import com.gartenix.stubserver.SchoolData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class TimetableApprovalJobsTest {
 	@Before
 	public void school() throws Exception {
 		StandIn.fresh();
+	}
+
+	@After
+	public void settle() throws Exception {
+		StandIn.settle();
 	}
 
 	@Test
