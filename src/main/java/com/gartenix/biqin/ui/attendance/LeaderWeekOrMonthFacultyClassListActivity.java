@@ -129,8 +129,10 @@ public class LeaderWeekOrMonthFacultyClassListActivity extends BaseListActivity 
                 if (response == null) {
                     response = new ArrayList<>();
                 }
-                // Each response replaces the whole list rather than appending to it.
-                squads.clear();
+                // The first page replaces the whole list; later pages are appended to it.
+                if (pageIndex <= 1) {
+                    squads.clear();
+                }
                 squads.addAll(response);
                 adapter.setData(squads);
                 if (squads.size() == 0) {
@@ -141,6 +143,10 @@ public class LeaderWeekOrMonthFacultyClassListActivity extends BaseListActivity 
             @Override
             public void onCache(SquadListResponseQuery result, int method) {
                 super.onCache(result, method);
+                // A later page's cached copy is left out; its network answer appends it.
+                if (pageIndex > 1) {
+                    return;
+                }
                 totalCount = result.getTotal();
 
                 List<Squad> response = result.getSquads();
