@@ -69,10 +69,10 @@ public class AccountInfoStudentActivity extends BaseActivity {
 		if (school != null) {
 			school.getGrade();
 			// Keeps only the leading year, e.g. "2016-09-01" becomes "2016年".
-			if (!TextUtils.isEmpty(user.getEnrollmentYear()) && user.getEnrollmentYear().length() > 4) {
+			if (!TextUtils.isEmpty(user.getEnrollmentYear()) && user.getEnrollmentYear().length() >= 4) {
 				enrollmentYearText.setText(user.getEnrollmentYear().substring(0, 4) + "年");
 			} else {
-				enrollmentYearText.setText(user.getEnrollmentYear().substring(0, 4) + "年");
+				enrollmentYearText.setText(user.getEnrollmentYear());
 			}
 
 			collegeText.setText(school.getName());
