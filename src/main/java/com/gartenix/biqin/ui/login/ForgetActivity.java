@@ -57,6 +57,14 @@ public class ForgetActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		// The confirm button's state is recomputed only when the password text changes. It is
 		// enabled only if mobile, code and password are all non-empty.
