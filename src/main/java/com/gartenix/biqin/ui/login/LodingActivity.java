@@ -48,7 +48,7 @@ public class LodingActivity extends BaseActivity implements EasyPermissions.Perm
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// When the push SDK returns a start result and this activity is not the task root, the
 		// splash just closes. On this branch apiClient stays null and powerTask never runs.
-		if (XGPushManager.onActivityStarted(LodingActivity.this) != null) {
+		if (XGPushManager.onActivityStarted(LodingActivity.this) != null && !isTaskRoot()) {
 			if (!isTaskRoot()) {
 				finish();
 			}
@@ -87,8 +87,10 @@ public class LodingActivity extends BaseActivity implements EasyPermissions.Perm
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-		// enterApp runs here whether or not the permissions were granted.
-		enterApp();
+		// enterApp runs here only when the permissions were not all granted; otherwise powerTask runs it.
+		if (requestCode != REQUEST_CODE_PERMISSIONS || grantResults.length == 0 || !EasyPermissions.hasPermissions(this, permissions)) {
+			enterApp();
+		}
 	}
 
 	@Override
