@@ -81,9 +81,8 @@ public class SmsCodeLogin2Activity extends BaseActivity {
         Bundle bundle = getIntent().getBundleExtra("INTENT_BUNDLE");
         account = bundle.getString("number");
         schoolCode = bundle.getString("code");
-        // Only password edits re-evaluate the confirm button. Typing into mobile or code alone
-        // never enables it.
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        // Edits to the password, mobile or code field re-evaluate the confirm button.
+        TextWatcher confirmWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
@@ -91,7 +90,7 @@ public class SmsCodeLogin2Activity extends BaseActivity {
             }
 
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(s.toString())) {
+                if (TextUtils.isEmpty(passwordInput.getText().toString())) {
                     confirmButton.setEnabled(false);
                 } else {
                     if (TextUtils.isEmpty(mobileInput.getText().toString()) || TextUtils.isEmpty(codeInput.getText().toString()))
@@ -100,7 +99,10 @@ public class SmsCodeLogin2Activity extends BaseActivity {
                         confirmButton.setEnabled(true);
                 }
             }
-        });
+        };
+        passwordInput.addTextChangedListener(confirmWatcher);
+        mobileInput.addTextChangedListener(confirmWatcher);
+        codeInput.addTextChangedListener(confirmWatcher);
         // 60 000 ms with 1 000 ms ticks matches the "60秒" label set when a code is sent.
         countDownTimer = new SmsCountDownTimer(60000, 1000);
         // Ends any existing session before SMS login. Errors and failures are ignored and no
@@ -266,6 +268,12 @@ public class SmsCodeLogin2Activity extends BaseActivity {
         } else {
             switchToActivity(AccountInfoTeacherActivity.class);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
