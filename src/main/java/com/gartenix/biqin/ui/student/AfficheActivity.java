@@ -99,6 +99,7 @@ public class AfficheActivity extends BaseActivity implements XRecyclerView
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					// 确定点击事件
+					currentPage = 1;
 					loadMessages();
 				}
 				return false;
@@ -139,6 +140,9 @@ public class AfficheActivity extends BaseActivity implements XRecyclerView
 
 	public void onFailure(int i) {
 		progressDialogDismiss();
+		if (currentPage > 1) {
+			currentPage = currentPage - 1;
+		}
 		if (messageList.size() == 0) {
 			noDataView.setVisibility(View.GONE);
 			noNetView.setVisibility(View.VISIBLE);
@@ -150,6 +154,8 @@ public class AfficheActivity extends BaseActivity implements XRecyclerView
 	public void onSuccess(MessageListResponse messageListResponse, int i) {
 		if (messageListResponse.getQuery().getStatus() == 0) {
 			handleMessages(messageListResponse);
+		} else if (currentPage > 1) {
+			currentPage = currentPage - 1;
 		}
 	}
 
@@ -167,7 +173,10 @@ public class AfficheActivity extends BaseActivity implements XRecyclerView
 
 
 	public void onCache(MessageListResponse messageListResponse, int i) {
-		handleMessages(messageListResponse);
+		// The cache fills an empty list only; a later page's network answer appends itself.
+		if (messageList.isEmpty()) {
+			handleMessages(messageListResponse);
+		}
 	}
 
 
