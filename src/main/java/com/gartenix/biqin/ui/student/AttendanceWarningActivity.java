@@ -81,6 +81,7 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					// 确定点击事件
+					currentPage = 1;
 					loadWarnings();
 				}
 				return false;
