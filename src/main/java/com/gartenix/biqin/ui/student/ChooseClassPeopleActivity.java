@@ -75,9 +75,14 @@ public class ChooseClassPeopleActivity extends BaseActivity {
                     // Parity is taken from the character code of the last character. For ASCII
                     // digits this matches the digit's own parity, because '0' is 48: a studentId
                     // ending in '5' (code 53) counts as odd.
-                    char c = user.getStudentId().charAt(user.getStudentId().length() - 1);
+                    char c = TextUtils.isEmpty(user.getStudentId()) ? 0 : user.getStudentId().charAt(user.getStudentId().length() - 1);
                     if (user.isSelected()) {
                         list.add(user.getId());
+                        if (c % 2 == 1) {
+                            isDouble = false;
+                        } else {
+                            isSingle = false;
+                        }
                     } else {
                         // Each unselected student clears one flag, so isSingle survives only if no
                         // odd-ending student is left unselected, and isDouble likewise for
@@ -215,7 +220,7 @@ public class ChooseClassPeopleActivity extends BaseActivity {
     private void selectByMode(int mode) {
         for (User u : users) {
             try {
-                char c = u.getStudentId().charAt(u.getStudentId().length() - 1);
+                char c = TextUtils.isEmpty(u.getStudentId()) ? 0 : u.getStudentId().charAt(u.getStudentId().length() - 1);
                 if (mode == 0) {
                     u.setSelected(true);
                 } else if (mode == 1) {
@@ -298,7 +303,7 @@ public class ChooseClassPeopleActivity extends BaseActivity {
 
     /**
      * Sorts the list in place by studentId and returns that same list. Numeric ids compare by
-     * value: "1001" sorts before "1003" because 1001 - 1003 = -2.
+     * value: "1001" sorts before "1003" because 1001 is less than 1003.
      */
     public static List<User> getSortedDay(List<User> dates) {
         Collections.sort(dates, new Comparator() {
@@ -318,9 +323,13 @@ public class ChooseClassPeopleActivity extends BaseActivity {
                     try {
                         long t1 = Long.parseLong(studentId1);
                         long t2 = Long.parseLong(studentId2);
-                        re = (int) (t1 - t2);
+                        re = t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        // A numeric id sorts before a non-numeric one.
+                        if (TextUtils.isDigitsOnly(studentId1) != TextUtils.isDigitsOnly(studentId2)) {
+                            return TextUtils.isDigitsOnly(studentId1) ? -1 : 1;
+                        }
                         // Non-numeric ids: compare up to the last three characters
                         char c1 = 0;
                         char c2 = 0;
@@ -389,7 +398,7 @@ public class ChooseClassPeopleActivity extends BaseActivity {
         for (User u : users) {
             char c = 0;
             try {
-                c = u.getStudentId().charAt(u.getStudentId().length() - 1);
+                c = TextUtils.isEmpty(u.getStudentId()) ? 0 : u.getStudentId().charAt(u.getStudentId().length() - 1);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
