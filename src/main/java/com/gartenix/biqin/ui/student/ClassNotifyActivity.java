@@ -111,6 +111,7 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
                 // Reacting only on key up sends one request per Enter press instead of one on down
                 // and one on up. Returning false still lets the field handle the key.
                 if ((i == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
+                    page = 1;
                     requestMessages();
                 }
                 return false;
@@ -185,7 +186,9 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
     }
 
     public void onCache(MessageListResponse response, int what) {
-        handleMessageList(response);
+        if (page == 1) {
+            handleMessageList(response);
+        }
     }
 
     public void onOptionFast(int what, int fastCount) {
