@@ -227,11 +227,13 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
             }
             if (isListEmpty(dataList)) {
                 noDataText.setVisibility(View.VISIBLE);
-                noNetText.setVisibility(View.VISIBLE);
+                noNetText.setVisibility(View.GONE);
 
                 recyclerList.setEmptyView(emptyLayout);
             }
             adapter.setData(dataList);
+        } else if (page > 1) {
+            page--;
         }
     }
 
@@ -248,6 +250,9 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
     }
 
     public void onFailure(int method) {
+        if (page > 1) {
+            page--;
+        }
         noDataText.setVisibility(View.VISIBLE);
         noNetText.setVisibility(View.VISIBLE);
         recyclerList.setEmptyView(emptyLayout);
@@ -260,6 +265,9 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
     }
 
     public void onCache(ContactListResponse response, int method) {
-        handleListResponse(response);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (dataList.isEmpty()) {
+            handleListResponse(response);
+        }
     }
 }
