@@ -172,8 +172,10 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
                     recyclerList.loadMoreComplete();
                 }
             });
-        } else {
             ToastUtils2.show(ContactSearchActivity.this, "没有更多数据");
+        } else {
+            page++;
+            loadData();
         }
     }
 
@@ -181,6 +183,7 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
         SearchListRequest request = new SearchListRequest();
         request.getQuery().setAction(QueryAction.TWO);
         Table table = request.getQuery().getTable();
+        table.setPage(page);
         String key = searchEdit.getText().toString();
         if (!TextUtils.isEmpty(key)) {
             Where where = new Where();
