@@ -353,7 +353,12 @@ public class EditCourseActivity extends BaseActivity {
 			public void onItemClick2(View view, String s, int position) {
 				if (pickerType == 1) {
 					
-					et_startWeek.setText(position + 1 + "");
+					String endText = et_endweek.getText().toString();
+					if (!TextUtils.isEmpty(endText) && Integer.parseInt(endText) < (position + 1)) {
+						ToastUtils2.show(EditCourseActivity.this, "开始时间不能大于结束时间");
+					} else {
+						et_startWeek.setText(position + 1 + "");
+					}
 				} else {
 					if (!TextUtils.isEmpty(et_startWeek.getText().toString())) {
 						// The end week may equal the start week but not precede it, and a start
