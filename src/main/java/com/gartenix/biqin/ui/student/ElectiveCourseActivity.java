@@ -96,7 +96,7 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
                 }
             });
         } else {
-            // The page is advanced before the request is sent. onFailure leaves it advanced.
+            // The page is advanced before the request is sent. A failure or non-zero status steps it back.
             page++;
             loadData();
         }
@@ -116,8 +116,8 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
     }
 
     /**
-     * Only status 0 changes the list or total; any other status just dismisses the progress
-     * dialog.
+     * Only status 0 changes the list or total; any other status steps a later page back and
+     * dismisses the progress dialog.
      */
     private void handleResponse(CurriculumListResponse response) {
         int status = response.getQuery().getStatus();
@@ -138,6 +138,8 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
             // The response list must not be null here, because addAll(null) throws.
             this.curriculums.addAll(curriculums);
             adapter.setData(this.curriculums);
+        } else if (page > 1) {
+            page--;
         }
         progressDialogDismiss();
     }
@@ -146,6 +148,9 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
     public void onFailure(int errorCode) {
         // On failure the empty layout shows the "no network" text and hides the "no data" one.
         progressDialogDismiss();
+        if (page > 1) {
+            page--;
+        }
         emptyLayout.setVisibility(View.VISIBLE);
         noDataText.setVisibility(View.GONE);
         noNetText.setVisibility(View.VISIBLE);
