@@ -105,6 +105,11 @@ public class EmptyClassroomActivity extends BaseActivity implements ApiCallback<
                     // exactly.
                     if(date.getTime() == dateCurrent.getTime()){
                         //表示就是当天
+                        if(!isToday){
+                            startIndex = 0;
+                            endIndex = 0;
+                            classIndexText.setText("");
+                        }
                         isToday = true;
                     }else{
                         isToday = false;
