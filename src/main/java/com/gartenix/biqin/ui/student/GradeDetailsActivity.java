@@ -269,7 +269,8 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
     public void onSuccess(ScoreUpdateResponse response, int requestCode) {
         if (response.getQuery().getStatus() == 0) {
             ToastUtils2.show(this, "修改成功");
-            // The reload keeps the current search key, sort order and page number.
+            // The reload keeps the current search key and sort order and starts again from page 1.
+            pageNumber = 1;
             loadClassmates();
         }
     }
@@ -318,6 +319,7 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
                 sortOrder = 1;
                 item.setIcon(R.drawable.common_btn_ascending);
             }
+            pageNumber = 1;
             loadClassmates();
         }
         return super.onOptionsItemSelected(item);
