@@ -207,8 +207,8 @@ public class IndexActivity extends BaseActivity {
             public void onLetterChanged(int index, String letter) {
                 // Jumps to the first contact whose initial letter matches. This relies on contacts
                 // being sorted by pinyin. With no match, the scroll stays where it is.
-                for (int i = 0; i < contacts.size(); i++) {
-                    if (letter.equals(contacts.get(i).initLetter)) {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (letter.equals(adapter.getContact(i).initLetter)) {
                         listView.setSelection(i);
                         break;
                     }
@@ -234,6 +234,9 @@ public class IndexActivity extends BaseActivity {
                     for (Contact selected : selectedContacts) {
                         if (selected.getId() == contact.getId()) {
                             contain = true;
+                            if (!contact.checked) {
+                                selectedContacts.remove(selected);
+                            }
                             break;
                         }
                     }
