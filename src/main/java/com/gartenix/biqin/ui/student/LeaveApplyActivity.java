@@ -25,6 +25,10 @@ import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
 import com.gartenix.openapi.view.annatation.event.OnClick;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,9 +194,10 @@ public class LeaveApplyActivity extends UploadImageActivity {
         leaveData.setId(leaveId);
 
         String remarks = remarksEdit.getText().toString().trim();
-        leaveData.setDays(days);
+        List<Day> sendDays = copyDays(days);
+        leaveData.setDays(sendDays);
         // 提交前课程序号减1
-        for (Day day : days) {
+        for (Day day : sendDays) {
             for (ClassIndex lesson : day.getClassIndexs()) {
                 lesson.setIndex(lesson.getIndex() - 1);
             }
@@ -212,6 +217,20 @@ public class LeaveApplyActivity extends UploadImageActivity {
                 finish();
             }
         }, 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Day> copyDays(List<Day> source) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bos);
+            out.writeObject(new ArrayList<>(source));
+            out.close();
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
+            return (List<Day>) in.readObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void loadApprovers() {
