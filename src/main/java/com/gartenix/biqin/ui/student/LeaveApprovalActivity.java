@@ -215,6 +215,7 @@ public class LeaveApprovalActivity extends BaseActivity {
                 passButton.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
                 statusView.setText("已拒绝");
+                statusView.setBackgroundColor(refuseColor);
                 remarksContent.setText(text);
                 remarksLayout.setVisibility(View.VISIBLE);
                 dialog.dismiss();
