@@ -210,6 +210,7 @@ public class MainStudentActivity extends BaseActivity {
      * @param num      个数
      */
     public void setMsgUnread(int position, int num) {
+        tabUnreadViews[position].setText(String.valueOf(num));
         tabUnreadViews[position].setVisibility(num > 0 ? View.VISIBLE : View.GONE);
     }
 
