@@ -427,6 +427,8 @@ public class ManualSignInActivity extends BaseActivity {
                 }
             }
             showCurriculumFragment(curriculum);
+            rl_relativelayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             updateViewVisibility();
         } else { // 本节课没有课程信息
             rl_relativelayout.setVisibility(View.GONE);
