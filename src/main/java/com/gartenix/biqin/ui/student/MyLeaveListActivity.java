@@ -106,6 +106,9 @@ public class MyLeaveListActivity extends BaseActivity implements XRecyclerView.L
     }
 
     public void onFailure(int requestCode) {
+        if (page > 1) {
+            page--;
+        }
         // A failure shows the "no network" state only when nothing is listed; rows already shown
         // stay visible.
         if (leaves.size() <= 0) {
@@ -206,7 +209,8 @@ public class MyLeaveListActivity extends BaseActivity implements XRecyclerView.L
 
     @Override
     protected void onRestart() {
-        // Refetches the current page each time the activity comes back from being stopped.
+        // Reloads from the first page each time the activity comes back from being stopped.
+        page = 1;
         loadLeaves();
         super.onRestart();
     }
