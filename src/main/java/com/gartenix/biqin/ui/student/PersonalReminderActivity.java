@@ -71,6 +71,7 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
                 // Fires once per Enter press, on key up. Returning false leaves the key event to
                 // the EditText as well.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+                    page = 1;
                     loadMessages();
                 }
                 return false;
