@@ -264,19 +264,19 @@ public class PublishNotityActivity extends UploadImageActivity {
                     if (selectedUsers != null && selectedUsers.size() > 0) {
                         sb.append(selectedUsers.size() + "人");
                     }
-                    if (sb.length() > 0) {
+                    if (sb.length() > 0 && !sb.toString().endsWith(",")) {
                         sb.append(",");
                     }
                     if (teacherFaculties != null && teacherFaculties.size() > 0) {
                         sb.append(teacherFaculties.size() + "个系（老师）");
                     }
-                    if (sb.length() > 0) {
+                    if (sb.length() > 0 && !sb.toString().endsWith(",")) {
                         sb.append(",");
                     }
                     if (instructorFaculties != null && instructorFaculties.size() > 0) {
                         sb.append(instructorFaculties.size() + "个系（辅导员）");
                     }
-                    if (sb.length() > 0) {
+                    if (sb.length() > 0 && !sb.toString().endsWith(",")) {
                         sb.append(",");
                     }
                     if (selectedClasses != null && selectedClasses.size() > 0) {
@@ -415,11 +415,13 @@ public class PublishNotityActivity extends UploadImageActivity {
     }
 
     /**
-     * Writes only when the title, the content or one of image slots 0 to 2 is non-empty. Id lists
+     * Clears the earlier draft, then writes only when the title, the content or one of image slots
+     * 0 to 2 is non-empty. Id lists
      * are stored as JSON arrays for restoreDraft to parse. The student-mode contact list is not
      * stored.
      */
     private void saveDraft() {
+        clearDraft();
         if (!TextUtils.isEmpty(etNotifyTitle.getText().toString()) || !TextUtils.isEmpty(etNotifyContent.getText().toString()) ||
                 !TextUtils.isEmpty(selectedPaths.get(0)) || !TextUtils.isEmpty(selectedPaths.get(1)) || !TextUtils.isEmpty(selectedPaths.get(2))) {
 
