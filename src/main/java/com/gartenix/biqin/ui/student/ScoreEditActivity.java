@@ -36,8 +36,11 @@ public class ScoreEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment1 = new CodeOfPointsFragment();
-        replaceFragment(fragment1, "fragment1");
+        fragment1 = (CodeOfPointsFragment) getSupportFragmentManager().findFragmentByTag("fragment1");
+        if (fragment1 == null) {
+            fragment1 = new CodeOfPointsFragment();
+            replaceFragment(fragment1, "fragment1");
+        }
         setTitle("评分");
         rightButton.setText("编辑");
         rightButton.setVisibility(View.VISIBLE);
