@@ -263,12 +263,11 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
      * 初始化Fragment
      */
     private void initFragments() {
-        // Depends on settingResponse being non-null. When the current week is at or past the
-        // semester's week count, selectedWeek becomes -1 and the first fragment is cached under
-        // that key.
+        // When settings are loaded and the current week is past the semester's week count,
+        // selectedWeek becomes -1 and the first fragment is cached under that key.
         selectedWeek = DateUtils.getCurrentWeek();
         currentWeek = selectedWeek;
-        if (AppConstants.settingResponse.getSemesterWeekNumber() <= currentWeek) {
+        if (AppConstants.settingResponse != null && AppConstants.settingResponse.getSemesterWeekNumber() < currentWeek) {
             selectedWeek = -1;
         }
         previousWeek = selectedWeek;
@@ -360,6 +359,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.title_text:
             case R.id.title_text_layout:
                 // Tapping the title jumps back to the current week. When already there, it only
                 // toggles the week picker in list mode.
