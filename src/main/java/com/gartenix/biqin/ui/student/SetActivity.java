@@ -122,12 +122,11 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
         query.setSignNotice(signNotice);
         query.setRaiseHandsNotice(raiseHands);
         request.setQuery(query);
-        // Request codes pick the onSuccess branch: sign off is 2, raise-hands on is 3, raise-hands
-        // off is 4. Turning sign notice on keeps code 0, which onSuccess has no case for, so the
-        // local value is set here before sending.
+        // Request codes pick the onSuccess branch: sign on is 1, sign off is 2, raise-hands on is
+        // 3, raise-hands off is 4.
         int requestCode = 0;
         if(signNotice == 1) {
-            AppConstants.currentUser.setSignNotice(1);
+            requestCode = 1;
         } else if(signNotice == 2){
             requestCode = 2;
         } else if(raiseHands == 1) {
@@ -155,14 +154,25 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
                     AppConstants.currentUser.setRaiseHandsNotice(2);
                     break;
             }
+        } else {
+            restoreSignNoticeBox(requestCode);
         }
     }
 
 
     /**
-     * Nothing is undone on failure. The box and any value already set locally stay as they are.
+     * On failure the sign notice box is set back to the locally stored value.
      */
     public void onFailure(int requestCode) {
+        restoreSignNoticeBox(requestCode);
+    }
+
+    private void restoreSignNoticeBox(int requestCode) {
+        if(requestCode == 1 || requestCode == 2) {
+            signNoticeBox.setOnCheckedChangeListener(null);
+            signNoticeBox.setChecked(AppConstants.currentUser.getSignNotice() == 2 ? false : true);
+            signNoticeBox.setOnCheckedChangeListener(this);
+        }
     }
 
 }
