@@ -86,11 +86,13 @@ public class SignInDetailActivity extends BaseActivity {
                 classIndex = electiveCurriculum.getClassIndex();
             }
             requestCurriculumDetails(week, classIndex);
+        } else {
+            intentBundle = new Bundle();
         }
 
         initViews();
         // This runs 200 ms later so the fragments made in initViews exist. If the details reply
-        // arrives first, this call overwrites it with the bundle's copies.
+        // arrives first, the fields already hold its courses.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -190,18 +192,17 @@ public class SignInDetailActivity extends BaseActivity {
      */
     private void handleCurriculumDetails(CurriculumDetailsResponse response) {
         CurriculumResponseQuery query = response.getQuery();
-        Curriculum curriculum = query.getCurriculum();
+        curriculum = query.getCurriculum();
         // An id is kept only when it is positive. Otherwise the earlier value stays, which is 0 at
         // first, and that value is what gets sent as curriculumId.
         if (curriculum != null && curriculum.getId() > 0) {
             curriculumId = curriculum.getId();
         }
-        Curriculum electiveCurriculum = query.getElectiveCurriculum();
+        electiveCurriculum = query.getElectiveCurriculum();
         if (electiveCurriculum != null && electiveCurriculum.getId() > 0) {
             electiveCurriculumId = electiveCurriculum.getId();
         }
-        // These locals hide the fields. The fields used in onClick_Event for times and subject
-        // still hold the bundle's courses.
+        // The fields used in onClick_Event for times and subject now hold the reply's courses.
         curriculumFragment.update(curriculum);
         electiveFragment.update(electiveCurriculum);
     }
