@@ -87,13 +87,12 @@ public class SignInRankingActivity extends BaseActivity implements XRecyclerView
         UserListResponseQuery query = response.getQuery();
         // 每次请求时，更新总条数
         totalCount = query.getTotal();
-        // userList must not be null, because its size is read in the loop before the later null
-        // check.
+        // userList may be null, so the loop and the insertion below skip it in that case.
         List<User> userList = query.getUsers();
         User first = null;
         int index = 0;
         //把当前用户放到排序中，显示自己在班级中的排名情况
-        for (int i = 0; i < userList.size(); i++) {
+        for (int i = 0; userList != null && i < userList.size(); i++) {
             User user = userList.get(i);
             if (user.getId() == AppConstants.currentUser.getId()) {
                 first = user;
@@ -104,7 +103,7 @@ public class SignInRankingActivity extends BaseActivity implements XRecyclerView
                 break;
             }
         }
-        if (first == null) {
+        if (first == null && userList != null) {
             userList.add(0, AppConstants.currentUser);
         } else if (index > 0) {
             userList.remove(index);
