@@ -132,6 +132,8 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
         // The trimmed key is what gets sent.
         if (TextUtils.isEmpty(searchkey)) {
             ToastUtils2.show(this, "请输入老师姓名");
+            rvTeachers.refreshComplete();
+            rvTeachers.loadMoreComplete();
             return;
         }
         ListRequestQuery listRequest = new ListRequestQuery();
@@ -195,6 +197,9 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
     }
 
     public void onLoadFailure(int responseId) {
+        if (pageNumber > 1) {
+            pageNumber--;
+        }
         // On failure, results already shown are kept. The no-network view appears only when the
         // list is empty.
         if (teachers.size() == 0) {
@@ -225,7 +230,7 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
                 }
             });
         } else {
-            // The page number goes up before the request and is not rolled back if the request
+            // The page number goes up before the request and is rolled back if the request
             // fails.
             pageNumber++;
             requestTeachers();
