@@ -16,9 +16,11 @@ public class TeachingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClassListFragment2 classListFragment = new ClassListFragment2();
-        // The tag "fragment1" lets the fragment be found later by tag.
-        addFragment(classListFragment, "fragment1");
+        if (savedInstanceState == null) {
+            ClassListFragment2 classListFragment = new ClassListFragment2();
+            // The tag "fragment1" lets the fragment be found later by tag.
+            addFragment(classListFragment, "fragment1");
+        }
     }
 
     /**
