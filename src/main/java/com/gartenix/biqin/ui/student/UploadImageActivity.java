@@ -88,12 +88,21 @@ public abstract class UploadImageActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.cameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
+        }
         this.imageView1.setOnClickListener(this);
         this.imageView2.setOnClickListener(this);
         this.imageView3.setOnClickListener(this);
         this.deleteButton1.setOnClickListener(this);
         this.deleteButton2.setOnClickListener(this);
         this.deleteButton3.setOnClickListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPhotoPath", this.cameraPhotoPath);
     }
 
     /**
@@ -198,6 +207,9 @@ public abstract class UploadImageActivity extends BaseActivity implements View.O
                     break;
                 }
             }
+            // 路径为空或文件不存在的条目无法上传，从队列中移除
+            this.selectedPaths.removeAt(i);
+            i--;
         }
         // When no entry points to an existing file, nothing is sent.
         if (file != null && file.exists()) {
@@ -226,7 +238,8 @@ public abstract class UploadImageActivity extends BaseActivity implements View.O
             this.selectedPaths.removeAt(apiId);
             if (this.selectedPaths.size() > 0) {
                 uploadNextImage();
-            } else {
+            }
+            if (this.selectedPaths.size() == 0) {
                 onAllUploaded();
             }
         }
