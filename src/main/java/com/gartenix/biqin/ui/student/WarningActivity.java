@@ -129,7 +129,9 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     public void onFailure(int apiId) {
-
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     public void onFinish(int apiId) {
