@@ -108,20 +108,21 @@ public class HistoryDataActivity extends BaseListActivity implements BaseRecycle
             where.setTimeType(timeType);
         }
         table.setWhere(where);
+        final int startSize = pageIndex == 1 ? 0 : classes.size();
 
         MApplication.dataManager.request(query, new ResponseCallback<ClassListResponseQuery>(this, progressDialog) {
             @Override
             public void onSuccess(ClassListResponseQuery responseQuery, int requestCode) {
                 super.onSuccess(responseQuery, requestCode);
-                handleClassList(responseQuery);
+                handleClassList(responseQuery, startSize);
             }
 
             @Override
             public void onCache(ClassListResponseQuery responseQuery, int requestCode) {
                 super.onCache(responseQuery, requestCode);
-                // Cached and network results go through the same handler. On page 1 the clear
-                // keeps the second response from doubling the list.
-                handleClassList(responseQuery);
+                // Cached and network results go through the same handler. The list is cut back to
+                // its size before this page, which keeps the second response from doubling it.
+                handleClassList(responseQuery, startSize);
             }
 
             @Override
@@ -140,9 +141,11 @@ public class HistoryDataActivity extends BaseListActivity implements BaseRecycle
         });
     }
 
-    private void handleClassList(ClassListResponseQuery responseQuery) {
+    private void handleClassList(ClassListResponseQuery responseQuery, int startSize) {
         if (pageIndex == 1) {
             classes.clear();
+        } else if (classes.size() > startSize) {
+            classes.subList(startSize, classes.size()).clear();
         }
         if (responseQuery.getClasses() != null) {
             classes.addAll(responseQuery.getClasses());
