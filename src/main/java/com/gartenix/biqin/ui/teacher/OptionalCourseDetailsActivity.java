@@ -125,6 +125,7 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
                 // Clearing the keyword here means the reload asks for the whole list, with no
                 // search filter.
                 keyword = "";
+                pageIndex = 1;
                 loadClassmates();
             }
         });
@@ -148,6 +149,7 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
             ToastUtils2.show(OptionalCourseDetailsActivity.this,"请输入搜索内容");
             return;
         }
+        pageIndex = 1;
         this.loadClassmates();
     }
 
