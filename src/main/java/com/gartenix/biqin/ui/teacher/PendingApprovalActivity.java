@@ -202,6 +202,7 @@ public class PendingApprovalActivity extends BaseActivity {
                 if (selectedWeek != currentWeek) {// 选中不是当前周
                     selectedWeek = currentWeek;//直接加在本周
                     weekLayout.setVisibility(View.GONE);
+                    weekAdapter.isItemClickEnabled(selectedWeek);
                     weekAdapter.notifyDataSetChanged();
                     titleText.setTextColor(Color.BLACK);
                     titleBackLayout.setVisibility(View.GONE);
