@@ -364,6 +364,10 @@ public class PublishSelectUserActivity extends BaseActivity {
                     tabLayouts[1].setVisibility(View.GONE);
                     lineViews[1].setVisibility(View.GONE);
                 }
+
+                if (currentTab == 1) {
+                    selectTab(1);
+                }
             } else {
                 instructorFacultyList.clear();
                 if (datas != null && datas.size() > 0) {
