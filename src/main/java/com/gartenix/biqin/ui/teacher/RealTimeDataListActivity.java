@@ -111,12 +111,14 @@ public class RealTimeDataListActivity extends BaseListActivity implements XRecyc
         // 查询时间数据类型
         where.setTimeType(1);
         table.setWhere(where);
+        final int pageStart = classList.size();
 
         MApplication.dataManager.send(request, new ResponseCallback<ClassListResponseQuery>(
                 this, progressDialog) {
             @Override
             public void onSuccess(ClassListResponseQuery response, int requestCode) {
                 super.onSuccess(response, requestCode);
+                if (classList.size() > pageStart) classList.subList(pageStart, classList.size()).clear();
                 handleClassList(response);
             }
 
@@ -125,6 +127,8 @@ public class RealTimeDataListActivity extends BaseListActivity implements XRecyc
                 super.onCache(response, requestCode);
                 // Cached and live results share one handler. On page 1 each call clears the list
                 // first, so a cache hit followed by the network result does not duplicate rows.
+                // Later pages drop rows already added for the same page before appending.
+                if (classList.size() > pageStart) classList.subList(pageStart, classList.size()).clear();
                 handleClassList(response);
             }
 
