@@ -219,11 +219,11 @@ public class SearchAppointActivity extends BaseActivity {
                         break;
                     }
                 }
+               //根据学号排序
+               sortUsers(users);
                this.users.addAll(users);
             }
 
-            //根据学号排序
-            sortUsers(this.users);
             if (this.users.size() == 0) {
                 showNoData();
             }
