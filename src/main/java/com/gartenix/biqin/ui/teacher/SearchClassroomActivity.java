@@ -173,7 +173,9 @@ public class SearchClassroomActivity extends BaseActivity implements XRecyclerVi
                     @Override
                     public void onCache(ClassroomListResponse response, int flag) {
                         super.onCache(response, flag);
-                        handleClassrooms(response);
+                        if (page == FIRST_PAGE) {
+                            handleClassrooms(response);
+                        }
                     }
 
                     @Override
@@ -185,6 +187,9 @@ public class SearchClassroomActivity extends BaseActivity implements XRecyclerVi
                     @Override
                     public void onFailure(String info, int flag) {
                         super.onFailure(info, flag);
+                        if (page > FIRST_PAGE) {
+                            page--;
+                        }
                     }
                 }
 
