@@ -180,9 +180,9 @@ public class TeacherQueryCurriculumListActivity extends BaseListActivity impleme
                 bundle.putSerializable("user", user);
                 switchToActivity(com.gartenix.biqin.ui.teacher.ElectiveStudentActivity.class, bundle);
             } else {
-                // On this path the "teacherId" extra is replaced with the user's id as a
+                // On this path the "teacherId" extra is replaced with the teacher id as a
                 // Serializable.
-                bundle.putSerializable("teacherId", user.getId());
+                bundle.putSerializable("teacherId", teacherId);
                 switchToActivity(com.gartenix.biqin.ui.teacher.HistoryUserDataQuery2Activity.class, bundle);
             }
 
