@@ -72,6 +72,8 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
 
     private int total;
 
+    private int pageStart;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,29 +164,37 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
         request.setNamespace("AttendanceList");
         Table table = request.getTable();
         table.setPage(page);
+        pageStart = page == 1 ? 0 : curriculums.size();
+        final int requestPage = page;
         Where where = new Where();
         where.setUserId(userId);
         table.setWhere(where);
         MApplication.dataManager.request(request, new ResponseCallback<AttendanceListResponseQuery>(this,progressDialog) {
+            private boolean received;
+
             @Override
             public void onSuccess(AttendanceListResponseQuery arg0, int what) {
                 super.onSuccess(arg0, what);
                 // Network results go through the same handler as cached ones.
+                if(arg0.getStatus() == 0) received = true;
                 handleAttendanceList(arg0);
             }
 
             @Override
             public void onCache(AttendanceListResponseQuery arg0, int what) {
                 super.onSuccess(arg0, what);
-                // Cached and network results share this handler. Because page 1 clears the list
-                // first, a cached page 1 followed by a live page 1 replaces the rows instead of
-                // duplicating them.
+                // Cached and network results share this handler. Because each response first drops
+                // the rows past where its page starts, a cached page followed by a live one
+                // replaces the rows instead of duplicating them.
+                if(arg0.getStatus() == 0) received = true;
                 handleAttendanceList(arg0);
             }
 
             @Override
             public void onFinish(int what) {
                 super.onFinish(what);
+                if(!received && page == requestPage && page > 1)
+                    page--;
                 recyclerView.loadMoreComplete();
                 recyclerView.refreshComplete();
             }
@@ -197,8 +207,7 @@ public class UserAttendanceDetailsActivity extends BaseActivity implements BaseR
             // total is the server's full row count. onLoadMore compares the loaded size against it
             // to decide whether to stop.
             total = responseQuery.getTotal();
-            if(page==1)
-                curriculums.clear();
+            curriculums.subList(Math.min(pageStart, curriculums.size()), curriculums.size()).clear();
             curriculums.addAll(responseQuery.getCurriculums());
             adapter.setData(curriculums);
         }
