@@ -124,6 +124,7 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
         }
         curriculums = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setLoadingListener(this);
         adapter = new UserAttendanceAdapter(this, curriculums);
         recyclerView.setAdapter(adapter);
         loadAttendanceList();
@@ -145,6 +146,7 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
     private void handleAttendanceResponse(AttendanceListResponse response) {
         // Only status 0 updates the list. Page 1 replaces the rows, and later pages append.
         if (response.getQuery().getStatus() == 0) {
+            total = response.getQuery().getTotal();
             if (page == 1)
                 curriculums.clear();
             curriculums.addAll(response.getQuery().getCurriculums());
@@ -171,6 +173,8 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
                         // Example: choosing "全级" at position 1 gives timeType 2 and shows
                         // gradeRanking.
                         timeType = position +1;
+                        page = 1;
+                        loadAttendanceList();
                         choiceText.setText(items.get(position));
                         switch (position) {
                             case 0:
@@ -230,6 +234,8 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
 
     public void onFinish(int what) {
         progressDialogDismiss();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     public void onCache(AttendanceListResponse response, int what) {
