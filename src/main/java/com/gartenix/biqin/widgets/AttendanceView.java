@@ -139,9 +139,9 @@ public class AttendanceView extends View {
                     day = calendar.get(Calendar.DAY_OF_MONTH);
                     Calendar todayCalendar = Calendar.getInstance();
                     int today = todayCalendar.get(Calendar.DAY_OF_MONTH);
-                    // Only the day of month is compared, so today and yesterday are judged by that
-                    // number alone.
-                    if (today == day) {
+                    // Year, month and day of month are compared, so today and yesterday are judged
+                    // by the full date.
+                    if (today == day && sameMonth(todayCalendar, calendar)) {
                         todayIndex = i;
                         selectedIndex = todayIndex;
                         name = "今天";
@@ -149,7 +149,7 @@ public class AttendanceView extends View {
                     } else {
                         todayCalendar.add(Calendar.DAY_OF_MONTH, -1);
                         int yeaterdayDate = todayCalendar.get(Calendar.DAY_OF_MONTH);
-                        if (yeaterdayDate == day) {
+                        if (yeaterdayDate == day && sameMonth(todayCalendar, calendar)) {
                             yesterdayIndex = i;
                             name = "昨天";
                             break;
@@ -399,6 +399,12 @@ public class AttendanceView extends View {
             return super.onTouchEvent(event);
         }
 
+    }
+
+    // 两个日期是否在同一年的同一个月
+    private static boolean sameMonth(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.MONTH) == b.get(Calendar.MONTH);
     }
 
     // 点击位置是否在柱形图的矩形区域内
