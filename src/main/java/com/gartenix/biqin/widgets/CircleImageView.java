@@ -81,6 +81,7 @@ public class CircleImageView extends ImageView {
             // The stroke is centred on the path, so the radius drops by half the width to keep it
             // inside the view. For example, width 200 with a 6 px border gives radius 97.
             canvas.drawCircle(getWidth() >> 1, getHeight() >> 1, (getWidth() >> 1) - (borderWidth / 2), this.borderPaint);
+            canvas.restore();
         }catch (Exception e){
             e.printStackTrace();
         }
