@@ -424,7 +424,7 @@ public class CourseTableView extends RelativeLayout {
         for (int i = 0; i < totalJC; i++) {
             TextView periodLabel = new TextView(getContext());
             periodLabel.setLayoutParams(tParams);
-            periodLabel.setText(i + "");
+            periodLabel.setText((i + 1) + "");
             periodLabel.setGravity(Gravity.CENTER);
             periodLabel.setTextColor(Color.GRAY);
             View separatorlin = new View(getContext());
@@ -544,10 +544,11 @@ public class CourseTableView extends RelativeLayout {
             dates[i] = date;
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        // Resets the backgrounds of the existing headers before new header views are built for the
-        // shifted dates.
+        // Resets the backgrounds of the existing headers and removes them before new header views
+        // are built for the shifted dates.
         for (LinearLayout titleLayout : titles) {
             titleLayout.setBackgroundColor(Color.WHITE);
+            removeView(titleLayout);
         }
         createWeekdayViews();
     }
