@@ -312,10 +312,10 @@ public class CourseTableViewNew extends RelativeLayout {
             FrameLayout gridItem = new FrameLayout(getContext());
             FrameLayout.LayoutParams itemParams = null;
             int extraMargin = 0;
-            if (selectedIndex == i) {
+            if (selectedIndex == col) {
                 extraMargin = 0;
                 itemParams = new FrameLayout.LayoutParams(dayColumnWidth + selectedExtraWidth, rowHeight);
-            } else if (selectedIndex >= 0 && selectedIndex < i) {
+            } else if (selectedIndex >= 0 && selectedIndex < col) {
                 extraMargin = selectedExtraWidth;
                 itemParams = new FrameLayout.LayoutParams(dayColumnWidth, rowHeight);
             } else {
@@ -584,8 +584,8 @@ public class CourseTableViewNew extends RelativeLayout {
         for (int i = 0; i < totalPeriods; i++) {
             TextView periodView = new TextView(getContext());
             periodView.setLayoutParams(periodCellParams);
-            // Labels start at 0.
-            periodView.setText(""+ i );
+            // Labels start at 1.
+            periodView.setText(""+ (i + 1) );
             periodView.setGravity(Gravity.CENTER);
             periodView.setTextColor(Color.GRAY);
             View s=new View(getContext());
@@ -640,7 +640,7 @@ public class CourseTableViewNew extends RelativeLayout {
         for (int i = 0; i < totalDays; i++) {
             dates[i] = DateUtils.formatCalendar(cal, "yyyy-MM-dd");
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            if (selectedDate.getTime() == cal.getTimeInMillis()) {
+            if (dates[i].equals(DateUtils.formatDate(selectedDate, "yyyy-MM-dd"))) {
                 selectedIndex = i;
             }
         }
@@ -657,7 +657,7 @@ public class CourseTableViewNew extends RelativeLayout {
         // to roll into earlier months.
         int j=Math.abs(i);
         Calendar cal = Calendar.getInstance();
-        if (i>1){
+        if (i>0){
             cal.add(Calendar.DAY_OF_MONTH, j);
         } else{
             cal.set(Calendar.DAY_OF_MONTH,cal.get(Calendar.DAY_OF_MONTH)-j);
@@ -673,13 +673,13 @@ public class CourseTableViewNew extends RelativeLayout {
         for (int k = 0; k < totalDays; k++) {
             dates[k] = DateUtils.formatCalendar(cal, "yyyy-MM-dd");
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            if (selectedDate.getTime() == cal.getTimeInMillis()) {
+            if (dates[k].equals(DateUtils.formatDate(selectedDate, "yyyy-MM-dd"))) {
                 selectedIndex = k;
             }
         }
-        // 重置之前的星期视图背景
+        // 移除之前的星期视图
         for (LinearLayout l : weekdayViews) {
-            l.setBackgroundColor(Color.WHITE);
+            removeView(l);
         }
         buildWeekdayViews();
     }
