@@ -62,6 +62,7 @@ public class DeleteEditText extends EditText {
             TypedArray ta = getContext().obtainStyledAttributes(attrs,
                     StyleableIds.styleable.DeleteEdit);
             resId = ta.getResourceId(0, resId);
+            ta.recycle();
         }
         // Falls back to the built-in icon when no resource is given or the lookup fails.
         if (resId <= 0) {
@@ -118,7 +119,8 @@ public class DeleteEditText extends EditText {
                 // Presses of 500 ms or longer are not treated as a tap on the icon.
                 if (time - downTime < 500) {
                     // 清除文本
-                    if (event.getX() > hitLeft
+                    if (!TextUtils.isEmpty(getText().toString().trim())
+                            && event.getX() > hitLeft
                             && event.getX() < hitRight
                             && event.getY() > hitTop
                             && event.getY() < hitBottom) {
