@@ -40,7 +40,8 @@ public class SlidingButtonView extends HorizontalScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // A recycled row comes back closed.
-        if (changed && !menuOpen) {
+        if (changed) {
+            menuOpen = false;
             scrollTo(0, 0);
         }
     }
