@@ -236,7 +236,14 @@ public class AIIRequest {
 		public void onResponse(Call call, okhttp3.Response response) throws IOException {
 			if (response.code() == 200 && response.body() != null) {
 				// peek leaves the body for the handler to read
-				String text = response.peekBody(Long.MAX_VALUE).string();
+				String text;
+				try {
+					text = response.peekBody(Long.MAX_VALUE).string();
+				} catch (IOException e) {
+					requestSparse.remove(requestKey);
+					responseHandler.onFailure(call, e);
+					return;
+				}
 				int start = text.indexOf('{');
 				if (start >= 0) {
 					try {
