@@ -47,7 +47,11 @@ public class AttendanceIndexAdapter extends BaseRecyclerAdapter<Section> {
 		tv_item_name.setText("第" + section.getSection() + "节:");
 
 		// getDetails must be non-null. Each type from 1 to 4 fills its own line, a later duplicate
-		// overwrites an earlier one, and a type missing from the list sets no text.
+		// overwrites an earlier one, and a type missing from the list leaves its line empty.
+		tv_truant.setText("");
+		tv_belate.setText("");
+		tv_leave_early.setText("");
+		tv_ask_for_leave.setText("");
 		for (SectionDetail detail : section.getDetails()) {
 			switch (detail.getType()) {
 				case 1://旷课
