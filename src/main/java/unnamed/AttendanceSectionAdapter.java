@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Shows one Section per row: its number, the four detail lines and two attendance rates. Every
- * view is set on each bind, except detail lines whose type is absent.
+ * view is set on each bind, and detail lines whose type is absent are left empty.
  */
 public class AttendanceSectionAdapter extends BaseRecyclerAdapter<Section> {
     public AttendanceSectionAdapter(Context context) {
@@ -41,6 +41,10 @@ public class AttendanceSectionAdapter extends BaseRecyclerAdapter<Section> {
         RelativeLayout rlMain = holder.getView(R.id.rl_main);
         tvName.setText("第" + item.getSection() + "节:");
         List<SectionDetail> details = item.getDetails();
+        tvTruant.setText("");
+        tvBelate.setText("");
+        tvLeaveEarly.setText("");
+        tvAskForLeave.setText("");
         // Detail types 1 to 4 fill the truant, late, leave-early and leave-request lines, and any
         // other type is ignored. Each line gives the percent, then the head count. For example,
         // type 2 with percent 10 and number 3 gives "迟到率: 10%  3人".
