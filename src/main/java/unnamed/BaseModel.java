@@ -39,6 +39,9 @@ public abstract class BaseModel implements Serializable, Cloneable {
 						|| field.getType().equals(Float.class)
 						|| field.getType().equals(Double.class)) {
 					field.setAccessible(true);
+					if (field.get(this) == null) {
+						continue;
+					}
 					double num = Double.parseDouble(field.get(this).toString());
 					if (num == 0) {
 						field.set(this, -1);
@@ -103,7 +106,7 @@ public abstract class BaseModel implements Serializable, Cloneable {
 						Object value = f.get(this);
 						if(value != null) {
 							Object valueClone = ((BaseModel)value).clone();
-							f.set(this, valueClone);
+							f.set(o, valueClone);
 						}
 					} else if (List.class.isAssignableFrom(f.getType())) {
 						List list = new ArrayList();
@@ -120,7 +123,7 @@ public abstract class BaseModel implements Serializable, Cloneable {
 									}
 								}
 							}
-							f.set(this, list);
+							f.set(o, list);
 						}
 					}
 				} catch (IllegalArgumentException e) {
@@ -186,7 +189,7 @@ public abstract class BaseModel implements Serializable, Cloneable {
 				for (Object obj : tempList) {
 					if(obj != null){
 						if (BaseModel.class.isAssignableFrom(obj.getClass())) {
-							list.add(((BaseModel)obj).cloneTo(genericClazz));
+							list.add(((BaseModel)obj).cloneTo((Class<?>) (genericClazz != null ? genericClazz : obj.getClass())));
 						} else {
 							list.add(obj);
 						}
