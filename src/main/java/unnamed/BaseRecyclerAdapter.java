@@ -25,10 +25,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     private int[] childClickTypes;
 
     /**
-     * Set by getItemViewType(int) on each call. createItemViewHolder relies on it to pick which
-     * header view to use for type -1.
+     * Set by getItemViewType(int) on each call.
      */
     private int headerPosition = - 1;
+
+    /**
+     * Each header gets its own view type, HEADER_TYPE_BASE plus its header index.
+     */
+    private static final int HEADER_TYPE_BASE = Integer.MIN_VALUE;
 
     private ArrayList<View> headers = new ArrayList<>();
 
@@ -89,10 +93,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public RecyclerViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
         View itemView;
-        // Type -1 is reserved for headers. A subclass item type of -1 would be treated as a
-        // header.
-        if (itemType == - 1 && headerPosition != - 1 && headerPosition < headers.size()) {
-            itemView = headers.get(headerPosition);
+        // Types from HEADER_TYPE_BASE up to HEADER_TYPE_BASE plus the header count are reserved
+        // for headers.
+        if (itemType >= HEADER_TYPE_BASE && itemType < HEADER_TYPE_BASE + headers.size()) {
+            itemView = headers.get(itemType - HEADER_TYPE_BASE);
         } else {
             // With a null root the layout's own size attributes are dropped, so default params of
             // full width and wrapped height are filled in.
@@ -114,7 +118,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         int headerCount = headers.size();
         // Positions below the header count are headers. Others go to getItemType with the header
         // count taken off.
-        return position < headerCount ? - 1 : getItemType(position - headerCount);
+        return position < headerCount ? HEADER_TYPE_BASE + position : getItemType(position - headerCount);
     }
 
     public void setData(List<T> data) {
