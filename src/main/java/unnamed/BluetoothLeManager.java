@@ -130,6 +130,9 @@ public class BluetoothLeManager {
             return false;
         }
         // 不需要事先建立连接，直接创建调
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         Log.d(TAG, "Trying to create a new connection.  address: " + address);
         // The address is stored only after connectGatt, so the next connect() with the same
@@ -202,6 +205,10 @@ public class BluetoothLeManager {
      * @param characteristic
      */
     public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+        if (bluetoothAdapter == null || bluetoothGatt == null) {
+            Log.w(TAG, "BluetoothAdapter not initialized");
+            return;
+        }
         bluetoothGatt.writeCharacteristic(characteristic);
     }
 
@@ -317,7 +324,7 @@ public class BluetoothLeManager {
                 Log.i(TAG, "Connected to GATT server.");
                 // Service discovery starts on every connect; its result comes to
                 // onServicesDiscovered.
-                Log.i(TAG, "Attempting to start service discovery:" + bluetoothGatt.discoverServices());
+                Log.i(TAG, "Attempting to start service discovery:" + gatt.discoverServices());
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
                 if (disconnectListener != null) {
