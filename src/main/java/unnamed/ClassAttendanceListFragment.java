@@ -88,7 +88,7 @@ public class ClassAttendanceListFragment extends BaseFragment implements XRecycl
             public void onItemClick(View v, int position) {
                 // position runs one ahead of the items index, hence the -1; taps past the end of
                 // items are ignored.
-                if (position - 1 < items.size()) {
+                if (position - 1 < items.size() && ((Class) adapter.getItem(position - 1)).getId() != -1L) {
                     //在读班级
                     if(type == 2){
                         Class clz = (Class) adapter.getItem(position - 1);
