@@ -51,7 +51,7 @@ public class ClassIndexAdapter2 extends BaseRecyclerAdapter<ClassIndex> {
 
 		tv_item_class_index.setText("第" + classIndex.getIndex() + "节");
 		// Status 6 is awaiting sign-in and shown gray, and 5 is normal and shown green. Any other
-		// status is red: 1 to 4 get labels, and other values set no text.
+		// status is red: 1 to 4 get labels, and other values show no text.
 		if (classIndex.getStatus() == 6) {//待签
 			ll_item_class_index.setBackgroundResource(R.drawable.shape_class_index_gray_bg);
 			tv_item_class_index.setBackgroundResource(R.drawable.shape_class_index_gray_left);
@@ -77,6 +77,9 @@ public class ClassIndexAdapter2 extends BaseRecyclerAdapter<ClassIndex> {
 						break;
 					case 4:
 						tv_item_class_index_right.setText("请假");
+						break;
+					default:
+						tv_item_class_index_right.setText("");
 						break;
 				}
 			}
