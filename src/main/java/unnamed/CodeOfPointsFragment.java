@@ -184,6 +184,8 @@ public class CodeOfPointsFragment extends BaseFragment {
                 tv_leave_early_penalty.setText(String.valueOf(rule.getLeaveEarlyPenalty()));
                 tv_leave_penalty.setText(String.valueOf(rule.getLeavePenalty()));
                 tv_absenteeism_penalty.setText(String.valueOf(rule.getAbsenteeismPenalty()));
+                contentLayout.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
                 } else {
                 contentLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
