@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class CommonAdapter<T> extends BaseAdapter {
@@ -66,6 +67,9 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     public void addData(List<T> data) {
         // Appends into the list currently held, which may be the caller's own list from the
         // constructor or setData.
+        if (this.data == null) {
+            this.data = new ArrayList<>();
+        }
         this.data.addAll(data);
         notifyDataSetChanged();
     }
