@@ -163,6 +163,7 @@ public class CommonDialog extends Dialog {
 
 	@Override
 	public void setTitle(int titleId) {
+		this.title = context.getString(titleId);
 		if (titleView != null && !TextUtils.isEmpty(title)) {
 			titleView.setText(titleId);
 			titleView.setVisibility(View.VISIBLE);
