@@ -347,7 +347,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
                     approveButton.setVisibility(View.VISIBLE);
                     approveButton.setText("等待审核");
                     approveButton.setEnabled(false);
-                    editable = true;
+                    editable = false;
                     courseFragment.setEdit(editable);
                 } else if (isSubmit == 1) {
                     grayMask.setVisibility(View.GONE);
