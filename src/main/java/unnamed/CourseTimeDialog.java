@@ -105,7 +105,7 @@ public class CourseTimeDialog extends CommonDialog {
                 weekCells.get(i).setSelected(false);
             }
             for (int i = 0; i < selectedWeeks.size(); i++) {
-                for (int j = i; j < weekCount; j++) {
+                for (int j = 0; j < weekCount; j++) {
                     // Week w maps to cell w - 1. Disabled cells stay unselected.
                     if ((selectedWeeks.get(i) == j + 1) && weekCells.get(j).isEnabled()) {
                         // 如果相等就选中那一个
@@ -139,8 +139,8 @@ public class CourseTimeDialog extends CommonDialog {
             startWeek = startWeek + 1;
         }
         this.startWeek = startWeek;
-        if (weekCells != null) {
-            updateWeekEnabled();
+        if (classIndexCells != null) {
+            updateClassEnabled();
         }
     }
 
@@ -363,6 +363,7 @@ public class CourseTimeDialog extends CommonDialog {
                     classIndexCells.get(i).setEnabled(true);
                 } else {
                     classIndexCells.get(i).setEnabled(false);
+                    classIndexCells.get(i).setSelected(false);
                 }
             }
         }
