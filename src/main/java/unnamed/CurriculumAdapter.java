@@ -34,6 +34,9 @@ public class CurriculumAdapter extends BaseRecyclerAdapter<Curriculum> {
         if (position == 0) {
             driverTop.setVisibility(View.GONE);
             lineTop.setVisibility(View.GONE);
+        } else {
+            driverTop.setVisibility(View.VISIBLE);
+            lineTop.setVisibility(View.VISIBLE);
         }
         // The score view is given both the attendance value and the score.
         mScoreView.setData(data.getAttendance(), data.getScore());
