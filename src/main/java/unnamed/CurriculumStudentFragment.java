@@ -111,6 +111,7 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
             table.setOrderBy(2);
             table.setOrderType(orderType);
             table.setPage(page);
+            final int requestedPage = page;
             MApplication.dataManager.send(query, new ResponseCallback<UserListResponseQuery>(getActivity(), progressDialog) {
                 @Override
                 public void onSuccess(UserListResponseQuery response, int index) {
@@ -127,6 +128,9 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
                 @Override
                 public void onFailure(String message, int code, int index) {
                     super.onFailure(message, code, index);
+                    if (page == requestedPage && page > 1) {
+                        page--;
+                    }
                     // The failure message shows only when nothing is listed; rows from earlier
                     // pages stay.
                     if (users.size() == 0) {
@@ -139,6 +143,9 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
                 @Override
                 public void onNetworkError(String message, int index) {
                     super.onNetworkError(message, index);
+                    if (page == requestedPage && page > 1) {
+                        page--;
+                    }
                     onNetFailure();
                 }
 
@@ -154,15 +161,15 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
     private void handleUserList(UserListResponseQuery response) {
         List<User> newData = response.getUsers();
         totalCount = response.getTotal();
-        // Page 1 replaces the list and later pages append. The adapter is updated only when rows
-        // arrive.
+        // Page 1 replaces the list and later pages append. The adapter is updated after every
+        // response.
         if (page == 1) {
             users.clear();
         }
         if (newData != null && newData.size() > 0) {
             users.addAll(newData);
-            userAdapter.setData(users);
         }
+        userAdapter.setData(users);
         if (users.size() == 0) {
             noDataText.setVisibility(View.VISIBLE);
             noNetText.setVisibility(View.GONE);
