@@ -36,6 +36,8 @@ public class DownloadCallback implements Callback {
 
     private ProgressResponseBody.ProgressListener listener;
 
+    private boolean saveFailed;
+
     public DownloadCallback(File file, ProgressResponseBody.ProgressListener listener) {
         this.file = file;
         this.listener = listener;
@@ -50,9 +52,19 @@ public class DownloadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            response.body().close();
+            handler.sendEmptyMessage(2);
+            return;
+        }
         // An offset of 0 means writing starts at the beginning of the file. An IOException while
-        // saving is only printed, so success is still posted.
+        // saving is printed and failure is posted.
+        saveFailed = false;
         saveResponse(file, response, 0);// 将响应体写入文件
+        if (saveFailed) {
+            handler.sendEmptyMessage(2);
+            return;
+        }
         handler.sendEmptyMessage(3);
         Message msg = new Message();
         msg.what = 1;
@@ -83,14 +95,22 @@ public class DownloadCallback implements Callback {
             randomAccessFile = new RandomAccessFile(destFileDir, "rwd");
             fileChannel = randomAccessFile.getChannel();
             // A READ_WRITE mapping grows the file to cover writtenLen plus the length from
-            // response.body().contentLength(). Bytes are written through the mapping rather than
-            // the stream.
-            mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, writtenLen, response.body().contentLength());
+            // response.body().contentLength(). Bytes are written through the mapping when the
+            // length is known, otherwise through the file directly.
+            long contentLength = response.body().contentLength();
+            if (contentLength >= 0)
+                mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, writtenLen, contentLength);
+            else
+                randomAccessFile.seek(writtenLen);
             while ((len = is.read(buf)) != -1) {
-                mappedByteBuffer.put(buf, 0, len);
+                if (mappedByteBuffer != null)
+                    mappedByteBuffer.put(buf, 0, len);
+                else
+                    randomAccessFile.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         } finally {
             try {
                 is.close();
