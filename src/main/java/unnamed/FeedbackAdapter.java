@@ -62,6 +62,8 @@ public class FeedbackAdapter extends BaseRecyclerAdapter<Report> {
 					if (!str1.equals(simpleDateFormat1.format(DensityUtil.parseDate(preReport.getTimestamp())))) {
 						ll_time.setVisibility(View.VISIBLE);
 						timestamp.setText(str1);
+					} else {
+						ll_time.setVisibility(View.GONE);
 					}
 				}
 				tv_time.setText(simpleDateFormat2.format(date));
