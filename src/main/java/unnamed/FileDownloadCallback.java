@@ -48,7 +48,18 @@ public class FileDownloadCallback implements Callback {
 
 	@Override
 	public void onResponse(final Call call, Response response) throws IOException {
-		writeToFile(file, response, 0);
+		if (!response.isSuccessful()) {
+			response.body().close();
+			handler.sendEmptyMessage(2);
+			return;
+		}
+		try {
+			writeToFile(file, response, 0);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			handler.sendEmptyMessage(2);
+			return;
+		}
 		handler.sendEmptyMessage(3);
 		Message message = new Message();
 		message.what = 1;
@@ -77,14 +88,21 @@ public class FileDownloadCallback implements Callback {
 		try {
 			raf = new RandomAccessFile(file, "rwd");
 			channel = raf.getChannel();
-			MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, start, body.contentLength());
+			// Without a known length the bytes go through the file instead of a mapping.
+			MappedByteBuffer buffer = body.contentLength() >= 0 ? channel.map(FileChannel.MapMode.READ_WRITE, start, body.contentLength()) : null;
+			raf.seek(start);
 			byte[] cache = new byte[1024];
 			int c = 0;
 			while ((c = in.read(cache)) != -1) {
-				buffer.put(cache, 0, c);
+				if (buffer != null) {
+					buffer.put(cache, 0, c);
+				} else {
+					raf.write(cache, 0, c);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				in.close();
