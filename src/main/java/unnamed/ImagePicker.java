@@ -165,9 +165,9 @@ public class ImagePicker {
                 }
             }
         } else if (requestCode == cameraRequestCode) {
-            // The camera writes to the EXTRA_OUTPUT file, so the image is read from filePath. A
-            // result that carries data is ignored.
-            if (data == null) {
+            // The camera writes to the EXTRA_OUTPUT file, so the image is read from filePath. The
+            // result intent itself is not used.
+            if (this.filePath != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (!TextUtils.isEmpty(this.filePath)) {
                         File file = new File(this.filePath);
@@ -241,7 +241,8 @@ public class ImagePicker {
      * 临时文件
      */
     private Uri createTempUri() {
-        photoUri = Uri.fromFile(createTempFile());
+        File file = createTempFile();
+        photoUri = file != null ? Uri.fromFile(file) : null;
         return photoUri;
     }
 
