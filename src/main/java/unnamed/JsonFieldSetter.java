@@ -36,7 +36,9 @@ public class JsonFieldSetter {
                     if(FileUtil.isBasicType(genericType)){
                         if(genericType == int.class || genericType == Integer.class){
                             list.add(array.optInt(i, 0));
-                        }else if(genericType == float.class || genericType == Float.class || genericType == double.class || genericType == Double.class){
+                        }else if(genericType == float.class || genericType == Float.class){
+                            list.add((float) array.optDouble(i, 0));
+                        }else if(genericType == double.class || genericType == Double.class){
                             list.add(array.optDouble(i, 0));
                         }else if(genericType == String.class || genericType == char.class){
                             list.add(array.optString(i, ""));
