@@ -54,7 +54,7 @@ public class JsonMapper {
 		t.getClass().getName();
 		Class<List> c = List.class;
 		String json = null;
-		if (t.getClass().equals(c)) {
+		if (c.isInstance(t)) {
 			List list = (List) t;
 			json = listToJson(list, style);
 		} else if (t.getClass().equals(ArrayList.class)) {
@@ -146,7 +146,7 @@ public class JsonMapper {
 		T t = null;
 		for (int i = 0; i < array.length(); i++) {
 			if (clazz == null || FileUtil.isBasicType(clazz) || Enum.class.isAssignableFrom(clazz)) {
-				list.add((T) array.get(i));
+				list.add((T) basicItem(clazz, array, i));
 			} else {
 				List<Field> fields = ReflectUtils.getAllFields(clazz);
 				try {
@@ -162,6 +162,19 @@ public class JsonMapper {
 			}
 		}
 		return list;
+	}
+
+	private static Object basicItem(Class<?> clazz, JSONArray array, int i) throws JSONException {
+		if (clazz == Long.class || clazz == long.class) {
+			return array.getLong(i);
+		}
+		if (clazz == Float.class || clazz == float.class) {
+			return (float) array.getDouble(i);
+		}
+		if (clazz == Double.class || clazz == double.class) {
+			return array.getDouble(i);
+		}
+		return array.get(i);
 	}
 
 	private static <T> T fillObject(Class<?> clazz, JSONObject json, T t, JsonStyle style)
