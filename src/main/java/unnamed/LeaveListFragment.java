@@ -124,9 +124,8 @@ public class LeaveListFragment extends BaseFragment implements XRecyclerView.Loa
                 }
                 if (leave.getStatus() == 2 || leave.getStatus() == 5) {
                     isShowLeft = true;
-                    // The loop stops at the first status 2 or 5, so items after it are not
-                    // rewritten in this pass.
-                    break;
+                    // The loop goes on past a status 2 or 5, so every item is rewritten in this
+                    // pass.
                 }
             }
             ((ApproveActivity) getActivity()).visibleLeftBadge(isShowLeft);
@@ -146,6 +145,9 @@ public class LeaveListFragment extends BaseFragment implements XRecyclerView.Loa
     }
 
     public void onFailure(int requestCode) {
+        if (requestCode == REQUEST_LIST && page > 1) {
+            page--;
+        }
         // The no-network view appears only when nothing has loaded yet; rows already shown stay on
         // failure.
         if (leaves.size() == 0) {
