@@ -15,10 +15,9 @@ import com.gartenix.biqin.R;
 public class LoadingProgressDialog extends Dialog {
 
     /**
-     * Shared by all instances, so setMessage always writes into the dialog made by the last
-     * create() call.
+     * The dialog made by create(); each dialog holds only its own.
      */
-    private static LoadingProgressDialog instance = null;
+    private LoadingProgressDialog instance = null;
     private Context context = null;
 
     public LoadingProgressDialog(Context context) {
@@ -31,10 +30,11 @@ public class LoadingProgressDialog extends Dialog {
     }
 
     /**
-     * Each call replaces the shared instance.
+     * Each call makes a new dialog.
      */
     public static LoadingProgressDialog create(Context context) {
-        instance = new LoadingProgressDialog(context, R.style.CustomProgressDialog);
+        LoadingProgressDialog instance = new LoadingProgressDialog(context, R.style.CustomProgressDialog);
+        instance.instance = instance;
         instance.setContentView(R.layout.customprogressdialog);
         instance.getWindow().getAttributes().gravity = Gravity.CENTER;
 
@@ -52,14 +52,14 @@ public class LoadingProgressDialog extends Dialog {
     }
 
     public LoadingProgressDialog setMessage(String strMessage) {
-        TextView tvMsg = (TextView) instance.findViewById(R.id.id_tv_loadingmsg);
+        TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
         // An empty message hides the text view.
         if (tvMsg != null && !TextUtils.isEmpty(strMessage)) {
             tvMsg.setText(strMessage);
             tvMsg.setVisibility(View.VISIBLE);
-        } else {
+        } else if (tvMsg != null) {
             tvMsg.setVisibility(View.GONE);
         }
-        return instance;
+        return this;
     }
 }
