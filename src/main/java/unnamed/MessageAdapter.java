@@ -31,9 +31,11 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
         if (item != null) {
             tv_message_title.setText(item.getTitle());
             User user = item.getUser();
-            // The name is written only when the message has a user.
+            // The name is written when the message has a user, and cleared otherwise.
             if (user != null) {
                 tv_message_user_name.setText(user.getName());
+            } else {
+                tv_message_user_name.setText("");
             }
             tv_item_message_content.setText(item.getContent());
             // The timestamp is expected as "yyyy-MM-dd HH:mm:ss". It is shown as month and day
@@ -43,13 +45,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
             SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
             Date date;
             String searchDate;
-            // A null or unparsable timestamp is caught here, and the timestamp view is not
-            // updated.
+            // A null or unparsable timestamp is caught here, and the timestamp view is
+            // cleared.
             try {
                 date = simpleDateFormat.parse(item.getTimestamp());
                 searchDate = format1.format(date);
                 tv_item_message_timestamp.setText(searchDate);
             } catch (Exception e) {
+                tv_item_message_timestamp.setText("");
                 e.printStackTrace();
             }
         }
