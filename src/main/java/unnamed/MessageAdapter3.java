@@ -105,6 +105,8 @@ public class MessageAdapter3 extends BaseRecyclerAdapter<Message> {
             tvTitle2.setText(data.getScheduleState().getMonitor() + " (考勤干部)");
             tvTime1.setText(semester);
             tvTime2.setText("");
+            tvTime1.setVisibility(View.VISIBLE);
+            tvTime2.setVisibility(View.VISIBLE);
             int status = data.getScheduleState().getStatus();
             // Status 2 or 3 shows the pending label in red, 1 shows the approved label in green,
             // and anything else hides the badge.
