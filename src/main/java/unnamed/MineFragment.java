@@ -125,16 +125,16 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // 4, the side of one square menu cell with four per row. With a 1080px screen and 48px for
         // the 16dp, (1080 - 48) >> 2 = 258px.
         itemSize = DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(getActivity(), 16.0F) >> 2;
-        // Only the branch with a user already present fills the view, sets the badge and registers
-        // the receiver. Without a user, the view is filled later by onSuccess, which calls setDate
-        // only.
+        // Only the branch with a user already present fills the view and sets the badge at once.
+        // Without a user, the view and badge are filled later by onSuccess. The receiver is
+        // registered in both cases.
         if (AppConstants.currentUser == null) {
             requestUserDetails();
         }else{
             setDate();
             updateApproveBadge();
-            registerRefreshReceiver();
         }
+        registerRefreshReceiver();
     }
 
     private void registerRefreshReceiver(){
@@ -148,7 +148,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // the receiver is only registered when user data was already present
+        // the receiver is registered in onViewCreated
         if (refreshReceiver != null) {
             getActivity().unregisterReceiver(refreshReceiver);
         }
@@ -392,6 +392,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (response.getQuery().getStatus() == 0) {
             AppConstants.currentUser = response.getQuery().getUser();
             setDate();
+            updateApproveBadge();
         }
     }
 
