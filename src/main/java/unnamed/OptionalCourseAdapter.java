@@ -38,7 +38,7 @@ public class OptionalCourseAdapter extends BaseRecyclerAdapter<User> {
                         .placeholder(R.drawable.my_img_user)
                         .into(ivAvatar);
             } else {
-                ivAvatar.setImageResource(R.drawable.my_img_user);
+                Glide.with(context).load(R.drawable.my_img_user).into(ivAvatar);
             }
             tvName.setText(data.getName());
             // className is null until setClassName is called, and the same value appears on every
