@@ -84,6 +84,7 @@ public class ProgressResponseBody extends ResponseBody {
             public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);// 调用父类的实现，读取实际的数据
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;// read()返回值为读取到的Bytes，当读取结束时，则返回-1
+                final long readSoFar = totalBytesRead;
 
                 // Each report carries the running total, for example 1024 and then 1536 after
                 // reads of 1024 and 512. The final -1 posts nothing.
@@ -91,7 +92,7 @@ public class ProgressResponseBody extends ResponseBody {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress(totalBytesRead);
+                            listener.onProgress(readSoFar);
                         }
                     });
                 return bytesRead;// 将读取到的Bytes返回
