@@ -44,9 +44,11 @@ public class RealtimeDataAdapter extends BaseRecyclerAdapter<Class> {
         tvTotalClass.setText("" + data.getTotalStudent());
         tvStatClass.setText("" + data.getStatClass());
 
-        // A null officer leaves the text from the row's previous bind.
+        // A null officer clears the text from the row's previous bind.
         if (data.getAttendanceOfficer() != null) {
             tvAttendanceOffice.setText(data.getAttendanceOfficer());
+        } else {
+            tvAttendanceOffice.setText("");
         }
         scoreView.setPercentage(data.getAttendance());
     }
