@@ -94,6 +94,8 @@ public class RequiredCourseFragment extends BaseFragment {
 
     public void initData(Curriculum curriculum) {
         if (curriculum != null) {
+            contentLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             courseNameView.setText(curriculum.getSubjectName());
             addressView.setText(curriculum.getClassroom());
             String startTime = curriculum.getStartTime();
@@ -128,8 +130,8 @@ public class RequiredCourseFragment extends BaseFragment {
         classIndexList.clear();
         if (classIndexs != null && classIndexs.size() > 0) {
             classIndexList.addAll(classIndexs);
-            adapter.setData(classIndexList);
         }
+        adapter.setData(classIndexList);
     }
 
     public void noNet(){
