@@ -66,7 +66,7 @@ public class TeacherAttendanceListFragment extends BaseFragment implements XRecy
             public void onItemClick(View v, int position) {
                 // position runs one ahead of the items index, hence the -1; taps past the end of
                 // items are ignored.
-                if (position - 1 < items.size()) {
+                if (position - 1 < items.size() && ((User) adapter.getItem(position - 1)).getId() != -1L) {
                     User entity = (User) adapter.getItem(position - 1);
                     Bundle bundle = new Bundle();
                     //历史老师
