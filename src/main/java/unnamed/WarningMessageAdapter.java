@@ -34,9 +34,11 @@ public class WarningMessageAdapter extends BaseRecyclerAdapter<Message> {
         if(item != null){
             tv_message_title.setText(item.getTitle());
             User user = item.getUser();
-            // The department is written only when the message has a user.
+            // The department is written when the message has a user and cleared otherwise.
             if(user != null){
                 title2.setText(user.getDepartment());
+            }else{
+                title2.setText("");
             }
             content.setText(item.getContent());
             // Converts "yyyy-MM-dd HH:mm:ss" into month and day with Chinese suffixes plus hours
@@ -46,13 +48,13 @@ public class WarningMessageAdapter extends BaseRecyclerAdapter<Message> {
             SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
             Date date;
             String searchDate;
-            // A null or unparsable timestamp is caught, and the timestamp view keeps its current
-            // text.
+            // A null or unparsable timestamp is caught, and the timestamp view is cleared.
             try{
                 date = simpleDateFormat .parse(item.getTimestamp());
                 searchDate = format1.format(date);
                 timestamp_alert.setText(searchDate);
             }catch (Exception e){
+                timestamp_alert.setText("");
                 e.printStackTrace();
             }
         }
