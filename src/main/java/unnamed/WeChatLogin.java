@@ -156,19 +156,23 @@ public class WeChatLogin {
                         return;
 
                     } else {
+                        response3.close();
                         handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                         return;
                     }
                 } else {
+                    response2.close();
                     handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                     return;
                 }
             } else {
+                response.close();
                 handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_NETWORK_ERROR);
         }
     }
 
