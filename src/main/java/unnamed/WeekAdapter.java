@@ -40,7 +40,7 @@ public class WeekAdapter extends BaseRecyclerAdapter<Integer> {
             tvWeek.setBackgroundResource(R.drawable.shape_green_circle);
             tvWeek.setTextColor(Color.WHITE);
         } else {
-            tvWeek.setBackgroundColor(android.R.attr.cacheColorHint);
+            tvWeek.setBackgroundColor(Color.TRANSPARENT);
             tvWeek.setTextColor(0xFF666666);
         }
     }
