@@ -92,7 +92,7 @@ public class WeekFormatter {
                 } else {
                     // Only counts are compared, plus the parity flags. With 21 weeks, odd weeks
                     // need 11 entries and even weeks need 10. A null or empty list gives -1.
-                    if (weekNumLength == semesterWeekCnt / 2 + 1 && singles) {
+                    if (weekNumLength == (semesterWeekCnt + 1) / 2 && singles) {
                         // 单周
                         ret = 1;
                     } else if (weekNumLength == semesterWeekCnt / 2 && doubles) {
