@@ -50,7 +50,7 @@ public class GradeDetailsAdapter extends BaseRecyclerAdapter<User> {
 				Glide.with(context).load(ApiConfig.uploadUrl + user.getImagePath()).placeholder(R.drawable.my_img_user).into(ivUserDataAvatar);
 
 			} else {
-				ivUserDataAvatar.setImageResource(R.drawable.my_img_user);
+				Glide.with(context).load(R.drawable.my_img_user).into(ivUserDataAvatar);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class ManualSigninAdapter extends BaseRecyclerAdapter<User> {
         ImageView ivAvatar = holder.getView(R.id.iv_realtime_details_avatar);
         tvName.setText(user.getName());
         if (TextUtils.isEmpty(user.getImagePath())) {
-            ivAvatar.setImageResource(R.drawable.my_img_user);
+            Glide.with(context).load(R.drawable.my_img_user).into(ivAvatar);
         } else {
             Glide.with(context).load(ApiConfig.uploadUrl + user.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
         }

@@ -32,7 +32,7 @@ public class SearchAppointAdapter extends BaseRecyclerAdapter<User> {
                     .placeholder(R.drawable.my_img_user)
                     .into(ivAvatar);
         } else {
-            ivAvatar.setImageResource(R.drawable.my_img_user);
+            Glide.with(context).load(R.drawable.my_img_user).into(ivAvatar);
         }
         tvName.setText(data.getName());
         tvNumber.setText(data.getStudentId());

@@ -32,7 +32,7 @@ public class SigninRankingAdapter extends BaseRecyclerAdapter<User> {
         tvRanking.setText(user.getClassRanking() > 0 ? "第" + user.getClassRanking() + "名" : "");
         tvAttendance.setText(DensityUtil.formatAttendance(user.getAttendance() < 0 ? 0 : user.getAttendance()));
         if (TextUtils.isEmpty(user.getImagePath())) {
-            ivAvatar.setImageResource(R.drawable.my_img_user);
+            Glide.with(context).load(R.drawable.my_img_user).into(ivAvatar);
         } else {
             Glide.with(context).load(ApiConfig.uploadUrl + user.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
         }

@@ -161,7 +161,7 @@ public class ClassStudentAttendanceActivity extends BaseListActivity {
                         .placeholder(R.drawable.my_img_user)
                         .into(avatarView);
             } else {
-                avatarView.setImageResource(R.drawable.my_img_user);
+                Glide.with(context).load(R.drawable.my_img_user).into(avatarView);
             }
             //设置是否可以点击
             if (itemClickListener != null) {

@@ -263,7 +263,7 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
             // With no image path the default avatar is shown. Otherwise the path is appended to
             // ApiConfig.uploadUrl and the default avatar is the placeholder.
             if (TextUtils.isEmpty(item.getImagePath())) {
-                ivAvatar.setImageResource(R.drawable.my_img_user);
+                Glide.with(context).load(R.drawable.my_img_user).into(ivAvatar);
             } else {
                 Glide.with(context).load(ApiConfig.uploadUrl + item.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
             }

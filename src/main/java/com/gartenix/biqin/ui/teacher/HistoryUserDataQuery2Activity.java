@@ -251,7 +251,7 @@ public class HistoryUserDataQuery2Activity extends BaseListActivity implements X
                 Glide.with(context).load(ApiConfig.uploadUrl + imagePath)
                         .placeholder(R.drawable.my_img_user).into(ivAvatar);
             }else{
-                ivAvatar.setImageResource(R.drawable.my_img_user);
+                Glide.with(context).load(R.drawable.my_img_user).into(ivAvatar);
             }
         }
 
