@@ -27,19 +27,18 @@ public class MessageAdapter2 extends BaseRecyclerAdapter<Message> {
         if (t != null) {
             tvMessageTitle.setText(t.getTitle());
             User user2 = t.getUser();
-            // With no user, the name view is left unchanged.
-            if (user2 != null)
-                tvMessageUserName.setText(user2.getName());
+            // With no user, the name view is cleared.
+            tvMessageUserName.setText(user2 != null ? user2.getName() : "");
             tvMessageContent.setText(t.getContent().trim());
             // Server time "yyyy-MM-dd HH:mm:ss" is shown as month, day and time only, without year
             // or seconds.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat format2 = new SimpleDateFormat("MM月dd日 HH:mm");
             try {
-                // If the timestamp does not parse, the error is logged and the view keeps whatever
-                // text it had.
+                // If the timestamp does not parse, the error is logged and the view is cleared.
                 tvItemMessageTimestamp.setText(format2.format(format.parse(t.getTimestamp())));
             } catch (Exception e) {
+                tvItemMessageTimestamp.setText("");
                 e.printStackTrace();
             }
         }

@@ -47,12 +47,13 @@ public class MessageAdapter3 extends BaseRecyclerAdapter<Message> {
 
         Leave leave = data.getLeave();
 
-        // Expects "yyyy-MM-dd HH:mm:ss" and shows "MM月dd日 HH:mm". If parsing fails, the previous
-        // timestamp text stays in the view.
+        // Expects "yyyy-MM-dd HH:mm:ss" and shows "MM月dd日 HH:mm". If parsing fails, the
+        // timestamp view is cleared.
         try {
             String reformat = DateUtils.formatTime(data.getTimestamp(), "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm");
             tvTimestamp.setText(reformat);
         } catch (Exception e) {
+            tvTimestamp.setText("");
             e.printStackTrace();
         }
 
