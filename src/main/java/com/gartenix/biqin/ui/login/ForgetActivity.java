@@ -66,9 +66,9 @@ public class ForgetActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		// The confirm button's state is recomputed only when the password text changes. It is
-		// enabled only if mobile, code and password are all non-empty.
-		passwordInput.addTextChangedListener(new TextWatcher() {
+		// The confirm button's state is recomputed when the mobile, code or password text changes.
+		// It is enabled only if mobile, code and password are all non-empty.
+		TextWatcher confirmWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -80,7 +80,7 @@ public class ForgetActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (TextUtils.isEmpty(s.toString())) {
+				if (TextUtils.isEmpty(passwordInput.getText().toString())) {
 					confirmButton.setEnabled(false);
 				} else if (!TextUtils.isEmpty(mobileInput.getText().toString()) && !TextUtils.isEmpty(codeInput.getText().toString())) {
 					confirmButton.setEnabled(true);
@@ -88,7 +88,10 @@ public class ForgetActivity extends BaseActivity {
 					confirmButton.setEnabled(false);
 				}
 			}
-		});
+		};
+		passwordInput.addTextChangedListener(confirmWatcher);
+		mobileInput.addTextChangedListener(confirmWatcher);
+		codeInput.addTextChangedListener(confirmWatcher);
 
 		// Counts down 60 s in 1 s ticks, matching the "重新获取(60)" label set when a code arrives.
 		countDownTimer = new SmsCountDownTimer(60000, 1000);
