@@ -208,6 +208,9 @@ public class ManualSignInActivity extends BaseActivity {
         args.putSerializable("curriculum", curriculum_);
         // 课程
         if (attendanceFragment == null) {
+            attendanceFragment = (AttendanceSituationFragment) getSupportFragmentManager().findFragmentByTag("fragment1");
+        }
+        if (attendanceFragment == null) {
             attendanceFragment = AttendanceSituationFragment.newInstance(args);
             replaceFragment(attendanceFragment, "fragment1");
         } else {
