@@ -274,7 +274,7 @@ public class ChooseClassPeopleActivity extends BaseActivity {
         if(response.getQuery().getStatus() == 0) {
             List<User> list = response.getQuery().getUsers();
             users.clear();
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; list != null && i < list.size(); i++) {
                 User u = list.get(i);
 
                 // Students whose ids came in through the bundle start out selected.
