@@ -395,6 +395,10 @@ public class PublishSelectUserActivity extends BaseActivity {
                     tabLayouts[2].setVisibility(View.GONE);
                     lineViews[2].setVisibility(View.GONE);
                 }
+
+                if (currentTab == 2) {
+                    selectTab(2);
+                }
             }
         } else {
             if (REQUEST_TEACHER_FACULTYS == type) {
