@@ -520,10 +520,10 @@ public class CourseTableView extends RelativeLayout {
     public void shiftWeek(int direction) {
         int offset = Math.abs(direction);
         Calendar calendar = Calendar.getInstance();
-        // The offset is in days from today, not from the shown week. Values above 1 move forward.
+        // The offset is in days from today, not from the shown week. Positive values move forward.
         // Any other value moves back by its absolute value, for example -7 shows the previous
         // week.
-        if (direction > 1) {
+        if (direction > 0) {
             calendar.add(Calendar.DAY_OF_MONTH, offset);
         } else {
             // Calendar is lenient by default, so a day-of-month of zero or below rolls back into
