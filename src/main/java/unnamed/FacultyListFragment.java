@@ -74,7 +74,7 @@ public class FacultyListFragment extends BaseFragment implements XRecyclerView.L
             public void onItemClick(View v, int position) {
                 // position runs one ahead of the items index, hence the -1; taps past the end of
                 // items are ignored.
-                if (position - 1 < items.size()) {
+                if (position - 1 < items.size() && ((Faculty) adapter.getItem(position - 1)).getId() != -1L) {
                     Faculty entity = (Faculty) adapter.getItem(position - 1);
                     Bundle bundle = new Bundle();
                     // Type 1 opens history and also passes timeType 5, the value loadData sends
