@@ -252,6 +252,14 @@ public class AttendanceDayFragment extends BaseFragment {
                 attendanceView.setData(items, averageAttendance, type);
             }
 
+            @Override
+            public void onFailure(String message, int id) {
+                super.onFailure(message, id);
+                if (page > 1) {
+                    page--;
+                }
+            }
+
         }, 1);
     }
 

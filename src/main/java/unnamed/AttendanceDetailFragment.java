@@ -150,6 +150,9 @@ public class AttendanceDetailFragment extends BaseListFragment implements XRecyc
             @Override
             public void onFailure(String errorMsg, int requestCode) {
                 super.onFailure(errorMsg, requestCode);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showNoNetState();
             }
 

@@ -118,17 +118,22 @@ public class AttendanceSectionListFragment extends BaseListFragment {
                 handleSectionResponse(responseData);
             }
 
-            // A cached response is handled like a network one. With pageIndex 1, the later
-            // response clears and replaces the cached rows.
+            // A cached response fills an empty list only (with pageIndex 1 the later response
+            // replaces it); a later page's network answer appends itself.
             @Override
             public void onCacheSuccess(SectionAttendanceListResponseQuery jsonData, int id) {
                 super.onCacheSuccess(jsonData, id);
-                handleSectionResponse(jsonData);
+                if (sections.isEmpty()) {
+                    handleSectionResponse(jsonData);
+                }
             }
 
             @Override
             public void onFailure(String errorMsg, int requestCode) {
                 super.onFailure(errorMsg, requestCode);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // A failure shows the no-network state. onFinish always ends the loading state, on
                 // success or failure.
                 showNoNetState();

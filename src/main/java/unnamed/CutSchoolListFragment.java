@@ -132,6 +132,14 @@ public class CutSchoolListFragment extends BaseFragment implements XRecyclerView
     public void onSuccess(AttendanceDataListResponse result, int requestCode) {
         if (result.getQuery().getStatus() == 0) {
             handleResponse(result, requestCode);
+        } else if (page > 1) {
+            page--;
+        }
+    }
+
+    public void onFailure(int requestCode) {
+        if (page > 1) {
+            page--;
         }
     }
 

@@ -259,6 +259,14 @@ public class DayAttendanceFragment extends BaseFragment implements BaseRecyclerA
                 attendanceView.setData(items,average,type);
             }
 
+            @Override
+            public void onFailure(String message, int id) {
+                super.onFailure(message, id);
+                if (page > 1) {
+                    page--;
+                }
+            }
+
         }, 1);
     }
 

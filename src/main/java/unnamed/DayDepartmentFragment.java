@@ -128,13 +128,20 @@ public class DayDepartmentFragment extends BaseListFragment {
             @Override
             public void onFailure(String error, int status) {
                 super.onFailure(error, status);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showNoNetState();
             }
 
             @Override
             public void onCache(DepartmentAttendanceListResponseQuery response, int contentLength) {
-                // A cached response goes through the same merge as a network response.
+                // A cached response fills an empty list only, through the same merge as a network
+                // response; a later page's network answer appends itself.
                 super.onCache(response, contentLength);
+                if (!departments.isEmpty()) {
+                    return;
+                }
                 pageSize = response.getTotal();
                 if (pageIndex == 1) {
                     departments.clear();

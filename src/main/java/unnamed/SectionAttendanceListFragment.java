@@ -123,8 +123,12 @@ public class SectionAttendanceListFragment extends BaseListFragment {
 
             @Override
             public void onCache(SectionAttendanceListResponseQuery result, int page) {
-                // A cached result goes through exactly the same steps as a fresh one.
+                // A cached result fills an empty list only, through the same steps as a fresh one;
+                // a later page's network answer appends itself.
                 super.onCache(result, page);
+                if (!sections.isEmpty()) {
+                    return;
+                }
                 pageSize = result.getTotal();
                 if (pageIndex == 1) {
                     sections.clear();
@@ -141,6 +145,9 @@ public class SectionAttendanceListFragment extends BaseListFragment {
             @Override
             public void onFailure(String result, int page) {
                 super.onFailure(result, page);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showNoNetState();
             }
 

@@ -120,6 +120,10 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
             @Override
             public void onCache(TeacherListResponseQuery result, int page) {
                 super.onCache(result, page);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (!teachers.isEmpty()) {
+                    return;
+                }
                 pageSize = result.getTotal();
                 if (pageIndex == 1) {
                     teachers.clear();
@@ -136,6 +140,9 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
             @Override
             public void onFailure(String result, int page) {
                 super.onFailure(result, page);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // The no-network state is shown even when items from earlier pages are already
                 // listed.
                 showNoNetState();

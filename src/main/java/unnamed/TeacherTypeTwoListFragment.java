@@ -124,6 +124,10 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
             @Override
             public void onCache(TeacherListResponseQuery result, int page) {
                 super.onCache(result, page);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (!teachers.isEmpty()) {
+                    return;
+                }
                 pageSize = result.getTotal();
                 if (pageIndex == 1) {
                     teachers.clear();
@@ -140,6 +144,9 @@ public class TeacherTypeTwoListFragment extends BaseListFragment {
             @Override
             public void onFailure(String result, int page) {
                 super.onFailure(result, page);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // The no-network state is shown even when items from earlier pages are already
                 // listed.
                 showNoNetState();

@@ -223,6 +223,10 @@ public class ClassStudentAttendanceActivity extends BaseListActivity {
             @Override
             public void onCache(StudentListResponseQuery query, int flag) {
                 super.onCache(query, flag);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (!studentList.isEmpty()) {
+                    return;
+                }
                 totalCount = query.getTotal();
                 if (pageIndex == 1) {
                     studentList.clear();
@@ -235,6 +239,14 @@ public class ClassStudentAttendanceActivity extends BaseListActivity {
 
                 if (studentList.size() == 0) {
                     showNoDataView();
+                }
+            }
+
+            @Override
+            public void onFailure(String msg, int flag) {
+                super.onFailure(msg, flag);
+                if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 

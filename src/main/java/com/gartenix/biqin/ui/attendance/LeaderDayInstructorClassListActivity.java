@@ -159,6 +159,10 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
             @Override
             public void onCacheSuccess(SquadListResponseQuery query, int sessionId) {
                 super.onCacheSuccess(query, sessionId);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (!squads.isEmpty()) {
+                    return;
+                }
                 totalCount = query.getTotal();
                 if (pageIndex == 1) {
                     squads.clear();
@@ -176,6 +180,9 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
             @Override
             public void onFailure(String error, int sessionId) {
                 super.onFailure(error, sessionId);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // The no-network view is shown even when rows are already loaded.
                 showNoNetView();
             }

@@ -139,6 +139,10 @@ public class LeaderDayInstructorIndexListActivity extends BaseListActivity {
 			@Override
 			public void onCacheSuccess(SectionAttendanceListResponseQuery responseQuery, int sessionId) {
 				super.onCacheSuccess(responseQuery, sessionId);
+				// The cache fills an empty list only; a later page's network answer appends itself.
+				if (!sections.isEmpty()) {
+					return;
+				}
 
 				totalCount = responseQuery.getTotal();
 				if (pageIndex == 1) {
@@ -158,6 +162,9 @@ public class LeaderDayInstructorIndexListActivity extends BaseListActivity {
 			@Override
 			public void onFailure(String error, int sessionId) {
 				super.onFailure(error, sessionId);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showNoNetView();
 			}
 

@@ -152,6 +152,10 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 			@Override
 			public void onCacheSuccess(TeacherListResponseQuery query, int sessionId) {
 				super.onCacheSuccess(query, sessionId);
+				// The cache fills an empty list only; a later page's network answer appends itself.
+				if (!teachers.isEmpty()) {
+					return;
+				}
 
 				totalCount = query.getTotal();
 				if (pageIndex == 1) {
@@ -171,6 +175,9 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 			@Override
 			public void onFailure(String error, int sessionId) {
 				super.onFailure(error, sessionId);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showNoNetView();
 			}
 

@@ -155,6 +155,10 @@ public class LeaderDayTeacherClassListActivity extends BaseListActivity {
             @Override
             public void onCacheSuccess(SquadListResponseQuery query, int sessionId) {
                 super.onCacheSuccess(query, sessionId);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (!squads.isEmpty()) {
+                    return;
+                }
                 totalCount = query.getTotal();
                 if (pageIndex == 1) {
                     squads.clear();
@@ -172,6 +176,9 @@ public class LeaderDayTeacherClassListActivity extends BaseListActivity {
             @Override
             public void onFailure(String error, int sessionId) {
                 super.onFailure(error, sessionId);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // The no-network view is shown even when rows are already loaded.
                 showNoNetView();
             }

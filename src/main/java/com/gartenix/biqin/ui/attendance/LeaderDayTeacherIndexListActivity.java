@@ -149,12 +149,18 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 			@Override
 			public void onCacheSuccess(SectionAttendanceListResponseQuery query, int sessionId) {
 				super.onCacheSuccess(query, sessionId);
-				showSections(query);
+				// The cache fills an empty list only; a later page's network answer appends itself.
+				if (sections.isEmpty()) {
+					showSections(query);
+				}
 			}
 
 			@Override
 			public void onFailure(String error, int sessionId) {
 				super.onFailure(error, sessionId);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showNoNetView();
 			}
 
@@ -208,12 +214,18 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 			@Override
 			public void onCacheSuccess(TeacherListResponseQuery query, int sessionId) {
 				super.onCacheSuccess(query, sessionId);
-				showTeachers(query);
+				// The cache fills an empty list only; a later page's network answer appends itself.
+				if (teachers.isEmpty()) {
+					showTeachers(query);
+				}
 			}
 
 			@Override
 			public void onFailure(String error, int sessionId) {
 				super.onFailure(error, sessionId);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showNoNetView();
 			}
 

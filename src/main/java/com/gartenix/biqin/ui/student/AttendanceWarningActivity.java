@@ -121,6 +121,9 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 
 
 	public void onFailure(int i) {
+		if (currentPage > 1) {
+			currentPage = currentPage - 1;
+		}
 		if (warningList.size() == 0) {
 			noDataView.setVisibility(View.GONE);
 			noNetView.setVisibility(View.VISIBLE);
@@ -133,6 +136,8 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 		int status = messageListResponse.getQuery().getStatus();
 		if (status == 0) {
 			handleWarnings(messageListResponse);
+		} else if (currentPage > 1) {
+			currentPage = currentPage - 1;
 		}
 	}
 
@@ -150,7 +155,10 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 
 
 	public void onCache(MessageListResponse messageListResponse, int i) {
-		handleWarnings(messageListResponse);
+		// The cache fills an empty list only; a later page's network answer appends itself.
+		if (warningList.isEmpty()) {
+			handleWarnings(messageListResponse);
+		}
 	}
 
 

@@ -157,6 +157,9 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
     }
 
     public void onFailure(int what) {
+        if (page > 1) {
+            page--;
+        }
         // A failed request keeps whatever is already shown and switches to the no-network text
         // only when nothing was loaded.
         if (items.size() == 0) {
@@ -186,7 +189,8 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
     }
 
     public void onCache(MessageListResponse response, int what) {
-        if (page == 1) {
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (items.isEmpty()) {
             handleMessageList(response);
         }
     }

@@ -203,11 +203,19 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
             }
             dataList.addAll(items);
             adapter.setData(dataList);
+        } else if (page > 1) {
+            page--;
         }
     }
 
     public void onSuccess(SearchListResponse response, int actionCode) {
         handleSearchResponse(response);
+    }
+
+    public void onFailure(int actionCode) {
+        if (page > 1) {
+            page--;
+        }
     }
 
     public void onFinish(int actionCode) {

@@ -116,6 +116,9 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
         if (response.getQuery().getStatus() == 0) {
             showReports(response, requestCode);
         } else {
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             emptyLayout.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
             noNetText.setVisibility(View.VISIBLE);
@@ -155,6 +158,9 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
     }
 
     public void onFailure(int requestCode) {
+        if (pageNumber > 1) {
+            pageNumber--;
+        }
         mRv.setEmptyView(emptyLayout);
         emptyLayout.setVisibility(View.VISIBLE);
         noDataText.setVisibility(View.GONE);
@@ -162,7 +168,10 @@ public class FeedbackListActivity extends BaseActivity implements XRecyclerView.
     }
 
     public void onCache(ReportListResponse response, int requestCode) {
-        showReports(response, requestCode);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (reports.isEmpty()) {
+            showReports(response, requestCode);
+        }
     }
 
     @Override

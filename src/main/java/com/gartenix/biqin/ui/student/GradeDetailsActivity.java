@@ -245,6 +245,9 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
                     break;
             }
         } else {
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             recyclerView.setEmptyView(emptyLayout);
             emptyLayout.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
@@ -295,7 +298,10 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
     public void onCache(ClassmateListResponse response, int requestCode) {
         switch (requestCode) {
             case 1:
-                showClassmates(response, requestCode);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (users.isEmpty()) {
+                    showClassmates(response, requestCode);
+                }
                 break;
         }
     }

@@ -184,6 +184,9 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
      * The empty view is set only when nothing is listed, so a failed load keeps earlier rows.
      */
     public void onFailure(int requestCode) {
+        if (page > 1) {
+            page--;
+        }
         if (messages.size() == 0) {
             recyclerView.setEmptyView(emptyView);
         }
@@ -194,6 +197,8 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
         // check.
         if (response.getQuery().getStatus() == 0) {
             showMessages(response);
+        } else if (page > 1) {
+            page--;
         }
     }
 
@@ -208,7 +213,10 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
     }
 
     public void onCache(MessageListResponse response, int requestCode) {
-        showMessages(response);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (messages.isEmpty()) {
+            showMessages(response);
+        }
     }
 
     @Override

@@ -143,7 +143,8 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
         Where where = new Where();
         where.setSearchKey(searchkey);
         table.setWhere(where);
-        // A cached reply and a network reply both go through handleTeacherList.
+        // A network reply goes through handleTeacherList; a cached one only fills an empty list,
+        // since a later page's network reply appends itself.
         MApplication.dataManager.sendRequest(listRequest, new ResponseCallback<TeacherListResponse>(this, progressDialog) {
             @Override
             public void onSuccess(TeacherListResponse response, int responseId) {
@@ -154,7 +155,9 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
             @Override
             public void onCacheSuccess(TeacherListResponse response, int responseId) {
                 super.onCacheSuccess(response, responseId);
-                handleTeacherList(response);
+                if (teachers.isEmpty()) {
+                    handleTeacherList(response);
+                }
             }
 
             @Override

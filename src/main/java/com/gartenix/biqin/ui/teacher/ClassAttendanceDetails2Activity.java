@@ -225,6 +225,8 @@ public class ClassAttendanceDetails2Activity extends BaseListActivity implements
                 recyclerView.setEmptyView(emptyLayout);
             }
             adapter.setData(classes);
+        } else if (pageIndex > FIRST_PAGE) {
+            pageIndex--;
         }
     }
 
@@ -232,6 +234,9 @@ public class ClassAttendanceDetails2Activity extends BaseListActivity implements
      * The callback overloads below are told apart by the response's parameter type.
      */
     public void onFailure(int eventType) {
+        if (pageIndex > FIRST_PAGE) {
+            pageIndex--;
+        }
         noNetView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
         recyclerView.setEmptyView(emptyLayout);
@@ -260,7 +265,10 @@ public class ClassAttendanceDetails2Activity extends BaseListActivity implements
     }
 
     public void onCache(ClassListResponse response, int eventType) {
-        handleClassList(response);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (classes.isEmpty()) {
+            handleClassList(response);
+        }
     }
 
     @Override

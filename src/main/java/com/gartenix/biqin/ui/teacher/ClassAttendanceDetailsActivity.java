@@ -205,7 +205,10 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
             @Override
             public void onCache(ClassListResponseQuery response, int responseHeader) {
                 super.onCache(response, responseHeader);
-                handleClassList(response);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (classes.isEmpty()) {
+                    handleClassList(response);
+                }
             }
 
             @Override
@@ -218,6 +221,9 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
             @Override
             public void onFailure(String message, int eventType) {
                 super.onFailure(message,eventType);
+                if (pageIndex > FIRST_PAGE) {
+                    pageIndex--;
+                }
                 showNoNetView();
             }
         }, 1);

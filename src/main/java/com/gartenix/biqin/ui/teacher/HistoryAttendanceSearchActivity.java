@@ -249,10 +249,10 @@ public class HistoryAttendanceSearchActivity extends BaseActivity implements XRe
                     recyclerList.loadMoreComplete();
                 }
             });
-        } else {
             ToastUtils2.show(this, "没有更多数据");
-            recyclerList.refreshComplete();
-            recyclerList.loadMoreComplete();
+        } else {
+            pageIndex++;
+            requestSearch();
         }
     }
 
@@ -261,6 +261,7 @@ public class HistoryAttendanceSearchActivity extends BaseActivity implements XRe
         SearchListRequest request = new SearchListRequest();
         request.getQuery().setAction(QueryAction.ONE);
         Table table = request.getQuery().getTable();
+        table.setPage(pageIndex);
         String searchKey = searchInput.getText().toString();
         // onRefresh can reach this point with an empty input. In that case no Where is attached,
         // so neither the key nor queryType is sent.
@@ -289,11 +290,19 @@ public class HistoryAttendanceSearchActivity extends BaseActivity implements XRe
             if (totalCount == 0) {
                 ToastUtils2.show(this, "暂无搜索数据");
             }
+        } else if (pageIndex > 1) {
+            pageIndex--;
         }
     }
 
     public void onSuccess(SearchListResponse response, int requestCode) {
         handleSearchResponse(response);
+    }
+
+    public void onFailure(int requestCode) {
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     /**

@@ -172,12 +172,18 @@ public class HistoryUserDataQuery2Activity extends BaseListActivity implements X
             @Override
             public void onCache(UserListResponseQuery response, int method) {
                 super.onSuccess(response, method);
-                showUsers(response);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (users.isEmpty()) {
+                    showUsers(response);
+                }
             }
 
             @Override
             public void onFailure(String result, int method) {
                 super.onFailure(result, method);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showNoNetView();
             }
 

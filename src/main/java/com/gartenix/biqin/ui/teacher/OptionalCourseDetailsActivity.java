@@ -208,7 +208,18 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
             @Override
             public void onCache(UserListResponseQuery responseQuery, int loadType) {
                 super.onCache(responseQuery, loadType);
-                showUsers(responseQuery, loadType);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (users.isEmpty()) {
+                    showUsers(responseQuery, loadType);
+                }
+            }
+
+            @Override
+            public void onFailure(String message, int loadType) {
+                super.onFailure(message, loadType);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override

@@ -205,6 +205,9 @@ public class RealtimeListInstructorActivity extends BaseListActivity {
             @Override
             public void onFailure(String returnCode, int status) {
                 super.onFailure(returnCode, status);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showNoNetView();
             }
 

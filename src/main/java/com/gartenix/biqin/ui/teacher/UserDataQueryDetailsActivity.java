@@ -151,6 +151,8 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
                 curriculums.clear();
             curriculums.addAll(response.getQuery().getCurriculums());
             adapter.setData(curriculums);
+        } else if (page > 1) {
+            page--;
         }
     }
 
@@ -220,7 +222,9 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
     }
 
     public void onFailure(int what) {
-
+        if (page > 1) {
+            page--;
+        }
     }
 
     public void onSuccess(AttendanceListResponse response, int what) {
@@ -239,6 +243,9 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
     }
 
     public void onCache(AttendanceListResponse response, int what) {
-        handleAttendanceResponse(response);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (curriculums.isEmpty()) {
+            handleAttendanceResponse(response);
+        }
     }
 }
