@@ -1,5 +1,6 @@
 package com.gartenix.biqin.ui.login;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.gartenix.biqin.R;
@@ -24,6 +25,7 @@ import unnamed.FileUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job S2: a returning user is let in by the stored session, or sent to log in when it is stale. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,21 @@ public class ReturningUserTest {
 		app.waitFor(MainStudentActivity.class);
 		assertEquals(details + 1, server.hits("UserDetails"));
 		assertEquals("T2001", AppConstants.currentUser.getJobId());
+	}
+
+	/** A start that has to ask for the permissions enters the app once when they are allowed. */
+	@Test
+	public void allowingThePermissionsEntersTheAppOnce() throws Exception {
+		SchoolServer server = StandIn.start();
+		LoginJobsTest.typeLogin(LoginJobsTest.toLogin(), StandIn.SCHOOL_CODE, "T2001", "222222")
+				.click(R.id.btn_login).waitFor(MainStudentActivity.class);
+
+		restartProcess();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		int details = server.hits("UserDetails");
+		App.launch().waitFor(MainStudentActivity.class);
+		StandIn.settle();
+		assertEquals(details + 1, server.hits("UserDetails"));
 	}
 
 	@Test

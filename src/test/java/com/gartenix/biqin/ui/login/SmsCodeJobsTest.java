@@ -111,6 +111,30 @@ public class SmsCodeJobsTest {
 		}
 	}
 
+	/**
+	 * The password may be typed before the phone and the code; the account screen of a student
+	 * with no enrollment year on record then shows none.
+	 */
+	@Test
+	public void thePasswordMayComeFirstAndAMissingEnrollmentYearShowsNone() throws Exception {
+		SchoolServer server = StandIn.start();
+		JSONObject user = server.data().userByAccount("2016120102");
+		user.put("enrollmentYear", "");
+		try {
+			App app = login("2016120102", "888888");
+			app.waitFor(SmsCodeLogin2Activity.class);
+			app.type(R.id.et_smscode_password, "654321");
+			sendCode(app, "13800000098");
+			app.click(R.id.btn_smscode_confirm);
+
+			app.waitFor(AccountInfoStudentActivity.class);
+			assertEquals("", text(app, R.id.tv_account_enrollment_year));
+			assertEquals("13800000098", user.getString("mobile"));
+		} finally {
+			user.put("mobile", "").put("password", "888888").put("enrollmentYear", "2016-09-01");
+		}
+	}
+
 	@Test
 	public void forgottenPasswordIsResetBySmsAndTheNewOneLogsIn() throws Exception {
 		SchoolServer server = StandIn.start();

@@ -14,6 +14,7 @@ import com.gartenix.biqin.testing.StandIn;
 import com.gartenix.biqin.testing.Steps;
 import com.gartenix.biqin.ui.teacher.PendingApprovalActivity;
 import com.gartenix.business.model.Leave;
+import com.gartenix.business.model.Message;
 import com.gartenix.stubserver.Messages;
 import com.gartenix.stubserver.SchoolData;
 import com.gartenix.stubserver.SchoolServer;
@@ -26,8 +27,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,6 +211,25 @@ public class MessageJobsTest {
 		Steps.row(app, R.id.rv_message, "班务通知0").performClick();
 		app.step().waitFor(AfficheDetailsActivity.class);
 		app.until(() -> app.screenText().contains("第0条"));
+	}
+
+	/** A search typed after loading a later page asks for page 1 and lists only what it finds. */
+	@Test
+	public void aSearchAfterLoadingMoreStartsAtPageOne() throws Exception {
+		SchoolData data = StandIn.start().data();
+		for (int i = 0; i < 20; i++) {
+			Messages.add(data, 2, 1001, "班务通知" + i, "第" + i + "条").put("classIds", new JSONArray().put(101))
+					.put("time", String.format("2026-12-01 08:%02d:00", i));
+		}
+		App app = App.loggedIn("2016110102", "234567");
+		Steps.row(app, R.id.recycler_home, NOTICE).findViewById(R.id.tv_item_home_more).performClick();
+		ClassNotifyActivity list = app.step().waitFor(ClassNotifyActivity.class);
+		Steps.row(app, R.id.rv_message, "班务通知1\n");
+		list.onLoadMore();
+		Steps.row(app, R.id.rv_message, "班务通知0");
+		search(app, "班务通知1");
+		List<Message> items = ReflectionHelpers.getField(list, "items");
+		app.until(() -> items.size() == 11 && items.stream().allMatch(m -> m.getTitle().startsWith("班务通知1")));
 	}
 
 	// ---------------------------------------------------------------------------------------

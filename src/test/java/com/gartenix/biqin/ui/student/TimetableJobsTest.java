@@ -96,6 +96,25 @@ public class TimetableJobsTest {
 		assertEquals(View.GONE, app.view(R.id.ll_week).getVisibility());
 	}
 
+	/** Switching weeks keeps one header a day, and the periods are numbered from 1. */
+	@Test
+	public void theWeekGridKeepsOneHeaderADayAndNumbersThePeriodsFrom1() throws Exception {
+		App app = timetable("2016110102", "234567", 3);
+		app.until(() -> app.screenText().contains("数据库原理"));
+		ViewGroup table = (ViewGroup) app.view(R.id.ctv);
+		int cells = table.getChildCount();
+		app.click(R.id.title_text_layout);
+		Steps.row(app, R.id.recycler_week, "17").performClick();
+		app.until(() -> app.screenText().contains("第17周") && !app.screenText().contains("数据库原理"));
+		assertEquals(cells, table.getChildCount());
+		for (int i = 0; i < table.getChildCount(); i++) {
+			if (table.getChildAt(i) instanceof ScrollView) { // its body: the period labels, then the grid
+				ViewGroup periods = (ViewGroup) ((ViewGroup) ((ViewGroup) table.getChildAt(i)).getChildAt(0)).getChildAt(0);
+				assertEquals("1", ((TextView) periods.getChildAt(1)).getText().toString());
+			}
+		}
+	}
+
 	@Test
 	public void theCadreEntersHisClassTimetableAndSubmitsIt() throws Exception {
 		classState(4);
