@@ -47,12 +47,13 @@ public class MessageAdapter3 extends BaseRecyclerAdapter<Message> {
 
         Leave leave = data.getLeave();
 
-        // Expects "yyyy-MM-dd HH:mm:ss" and shows "MM月dd日 HH:mm". If parsing fails, the previous
-        // timestamp text stays in the view.
+        // Expects "yyyy-MM-dd HH:mm:ss" and shows "MM月dd日 HH:mm". If parsing fails, the
+        // timestamp view is cleared.
         try {
             String reformat = DateUtils.formatTime(data.getTimestamp(), "yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm");
             tvTimestamp.setText(reformat);
         } catch (Exception e) {
+            tvTimestamp.setText("");
             e.printStackTrace();
         }
 
@@ -105,6 +106,8 @@ public class MessageAdapter3 extends BaseRecyclerAdapter<Message> {
             tvTitle2.setText(data.getScheduleState().getMonitor() + " (考勤干部)");
             tvTime1.setText(semester);
             tvTime2.setText("");
+            tvTime1.setVisibility(View.VISIBLE);
+            tvTime2.setVisibility(View.VISIBLE);
             int status = data.getScheduleState().getStatus();
             // Status 2 or 3 shows the pending label in red, 1 shows the approved label in green,
             // and anything else hides the badge.

@@ -424,7 +424,7 @@ public class CourseTableView extends RelativeLayout {
         for (int i = 0; i < totalJC; i++) {
             TextView periodLabel = new TextView(getContext());
             periodLabel.setLayoutParams(tParams);
-            periodLabel.setText(i + "");
+            periodLabel.setText((i + 1) + "");
             periodLabel.setGravity(Gravity.CENTER);
             periodLabel.setTextColor(Color.GRAY);
             View separatorlin = new View(getContext());
@@ -520,10 +520,10 @@ public class CourseTableView extends RelativeLayout {
     public void shiftWeek(int direction) {
         int offset = Math.abs(direction);
         Calendar calendar = Calendar.getInstance();
-        // The offset is in days from today, not from the shown week. Values above 1 move forward.
+        // The offset is in days from today, not from the shown week. Positive values move forward.
         // Any other value moves back by its absolute value, for example -7 shows the previous
         // week.
-        if (direction > 1) {
+        if (direction > 0) {
             calendar.add(Calendar.DAY_OF_MONTH, offset);
         } else {
             // Calendar is lenient by default, so a day-of-month of zero or below rolls back into
@@ -544,10 +544,11 @@ public class CourseTableView extends RelativeLayout {
             dates[i] = date;
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        // Resets the backgrounds of the existing headers before new header views are built for the
-        // shifted dates.
+        // Resets the backgrounds of the existing headers and removes them before new header views
+        // are built for the shifted dates.
         for (LinearLayout titleLayout : titles) {
             titleLayout.setBackgroundColor(Color.WHITE);
+            removeView(titleLayout);
         }
         createWeekdayViews();
     }

@@ -81,6 +81,7 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					// 确定点击事件
+					currentPage = 1;
 					loadWarnings();
 				}
 				return false;
@@ -120,6 +121,9 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 
 
 	public void onFailure(int i) {
+		if (currentPage > 1) {
+			currentPage = currentPage - 1;
+		}
 		if (warningList.size() == 0) {
 			noDataView.setVisibility(View.GONE);
 			noNetView.setVisibility(View.VISIBLE);
@@ -132,6 +136,8 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 		int status = messageListResponse.getQuery().getStatus();
 		if (status == 0) {
 			handleWarnings(messageListResponse);
+		} else if (currentPage > 1) {
+			currentPage = currentPage - 1;
 		}
 	}
 
@@ -149,7 +155,10 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 
 
 	public void onCache(MessageListResponse messageListResponse, int i) {
-		handleWarnings(messageListResponse);
+		// The cache fills an empty list only; a later page's network answer appends itself.
+		if (warningList.isEmpty()) {
+			handleWarnings(messageListResponse);
+		}
 	}
 
 

@@ -111,6 +111,7 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
                 // Reacting only on key up sends one request per Enter press instead of one on down
                 // and one on up. Returning false still lets the field handle the key.
                 if ((i == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
+                    page = 1;
                     requestMessages();
                 }
                 return false;
@@ -156,6 +157,9 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
     }
 
     public void onFailure(int what) {
+        if (page > 1) {
+            page--;
+        }
         // A failed request keeps whatever is already shown and switches to the no-network text
         // only when nothing was loaded.
         if (items.size() == 0) {
@@ -185,7 +189,10 @@ public class ClassNotifyActivity extends BaseActivity implements XRecyclerView.L
     }
 
     public void onCache(MessageListResponse response, int what) {
-        handleMessageList(response);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (items.isEmpty()) {
+            handleMessageList(response);
+        }
     }
 
     public void onOptionFast(int what, int fastCount) {

@@ -245,6 +245,9 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
                     break;
             }
         } else {
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             recyclerView.setEmptyView(emptyLayout);
             emptyLayout.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
@@ -269,7 +272,8 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
     public void onSuccess(ScoreUpdateResponse response, int requestCode) {
         if (response.getQuery().getStatus() == 0) {
             ToastUtils2.show(this, "修改成功");
-            // The reload keeps the current search key, sort order and page number.
+            // The reload keeps the current search key and sort order and starts again from page 1.
+            pageNumber = 1;
             loadClassmates();
         }
     }
@@ -294,7 +298,10 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
     public void onCache(ClassmateListResponse response, int requestCode) {
         switch (requestCode) {
             case 1:
-                showClassmates(response, requestCode);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (users.isEmpty()) {
+                    showClassmates(response, requestCode);
+                }
                 break;
         }
     }
@@ -318,6 +325,7 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
                 sortOrder = 1;
                 item.setIcon(R.drawable.common_btn_ascending);
             }
+            pageNumber = 1;
             loadClassmates();
         }
         return super.onOptionsItemSelected(item);

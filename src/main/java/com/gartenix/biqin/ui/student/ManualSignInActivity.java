@@ -208,6 +208,9 @@ public class ManualSignInActivity extends BaseActivity {
         args.putSerializable("curriculum", curriculum_);
         // 课程
         if (attendanceFragment == null) {
+            attendanceFragment = (AttendanceSituationFragment) getSupportFragmentManager().findFragmentByTag("fragment1");
+        }
+        if (attendanceFragment == null) {
             attendanceFragment = AttendanceSituationFragment.newInstance(args);
             replaceFragment(attendanceFragment, "fragment1");
         } else {
@@ -427,6 +430,8 @@ public class ManualSignInActivity extends BaseActivity {
                 }
             }
             showCurriculumFragment(curriculum);
+            rl_relativelayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             updateViewVisibility();
         } else { // 本节课没有课程信息
             rl_relativelayout.setVisibility(View.GONE);

@@ -71,6 +71,7 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
                 // Fires once per Enter press, on key up. Returning false leaves the key event to
                 // the EditText as well.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+                    page = 1;
                     loadMessages();
                 }
                 return false;
@@ -183,6 +184,9 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
      * The empty view is set only when nothing is listed, so a failed load keeps earlier rows.
      */
     public void onFailure(int requestCode) {
+        if (page > 1) {
+            page--;
+        }
         if (messages.size() == 0) {
             recyclerView.setEmptyView(emptyView);
         }
@@ -193,6 +197,8 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
         // check.
         if (response.getQuery().getStatus() == 0) {
             showMessages(response);
+        } else if (page > 1) {
+            page--;
         }
     }
 
@@ -207,7 +213,10 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
     }
 
     public void onCache(MessageListResponse response, int requestCode) {
-        showMessages(response);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (messages.isEmpty()) {
+            showMessages(response);
+        }
     }
 
     @Override

@@ -132,6 +132,8 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
         // The trimmed key is what gets sent.
         if (TextUtils.isEmpty(searchkey)) {
             ToastUtils2.show(this, "请输入老师姓名");
+            rvTeachers.refreshComplete();
+            rvTeachers.loadMoreComplete();
             return;
         }
         ListRequestQuery listRequest = new ListRequestQuery();
@@ -141,7 +143,8 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
         Where where = new Where();
         where.setSearchKey(searchkey);
         table.setWhere(where);
-        // A cached reply and a network reply both go through handleTeacherList.
+        // A network reply goes through handleTeacherList; a cached one only fills an empty list,
+        // since a later page's network reply appends itself.
         MApplication.dataManager.sendRequest(listRequest, new ResponseCallback<TeacherListResponse>(this, progressDialog) {
             @Override
             public void onSuccess(TeacherListResponse response, int responseId) {
@@ -152,7 +155,9 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
             @Override
             public void onCacheSuccess(TeacherListResponse response, int responseId) {
                 super.onCacheSuccess(response, responseId);
-                handleTeacherList(response);
+                if (teachers.isEmpty()) {
+                    handleTeacherList(response);
+                }
             }
 
             @Override
@@ -195,6 +200,9 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
     }
 
     public void onLoadFailure(int responseId) {
+        if (pageNumber > 1) {
+            pageNumber--;
+        }
         // On failure, results already shown are kept. The no-network view appears only when the
         // list is empty.
         if (teachers.size() == 0) {
@@ -225,7 +233,7 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
                 }
             });
         } else {
-            // The page number goes up before the request and is not rolled back if the request
+            // The page number goes up before the request and is rolled back if the request
             // fails.
             pageNumber++;
             requestTeachers();
@@ -258,7 +266,7 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
             // With no image path the default avatar is shown. Otherwise the path is appended to
             // ApiConfig.uploadUrl and the default avatar is the placeholder.
             if (TextUtils.isEmpty(item.getImagePath())) {
-                ivAvatar.setImageResource(R.drawable.my_img_user);
+                Glide.with(context).load(R.drawable.my_img_user).into(ivAvatar);
             } else {
                 Glide.with(context).load(ApiConfig.uploadUrl + item.getImagePath()).placeholder(R.drawable.my_img_user).into(ivAvatar);
             }

@@ -125,6 +125,7 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
                 // Clearing the keyword here means the reload asks for the whole list, with no
                 // search filter.
                 keyword = "";
+                pageIndex = 1;
                 loadClassmates();
             }
         });
@@ -148,6 +149,7 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
             ToastUtils2.show(OptionalCourseDetailsActivity.this,"请输入搜索内容");
             return;
         }
+        pageIndex = 1;
         this.loadClassmates();
     }
 
@@ -206,7 +208,18 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
             @Override
             public void onCache(UserListResponseQuery responseQuery, int loadType) {
                 super.onCache(responseQuery, loadType);
-                showUsers(responseQuery, loadType);
+                // The cache fills an empty list only; a later page's network answer appends itself.
+                if (users.isEmpty()) {
+                    showUsers(responseQuery, loadType);
+                }
+            }
+
+            @Override
+            public void onFailure(String message, int loadType) {
+                super.onFailure(message, loadType);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override

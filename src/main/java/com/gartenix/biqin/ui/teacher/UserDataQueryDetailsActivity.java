@@ -124,6 +124,7 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
         }
         curriculums = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setLoadingListener(this);
         adapter = new UserAttendanceAdapter(this, curriculums);
         recyclerView.setAdapter(adapter);
         loadAttendanceList();
@@ -145,10 +146,13 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
     private void handleAttendanceResponse(AttendanceListResponse response) {
         // Only status 0 updates the list. Page 1 replaces the rows, and later pages append.
         if (response.getQuery().getStatus() == 0) {
+            total = response.getQuery().getTotal();
             if (page == 1)
                 curriculums.clear();
             curriculums.addAll(response.getQuery().getCurriculums());
             adapter.setData(curriculums);
+        } else if (page > 1) {
+            page--;
         }
     }
 
@@ -171,6 +175,8 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
                         // Example: choosing "全级" at position 1 gives timeType 2 and shows
                         // gradeRanking.
                         timeType = position +1;
+                        page = 1;
+                        loadAttendanceList();
                         choiceText.setText(items.get(position));
                         switch (position) {
                             case 0:
@@ -216,7 +222,9 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
     }
 
     public void onFailure(int what) {
-
+        if (page > 1) {
+            page--;
+        }
     }
 
     public void onSuccess(AttendanceListResponse response, int what) {
@@ -230,9 +238,14 @@ public class UserDataQueryDetailsActivity extends BaseActivity implements XRecyc
 
     public void onFinish(int what) {
         progressDialogDismiss();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     public void onCache(AttendanceListResponse response, int what) {
-        handleAttendanceResponse(response);
+        // The cache fills an empty list only; a later page's network answer appends itself.
+        if (curriculums.isEmpty()) {
+            handleAttendanceResponse(response);
+        }
     }
 }
