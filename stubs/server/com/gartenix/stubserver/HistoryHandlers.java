@@ -873,7 +873,7 @@ public class HistoryHandlers {
 	// ---- correcting a past lesson ----
 
 	/**
-	 * ManualAttendanceSubmit on a lesson that has begun (I6: an instructor, or the lesson's
+	 * ManualAttendanceSubmit on a lesson that has begun (an instructor, or the lesson's
 	 * teacher, corrects a student's record): q.action = the new status (1 旷课, 2 迟到, 3 早退, 5
 	 * 正常), q.id = the student, q.curriculumId = his class's lesson id. Checks in order: the
 	 * lesson exists, the student attends it and is the caller's to correct, the lesson has begun,

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start (job S1), and the README's start command: opens the app from its launcher against the
+ * The start, and the README's start command: opens the app from its launcher against the
  * stand-in school server, prints what the screen shows and saves it as target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

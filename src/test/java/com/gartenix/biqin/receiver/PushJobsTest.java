@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pushes (P1-P3): a shown notification refreshes what it concerns, a tapped one opens its item,
+ * Pushes: a shown notification refreshes what it concerns, a tapped one opens its item,
  * and a student's class is a push tag from login on.
  */
 @RunWith(RobolectricTestRunner.class)

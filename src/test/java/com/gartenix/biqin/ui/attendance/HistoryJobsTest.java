@@ -43,10 +43,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Attendance history, one test a job: a teacher's charts and lessons (T3), his courses down to a
- * student (T4), his classes' rates (T6); an instructor's charts and classes (I2) and his
- * correction of a past lesson (I6); a student's own record (ST2, with O14's tabs); the personal
- * data query (O11).
+ * Attendance history, one test a job: a teacher's charts and lessons, his courses down to a
+ * student, his classes' rates; an instructor's charts and classes and his
+ * correction of a past lesson; a student's own record (with its tabs); the personal
+ * data query.
  * <p>
  * The school: the semester began two weeks before this one and every timetable entry ends with
  * week 2, so all its lessons are over at any hour: Java程序设计 (Monday 1-2) and 数据库原理
@@ -76,7 +76,7 @@ public class HistoryJobsTest {
 		StandIn.settle();
 	}
 
-	/** T3: 历史考勤 → the day chart and subjects → a day's lessons → one lesson; the week's classes → students. */
+	/** 历史考勤 → the day chart and subjects → a day's lessons → one lesson; the week's classes → students. */
 	@Test
 	public void aTeacherFollowsHisTeachingFromTheChartToALesson() throws Exception {
 		App app = App.loggedIn("T2001", "222222");
@@ -116,7 +116,7 @@ public class HistoryJobsTest {
 		assertTrue(app.screenText().contains("张伟"));
 	}
 
-	/** I2: the instructor's charts and his class's days; "所有班级" → his class → a student's record. */
+	/** The instructor's charts and his class's days; "所有班级" → his class → a student's record. */
 	@Test
 	public void anInstructorFollowsHisClass() throws Exception {
 		App app = App.loggedIn("T2002", "333333");
@@ -156,7 +156,7 @@ public class HistoryJobsTest {
 		assertTrue(app.screenText().contains("学生出勤明细"));
 	}
 
-	/** T4: 历史考勤 → 所有班级 → a course → its class → a student → his record of the teacher's courses. */
+	/** 历史考勤 → 所有班级 → a course → its class → a student → his record of the teacher's courses. */
 	@Test
 	public void aTeacherBrowsesHisCoursesDownToAStudent() throws Exception {
 		App app = App.loggedIn("T2001", "222222");
@@ -184,7 +184,7 @@ public class HistoryJobsTest {
 		assertFalse(record, record.contains("大学英语")); // not his course
 	}
 
-	/** T6: Mine → 班级 → the classes he teaches, with his teaching's rate. */
+	/** Mine → 班级 → the classes he teaches, with his teaching's rate. */
 	@Test
 	public void aTeacherSeesTheRatesOfTheClassesHeTeaches() throws Exception {
 		App app = App.loggedIn("T2001", "222222");
@@ -197,7 +197,7 @@ public class HistoryJobsTest {
 		assertEquals(87.5f, (float) ReflectionHelpers.getField(row.findViewById(R.id.scoreview_item_history), "percentage"), 0.01f);
 	}
 
-	/** I6: Mine → 学生 → class → student → a course → month → an abnormal period → 迟到. */
+	/** Mine → 学生 → class → student → a course → month → an abnormal period → 迟到. */
 	@Test
 	public void anInstructorCorrectsALessonOfAStudent() throws Exception {
 		App app = App.loggedIn("T2002", "333333");
@@ -215,7 +215,7 @@ public class HistoryJobsTest {
 		app.until(() -> Steps.text(Steps.row(app, R.id.recycler_list, "Java程序设计")).contains("2\n迟到\n0\n旷课"));
 	}
 
-	/** ST2 and O14: Home → 我的课表 → my courses with my figures → one course's 旷课 / 迟到 / 早退 / 请假 tabs. */
+	/** Home → 我的课表 → my courses with my figures → one course's 旷课 / 迟到 / 早退 / 请假 tabs. */
 	@Test
 	public void aStudentOpensHisOwnRecordFromHome() throws Exception {
 		App app = App.loggedIn("2016110102", "234567");
@@ -236,7 +236,7 @@ public class HistoryJobsTest {
 		assertTrue(Steps.text(page(app)).contains(WEEK_1 + " 08:00:00\n第1周\n第1节\n旷课\n" + WEEK_1 + " 08:55:00\n第1周\n第2节\n旷课\n"));
 	}
 
-	/** O11: the personal data query (nothing in the app opens it) → a student → his rankings and courses. */
+	/** The personal data query (nothing in the app opens it) → a student → his rankings and courses. */
 	@Test
 	public void anInstructorQueriesAStudentsRanking() throws Exception {
 		App app = App.loggedIn("T2002", "333333");

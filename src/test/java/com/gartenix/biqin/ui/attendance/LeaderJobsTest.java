@@ -43,9 +43,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The school leader's jobs, one test a job: the real-time overview (L1), the whole school's
- * charts and their drill-downs (L2), today's instructors by period (L3), the history lists (L4)
- * and the search (L5).
+ * The school leader's jobs, one test a job: the real-time overview, the whole school's
+ * charts and their drill-downs, today's instructors by period, the history lists
+ * and the search.
  * <p>
  * In real time the elective 大学英语 (周静 T2004, for 软件1601班 and 机电1601班) is on now: 李娜
  * (软件1601班) 旷课, 王强 (机电1601班) 迟到, 张伟 and 赵敏 not yet signed (待签).
@@ -73,7 +73,7 @@ public class LeaderJobsTest {
 		StandIn.settle();
 	}
 
-	/** L1: 实时考勤 → 院系 (rates of the lessons on now, sorted) → a faculty's classes → a class's lesson. */
+	/** 实时考勤 → 院系 (rates of the lessons on now, sorted) → a faculty's classes → a class's lesson. */
 	@Test
 	public void aLeaderFollowsTheLessonsOnNow() throws Exception {
 		englishNow(school);
@@ -96,7 +96,7 @@ public class LeaderJobsTest {
 	}
 
 	/**
-	 * L2: 历史考勤 → the whole school's day chart → 院系考勤 (today's faculties) → a faculty's
+	 * 历史考勤 → the whole school's day chart → 院系考勤 (today's faculties) → a faculty's
 	 * classes that day → a class's students that day.
 	 */
 	@Test
@@ -124,7 +124,7 @@ public class LeaderJobsTest {
 	}
 
 	/**
-	 * L3: the day view → 辅导员考勤 → today's periods → the instructors of a period → one's classes →
+	 * The day view → 辅导员考勤 → today's periods → the instructors of a period → one's classes →
 	 * a class's lesson; its × closes the whole chain.
 	 */
 	@Test
@@ -159,7 +159,7 @@ public class LeaderJobsTest {
 	}
 
 	/**
-	 * L4: 历史考勤 → 所有班级 → the faculties up to yesterday → a faculty's classes → a class's
+	 * 历史考勤 → 所有班级 → the faculties up to yesterday → a faculty's classes → a class's
 	 * students → a student's record.
 	 */
 	@Test
@@ -188,7 +188,7 @@ public class LeaderJobsTest {
 		assertTrue(app.screenText().contains("Java程序设计"));
 	}
 
-	/** L5: the history list's search → a name → a teacher who also instructs, as each. */
+	/** The history list's search → a name → a teacher who also instructs, as each. */
 	@Test
 	public void aLeaderSearchesAndOpensWhatHeFinds() throws Exception {
 		StandIn.twoWeeksOver();

@@ -55,9 +55,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Live attendance of the lesson under way: the cadre's and the teacher's manual attendance
- * (ST11, T2), the lesson's problem reports (ST12), the teacher's and the instructor's live
- * views (T1, I1), the sign-in details with their problem report (O3), and the rules they rest on.
+ * Live attendance of the lesson under way: the cadre's and the teacher's manual attendance,
+ * the lesson's problem reports, the teacher's and the instructor's live
+ * views, the sign-in details with their problem report, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAttendanceJobsTest {

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Logging in with school code, account and password (S3), its input checks and the server's
- * refusals, and the user agreement (S4): from the launcher against the stand-in school server.
+ * Logging in with school code, account and password, its input checks and the server's
+ * refusals, and the user agreement: from the launcher against the stand-in school server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job S2: a returning user is let in by the stored session, or sent to log in when it is stale. */
+/** A returning user is let in by the stored session, or sent to log in when it is stale. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturningUserTest {
 

@@ -26,8 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * First login of an account with no phone bound, activated by SMS code (S5), its account info
- * screen (S6), and the forgotten-password reset (S7), from the launcher against the stand-in
+ * First login of an account with no phone bound, activated by SMS code, its account info
+ * screen, and the forgotten-password reset, from the launcher against the stand-in
  * school server. Each test puts back the server data it changes (one server serves the JVM).
  */
 @RunWith(RobolectricTestRunner.class)

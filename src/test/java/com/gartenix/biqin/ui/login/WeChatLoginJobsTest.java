@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The deprecated WeChat login (P4): WelcomeActivity (nothing in the app opens it) asks WeChat to
+ * The deprecated WeChat login: WelcomeActivity (nothing in the app opens it) asks WeChat to
  * sign in, WeChat answers WXEntryActivity with a code, WeChatLogin turns it into the account's
  * openId (the WeChat web API stand-in), and UserPartnerLogin logs in the user that openId is bound
  * to, or hands an unbound one to the SMS login, which binds it.

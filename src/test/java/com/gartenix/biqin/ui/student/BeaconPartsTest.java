@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The classroom-beacon parts that no screen calls yet (ST1): BluetoothLeManager scans for five
+ * The classroom-beacon parts that no screen calls yet: BluetoothLeManager scans for five
  * seconds and BeaconParser reads an iBeacon advertisement; and the parser's rules.
  */
 @RunWith(RobolectricTestRunner.class)

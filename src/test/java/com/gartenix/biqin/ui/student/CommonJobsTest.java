@@ -53,9 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The common screens: settings with the version check and the about page (C4), help (C5), the
- * "coming soon" entries (C6), and the screens nothing opens yet, opened by their intent:
- * suggestions once a day (O2), the attendance-warning messages (O10) and the old "发现" tab (O16).
+ * The common screens: settings with the version check and the about page, help, the
+ * "coming soon" entries, and the screens nothing opens yet, opened by their intent:
+ * suggestions once a day, the attendance-warning messages and the old "发现" tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {

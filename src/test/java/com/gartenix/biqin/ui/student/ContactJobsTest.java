@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Contacts "勤信" (ST13, C1), people and class search (ST14) and a person's profile (C2); the rules:
+ * Contacts "勤信", people and class search and a person's profile; the rules:
  * who sees which groups, the search's empty-input check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class ContactJobsTest {
 		StandIn.settle();
 	}
 
-	/** ST13, C2: 张伟 (软件1601班) sees his teachers' groups and classmates, and opens a teacher of his class. */
+	/** 张伟 (软件1601班) sees his teachers' groups and classmates, and opens a teacher of his class. */
 	@Test
 	public void aStudentOpensATeacherOfHisClass() throws Exception {
 		App app = App.loggedIn("2016110101", "123456");
@@ -60,7 +60,7 @@ public class ContactJobsTest {
 		assertEquals("讲师", text(app, R.id.tv_account_info_job));
 	}
 
-	/** C1: the instructor of 软件1601班 sees the school's groups and his class, and opens a student of it. */
+	/** The instructor of 软件1601班 sees the school's groups and his class, and opens a student of it. */
 	@Test
 	public void anInstructorOpensAStudentOfHisClass() throws Exception {
 		App app = App.loggedIn("T2002", "333333");
@@ -75,7 +75,7 @@ public class ContactJobsTest {
 		assertEquals("软件1601班", text(app, R.id.tv_account_info_class));
 	}
 
-	/** ST14: a student searches by name and opens the person found; an empty search asks for input. */
+	/** A student searches by name and opens the person found; an empty search asks for input. */
 	@Test
 	public void aStudentSearchesForAPerson() throws Exception {
 		App app = App.loggedIn("2016110101", "123456");

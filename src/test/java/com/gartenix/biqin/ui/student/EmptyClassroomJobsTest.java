@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Free classrooms (H8): a date, periods and a campus on the home tab's 空教室 screen, then the
+ * Free classrooms: a date, periods and a campus on the home tab's 空教室 screen, then the
  * rooms of that campus with no lesson in those periods; the screen's input checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen and its home tab: the lesson panel with its counts (H1), a student's own
- * periods (H2), the banner ads (H3), what each role is shown, and the lesson-window rules.
+ * The main screen and its home tab: the lesson panel with its counts, a student's own
+ * periods, the banner ads, what each role is shown, and the lesson-window rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -136,7 +136,7 @@ public class HomeJobsTest {
 		assertEquals(View.GONE, app.view(R.id.tv_home_header_manual_attendance).getVisibility());
 
 		// a class's row hands its own lesson on to the attendance screen (taken off the queue here:
-		// that screen is job T2)
+		// that screen is tested in LiveAttendanceJobsTest)
 		rows.getChildAt(1).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ManualSignInActivity.class.getName(), next.getComponent().getClassName());

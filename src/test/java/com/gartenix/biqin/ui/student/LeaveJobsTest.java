@@ -39,9 +39,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A student's leave: applying with its type, lessons, reason and photo (ST5), picking the lessons
- * week by week (ST6), his list (ST7), a slip (ST8), applying again after a refusal (ST9) and
- * reporting back (ST10); the apply screen's checks and how lessons count as days.
+ * A student's leave: applying with its type, lessons, reason and photo, picking the lessons
+ * week by week, his list, a slip, applying again after a refusal and
+ * reporting back; the apply screen's checks and how lessons count as days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {

@@ -45,8 +45,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's own jobs: exit on Back (S8), the forced logout when the account logs in
- * elsewhere or the session is gone (S9), and the daily update prompt (S10).
+ * The main screen's own jobs: exit on Back, the forced logout when the account logs in
+ * elsewhere or the session is gone, and the daily update prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab's message slots and the screens behind them: personal reminders (H4), notices
- * (H5) and news (H6), and the rules they rest on (which slot a type goes to, unread counts, the
+ * The home tab's message slots and the screens behind them: personal reminders, notices
+ * and news, and the rules they rest on (which slot a type goes to, unread counts, the
  * unread names of a notice).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class MessageJobsTest {
 		StandIn.settle();
 	}
 
-	/** H1 on a shared phone: what it kept of 张伟's answers never shows to T2001, who logs in next. */
+	/** The home tab on a shared phone: what it kept of 张伟's answers never shows to T2001, who logs in next. */
 	@Test
 	public void theNextUserOfThePhoneIsNotShownTheLastOnesReminders() throws Exception {
 		Steps.row(App.loggedIn("2016110101", "123456"), R.id.recycler_home, "请假申请未通过");

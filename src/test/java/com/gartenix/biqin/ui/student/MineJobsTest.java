@@ -27,8 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * "我的" (ST15, C3, L7): each type's figures computed from the attendance the server holds; the
- * class ranking behind a student's place (O4); the signature (O1); the sign-in notice switch (ST17).
+ * "我的": each type's figures computed from the attendance the server holds; the
+ * class ranking behind a student's place; the signature; the sign-in notice switch.
  * <p>
  * The school of every test: the semester began two weeks before this one and every timetable
  * entry ended with week 2, so the figures hold at any hour. 软件1601班 has 6 periods a week
@@ -56,7 +56,7 @@ public class MineJobsTest {
 		StandIn.settle();
 	}
 
-	/** ST15: 李娜 sees her place in the class, her attendance rate and her counts. */
+	/** 李娜 sees her place in the class, her attendance rate and her counts. */
 	@Test
 	public void aStudentSeesHerPlaceRateAndCounts() throws Exception {
 		App app = App.loggedIn("2016110102", "234567");
@@ -69,7 +69,7 @@ public class MineJobsTest {
 		assertEquals("0", text(app, R.id.tv_mine_leave_early));
 	}
 
-	/** C3: 陈明 sees the attendance of the lessons he teaches, his place among the teachers, his courses, classes and students. */
+	/** 陈明 sees the attendance of the lessons he teaches, his place among the teachers, his courses, classes and students. */
 	@Test
 	public void aTeacherSeesHisTeachingFigures() throws Exception {
 		App app = App.loggedIn("T2001", "222222");
@@ -82,7 +82,7 @@ public class MineJobsTest {
 		assertEquals("2", text(app, R.id.tv_mine_student));
 	}
 
-	/** L7: the leader sees the school's attendance and its faculties, classes and students, and his job. */
+	/** The leader sees the school's attendance and its faculties, classes and students, and his job. */
 	@Test
 	public void aLeaderSeesTheSchoolsFigures() throws Exception {
 		App app = App.loggedIn("T2003", "444444");
@@ -131,7 +131,7 @@ public class MineJobsTest {
 		assertEquals("2", text(instructor, R.id.tv_mine_student));
 	}
 
-	/** O4: 张伟 (the cadre) opens his class's ranking, himself first, and a classmate's record. */
+	/** 张伟 (the cadre) opens his class's ranking, himself first, and a classmate's record. */
 	@Test
 	public void aStudentOpensHisClassRanking() throws Exception {
 		App app = App.loggedIn("2016110101", "123456");
@@ -148,7 +148,7 @@ public class MineJobsTest {
 		assertEquals(1002, details.getIntent().getBundleExtra("INTENT_BUNDLE").getLong("id"));
 	}
 
-	/** O1: 张伟 opens his profile from Mine and edits his signature; an empty one is refused. */
+	/** 张伟 opens his profile from Mine and edits his signature; an empty one is refused. */
 	@Test
 	public void aStudentEditsHisSignature() throws Exception {
 		App app = App.loggedIn("2016110101", "123456");
@@ -169,7 +169,7 @@ public class MineJobsTest {
 		assertEquals("天天向上", school.user(ZHANG_WEI).getString("sign"));
 	}
 
-	/** ST17: 张伟 turns the sign-in notice off in 设置; it stays off there, and after a new login. */
+	/** 张伟 turns the sign-in notice off in 设置; it stays off there, and after a new login. */
 	@Test
 	public void aStudentTurnsTheSignInNoticeOff() throws Exception {
 		App app = App.loggedIn("2016110101", "123456");

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Publishing a notice (H9): Home → 发布通知 → PublishNotityActivity → 选择 → IndexActivity
+ * Publishing a notice: Home → 发布通知 → PublishNotityActivity → 选择 → IndexActivity
  * (student cadre) or PublishSelectUserActivity (staff) → 发布; its input checks and its draft.
  */
 @RunWith(RobolectricTestRunner.class)

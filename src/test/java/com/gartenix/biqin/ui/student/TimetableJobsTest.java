@@ -48,10 +48,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The timetable tab: a student's week and its switching (ST3); the class cadre entering his
- * class's timetable and submitting it for review (ST4), adding and changing an entry (O5) with a
- * room found by search or by campus (O6); the pickers of a teacher (O8) and of the classmates who
- * attend (O7), which no screen in the tree opens, opened as a caller would; what the tab shows
+ * The timetable tab: a student's week and its switching; the class cadre entering his
+ * class's timetable and submitting it for review, adding and changing an entry with a
+ * room found by search or by campus; the pickers of a teacher and of the classmates who
+ * attend, which no screen in the tree opens, opened as a caller would; what the tab shows
  * in each state, who may change the timetable when, and the checks of the edit form and searches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Attendance warnings (H7): a student's own from the home tab, an instructor's students' from
+ * Attendance warnings: a student's own from the home tab, an instructor's students' from
  * "我的"; the rule: 旷课 periods this semester against the settings' thresholds (4, 10, 20).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Electives and appointments: a student's electives (ST16), the instructor appoints and revokes
- * his class's 考勤干部 (I5), the teacher of an elective its 考勤员 (T8); one of each at a time.
+ * Electives and appointments: a student's electives, the instructor appoints and revokes
+ * his class's 考勤干部, the teacher of an elective its 考勤员; one of each at a time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointJobsTest {
@@ -48,7 +48,7 @@ public class AppointJobsTest {
 		StandIn.settle();
 	}
 
-	/** ST16: 张伟 lists the electives he takes, from Mine. */
+	/** 张伟 lists the electives he takes, from Mine. */
 	@Test
 	public void aStudentListsHisElectives() throws Exception {
 		school.find("curriculums", 64).put("loop", 1); // 大学英语 in odd weeks
@@ -61,7 +61,7 @@ public class AppointJobsTest {
 		assertTrue(app.screenText().contains("已报名的选修课"));
 	}
 
-	/** I5: 刘洋 makes 李娜 his class's 考勤干部 in place of 张伟, then revokes her. */
+	/** 刘洋 makes 李娜 his class's 考勤干部 in place of 张伟, then revokes her. */
 	@Test
 	public void anInstructorAppointsAndRevokesTheClassCadre() throws Exception {
 		StandIn.twoWeeksOver();
@@ -96,7 +96,7 @@ public class AppointJobsTest {
 		assertEquals(2, school.user(LI_NA).getInt("role"));
 	}
 
-	/** T8: 周静 makes 李娜 the 考勤员 of her elective 大学英语 in place of 王强, then revokes her. */
+	/** 周静 makes 李娜 the 考勤员 of her elective 大学英语 in place of 王强, then revokes her. */
 	@Test
 	public void aTeacherAppointsAndRevokesAnElectivesOfficer() throws Exception {
 		StandIn.inWeek3();

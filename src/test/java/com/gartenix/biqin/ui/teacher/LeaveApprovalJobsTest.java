@@ -42,9 +42,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Approving students' leave: the class instructor (I3) and the faculty leader after him for a
- * longer leave (L6), from the Mine tab's approval icons; who may act when, refusing with a reason,
- * a report-back; and the local 销假审批 screen that nothing opens (O9).
+ * Approving students' leave: the class instructor and the faculty leader after him for a
+ * longer leave, from the Mine tab's approval icons; who may act when, refusing with a reason,
+ * a report-back; and the local 销假审批 screen that nothing opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveApprovalJobsTest {
@@ -180,7 +180,7 @@ public class LeaveApprovalJobsTest {
 		assertNotNull(reminder(ZHANG_WEI, back, "销假申请已通过"));
 	}
 
-	/** O9: opened with a leave (nothing in the app opens it), it shows the leave and takes a refusal remark. */
+	/** Opened with a leave (nothing in the app opens it), it shows the leave and takes a refusal remark. */
 	@Test
 	public void theLocalCancellationScreenTakesARefusalRemark() throws Exception {
 		Leave leave = new Leave();

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Scoring: a teacher's courses from "我的 → 授课" down to a class's students and their usual
- * score (平时分, T5), the deduction rules from "我的 → 评分" (T7, the rule editor O18), the
- * grading screen with its two tabs (O12) and the teaching list (O13), opened by their intents;
+ * score (平时分), the deduction rules from "我的 → 评分" (with the rule editor), the
+ * grading screen with its two tabs and the teaching list, opened by their intents;
  * then the score dialog's and the rule editor's checks and how a starting score is computed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +150,7 @@ public class ScoringJobsTest {
 		app.until(() -> "0.5".equals(text(app, R.id.tv_late_penalty)));
 	}
 
-	/** O13: 陈明's classes with the course he teaches in each; a row opens its grading. */
+	/** 陈明's classes with the course he teaches in each; a row opens its grading. */
 	@Test
 	public void theTeachingListOpensByItsIntent() throws Exception {
 		App app = App.loggedIn("T2001", "222222");

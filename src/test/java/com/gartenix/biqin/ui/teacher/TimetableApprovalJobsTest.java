@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An instructor reviews the timetable a class submitted and approves it (I4); the pass button
+ * An instructor reviews the timetable a class submitted and approves it; the pass button
  * only for a submitted one.
  */
 @RunWith(RobolectricTestRunner.class)
