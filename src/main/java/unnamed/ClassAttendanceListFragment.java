@@ -160,7 +160,7 @@ public class ClassAttendanceListFragment extends BaseFragment implements XRecycl
     public void onLoadMore() {
         //已经加载全部数据
         if (items != null && items.size() >= total) {
-            // Posted so the toast and F() run after onLoadMore has returned.
+            // Posted so the toast and loadMoreComplete() run after onLoadMore has returned.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -109,14 +109,14 @@ public class LineChartHelper {
         mChart.getViewPortHandler().refresh(matrix, mChart, false);
         int cur = DateUtils.getCurrentWeek();
         // Only a current week in the upper half of the labels, and still inside them, triggers
-        // mChart.a. With 20 labels this means weeks 11 to 19.
+        // mChart.moveViewToX. With 20 labels this means weeks 11 to 19.
         if (cur < xVals.size() && cur > xVals.size() / 2)
             mChart.moveViewToX((float) cur);
     }
 
     /**
      * Uses the same styleChart base as showSingleLine. The second line is drawn with the dash
-     * settings from set2.a.
+     * settings from set2.enableDashedLine.
      */
     public static void showDoubleLine(Context context, LineChart mChart, ArrayList<String> xVals, ArrayList<Entry> yVals1, ArrayList<Entry> yVals2) {
         styleChart(context, mChart);
