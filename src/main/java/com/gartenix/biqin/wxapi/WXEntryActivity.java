@@ -130,13 +130,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     public String getDeviceId(Context context) {
-        String dev = "";
+        String simSerial = "";
         String strImei = "";
 
         try {
             TelephonyManager phoneMng = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             strImei = phoneMng.getDeviceId() + "";
-            dev = phoneMng.getSimSerialNumber() + "";
+            simSerial = phoneMng.getSimSerialNumber() + "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if (androidID == null) {
             androidID = context.getPackageName();
         }
-        UUID deviceUuid = new UUID(androidID.hashCode(), ((long) strImei.hashCode() << 32) | dev.hashCode());
+        UUID deviceUuid = new UUID(androidID.hashCode(), ((long) strImei.hashCode() << 32) | simSerial.hashCode());
         strImei = deviceUuid.toString() + context.getPackageName();
         strImei = DensityUtil.encode(strImei);
         return strImei;
@@ -153,11 +153,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     public static boolean isWeixinAvilible(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.tencent.mm")) {
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                String packageName = packages.get(i).packageName;
+                if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
@@ -210,9 +210,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         finish();
     }
 
-    public void onSuccess(UserPartnerLoginResponse query, int type_requset) {
-        if (query.getQuery().getStatus() == 0) {
-            if (query.getQuery().getId() > 0) {
+    public void onSuccess(UserPartnerLoginResponse response, int type_requset) {
+        if (response.getQuery().getStatus() == 0) {
+            if (response.getQuery().getId() > 0) {
                 apiRequest.send(new UserDetailsRequest(), this, UserDetailsResponse.class, REQUEST_USER_DETAILS);
             } else {
                 progressDialogDismiss();
@@ -220,7 +220,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 mBundle.putString("number", openId);
                 switchAndFinish(SmsCodeLogin2Activity.class, mBundle);
             }
-        } else if (query.getQuery().getStatus() == 1103) {
+        } else if (response.getQuery().getStatus() == 1103) {
             progressDialogDismiss();
             Bundle mBundle = new Bundle();
             mBundle.putString("number", openId);
@@ -228,10 +228,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         }
     }
 
-    public void onSuccess(UserDetailsResponse query, int type_requset) {
+    public void onSuccess(UserDetailsResponse response, int type_requset) {
         progressDialogDismiss();
-        if (query.getQuery().getStatus() == 0) {
-            AppConstants.currentUser = query.getQuery().getUser();
+        if (response.getQuery().getStatus() == 0) {
+            AppConstants.currentUser = response.getQuery().getUser();
             if (AppConstants.currentUser != null && AppConstants.currentUser.getSchool() != null && AppConstants.currentUser.getSchool().getClazz() != null) {
                 String code = AppConstants.currentUser.getCode();
                 if (TextUtils.isEmpty(code)) {

@@ -79,8 +79,8 @@ public class GuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float ratio, int total) {
-				// If capturing the edge fields failed, both are null and this block is skipped.
+			public void onPageScrolled(int pos, float ratio, int positionOffsetPixels) {
+				// If capturing the edge effects failed, both are null and this block is skipped.
 				if (leftEdgeEffect != null && rightEdgeEffect != null) {
 					leftEdgeEffect.finish();
 					rightEdgeEffect.finish();
@@ -138,16 +138,16 @@ public class GuideActivity extends BaseActivity {
 	private void captureEdgeEffects() {
 		try {
 			// Reads ViewPager's private edge fields by reflection. Any failure is printed and
-			// leaves both edge fields null.
-			Field LeftFiled = viewPager.getClass().getDeclaredField("mLeftEdge");
-			Field rightFiled = viewPager.getClass().getDeclaredField("mRightEdge");
+			// leaves both edge effects null.
+			Field leftEdgeField = viewPager.getClass().getDeclaredField("mLeftEdge");
+			Field rightEdgeField = viewPager.getClass().getDeclaredField("mRightEdge");
 
-			if (LeftFiled != null && rightFiled != null) {
-				LeftFiled.setAccessible(true);
-				rightFiled.setAccessible(true);
+			if (leftEdgeField != null && rightEdgeField != null) {
+				leftEdgeField.setAccessible(true);
+				rightEdgeField.setAccessible(true);
 
-				leftEdgeEffect = (EdgeEffect) LeftFiled.get(viewPager);
-				rightEdgeEffect = (EdgeEffect) rightFiled.get(viewPager);
+				leftEdgeEffect = (EdgeEffect) leftEdgeField.get(viewPager);
+				rightEdgeEffect = (EdgeEffect) rightEdgeField.get(viewPager);
 
 			}
 		} catch (Exception e) {

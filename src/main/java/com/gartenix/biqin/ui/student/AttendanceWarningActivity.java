@@ -92,14 +92,14 @@ public class AttendanceWarningActivity extends BaseActivity implements XRecycler
 
 	private void loadWarnings() {
 		String search = searchInput.getText().toString().trim();
-		MessageListRequest publishRequest = new MessageListRequest();
-		ListRequestQuery requestQuery = publishRequest.getQuery();
+		MessageListRequest request = new MessageListRequest();
+		ListRequestQuery requestQuery = request.getQuery();
 		requestQuery.setAction(QueryAction.FIVE);
 		requestQuery.getTable().setPage(currentPage);
 		if (!TextUtils.isEmpty(search)) {
-			publishRequest.getQuery().getTable().getWhere().setSearchKey(search);
+			request.getQuery().getTable().getWhere().setSearchKey(search);
 		}
-		MApplication.apiRequest.send(publishRequest, this, 1);
+		MApplication.apiRequest.send(request, this, 1);
 	}
 
 

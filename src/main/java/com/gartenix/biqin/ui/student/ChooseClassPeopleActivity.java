@@ -305,8 +305,8 @@ public class ChooseClassPeopleActivity extends BaseActivity {
      * Sorts the list in place by studentId and returns that same list. Numeric ids compare by
      * value: "1001" sorts before "1003" because 1001 is less than 1003.
      */
-    public static List<User> getSortedDay(List<User> dates) {
-        Collections.sort(dates, new Comparator() {
+    public static List<User> getSortedDay(List<User> users) {
+        Collections.sort(users, new Comparator() {
             @Override
             public int compare(Object object1, Object object2) {
                 return compareUsers((User) object1, (User) object2);
@@ -317,13 +317,13 @@ public class ChooseClassPeopleActivity extends BaseActivity {
                 String studentId2 = user2.getStudentId();
 
 
-                int re = 0;
+                int result = 0;
                 // If either id is empty the pair counts as equal.
                 if (!TextUtils.isEmpty(studentId1) && !TextUtils.isEmpty(studentId2)) {
                     try {
-                        long t1 = Long.parseLong(studentId1);
-                        long t2 = Long.parseLong(studentId2);
-                        re = t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
+                        long id1 = Long.parseLong(studentId1);
+                        long id2 = Long.parseLong(studentId2);
+                        result = id1 < id2 ? -1 : (id1 == id2 ? 0 : 1);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         // A numeric id sorts before a non-numeric one.
@@ -338,7 +338,7 @@ public class ChooseClassPeopleActivity extends BaseActivity {
                         c1 = studentId1.charAt(studentId1.length() - 1);
                         c2 = studentId2.charAt(studentId2.length() - 1);
                         if (c1 != c2) {
-                            re = c1 - c2;
+                            result = c1 - c2;
                         } else {
                             // If either id is one character long, c1 and c2 keep the equal last
                             // characters, so the pair compares as equal.
@@ -348,7 +348,7 @@ public class ChooseClassPeopleActivity extends BaseActivity {
                             }
 
                             if (c1 != c2) {
-                                re = c1 - c2;
+                                result = c1 - c2;
                             } else {
 
                                 if (studentId1.length() > 2 && studentId2.length() > 2) {
@@ -356,16 +356,16 @@ public class ChooseClassPeopleActivity extends BaseActivity {
                                     c2 = studentId2.charAt(studentId2.length() - 3);
                                 }
                                 if (c1 != c2) {
-                                    re = c1 - c2;
+                                    result = c1 - c2;
                                 }
                             }
                         }
                     }
                 }
-                return re;
+                return result;
             }
         });
-        return dates;
+        return users;
     }
 
     /**

@@ -87,18 +87,18 @@ public class CommonWebViewActivity extends BaseActivity {
         @JavascriptInterface
         public void getBackground(String style) {
             String[] split = style.split(":");
-            String temp = "#EFEFEF";
+            String colorText = "#EFEFEF";
             for (int i = 0; i < split.length; i++) {
                 if (split[i].equals("background-color")) {
                     if (split.length > i + 1) {
-                        temp = split[i + 1].replace(";", "").trim();
+                        colorText = split[i + 1].replace(";", "").trim();
                         break;
                     }
                 }
             }
-            if (!TextUtils.isEmpty(temp)) {
-                int backCorlor = Color.parseColor(temp);
-                aboutUsHint.setBackgroundColor(backCorlor);
+            if (!TextUtils.isEmpty(colorText)) {
+                int backgroundColor = Color.parseColor(colorText);
+                aboutUsHint.setBackgroundColor(backgroundColor);
             }
         }
     }

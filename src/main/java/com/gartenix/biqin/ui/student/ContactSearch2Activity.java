@@ -105,8 +105,8 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
                     bundle.putString(KEY_TITLE, aClass.getName());
                     switchToActivity(ContactSearch2Activity.class, bundle);
                 } else {//二级页面是用户信息
-                    User teacher = (User) adapter.getItem(position - 1);
-                    bundle.putLong("id", teacher.getId());
+                    User user = (User) adapter.getItem(position - 1);
+                    bundle.putLong("id", user.getId());
                     switchToActivity(MyInfoActivity.class, bundle);
                 }
             }

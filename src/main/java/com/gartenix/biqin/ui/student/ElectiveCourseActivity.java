@@ -145,7 +145,7 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
     }
 
     @Override
-    public void onFailure(int errorCode) {
+    public void onFailure(int requestId) {
         // On failure the empty layout shows the "no network" text and hides the "no data" one.
         progressDialogDismiss();
         if (page > 1) {

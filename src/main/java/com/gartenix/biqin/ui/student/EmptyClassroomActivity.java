@@ -235,7 +235,7 @@ public class EmptyClassroomActivity extends BaseActivity implements ApiCallback<
         }
     }
     @Override
-    public void onFailure(int errorCode) {
+    public void onFailure(int requestId) {
 
     }
     @Override

@@ -145,14 +145,14 @@ public class GradeDetailsActivity extends BaseActivity implements XRecyclerView.
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean rst = false;
+                boolean handled = false;
                 // Only the search action is consumed. Other editor actions return false so their
                 // default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     doSearch();
-                    rst = true;
+                    handled = true;
                 }
-                return rst;
+                return handled;
             }
         });
         searchEdit.setOnDeleteListener(new DeleteEditText.OnDeleteListener() {

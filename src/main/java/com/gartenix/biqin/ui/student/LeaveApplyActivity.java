@@ -104,7 +104,7 @@ public class LeaveApplyActivity extends UploadImageActivity {
     private static final int REQUEST_CODE_TIME = 7;
     private CommonDialog confirmDialog;
     private List<ImageView> approverImages;
-    private List<ImageView> statusImages;
+    private List<ImageView> attachmentImages;
     private List<TextView> nameTexts;
     /**
      * 0 means no type has been chosen yet, and submitting is refused in that case. 1, 2 and 3 are
@@ -134,13 +134,13 @@ public class LeaveApplyActivity extends UploadImageActivity {
             // them. The list is cleared first so a restart does not duplicate them.
             uploadedIds.clear();
             if (leave != null && leave.getImages() != null && leave.getImages().size() > 0) {
-                // Each existing image fills the status image slot with the same index. There are
+                // Each existing image fills the attachment image slot with the same index. There are
                 // three slots.
                 for (int i = 0; i < leave.getImages().size(); i++) {
                     Image image = leave.getImages().get(i);
                     uploadedIds.add(image.getId());
                     Glide.with(this).load(ApiConfig.uploadUrl + image.getPath()).placeholder(R.drawable.common_btn_add_picture)
-                            .into(statusImages.get(i));
+                            .into(attachmentImages.get(i));
                 }
             }
         }
@@ -148,10 +148,10 @@ public class LeaveApplyActivity extends UploadImageActivity {
     }
 
     private void initViewLists() {
-        statusImages = new ArrayList<>();
-        statusImages.add(imageView1);
-        statusImages.add(imageView2);
-        statusImages.add(imageView3);
+        attachmentImages = new ArrayList<>();
+        attachmentImages.add(imageView1);
+        attachmentImages.add(imageView2);
+        attachmentImages.add(imageView3);
 
         approverImages = new ArrayList<>();
         approverImages.add(firstImage);

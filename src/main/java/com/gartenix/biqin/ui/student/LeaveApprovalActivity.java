@@ -144,11 +144,11 @@ public class LeaveApprovalActivity extends BaseActivity {
             }
 
             // leave apply time
-            Date previou_date = DensityUtil.toDate(leave.getTimestamp());
+            Date applyDate = DensityUtil.toDate(leave.getTimestamp());
             // The same formatter is reused below for the first and last day dates, so all three
             // show the same pattern.
             SimpleDateFormat applyTimeSDF = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-            String applyDateStr = applyTimeSDF.format(previou_date);
+            String applyDateStr = applyTimeSDF.format(applyDate);
             // substring(5) drops the four-digit year and its slash from "yyyy/MM/dd", leaving
             // "MM/dd".
             applyTimeView.setText(applyDateStr.substring(5));

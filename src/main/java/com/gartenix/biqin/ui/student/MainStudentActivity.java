@@ -168,14 +168,14 @@ public class MainStudentActivity extends BaseActivity {
             public void onTabChanged(String s) {
                 // The tab id passed here is the title, so it also serves as the fragment tag.
                 if (s.equals(tabTitles[0])) {
-                    HomeFragment ms = (HomeFragment) getSupportFragmentManager().findFragmentByTag(s);
-                    if (ms != null) {
-                        ms.onRefresh();
+                    HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(s);
+                    if (homeFragment != null) {
+                        homeFragment.onRefresh();
                     }
                 } else if(s.equals(tabTitles[1])){
-                    CourseScheduleFragment aco = (CourseScheduleFragment) getSupportFragmentManager().findFragmentByTag(s);
-                    if(aco!=null){
-                        aco.refresh();
+                    CourseScheduleFragment scheduleFragment = (CourseScheduleFragment) getSupportFragmentManager().findFragmentByTag(s);
+                    if(scheduleFragment!=null){
+                        scheduleFragment.refresh();
                     }
                 }
             }
@@ -246,21 +246,21 @@ public class MainStudentActivity extends BaseActivity {
         // setIntent makes later getIntent calls return this intent. Each tab fragment that already
         // exists is then reset.
         setIntent(intent);
-        HomeFragment ms = (HomeFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0]);
-        if (ms != null) {
-            ms.reInit();
+        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0]);
+        if (homeFragment != null) {
+            homeFragment.reInit();
         }
-        CourseScheduleFragment aco = (CourseScheduleFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[1]);
-        if(aco!=null){
-            aco.resetFragment();
+        CourseScheduleFragment scheduleFragment = (CourseScheduleFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[1]);
+        if(scheduleFragment!=null){
+            scheduleFragment.resetFragment();
         }
-        ContactFragment acm = (ContactFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[2]);
-        if (acm != null) {
-            acm.onRefresh();
+        ContactFragment contactFragment = (ContactFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[2]);
+        if (contactFragment != null) {
+            contactFragment.onRefresh();
         }
-        MineFragment acu = (MineFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[3]);
-        if (acu != null) {
-            acu.setDate();
+        MineFragment mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[3]);
+        if (mineFragment != null) {
+            mineFragment.setDate();
         }
     }
 
@@ -272,8 +272,8 @@ public class MainStudentActivity extends BaseActivity {
         query.setNamespace("ClassTimeList");
         MApplication.apiRequest.send(query, new ResponseCallback<ClassTimeListResponseQuery>(this, false) {
             @Override
-            public void onSuccess(ClassTimeListResponseQuery response, int total) {
-                super.onSuccess(response, total);
+            public void onSuccess(ClassTimeListResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 List<ClassTime> list = response.getClassTimes();
                 classTimeManager.setClassTimes(list);
             }
@@ -285,9 +285,9 @@ public class MainStudentActivity extends BaseActivity {
         super.onResume();
         // Only the home tab is refreshed on resume, and only while it is the selected tab.
         if (tabHost.getCurrentTab() == 0) {
-            HomeFragment ms = (HomeFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0]);
-            if (ms != null)
-                ms.onRefresh();
+            HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0]);
+            if (homeFragment != null)
+                homeFragment.onRefresh();
         }
     }
 
@@ -327,15 +327,15 @@ public class MainStudentActivity extends BaseActivity {
                 // Type 24 only refreshes the schedule tab. Every other type adds one to the home
                 // badge and refreshes home.
                 case 24://刷新课堂
-                    CourseScheduleFragment aco = (CourseScheduleFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[1]);
-                    if (aco != null) {
-                        aco.refresh();
+                    CourseScheduleFragment scheduleFragment = (CourseScheduleFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[1]);
+                    if (scheduleFragment != null) {
+                        scheduleFragment.refresh();
                     }
                     break;
                 default:
                     setMsgUnread(0, getMsgUnread(0) + 1);
-                    HomeFragment ms = (HomeFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0]);
-                    ms.onRefresh();
+                    HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0]);
+                    homeFragment.onRefresh();
                     break;
             }
         }

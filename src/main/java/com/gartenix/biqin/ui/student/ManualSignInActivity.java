@@ -163,8 +163,8 @@ public class ManualSignInActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(endTime)) {
                     // endTime只有时和分时，补上当天日期
                     if (endTime.length() == 5 /* 07:00 */) {
-                        String y_m_d = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-                        Date endDate = DateUtils.parse(y_m_d + " " + endTime + ":00");
+                        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+                        Date endDate = DateUtils.parse(today + " " + endTime + ":00");
                         timerTime = endDate != null ? endDate.getTime() - System.currentTimeMillis() : 0;
                     } else {
                         Date endDate = DateUtils.parse(endTime);
@@ -314,7 +314,7 @@ public class ManualSignInActivity extends BaseActivity {
     /**
      * 获取出勤明细
      */
-    private void loadAttendanceDetails(long curriculumId, final int id) {
+    private void loadAttendanceDetails(long curriculumId, final int tabIndex) {
         AttendanceDetailsRequestQuery query = new AttendanceDetailsRequestQuery();
         query.setNamespace("AttendanceDetails");
         // Types 2 and 3 share an action. Any other type leaves the action unset.
@@ -344,7 +344,7 @@ public class ManualSignInActivity extends BaseActivity {
                 // The request id is passed on but onNetFailure does not use it.
                 onNetFailure(id);
             }
-        }, id);
+        }, tabIndex);
     }
 
     com.gartenix.business.model.Curriculum curriculum;
@@ -646,7 +646,7 @@ public class ManualSignInActivity extends BaseActivity {
     /**
      * Hides the fragment area and shows the no-network message in place of the no-data one.
      */
-    public void onNetFailure(int modelType) {
+    public void onNetFailure(int tabIndex) {
         rl_relativelayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         tvNoData.setVisibility(View.GONE);

@@ -118,8 +118,8 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
             if (this.pageIndex == 1) {
                 warnings.clear();
             }
-            List<Warning> courses = response.getQuery().getWarnings();
-            if (courses != null) warnings.addAll(courses);
+            List<Warning> pageWarnings = response.getQuery().getWarnings();
+            if (pageWarnings != null) warnings.addAll(pageWarnings);
             adapter.setData(warnings);
         }
     }
