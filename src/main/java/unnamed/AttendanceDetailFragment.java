@@ -173,8 +173,8 @@ public class AttendanceDetailFragment extends BaseListFragment implements XRecyc
         query.setCurriculumId(curriculumId);
         MApplication.dataManager.send(query, new ResponseCallback<ResponseQuery>(getActivity(),progressDialog) {
             @Override
-            public void onSuccess(ResponseQuery responseQuery, int i) {
-                super.onSuccess(responseQuery, i);
+            public void onSuccess(ResponseQuery responseQuery, int requestId) {
+                super.onSuccess(responseQuery, requestId);
                 ToastUtils2.show(getActivity(),"修改成功");
                 // RESULT_OK lets the opener reload. The cast assumes the host is
                 // IndividualAttendanceDetailActivity.
@@ -183,8 +183,8 @@ public class AttendanceDetailFragment extends BaseListFragment implements XRecyc
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                super.onFailure(s, i);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 showNoNetState();
             }
         });

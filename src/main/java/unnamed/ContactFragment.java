@@ -155,30 +155,30 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
 
         MApplication.dataManager.send(query, new ResponseCallback<ContactListResponseQuery>(getActivity(), progressDialog, true) {
             @Override
-            public void onSuccess(ContactListResponseQuery query, int tag) {
-                super.onSuccess(query, tag);
+            public void onSuccess(ContactListResponseQuery query, int requestId) {
+                super.onSuccess(query, requestId);
                 handleContactResponse(query);
             }
 
             @Override
-            public void onCache(ContactListResponseQuery query, int tag) {
+            public void onCache(ContactListResponseQuery query, int requestId) {
                 // Cached and fresh results both arrive here. handleContactResponse clears first,
                 // so the second replaces the first rather than doubling it.
-                super.onCache(query, tag);
+                super.onCache(query, requestId);
                 handleContactResponse(query);
             }
 
             @Override
-            public void onFailure(String url, int tag) {
-                super.onFailure(url, tag);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 // Shows the no-network view only when nothing is listed, so earlier cached
                 // contacts stay visible.
                 showNoNetView();
             }
 
             @Override
-            public void onFinish(int tag) {
-                super.onFinish(tag);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 progressDialogDismiss();

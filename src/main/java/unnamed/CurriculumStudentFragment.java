@@ -114,20 +114,20 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
             final int requestedPage = page;
             MApplication.dataManager.send(query, new ResponseCallback<UserListResponseQuery>(getActivity(), progressDialog) {
                 @Override
-                public void onSuccess(UserListResponseQuery response, int index) {
-                    super.onSuccess(response, index);
+                public void onSuccess(UserListResponseQuery response, int requestId) {
+                    super.onSuccess(response, requestId);
                     handleUserList(response);
                 }
 
                 @Override
-                public void onCache(UserListResponseQuery response, int index) {
-                    super.onCache(response, index);
+                public void onCache(UserListResponseQuery response, int requestId) {
+                    super.onCache(response, requestId);
                     handleUserList(response);
                 }
 
                 @Override
-                public void onFailure(String message, int code, int index) {
-                    super.onFailure(message, code, index);
+                public void onFailure(String message, int code, int requestId) {
+                    super.onFailure(message, code, requestId);
                     if (page == requestedPage && page > 1) {
                         page--;
                     }
@@ -141,8 +141,8 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
                 }
 
                 @Override
-                public void onNetworkError(String message, int index) {
-                    super.onNetworkError(message, index);
+                public void onNetworkError(String message, int requestId) {
+                    super.onNetworkError(message, requestId);
                     if (page == requestedPage && page > 1) {
                         page--;
                     }
@@ -150,8 +150,8 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
                 }
 
                 @Override
-                public void onFinish(int index) {
-                    super.onFinish(index);
+                public void onFinish(int requestId) {
+                    super.onFinish(requestId);
                     onLoadFinish();
                 }
             }, 1);
@@ -326,8 +326,8 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
         submit2RequestQuery.setCurriculumId(curriculumId);
         MApplication.dataManager.send(submit2RequestQuery, new ResponseCallback<ResponseQuery>(getActivity(), progressDialog) {
             @Override
-            public void onSuccess(ResponseQuery response, int index) {
-                super.onSuccess(response, index);
+            public void onSuccess(ResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 handleSubmitResult(response);
             }
         });

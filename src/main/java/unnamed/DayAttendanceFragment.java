@@ -237,8 +237,8 @@ public class DayAttendanceFragment extends BaseFragment implements BaseRecyclerA
         table.setWhere(where);
         MApplication.dataManager.send(query, new ResponseCallback<ItemListResponseQuery>(getActivity(), progressDialog) {
             @Override
-            public void onSuccess(ItemListResponseQuery response, int contentLength) {
-                super.onSuccess(response, contentLength);
+            public void onSuccess(ItemListResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 float average = response.getAverageAttendance();//平均出勤率
                 averageValueView.setText(DensityUtil.formatDecimal(average) + "%");
                 List<Item> needNewItems = response.getItems();
@@ -260,8 +260,8 @@ public class DayAttendanceFragment extends BaseFragment implements BaseRecyclerA
             }
 
             @Override
-            public void onFailure(String message, int id) {
-                super.onFailure(message, id);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 if (page > 1) {
                     page--;
                 }

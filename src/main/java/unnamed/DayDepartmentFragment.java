@@ -85,9 +85,9 @@ public class DayDepartmentFragment extends BaseListFragment {
      * The list is reloaded from page 1 only when the sort order actually changes. Calls with the
      * current value send no request.
      */
-    public void update(int type){
-        if(type!=orderType) {
-            orderType = type;
+    public void update(int orderType){
+        if(orderType!=this.orderType) {
+            this.orderType = orderType;
             pageIndex = 1;
             loadData();
         }
@@ -106,8 +106,8 @@ public class DayDepartmentFragment extends BaseListFragment {
         table.setWhere(where);
         MApplication.dataManager.send(query, new ResponseCallback<DepartmentAttendanceListResponseQuery>(getActivity(), progressDialog) {
             @Override
-            public void onSuccess(DepartmentAttendanceListResponseQuery response, int contentLength) {
-                super.onSuccess(response, contentLength);
+            public void onSuccess(DepartmentAttendanceListResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 // pageSize receives the response's total count.
                 pageSize = response.getTotal();
                 // Page 1 replaces the list and later pages append to it. A null department list
@@ -126,8 +126,8 @@ public class DayDepartmentFragment extends BaseListFragment {
                 }
             }
             @Override
-            public void onFailure(String error, int status) {
-                super.onFailure(error, status);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
@@ -135,10 +135,10 @@ public class DayDepartmentFragment extends BaseListFragment {
             }
 
             @Override
-            public void onCache(DepartmentAttendanceListResponseQuery response, int contentLength) {
+            public void onCache(DepartmentAttendanceListResponseQuery response, int requestId) {
                 // A cached response fills an empty list only, through the same merge as a network
                 // response; a later page's network answer appends itself.
-                super.onCache(response, contentLength);
+                super.onCache(response, requestId);
                 if (!departments.isEmpty()) {
                     return;
                 }
@@ -159,8 +159,8 @@ public class DayDepartmentFragment extends BaseListFragment {
 
 
             @Override
-            public void onFinish(int type) {
-                super.onFinish(type);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 // Runs after both success and failure, so loading always ends.
                 finishLoading();
             }

@@ -618,14 +618,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         MApplication.dataManager.send(requestQuery, new ResponseCallback<CurriculumResponseQuery>(getActivity(), progressDialog) {
             @Override
-            public void onSuccess(CurriculumResponseQuery responseQuery, int curPage) {
-                super.onSuccess(responseQuery, curPage);
-                getAttendanceDetails(responseQuery, curPage);
+            public void onSuccess(CurriculumResponseQuery responseQuery, int requestId) {
+                super.onSuccess(responseQuery, requestId);
+                getAttendanceDetails(responseQuery, requestId);
             }
 
             // Failures leave the header exactly as it was last bound.
             @Override
-            public void onFailure(String errorInfo, int errorCode, int curPage) {
+            public void onFailure(String message, int code, int requestId) {
 
             }
         });
@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * non-zero, the panel is hidden and currentCurriculum is cleared, so the real-time icon then
      * shows the no-lesson toast.
      */
-    public void getAttendanceDetails(CurriculumResponseQuery responseQuery, int curPage) {
+    public void getAttendanceDetails(CurriculumResponseQuery responseQuery, int requestId) {
         if (responseQuery.getStatus() == 0) {//一切操作成功
             Curriculum curriculum = responseQuery.getCurriculum();
             Curriculum curriculumElective = responseQuery.getElectiveCurriculum();
@@ -665,14 +665,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         MApplication.dataManager.send(query, new ResponseCallback<AdListResponseQuery>(getActivity(), false) {
 
             @Override
-            public void onSuccess(AdListResponseQuery responseQuery, int curPage) {
-                super.onSuccess(responseQuery, curPage);
+            public void onSuccess(AdListResponseQuery responseQuery, int requestId) {
+                super.onSuccess(responseQuery, requestId);
                 handleAdList(responseQuery);
             }
 
             @Override
-            public void onCache(AdListResponseQuery responseQuery, int curPage) {
-                super.onCache(responseQuery, curPage);
+            public void onCache(AdListResponseQuery responseQuery, int requestId) {
+                super.onCache(responseQuery, requestId);
                 handleAdList(responseQuery);
             }
         });
@@ -694,20 +694,20 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             query.setNamespace("LatesMessagetList");
             MApplication.dataManager.send(query, new ResponseCallback<MessageListResponseQuery>(getActivity(), progressDialog) {
                 @Override
-                public void onSuccess(MessageListResponseQuery responseQuery, int curPage) {
-                    super.onSuccess(responseQuery, curPage);
+                public void onSuccess(MessageListResponseQuery responseQuery, int requestId) {
+                    super.onSuccess(responseQuery, requestId);
                     handleMessages(responseQuery);
                 }
 
                 @Override
-                public void onCache(MessageListResponseQuery responseQuery, int curPage) {
-                    super.onCache(responseQuery, curPage);
+                public void onCache(MessageListResponseQuery responseQuery, int requestId) {
+                    super.onCache(responseQuery, requestId);
                     handleMessages(responseQuery);
                 }
 
                 @Override
-                public void onFinish(int curPage) {
-                    super.onFinish(curPage);
+                public void onFinish(int requestId) {
+                    super.onFinish(requestId);
                     swipeRefreshLayout.setRefreshing(false);
                 }
             });
@@ -781,14 +781,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         MApplication.dataManager.send(query, new ResponseCallback<SettingReponseQuery>(getActivity(), false) {
 
             @Override
-            public void onSuccess(SettingReponseQuery responseQuery, int curPage) {
-                super.onSuccess(responseQuery, curPage);
+            public void onSuccess(SettingReponseQuery responseQuery, int requestId) {
+                super.onSuccess(responseQuery, requestId);
                 handleSetting(responseQuery);
             }
 
             @Override
-            public void onCache(SettingReponseQuery responseQuery, int curPage) {
-                super.onCache(responseQuery, curPage);
+            public void onCache(SettingReponseQuery responseQuery, int requestId) {
+                super.onCache(responseQuery, requestId);
                 handleSetting(responseQuery);
             }
         });

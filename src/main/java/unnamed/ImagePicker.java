@@ -356,13 +356,13 @@ public class ImagePicker {
                             MApplication.dataManager.uploadFiles(files, new ResponseCallback<FileListResponseQuery>(activity) {
 
                                 @Override
-                                public void onSuccess(FileListResponseQuery response, int pageIndex) {
-                                    super.onSuccess(response, pageIndex);
+                                public void onSuccess(FileListResponseQuery response, int requestId) {
+                                    super.onSuccess(response, requestId);
                                     handleUploadResult(response);
                                 }
 
                                 @Override
-                                public void onFailure(String statusCode, int pageIndex) {
+                                public void onFailure(String message, int requestId) {
 					ToastUtils2.show(activity,"上传失败");
                                 }
                             }, 1);

@@ -104,8 +104,8 @@ public class SectionAttendanceListFragment extends BaseListFragment {
         MApplication.dataManager.sendRequest(query, new ResponseCallback<SectionAttendanceListResponseQuery>(getActivity()) {
 
             @Override
-            public void onSuccess(SectionAttendanceListResponseQuery result, int page) {
-                super.onSuccess(result, page);
+            public void onSuccess(SectionAttendanceListResponseQuery result, int requestId) {
+                super.onSuccess(result, requestId);
                 pageSize = result.getTotal();
                 // Only page 1 clears the list; later pages append to it.
                 if (pageIndex == 1) {
@@ -122,10 +122,10 @@ public class SectionAttendanceListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onCache(SectionAttendanceListResponseQuery result, int page) {
+            public void onCache(SectionAttendanceListResponseQuery result, int requestId) {
                 // A cached result fills an empty list only, through the same steps as a fresh one;
                 // a later page's network answer appends itself.
-                super.onCache(result, page);
+                super.onCache(result, requestId);
                 if (!sections.isEmpty()) {
                     return;
                 }
@@ -143,8 +143,8 @@ public class SectionAttendanceListFragment extends BaseListFragment {
             }
             
             @Override
-            public void onFailure(String result, int page) {
-                super.onFailure(result, page);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
@@ -152,8 +152,8 @@ public class SectionAttendanceListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFinish(int page) {
-                super.onFinish(page);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 finishLoading();
             }
         },1);

@@ -93,8 +93,8 @@ public class SquadAttendanceFragment extends BaseListFragment {
         table.setWhere(where);
         MApplication.dataManager.send(query, new ResponseCallback<SquadListResponseQuery>(getActivity(), progressDialog) {
             @Override
-            public void onSuccess(SquadListResponseQuery response, int contentLength) {
-                super.onSuccess(response, contentLength);
+            public void onSuccess(SquadListResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 pageSize = response.getTotal();
                 List<Squad> newSquads = response.getSquads();
                 // A null list counts as empty, so the list is cleared and the empty state is
@@ -111,9 +111,9 @@ public class SquadAttendanceFragment extends BaseListFragment {
                 }
             }
             @Override
-            public void onCache(SquadListResponseQuery response, int contentLength) {
+            public void onCache(SquadListResponseQuery response, int requestId) {
                 // A cached response is handled exactly like a network response.
-                super.onCache(response, contentLength);
+                super.onCache(response, requestId);
                 pageSize = response.getTotal();
                 List<Squad> newSquads = response.getSquads();
                 if (newSquads == null) {
@@ -129,14 +129,14 @@ public class SquadAttendanceFragment extends BaseListFragment {
 
 
             @Override
-            public void onFailure(String error, int status) {
-                super.onFailure(error, status);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 // Failure switches to the no-network state. finishLoading still runs in onFinish.
                 showNoNetState();
             }
             @Override
-            public void onFinish(int type) {
-                super.onFinish(type);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 finishLoading();
             }
         }, 1);
@@ -144,12 +144,12 @@ public class SquadAttendanceFragment extends BaseListFragment {
     }
 
     /**
-     * The parameter is a sort order, and the view-type field is left untouched. The list is
-     * reloaded from page 1 only when the order changes.
+     * The view type is left untouched. The list is reloaded from page 1 only when the order
+     * changes.
      */
-    public void update(int type){
-        if(type!=orderType) {
-            orderType = type;
+    public void update(int orderType){
+        if(orderType!=this.orderType) {
+            this.orderType = orderType;
             pageIndex = 1;
             loadData();
         }

@@ -100,8 +100,8 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
         MApplication.dataManager.sendRequest(query, new ResponseCallback<TeacherListResponseQuery>(getActivity(), progressDialog) {
 
             @Override
-            public void onSuccess(TeacherListResponseQuery result, int page) {
-                super.onSuccess(result, page);
+            public void onSuccess(TeacherListResponseQuery result, int requestId) {
+                super.onSuccess(result, requestId);
                 // pageSize holds the response's total, not the size of one page.
                 pageSize = result.getTotal();
                 // Only page 1 clears the list; later pages append.
@@ -118,8 +118,8 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onCache(TeacherListResponseQuery result, int page) {
-                super.onCache(result, page);
+            public void onCache(TeacherListResponseQuery result, int requestId) {
+                super.onCache(result, requestId);
                 // The cache fills an empty list only; a later page's network answer appends itself.
                 if (!teachers.isEmpty()) {
                     return;
@@ -138,8 +138,8 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFailure(String result, int page) {
-                super.onFailure(result, page);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
@@ -149,8 +149,8 @@ public class TeacherTypeOneListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFinish(int page) {
-                super.onFinish(page);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 finishLoading();
             }
         });

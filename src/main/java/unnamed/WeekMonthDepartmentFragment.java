@@ -83,9 +83,9 @@ public class WeekMonthDepartmentFragment extends BaseListFragment {
     /**
      * A changed sort order reloads from page 1. The same value is ignored and sends no request.
      */
-    public void update(int type){
-        if(type!=orderType) {
-            orderType = type;
+    public void update(int orderType){
+        if(orderType!=this.orderType) {
+            this.orderType = orderType;
             pageIndex = 1;
             loadData();
         }
@@ -110,8 +110,8 @@ public class WeekMonthDepartmentFragment extends BaseListFragment {
         table.setWhere(where);
         MApplication.dataManager.send(query, new ResponseCallback<DepartmentListResponseQuery>(getActivity(), progressDialog) {
             @Override
-            public void onSuccess(DepartmentListResponseQuery response, int contentLength) {
-                super.onSuccess(response, contentLength);
+            public void onSuccess(DepartmentListResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 // pageSize receives the response's total count.
                 pageSize = response.getTotal();
                 List<Department> newDepartments = response.getDepartments();
@@ -129,14 +129,14 @@ public class WeekMonthDepartmentFragment extends BaseListFragment {
                 }
             }
             @Override
-            public void onFailure(String error, int status) {
-                super.onFailure(error, status);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 showNoNetState();
             }
 
             @Override
-            public void onCache(DepartmentListResponseQuery response, int contentLength) {
-                super.onCache(response, contentLength);
+            public void onCache(DepartmentListResponseQuery response, int requestId) {
+                super.onCache(response, requestId);
                 pageSize = response.getTotal();
                 List<Department> newDepartments = response.getDepartments();
                 if (newDepartments == null) {
@@ -152,8 +152,8 @@ public class WeekMonthDepartmentFragment extends BaseListFragment {
 
 
             @Override
-            public void onFinish(int type) {
-                super.onFinish(type);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 // Runs after both success and failure, so loading always ends.
                 finishLoading();
             }
