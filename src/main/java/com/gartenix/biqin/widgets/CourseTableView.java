@@ -190,25 +190,25 @@ public class CourseTableView extends RelativeLayout {
 
             //竖直分隔线
             if (row == 0 && column < totalDay) {
-                FrameLayout.LayoutParams lView = new FrameLayout.LayoutParams(1,
+                FrameLayout.LayoutParams columnLineParams = new FrameLayout.LayoutParams(1,
                         LayoutParams.MATCH_PARENT);
-                View separatorlin = new View(getContext());
-                separatorlin.setLayoutParams(lView);
-                separatorlin.setBackgroundColor(getResources().getColor(
+                View columnLine = new View(getContext());
+                columnLine.setLayoutParams(columnLineParams);
+                columnLine.setBackgroundColor(getResources().getColor(
                         R.color.gray));
-                lView.setMargins(columnWidth * column, 0, 0, 0);
-                courseGrid.addView(separatorlin);
+                columnLineParams.setMargins(columnWidth * column, 0, 0, 0);
+                courseGrid.addView(columnLine);
             }
             //水平分隔线
             if (column == 0 && row < totalJC) {
-                View separatorCol = new View(getContext());
-                FrameLayout.LayoutParams rParams = new FrameLayout.LayoutParams(
+                View rowLine = new View(getContext());
+                FrameLayout.LayoutParams rowLineParams = new FrameLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, 1);
-                separatorCol.setLayoutParams(rParams);
-                separatorCol
+                rowLine.setLayoutParams(rowLineParams);
+                rowLine
                         .setBackgroundColor(getResources().getColor(R.color.gray));
-                rParams.setMargins(0, rowHeight * row, 0, 0);
-                courseGrid.addView(separatorCol);
+                rowLineParams.setMargins(0, rowHeight * row, 0, 0);
+                courseGrid.addView(rowLine);
             }
 
             // 无课时空白格子点击
@@ -427,11 +427,11 @@ public class CourseTableView extends RelativeLayout {
             periodLabel.setText((i + 1) + "");
             periodLabel.setGravity(Gravity.CENTER);
             periodLabel.setTextColor(Color.GRAY);
-            View separatorlin = new View(getContext());
-            separatorlin.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
-            separatorlin.setBackgroundColor(getResources().getColor(
+            View separator = new View(getContext());
+            separator.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
+            separator.setBackgroundColor(getResources().getColor(
                     R.color.gray));
-            main.addView(separatorlin);
+            main.addView(separator);
             main.addView(periodLabel);
         }
     }
@@ -597,18 +597,18 @@ public class CourseTableView extends RelativeLayout {
             title.setGravity(Gravity.CENTER);
             title.setPadding(cellPadding, cellPadding * 2, cellPadding, 0);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            LinearLayout.LayoutParams tParams1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-            TextView title1 = new TextView(getContext());
+            TextView dateText = new TextView(getContext());
             // Drops the first five characters of "yyyy-MM-dd", leaving "MM-dd".
-            title1.setText(dates[i].substring(5, dates[i].length()));
-            title1.setLayoutParams(tParams1);
-            title1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            title1.setPadding(cellPadding, 0, cellPadding, 0);
-            title1.setSingleLine(true);
-            title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            dateText.setText(dates[i].substring(5, dates[i].length()));
+            dateText.setLayoutParams(dateParams);
+            dateText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            dateText.setPadding(cellPadding, 0, cellPadding, 0);
+            dateText.setSingleLine(true);
+            dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             titleLayout.addView(title);
-            titleLayout.addView(title1);
+            titleLayout.addView(dateText);
 
             addView(titleLayout);
             titles.add(titleLayout);

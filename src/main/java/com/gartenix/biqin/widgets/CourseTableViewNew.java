@@ -326,21 +326,21 @@ public class CourseTableViewNew extends RelativeLayout {
             // One 1 px vertical divider per column, added only on the first row and spanning the
             // container height.
             if (row == 0&&col<totalDays) {
-                FrameLayout.LayoutParams heng=new FrameLayout.LayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT);
-                View v1=new View(getContext());
-                v1.setLayoutParams(heng);
-                v1.setBackgroundColor(getResources().getColor(R.color.gray));
-                heng.setMargins(col * dayColumnWidth + extraMargin, 0, 0, 0);
-                courseContainer.addView(v1);
+                FrameLayout.LayoutParams columnLineParams=new FrameLayout.LayoutParams(1, FrameLayout.LayoutParams.MATCH_PARENT);
+                View columnLine=new View(getContext());
+                columnLine.setLayoutParams(columnLineParams);
+                columnLine.setBackgroundColor(getResources().getColor(R.color.gray));
+                columnLineParams.setMargins(col * dayColumnWidth + extraMargin, 0, 0, 0);
+                courseContainer.addView(columnLine);
             }
             // One 1 px horizontal divider per row, added only for the first column.
             if (col==0&&row<totalPeriods) {
-                View v2 = new View(getContext());
-                FrameLayout.LayoutParams zong = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1);
-                v2.setLayoutParams(zong);
-                v2.setBackgroundColor(getResources().getColor(R.color.gray));
-                zong.setMargins(0,row * rowHeight, 0, 0);
-                courseContainer.addView(v2);
+                View rowLine = new View(getContext());
+                FrameLayout.LayoutParams rowLineParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1);
+                rowLine.setLayoutParams(rowLineParams);
+                rowLine.setBackgroundColor(getResources().getColor(R.color.gray));
+                rowLineParams.setMargins(0,row * rowHeight, 0, 0);
+                courseContainer.addView(rowLine);
             }
             gridItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -370,26 +370,26 @@ public class CourseTableViewNew extends RelativeLayout {
         // not editable) and 5 add-placeholder. Any course not matched by a branch stays 0.
         int status = 0;
         int duration = course.getClassNum();
-        Calendar cal1 = Calendar.getInstance();
+        Calendar courseCal = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            // If the day string does not parse, cal1 stays at the current time, so the course is
+            // If the day string does not parse, courseCal stays at the current time, so the course is
             // treated as being today.
-            cal1.setTime(df.parse(course.getDayTime()));
+            courseCal.setTime(df.parse(course.getDayTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         int curDay = cal.get(Calendar.DAY_OF_YEAR);
-        int newDay = cal1.get(Calendar.DAY_OF_YEAR);
+        int courseDay = courseCal.get(Calendar.DAY_OF_YEAR);
         int curYear = cal.get(Calendar.YEAR);
-        int newYear = cal1.get(Calendar.YEAR);
+        int courseYear = courseCal.get(Calendar.YEAR);
         // Integer.MAX_VALUE as id marks the add-course placeholder, which skips all time checks.
         if (course.getId() == Integer.MAX_VALUE) {
             status = 5;
         } else {
             // Year is compared before day-of-year, so dates in different years are ordered
             // correctly.
-            if (curYear > newYear){
+            if (curYear > courseYear){
                 if (!editable){
                     status = 3;
                 } else {
@@ -397,11 +397,11 @@ public class CourseTableViewNew extends RelativeLayout {
                         status = 1;
                     }
                 }
-            } else if (curYear < newYear){
+            } else if (curYear < courseYear){
                 if (course.getIsRepeat() == 1) {
                     status = 1;
                 }
-            } else if (curDay > newDay) {
+            } else if (curDay > courseDay) {
                 if (!editable) {
                     status = 3;
                 } else {
@@ -409,7 +409,7 @@ public class CourseTableViewNew extends RelativeLayout {
                         status = 1;
                     }
                 }
-            } else if (curDay < newDay) {
+            } else if (curDay < courseDay) {
                 if (course.getIsRepeat() == 1) {
                     status = 1;// 课程表还未到上课时间(可点开编辑状态)
                 }
@@ -461,7 +461,7 @@ public class CourseTableViewNew extends RelativeLayout {
                     // (Monday = 1) and must be 1..totalDays.
                     course.setDayTime(dates[course.getDayInWeek() - 1]);
                 }
-                int top = course.getClassIndex();// （course.getClassIndex ） 第 x 节 ，代表课要从第 x 格开始显示
+                int classIndex = course.getClassIndex();// （course.getClassIndex ） 第 x 节 ，代表课要从第 x 格开始显示
                 int dayOfWeek = course.getDayInWeek();// 周 x
                 int status = getCourseStatus(course, cal);
                 int extraMargin = 0;
@@ -479,7 +479,7 @@ public class CourseTableViewNew extends RelativeLayout {
                 // classIndex 3, classNum 2, rowHeight 140 gives top margin 282 and height 278.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth -2 ,
                         course.getClassNum() * rowHeight -2);
-                params.setMargins((dayOfWeek - 1) * dayColumnWidth + extraMargin +2, (top - 1) * rowHeight +2, 0, 0);
+                params.setMargins((dayOfWeek - 1) * dayColumnWidth + extraMargin +2, (classIndex - 1) * rowHeight +2, 0, 0);
                 courseItem.setOrientation(LinearLayout.VERTICAL);
                 courseItem.setLayoutParams(params);
                 courseItem.setPadding(cellPadding, cellPadding, cellPadding,
@@ -588,11 +588,11 @@ public class CourseTableViewNew extends RelativeLayout {
             periodView.setText(""+ (i + 1) );
             periodView.setGravity(Gravity.CENTER);
             periodView.setTextColor(Color.GRAY);
-            View s=new View(getContext());
-            FrameLayout.LayoutParams zong= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,1);
-            s.setLayoutParams(zong);
-            s.setBackgroundColor(getResources().getColor(R.color.gray));
-            period.addView(s);
+            View separator=new View(getContext());
+            FrameLayout.LayoutParams separatorParams= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,1);
+            separator.setLayoutParams(separatorParams);
+            separator.setBackgroundColor(getResources().getColor(R.color.gray));
+            period.addView(separator);
             period.addView(periodView);
         }
     }
@@ -650,17 +650,17 @@ public class CourseTableViewNew extends RelativeLayout {
     /**
      * 按相对今天偏移的天数切换显示的周
      *
-     * @param i 偏移天数
+     * @param offset 偏移天数
      */
-    public void shiftWeek(int i) {
-        // Negative offsets move back |i| days. A day-of-month below 1 relies on lenient Calendar
+    public void shiftWeek(int offset) {
+        // Negative offsets move back |offset| days. A day-of-month below 1 relies on lenient Calendar
         // to roll into earlier months.
-        int j=Math.abs(i);
+        int days=Math.abs(offset);
         Calendar cal = Calendar.getInstance();
-        if (i>0){
-            cal.add(Calendar.DAY_OF_MONTH, j);
+        if (offset>0){
+            cal.add(Calendar.DAY_OF_MONTH, days);
         } else{
-            cal.set(Calendar.DAY_OF_MONTH,cal.get(Calendar.DAY_OF_MONTH)-j);
+            cal.set(Calendar.DAY_OF_MONTH,cal.get(Calendar.DAY_OF_MONTH)-days);
         }
 
         int index = DAY_OF_WEEK_ORDER[cal.get(Calendar.DAY_OF_WEEK) - 1];
@@ -702,7 +702,7 @@ public class CourseTableViewNew extends RelativeLayout {
     }
 
     private void buildWeekdayViews() {
-        int divierHeight = DensityUtil.dp2px(getContext(), 4);
+        int selectedLineHeight = DensityUtil.dp2px(getContext(), 4);
         weekdayViews.clear();
         for (int i = 0; i < totalDays; i++) {
             final LinearLayout headerCell = new LinearLayout(getContext());
@@ -738,33 +738,33 @@ public class CourseTableViewNew extends RelativeLayout {
                     0);
             dayView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-            LinearLayout.LayoutParams weeksParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-            TextView weekView = new TextView(getContext());
+            TextView dateView = new TextView(getContext());
             // Drops the leading "yyyy-" so the cell shows MM-dd. The entry must be non-null and in
             // that format.
-            weekView.setText(dates[i].substring(5, dates[i].length()));
-            weekView.setLayoutParams(weeksParams);
-            weekView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            weekView.setPadding(cellPadding, 0, cellPadding,
+            dateView.setText(dates[i].substring(5, dates[i].length()));
+            dateView.setLayoutParams(dateParams);
+            dateView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            dateView.setPadding(cellPadding, 0, cellPadding,
                     0);
-            weekView.setSingleLine(true);
-            weekView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            dateView.setSingleLine(true);
+            dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 
             headerCell.addView(dayView);
-            headerCell.addView(weekView);
+            headerCell.addView(dateView);
             if (selectedIndex == i) {
-                LinearLayout.LayoutParams isSelectLine = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, divierHeight);
-                View s = new View(getContext());
-                s.setLayoutParams(isSelectLine);
-                s.setBackgroundColor(getResources().getColor(R.color.main_green));
-                headerCell.addView(s);
+                LinearLayout.LayoutParams selectedLineParams = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, selectedLineHeight);
+                View selectedLine = new View(getContext());
+                selectedLine.setLayoutParams(selectedLineParams);
+                selectedLine.setBackgroundColor(getResources().getColor(R.color.main_green));
+                headerCell.addView(selectedLine);
                 dayView.setTextColor(getResources().getColor(R.color.green_main_text));
-                weekView.setTextColor(getResources().getColor(R.color.green_main_text));
+                dateView.setTextColor(getResources().getColor(R.color.green_main_text));
             } else {
                 dayView.setTextColor( getResources().getColor(R.color.text_gray));
-                weekView.setTextColor(getResources().getColor(R.color.text_gray));
+                dateView.setTextColor(getResources().getColor(R.color.text_gray));
             }
             addView(headerCell);
             final int index = i;
