@@ -488,8 +488,7 @@ public class CourseTableView extends RelativeLayout {
         // default locale's date format.
         currentMonday = currentDate.getTime();
         DateFormat df = DateFormat.getDateInstance();
-        String preMonday = df.format(currentMonday);
-        return preMonday;
+        return df.format(currentMonday);
     }
 
     private static int[] WEEK_DAY_INDEX = {7, 1, 2, 3, 4, 5, 6};
@@ -578,8 +577,7 @@ public class CourseTableView extends RelativeLayout {
             // Ids run from 3 to totalDay + 2, and each header is placed right of the id one lower.
             // They must not collide with TITLE_VIEW_ID.
             titleLayout.setId(i + 3);
-            int screenWidth = columnWidth;
-            LayoutParams lParams = new LayoutParams(screenWidth, headerHeight);
+            LayoutParams lParams = new LayoutParams(columnWidth, headerHeight);
             if (i == 0) {
                 lParams.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
             } else {
