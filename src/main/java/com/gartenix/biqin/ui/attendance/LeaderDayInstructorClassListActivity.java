@@ -137,8 +137,8 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
 
         MApplication.dataManager.request(query, new ResponseCallback<SquadListResponseQuery>(this, progressDialog) {
             @Override
-            public void onSuccess(SquadListResponseQuery responseQuery, int sessionId) {
-                super.onSuccess(responseQuery, sessionId);
+            public void onSuccess(SquadListResponseQuery responseQuery, int requestId) {
+                super.onSuccess(responseQuery, requestId);
 
                 // totalCount holds the server's total, not squads.size().
                 totalCount = responseQuery.getTotal();
@@ -157,8 +157,8 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
             }
 
             @Override
-            public void onCacheSuccess(SquadListResponseQuery query, int sessionId) {
-                super.onCacheSuccess(query, sessionId);
+            public void onCacheSuccess(SquadListResponseQuery query, int requestId) {
+                super.onCacheSuccess(query, requestId);
                 // The cache fills an empty list only; a later page's network answer appends itself.
                 if (!squads.isEmpty()) {
                     return;
@@ -178,8 +178,8 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
             }
 
             @Override
-            public void onFailure(String error, int sessionId) {
-                super.onFailure(error, sessionId);
+            public void onFailure(String error, int requestId) {
+                super.onFailure(error, requestId);
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
@@ -188,8 +188,8 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
             }
 
             @Override
-            public void onError(String error, int errorCode, int sessionId) {
-                super.onError(error, errorCode, sessionId);
+            public void onError(String error, int errorCode, int requestId) {
+                super.onError(error, errorCode, requestId);
 
                 // An error leaves loaded rows in place. The empty view appears only when nothing
                 // has been loaded.
@@ -199,8 +199,8 @@ public class LeaderDayInstructorClassListActivity extends BaseListActivity {
             }
 
             @Override
-            public void onFinish(int sessionId) {
-                super.onFinish(sessionId);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 // This runs after every outcome, so the refresh indicator always stops.
                 finishRefresh();
             }

@@ -116,8 +116,8 @@ public class LeaderDayInstructorIndexListActivity extends BaseListActivity {
 
 		MApplication.dataManager.request(query, new ResponseCallback<SectionAttendanceListResponseQuery>(this, this.progressDialog) {
 			@Override
-			public void onSuccess(SectionAttendanceListResponseQuery query, int sessionId) {
-				super.onSuccess(query, sessionId);
+			public void onSuccess(SectionAttendanceListResponseQuery query, int requestId) {
+				super.onSuccess(query, requestId);
 
 				totalCount = query.getTotal();
 				// Cached and network results both clear on page 1, so the network page replaces
@@ -137,8 +137,8 @@ public class LeaderDayInstructorIndexListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onCacheSuccess(SectionAttendanceListResponseQuery responseQuery, int sessionId) {
-				super.onCacheSuccess(responseQuery, sessionId);
+			public void onCacheSuccess(SectionAttendanceListResponseQuery responseQuery, int requestId) {
+				super.onCacheSuccess(responseQuery, requestId);
 				// The cache fills an empty list only; a later page's network answer appends itself.
 				if (!sections.isEmpty()) {
 					return;
@@ -160,8 +160,8 @@ public class LeaderDayInstructorIndexListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFailure(String error, int sessionId) {
-				super.onFailure(error, sessionId);
+			public void onFailure(String error, int requestId) {
+				super.onFailure(error, requestId);
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
@@ -169,8 +169,8 @@ public class LeaderDayInstructorIndexListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFinish(int sessionId) {
-				super.onFinish(sessionId);
+			public void onFinish(int requestId) {
+				super.onFinish(requestId);
 				finishRefresh();
 			}
 		});

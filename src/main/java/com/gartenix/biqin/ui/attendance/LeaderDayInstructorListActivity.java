@@ -130,8 +130,8 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 
 		MApplication.dataManager.request(query, new ResponseCallback<TeacherListResponseQuery>(this, this.progressDialog) {
 			@Override
-			public void onSuccess(TeacherListResponseQuery query, int sessionId) {
-				super.onSuccess(query, sessionId);
+			public void onSuccess(TeacherListResponseQuery query, int requestId) {
+				super.onSuccess(query, requestId);
 
 				totalCount = query.getTotal();
 				// Cached and network results both clear on page 1. Later pages append.
@@ -150,8 +150,8 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onCacheSuccess(TeacherListResponseQuery query, int sessionId) {
-				super.onCacheSuccess(query, sessionId);
+			public void onCacheSuccess(TeacherListResponseQuery query, int requestId) {
+				super.onCacheSuccess(query, requestId);
 				// The cache fills an empty list only; a later page's network answer appends itself.
 				if (!teachers.isEmpty()) {
 					return;
@@ -173,8 +173,8 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFailure(String error, int sessionId) {
-				super.onFailure(error, sessionId);
+			public void onFailure(String error, int requestId) {
+				super.onFailure(error, requestId);
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
@@ -182,8 +182,8 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onError(String error, int errorCode, int sessionId) {
-				super.onError(error, errorCode, sessionId);
+			public void onError(String error, int errorCode, int requestId) {
+				super.onError(error, errorCode, requestId);
 
 				// An error leaves loaded rows in place. The empty view appears only when nothing
 				// has been loaded.
@@ -193,8 +193,8 @@ public class LeaderDayInstructorListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFinish(int sessionId) {
-				super.onFinish(sessionId);
+			public void onFinish(int requestId) {
+				super.onFinish(requestId);
 				finishRefresh();
 			}
 		});

@@ -141,14 +141,14 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 
 		MApplication.dataManager.request(query, new ResponseCallback<SectionAttendanceListResponseQuery>(this, this.progressDialog) {
 			@Override
-			public void onSuccess(SectionAttendanceListResponseQuery query, int sessionId) {
-				super.onSuccess(query, sessionId);
+			public void onSuccess(SectionAttendanceListResponseQuery query, int requestId) {
+				super.onSuccess(query, requestId);
 				showSections(query);
 			}
 
 			@Override
-			public void onCacheSuccess(SectionAttendanceListResponseQuery query, int sessionId) {
-				super.onCacheSuccess(query, sessionId);
+			public void onCacheSuccess(SectionAttendanceListResponseQuery query, int requestId) {
+				super.onCacheSuccess(query, requestId);
 				// The cache fills an empty list only; a later page's network answer appends itself.
 				if (sections.isEmpty()) {
 					showSections(query);
@@ -156,8 +156,8 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFailure(String error, int sessionId) {
-				super.onFailure(error, sessionId);
+			public void onFailure(String error, int requestId) {
+				super.onFailure(error, requestId);
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
@@ -165,8 +165,8 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFinish(int sessionId) {
-				super.onFinish(sessionId);
+			public void onFinish(int requestId) {
+				super.onFinish(requestId);
 				finishRefresh();
 			}
 		});
@@ -206,14 +206,14 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 
 		MApplication.dataManager.request(query, new ResponseCallback<TeacherListResponseQuery>(this, this.progressDialog) {
 			@Override
-			public void onSuccess(TeacherListResponseQuery query, int sessionId) {
-				super.onSuccess(query, sessionId);
+			public void onSuccess(TeacherListResponseQuery query, int requestId) {
+				super.onSuccess(query, requestId);
 				showTeachers(query);
 			}
 
 			@Override
-			public void onCacheSuccess(TeacherListResponseQuery query, int sessionId) {
-				super.onCacheSuccess(query, sessionId);
+			public void onCacheSuccess(TeacherListResponseQuery query, int requestId) {
+				super.onCacheSuccess(query, requestId);
 				// The cache fills an empty list only; a later page's network answer appends itself.
 				if (teachers.isEmpty()) {
 					showTeachers(query);
@@ -221,8 +221,8 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFailure(String error, int sessionId) {
-				super.onFailure(error, sessionId);
+			public void onFailure(String error, int requestId) {
+				super.onFailure(error, requestId);
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
@@ -230,8 +230,8 @@ public class LeaderDayTeacherIndexListActivity extends BaseListActivity {
 			}
 
 			@Override
-			public void onFinish(int sessionId) {
-				super.onFinish(sessionId);
+			public void onFinish(int requestId) {
+				super.onFinish(requestId);
 				finishRefresh();
 			}
 		});

@@ -160,8 +160,8 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
         MApplication.dataManager.send(requestQuery, new ResponseCallback<UserResponseQuery>(this, false) {
 
             @Override
-            public void onSuccess(UserResponseQuery response, int responseHeader) {
-                super.onSuccess(response, responseHeader);
+            public void onSuccess(UserResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 handleUser(response);
             }
         }, 1);
@@ -197,14 +197,14 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
         MApplication.dataManager.send(request, new ResponseCallback<ClassListResponseQuery>(this, progressDialog) {
 
             @Override
-            public void onSuccess(ClassListResponseQuery response, int responseHeader) {
-                super.onSuccess(response, responseHeader);
+            public void onSuccess(ClassListResponseQuery response, int requestId) {
+                super.onSuccess(response, requestId);
                 handleClassList(response);
             }
 
             @Override
-            public void onCache(ClassListResponseQuery response, int responseHeader) {
-                super.onCache(response, responseHeader);
+            public void onCache(ClassListResponseQuery response, int requestId) {
+                super.onCache(response, requestId);
                 // The cache fills an empty list only; a later page's network answer appends itself.
                 if (classes.isEmpty()) {
                     handleClassList(response);
@@ -212,15 +212,15 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
             }
 
             @Override
-            public void onFinish(int eventType) {
-                super.onFinish(eventType);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 // Ends the refresh or load-more indicator whichever way the request ended.
                 finishRefresh();
             }
 
             @Override
-            public void onFailure(String message, int eventType) {
-                super.onFailure(message,eventType);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message,requestId);
                 if (pageIndex > FIRST_PAGE) {
                     pageIndex--;
                 }

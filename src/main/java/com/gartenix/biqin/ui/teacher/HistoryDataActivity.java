@@ -126,8 +126,8 @@ public class HistoryDataActivity extends BaseListActivity implements BaseRecycle
             }
 
             @Override
-            public void onFailure(String statu, int requestCode) {
-                super.onFailure(statu, requestCode);
+            public void onFailure(String message, int requestCode) {
+                super.onFailure(message, requestCode);
                 // A failure keeps any loaded classes and shows the no-network view on top.
                 showNoNetView();
             }

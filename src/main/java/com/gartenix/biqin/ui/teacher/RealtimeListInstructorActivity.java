@@ -197,14 +197,14 @@ public class RealtimeListInstructorActivity extends BaseListActivity {
         table.setWhere(where);
         MApplication.dataManager.send(query, new ResponseCallback<ClassListResponseQuery>(this, progressDialog) {
             @Override
-            public void onSuccess(ClassListResponseQuery responseQuery, int status) {
-                super.onSuccess(responseQuery, status);
+            public void onSuccess(ClassListResponseQuery responseQuery, int requestId) {
+                super.onSuccess(responseQuery, requestId);
                 showClasses(responseQuery);
             }
 
             @Override
-            public void onFailure(String returnCode, int status) {
-                super.onFailure(returnCode, status);
+            public void onFailure(String message, int requestId) {
+                super.onFailure(message, requestId);
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
@@ -212,8 +212,8 @@ public class RealtimeListInstructorActivity extends BaseListActivity {
             }
 
             @Override
-            public void onFinish(int status) {
-                super.onFinish(status);
+            public void onFinish(int requestId) {
+                super.onFinish(requestId);
                 // finishRefresh runs after success and failure alike.
                 finishRefresh();
             }
