@@ -21,7 +21,6 @@ import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class AfficheActivity extends BaseActivity implements XRecyclerView
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isAffiche", true);
 				// 位置包含列表头部，所以减一
-				bundle.putSerializable("message", (Serializable) messageList.get(i - 1));
+				bundle.putSerializable("message", messageList.get(i - 1));
 				switchToActivity(AfficheDetailsActivity.class, bundle);
 			}
 		});

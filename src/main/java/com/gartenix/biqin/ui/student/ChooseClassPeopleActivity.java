@@ -455,9 +455,9 @@ public class ChooseClassPeopleActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, User user, int position) {
-            ImageView checkImage = (ImageView) holder.findView(R.id.iv_item_people_check);
-            TextView nameText = (TextView) holder.findView(R.id.tv_item_people_name);
-            TextView studentText = (TextView) holder.findView(R.id.tv_item_people_studentid);
+            ImageView checkImage = holder.findView(R.id.iv_item_people_check);
+            TextView nameText = holder.findView(R.id.tv_item_people_name);
+            TextView studentText = holder.findView(R.id.tv_item_people_studentid);
 
             if (user.isSelected()) {
                 checkImage.setImageResource(R.drawable.curriculum_btn_choose2_gray_pressed);

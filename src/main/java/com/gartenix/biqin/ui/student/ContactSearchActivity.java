@@ -70,7 +70,7 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
 
             @Override
             public void onItemClick(View view, int position) {
-                BaseModel baseModel = (BaseModel) adapter.getItem(position - 1);
+                BaseModel baseModel = adapter.getItem(position - 1);
                 Bundle bundle = new Bundle();
                 if (baseModel instanceof User) {
                     bundle.putLong("id", ((User) baseModel).getId());

@@ -560,8 +560,7 @@ public class EditCourseActivity extends BaseActivity {
 				// Rebuilds the end period from the stored length, the inverse of the sum in
 				// submitCurriculum: start 3 with length 2 gives end 4. A non-positive length is
 				// treated as one period.
-				int endClassNum = startClassIndex+classNum-1;
-				endClassIndex = endClassNum;
+				endClassIndex = startClassIndex + classNum - 1;
 			}else{
 				endClassIndex = startClassIndex;
 			}

@@ -209,11 +209,11 @@ public class ElectiveCourseActivity extends BaseActivity implements ApiCallback<
 
         @Override
         public void convert(RecyclerViewHolder holder, Curriculum item, int position) {
-            TextView titleText = (TextView) holder.getView(R.id.tv_item_elective_course_title);
-            TextView weekText = (TextView) holder.getView(R.id.tv_item_elective_course_week);
-            TextView loopText = (TextView) holder.getView(R.id.tv_item_elective_course_loop);
-            TextView classroomText = (TextView) holder.getView(R.id.tv_item_elective_course_classroom);
-            View lineView = (View) holder.getView(R.id.line_top);
+            TextView titleText = holder.getView(R.id.tv_item_elective_course_title);
+            TextView weekText = holder.getView(R.id.tv_item_elective_course_week);
+            TextView loopText = holder.getView(R.id.tv_item_elective_course_loop);
+            TextView classroomText = holder.getView(R.id.tv_item_elective_course_classroom);
+            View lineView = holder.getView(R.id.line_top);
 
             // The top divider is hidden only on the first row.
             if(position == 0) {

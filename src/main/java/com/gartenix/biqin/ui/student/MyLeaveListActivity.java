@@ -22,7 +22,6 @@ import com.gartenix.openapi.view.annatation.Resource;
 import com.gartenix.openapi.view.annatation.event.OnClick;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +150,7 @@ public class MyLeaveListActivity extends BaseActivity implements XRecyclerView.L
                 Bundle bundle = new Bundle();
                 // Row 0 of the XRecyclerView is its refresh header, so the adapter item sits one
                 // position lower.
-                bundle.putSerializable("leave", (Serializable) leaveAdapter.getItem(position - 1));
+                bundle.putSerializable("leave", leaveAdapter.getItem(position - 1));
                 switchToActivity(LeaveDetailsActivity.class, bundle);
             }
         });

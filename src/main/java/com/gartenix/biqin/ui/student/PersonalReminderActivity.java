@@ -104,9 +104,8 @@ public class PersonalReminderActivity extends BaseActivity implements XRecyclerV
         messageAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // Subtracting 1 skips the XRecyclerView refresh header at row 0. The cast is
-                // needed because the list is untyped.
-                Message message = (Message) messageAdapter.getItem(position - 1);
+                // Subtracting 1 skips the XRecyclerView refresh header at row 0.
+                Message message = messageAdapter.getItem(position - 1);
                 Leave leave = message.getLeave();
                 ScheduleState scheduleState = message.getScheduleState();
                 // A message with a leave of positive id opens its details. Otherwise a schedule

@@ -513,7 +513,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
                 for (int j = 0; j < aClass.getClassNum(); j++) {
                     ClassIndex index = new ClassIndex();
                     index.setIndex(aClass.getClassIndex() + j);
-                    index.setId((Long) aClass.getIds().get(j));
+                    index.setId(aClass.getIds().get(j));
                     index.setSubjectId(aClass.getSubjectId());
                     indexs.add(index);
                     total++;
@@ -539,7 +539,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
                 for (int j = 0; j < aClass.getClassNum(); j++) {
                     ClassIndex index = new ClassIndex();
                     index.setIndex(aClass.getClassIndex() + j);
-                    index.setId((Long) aClass.getIds().get(j));
+                    index.setId(aClass.getIds().get(j));
                     index.setSubjectId(aClass.getSubjectId());
                     indexs.add(index);
                     total++;

@@ -158,7 +158,7 @@ public class SignInRankingActivity extends BaseActivity implements XRecyclerView
                 // users with role 1 can open details.
                 if (position > 0) {
                     if (AppConstants.currentUser.getRole() == 1) {
-                        User user = (User) adapter.getItem(position - 1);
+                        User user = adapter.getItem(position - 1);
                         Bundle bundle = new Bundle();
                         bundle.putLong("id", user.getId());
                         bundle.putInt("from", 1);//这里需要1来标识是从排行进来

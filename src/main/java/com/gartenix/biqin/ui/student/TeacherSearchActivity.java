@@ -81,7 +81,7 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
             @Override
             public void onItemClick(View view, int position) {
                 // Position 0 is the refresh header, so the item is at position - 1.
-                Teacher teacher = (Teacher) adapter.getItem(position - 1);
+                Teacher teacher = adapter.getItem(position - 1);
                 Intent intent = new Intent();
                 intent.putExtra("teacher", teacher);
                 // The chosen teacher goes back to the caller under "teacher".
@@ -253,9 +253,9 @@ public class TeacherSearchActivity extends BaseActivity implements XRecyclerView
         @Override
         public void convert(RecyclerViewHolder holder, Teacher item, int position) {
 
-            TextView tvName = (TextView) holder.getView(R.id.tv_item_teacher_name);
-            TextView tvJobId = (TextView) holder.getView(R.id.tv_item_teacher_jobid);
-            ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_item_teacher_avatar);
+            TextView tvName = holder.getView(R.id.tv_item_teacher_name);
+            TextView tvJobId = holder.getView(R.id.tv_item_teacher_jobid);
+            ImageView ivAvatar = holder.getView(R.id.iv_item_teacher_avatar);
             StringBuffer buffer = new StringBuffer();
             buffer.append(item.getName());
             if (!TextUtils.isEmpty(item.getDepartment())) {

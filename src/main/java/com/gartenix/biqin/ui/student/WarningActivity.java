@@ -197,11 +197,11 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
 
         @Override
         public void convert(RecyclerViewHolder holder, Warning item, int position) {
-            TextView tvTime = (TextView) holder.getView(R.id.tv_item_wanning_time);
-            TextView tvTitle = (TextView) holder.getView(R.id.tv_item_wanning_title);
-            TextView tvContent = (TextView) holder.getView(R.id.tv_item_wanning_content);
-            TextView tvHint = (TextView) holder.getView(R.id.tv_item_wanning_hint);
-            ImageView ivNew = (ImageView) holder.getView(R.id.iv_item_wanning_new);
+            TextView tvTime = holder.getView(R.id.tv_item_wanning_time);
+            TextView tvTitle = holder.getView(R.id.tv_item_wanning_title);
+            TextView tvContent = holder.getView(R.id.tv_item_wanning_content);
+            TextView tvHint = holder.getView(R.id.tv_item_wanning_hint);
+            ImageView ivNew = holder.getView(R.id.iv_item_wanning_new);
             String time = DateUtils.format(item.getTimestamp(), "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日 HH:mm");
             tvTime.setText(time);
             // Status 1 shows the "new" badge.
