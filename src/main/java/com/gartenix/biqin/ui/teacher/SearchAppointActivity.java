@@ -110,12 +110,12 @@ public class SearchAppointActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes only the IME search action; any other editor action is
                 // left to default handling.
-                boolean isCancel = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search();
-                    isCancel = true;
+                    handled = true;
                 }
-                return isCancel;
+                return handled;
             }
         });
 

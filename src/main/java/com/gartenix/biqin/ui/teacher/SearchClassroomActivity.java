@@ -117,12 +117,12 @@ public class SearchClassroomActivity extends BaseActivity implements XRecyclerVi
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean isCanceled = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     submitSearch();
-                    isCanceled = true;
+                    handled = true;
                 }
-                return isCanceled;
+                return handled;
             }
         });
 

@@ -89,12 +89,12 @@ public class UserDataQueryActivity extends BaseListActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returns true only for the search action, so other editor actions keep their
                 // default handling.
-                boolean isSend = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search();
-                    isSend = true;
+                    handled = true;
                 }
-                return isSend;
+                return handled;
             }
         });
     }
