@@ -148,8 +148,8 @@ public class AttendanceView extends View {
                         break;
                     } else {
                         todayCalendar.add(Calendar.DAY_OF_MONTH, -1);
-                        int yeaterdayDate = todayCalendar.get(Calendar.DAY_OF_MONTH);
-                        if (yeaterdayDate == day && sameMonth(todayCalendar, calendar)) {
+                        int yesterday = todayCalendar.get(Calendar.DAY_OF_MONTH);
+                        if (yesterday == day && sameMonth(todayCalendar, calendar)) {
                             yesterdayIndex = i;
                             name = "昨天";
                             break;

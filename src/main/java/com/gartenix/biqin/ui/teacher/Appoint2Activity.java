@@ -153,7 +153,7 @@ public class Appoint2Activity extends BaseActivity implements BaseRecyclerAdapte
             @Override
             public void onFinish(int eventType) {
                 super.onFinish(eventType);
-                onLoadStarted();
+                onLoadFinished();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class Appoint2Activity extends BaseActivity implements BaseRecyclerAdapte
         }
     }
 
-    private void onLoadStarted() {
+    private void onLoadFinished() {
 
     }
 

@@ -99,8 +99,8 @@ public class ApproveActivity extends BaseActivity{
 	 */
 	private void showLeaveFragment() {
         FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-        LeaveListFragment messageFragment=new LeaveListFragment();
-        transaction.replace(R.id.fl_content,messageFragment);
+        LeaveListFragment leaveFragment=new LeaveListFragment();
+        transaction.replace(R.id.fl_content,leaveFragment);
         transaction.commit();
     }
 	

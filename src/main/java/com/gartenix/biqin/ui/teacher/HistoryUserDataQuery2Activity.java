@@ -78,7 +78,7 @@ public class HistoryUserDataQuery2Activity extends BaseListActivity implements X
             timeType = bundle.getInt("timeType", -1);
             from = bundle.getInt("from", -1);
             teacherId = bundle.getLong("teacherId", -1);
-            Curriculum curriculums = ((Curriculum) bundle.getSerializable("curriculum"));
+            Curriculum curriculum = ((Curriculum) bundle.getSerializable("curriculum"));
             String title = "";
             if (clazz != null) {
                 title = clazz.getName();
@@ -87,13 +87,13 @@ public class HistoryUserDataQuery2Activity extends BaseListActivity implements X
                 // Negative rates are shown as 0, so the header never reads below 0%.
                 attendance = attendance < 0 ? 0 : attendance;
                 tvComprehensiveAttendance.setText("综合出勤率 " + DensityUtil.formatDecimal(attendance) + "%");
-            } else if (curriculums != null) {
+            } else if (curriculum != null) {
                 // The subject header and id are filled only for these curricula. For any other
                 // curriculum the title stays empty and subjectId stays 0.
-                if (curriculums.getIsRequired() == 2 || curriculums.getType() == 2) {
-                    subjectId = curriculums.getSubjectId();
-                    title = curriculums.getSubjectName();
-                    float attendance = curriculums.getAttendance();
+                if (curriculum.getIsRequired() == 2 || curriculum.getType() == 2) {
+                    subjectId = curriculum.getSubjectId();
+                    title = curriculum.getSubjectName();
+                    float attendance = curriculum.getAttendance();
                     attendance = attendance < 0 ? 0 : attendance;
                     tvComprehensiveAttendance.setText("课程出勤率 " + DensityUtil.formatDecimal(attendance) + "%");
                 }

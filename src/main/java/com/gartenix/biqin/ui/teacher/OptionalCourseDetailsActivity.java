@@ -307,15 +307,15 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
         // 点击的是当前考勤员则取消委任
         boolean isAssigned = user.getName().equals(officerName);
         String title;
-        String btnText;
+        String message;
         // An open value of 2 asks to cancel the appointment, and OPEN_STATUS (1) asks to assign.
         final int open = isAssigned ? 2 : OPEN_STATUS;
         if (isAssigned) {
             title = "取消委任";
-            btnText = "你确定取消委任吗？";
+            message = "你确定取消委任吗？";
         } else {
             title = "委任确定";
-            btnText = "你确定委任" + user.getName() + "为" + subjectName + "这门选修课的考勤员吗？";
+            message = "你确定委任" + user.getName() + "为" + subjectName + "这门选修课的考勤员吗？";
         }
         assignDialog = new AssignDialog.Builder(this)
                 .setHeightScale(0.23f)
@@ -323,7 +323,7 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
                 .setCancelable(true)
                 .setTitle(title)
                 .setTitleColor(R.color.black_light)
-                .setContent(btnText)
+                .setContent(message)
                 .setContentColor(R.color.black_light)
                 .setLeftButtonText("取消")
                 .setLeftButtonTextColor(R.color.black_light)

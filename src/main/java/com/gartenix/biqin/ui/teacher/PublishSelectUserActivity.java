@@ -71,7 +71,7 @@ public class PublishSelectUserActivity extends BaseActivity {
 
     // 已选对象界面切换相关变量
     private RelativeLayout[] tabLayouts;
-    private View[] contentViews;
+    private View[] greenLineViews;
     private View[] lineViews;
     private TextView[] tabTexts;
     private int[] tabIds = new int[] { R.id.rl_publish_select_department,
@@ -133,12 +133,12 @@ public class PublishSelectUserActivity extends BaseActivity {
         rightButton.setVisibility(View.VISIBLE);
 
         tabLayouts = new RelativeLayout[4];
-        contentViews = new View[4];
+        greenLineViews = new View[4];
         lineViews = new View[4];
         tabTexts = new TextView[4];
         for (int i = 0; i < tabIds.length; i++) {
             tabLayouts[i] = (RelativeLayout) findViewById(tabIds[i]);
-            contentViews[i] = findViewById(greenLineIds[i]);
+            greenLineViews[i] = findViewById(greenLineIds[i]);
             lineViews[i] = findViewById(lineIds[i]);
             tabTexts[i] = (TextView) findViewById(tabTextIds[i]);
         }
@@ -209,9 +209,9 @@ public class PublishSelectUserActivity extends BaseActivity {
                         Class item3 = (Class) classList.get(position);
                         item3.setIsSelected(!item3.getIsSelected());
                         classAllSelected = true;
-                        for (BaseModel faculty : classList) {
-                            Class faculty1 = (Class) faculty;
-                            if (!faculty1.getIsSelected()) {
+                        for (BaseModel model : classList) {
+                            Class clazz = (Class) model;
+                            if (!clazz.getIsSelected()) {
                                 classAllSelected = false;
                             }
                         }
@@ -600,8 +600,8 @@ public class PublishSelectUserActivity extends BaseActivity {
     private void selectTab(int toTab) {
         // The previous tab's indicator is hidden before the new one is shown. When both indexes
         // are equal, the second call wins and the indicator stays visible.
-        contentViews[currentTab].setVisibility(View.GONE);
-        contentViews[toTab].setVisibility(View.VISIBLE);
+        greenLineViews[currentTab].setVisibility(View.GONE);
+        greenLineViews[toTab].setVisibility(View.VISIBLE);
 
         // Context.getColor(int) exists only from API 23, so older versions read the colour through
         // Resources.
