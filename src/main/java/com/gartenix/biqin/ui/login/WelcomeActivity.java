@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    @OnClick(2131689972)
+    @OnClick(R.id.ll_wechat_login)
     public void onClick_Event(View v) {
         super.onClick_Event(v);
         switch (v.getId()) {

@@ -67,7 +67,7 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
     private List<BaseModel> dataList;
     private int total;
     private int page = 1;
-    private int type = 3;
+    private int type = TYPE_LEADER;
     private long targetId;
 
     @Override
@@ -98,10 +98,10 @@ public class ContactSearch2Activity extends BaseActivity implements XRecyclerVie
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
-                if (2 == type) {//二级界面是班级信息
+                if (TYPE_FACULTY == type) {//二级界面是班级信息
                     com.gartenix.business.model.Class aClass = (com.gartenix.business.model.Class) adapter.getItem(position - 1);
                     bundle.putLong("id", aClass.getId());
-                    bundle.putInt(KEY_TYPE, 6);
+                    bundle.putInt(KEY_TYPE, TYPE_CLASS);
                     bundle.putString(KEY_TITLE, aClass.getName());
                     switchToActivity(ContactSearch2Activity.class, bundle);
                 } else {//二级页面是用户信息

@@ -76,7 +76,7 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
                     bundle.putLong("id", ((User) baseModel).getId());
                     switchToActivity(MyInfoActivity.class, bundle);
                 } else if (baseModel instanceof com.gartenix.business.model.Class) {
-                    bundle.putInt(ContactSearch2Activity.KEY_TYPE, 6);
+                    bundle.putInt(ContactSearch2Activity.KEY_TYPE, ContactSearch2Activity.TYPE_CLASS);
                     bundle.putLong("id", baseModel.getId());
                     bundle.putString(ContactSearch2Activity.KEY_TITLE, baseModel.getName());
                     switchToActivity(ContactSearch2Activity.class, bundle);
@@ -89,13 +89,13 @@ public class ContactSearchActivity extends BaseActivity implements XRecyclerView
                             switchToActivity(MyInfoActivity.class, bundle);
                             break;
                         case 3:
-                            bundle.putInt(ContactSearch2Activity.KEY_TYPE, 6);
+                            bundle.putInt(ContactSearch2Activity.KEY_TYPE, ContactSearch2Activity.TYPE_CLASS);
                             bundle.putLong("id", baseModel.getId());
                             bundle.putString(ContactSearch2Activity.KEY_TITLE, item.getName());
                             switchToActivity(ContactSearch2Activity.class, bundle);
                             break;
                         case 4://年级进入年级下的班级
-                            bundle.putInt(ContactSearch2Activity.KEY_TYPE, 2);
+                            bundle.putInt(ContactSearch2Activity.KEY_TYPE, ContactSearch2Activity.TYPE_FACULTY);
                             bundle.putLong("id", baseModel.getId());
                             bundle.putString(ContactSearch2Activity.KEY_TITLE, item.getName());
                             switchToActivity(ContactSearch2Activity.class, bundle);

@@ -250,10 +250,10 @@ public class PublishNotityActivity extends UploadImageActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 7 is REQUEST_SELECT_USER. All four lists are replaced, with null when the result lacks
+        // All four lists are replaced, with null when the result lacks
         // an extra. Example: 2 users, 1 teacher faculty, 3 instructor faculties and 1 class show
         // 2人,1个系（老师）,3个系（辅导员）,1个班.
-        if (requestCode == 7) {//选择发布对象
+        if (requestCode == REQUEST_SELECT_USER) {//选择发布对象
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     selectedUsers = (ArrayList<User>) data.getSerializableExtra("users");

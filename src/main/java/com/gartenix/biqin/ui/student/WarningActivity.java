@@ -91,7 +91,7 @@ public class WarningActivity extends BaseActivity implements XRecyclerView.Loadi
                     }
                     Bundle bundle = new Bundle();
                     bundle.putLong("id", id);
-                    bundle.putInt("from", 4);
+                    bundle.putInt("from", UserAttendanceDetailsActivity.FROM_WARNNING);
                     switchToActivity(UserAttendanceDetailsActivity.class, bundle);
                 }
             }
