@@ -318,13 +318,13 @@ public class ApiResponseHandler implements okhttp3.Callback {
             }
         }
 
-        Response response2 = null;
+        Response response = null;
         if (com.gartenix.openapi.packet.Response.class.isAssignableFrom(obj.getClass())) {
-            response2 = (com.gartenix.openapi.packet.Response) obj;
+            response = (com.gartenix.openapi.packet.Response) obj;
         }
 
-        if (response2 != null) {
-            switch (response2.getQuery().getStatus()) {
+        if (response != null) {
+            switch (response.getQuery().getStatus()) {
                 // There is no break, so 1107 sends the LOGOUT broadcast and then also runs the
                 // 1100/1103/1106 handling.
                 case 1107:
@@ -424,29 +424,29 @@ public class ApiResponseHandler implements okhttp3.Callback {
                 // Caches the response text and stores its timestamp and namespace alongside it.
                 // This happens only when a cacheKey and a cache mode other than NONE are set.
                 case 0:
-                    String times = response2.getQuery().getTimestamp();
-                    String namespace = response2.getNamespace();
+                    String timestamp = response.getQuery().getTimestamp();
+                    String namespace = response.getNamespace();
                     //若返回的数据则执行缓存
 
                     if (cacheMode != null && cacheMode != CacheMode.NONE && context != null && cacheKey != null) {
                         // The timestamp key includes BroadcastActions.userId, so each user keeps a
                         // separate timestamp. For example, cacheKey "list" with userId 42 gives
                         // "listtimestamp42".
-                        DensityUtil.putString(context, cacheKey + "timestamp" + BroadcastActions.userId, times);
+                        DensityUtil.putString(context, cacheKey + "timestamp" + BroadcastActions.userId, timestamp);
                         DensityUtil.putString(context, cacheKey + "namespace", namespace);
                         cacheStore.put(cacheKey, obj.toString());
                     }
 
                     // A Session response sets the session in memory, and persists it only when
                     // requestId is not -1.
-                    if (response2.getNamespace().equals("Session")) {
-                        FileUtil.sessionId = response2.getSession();
+                    if (response.getNamespace().equals("Session")) {
+                        FileUtil.sessionId = response.getSession();
                         if (context != null && requestId != -1) {
-                            DensityUtil.putString(context, "sessonId", response2.getSession());
+                            DensityUtil.putString(context, "sessonId", response.getSession());
                         }
                         break;
                     }
-                    if (response2.getNamespace().equalsIgnoreCase("UserDetails")) {
+                    if (response.getNamespace().equalsIgnoreCase("UserDetails")) {
                         JSONObject object = null;
                         try {
                             object = new JSONObject(obj.toString());
@@ -465,7 +465,7 @@ public class ApiResponseHandler implements okhttp3.Callback {
                 // For any other status, the server's desc is shown as a toast when enabled.
                 default:
                     if (this.config != null && config.getShowErrorToast() && context != null) {
-                        ToastUtils2.show(context, response2.getQuery().getDesc());
+                        ToastUtils2.show(context, response.getQuery().getDesc());
                     }
                     break;
             }
@@ -474,10 +474,10 @@ public class ApiResponseHandler implements okhttp3.Callback {
     }
 
     /**
-     * Both call sites pass requestId, for statuses 1002 and 1012.
+     * Called for statuses 1002 and 1012.
      */
     public interface ErrorCodeListener {
-        public void onErrorCode(int errorCode);
+        public void onErrorCode(int requestId);
     }
 
 }

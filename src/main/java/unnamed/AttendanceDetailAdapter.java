@@ -20,35 +20,34 @@ public class AttendanceDetailAdapter extends BaseRecyclerAdapter<Item> {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getItemLayout(int viewType) {
         return R.layout.item_individual_attendance_detail;
     }
 
     @Override
     public void convert(RecyclerViewHolder holder, Item item, int position) {
-        TextView timestamp_tv = (TextView) holder.itemView.findViewById(R.id.tv_timestamp);
-        TextView weekIndix = (TextView) holder.itemView.findViewById(R.id.tv_week_index);
+        TextView tvTimestamp = (TextView) holder.itemView.findViewById(R.id.tv_timestamp);
+        TextView tvWeekIndex = (TextView) holder.itemView.findViewById(R.id.tv_week_index);
         TextView classIndex = (TextView) holder.itemView.findViewById(R.id.tv_class_index);
-        // This local TextView shadows the type field; the switch below reads the field.
-        TextView type = (TextView) holder.itemView.findViewById(R.id.tv_type);
+        TextView tvType = (TextView) holder.itemView.findViewById(R.id.tv_type);
         if (item != null) {
-            timestamp_tv.setText(item.getTimestamp());
-            weekIndix.setText("第" + item.getWeekIndex() + "周");
+            tvTimestamp.setText(item.getTimestamp());
+            tvWeekIndex.setText("第" + item.getWeekIndex() + "周");
             classIndex.setText("第" + item.getClassIndex() + "节");
             // Codes 1–4 map to labels. Any other value, including the default 0, leaves the label
             // text unchanged.
             switch (this.type) {
                 case 1:
-                    type.setText("旷课");
+                    tvType.setText("旷课");
                     break;
                 case 2:
-                    type.setText("迟到");
+                    tvType.setText("迟到");
                     break;
                 case 3:
-                    type.setText("早退");
+                    tvType.setText("早退");
                     break;
                 case 4:
-                    type.setText("请假");
+                    tvType.setText("请假");
                     break;
             }
             // The selectable background is used only when a click listener is set.

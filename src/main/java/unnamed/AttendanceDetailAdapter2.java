@@ -30,26 +30,25 @@ public class AttendanceDetailAdapter2 extends BaseRecyclerAdapter<Item> {
         // Shows at most the first 10 characters of the timestamp; shorter strings are shown whole.
         // getTimestamp must not return null.
         tvTimestamp.setText(date.length() > 10 ? date.substring(0, 10) : date);
-        // The class index is shown as a numeral produced by isItemClickEnabled.
-        tvClassIndex.setText("第" + isItemClickEnabled(data.getClassIndex()) + "节");
+        tvClassIndex.setText("第" + toChineseNumeral(data.getClassIndex()) + "节");
         int status = data.getStatus();
         // This default label covers status 0 and any status not listed below.
-        String stu = "正常";
+        String statusLabel = "正常";
         switch (status) {
             case 4:
-                stu = "请假";
+                statusLabel = "请假";
                 break;
             case 2:
-                stu = "迟到";
+                statusLabel = "迟到";
                 break;
             case 3:
-                stu = "早退";
+                statusLabel = "早退";
                 break;
             case 1:
-                stu = "旷课";
+                statusLabel = "旷课";
                 break;
         }
-        tvType.setText(stu);
+        tvType.setText(statusLabel);
         tvWeekIndex.setText("第" + data.getWeekIndex() + "周");
         // The selectable background depends on whether a click listener is set at bind time, and
         // is reset on every bind.
@@ -69,89 +68,89 @@ public class AttendanceDetailAdapter2 extends BaseRecyclerAdapter<Item> {
      * Maps 0 to 14 to Chinese numerals, with 11 to 14 written as compounds. Any other value, for
      * example 15 or -1, falls back to its decimal digits.
      */
-    private String isItemClickEnabled(int child) {
-        String time = "";
-        switch (child) {
+    private String toChineseNumeral(int number) {
+        String numeral = "";
+        switch (number) {
             case 0:
-                time = "" + "〇";
+                numeral = "" + "〇";
                 break;
             case 1:
-                time = "" + "一";
+                numeral = "" + "一";
                 break;
             case 2:
-                time = "" + "二";
+                numeral = "" + "二";
                 break;
             case 3:
-                time = "" + "三";
+                numeral = "" + "三";
                 break;
             case 4:
-                time = "" + "四";
+                numeral = "" + "四";
                 break;
             case 5:
-                time = "" + "五";
+                numeral = "" + "五";
                 break;
             case 6:
-                time = "" + "六";
+                numeral = "" + "六";
                 break;
             case 7:
-                time = "" + "七";
+                numeral = "" + "七";
                 break;
             case 8:
-                time = "" + "八";
+                numeral = "" + "八";
                 break;
             case 9:
-                time = "" + "九";
+                numeral = "" + "九";
                 break;
             case 10:
-                time = "" + "十";
+                numeral = "" + "十";
                 break;
             case 11:
-                time = "" + "十一";
+                numeral = "" + "十一";
                 break;
             case 12:
-                time = "" + "十二";
+                numeral = "" + "十二";
                 break;
             case 13:
-                time = "" + "十三";
+                numeral = "" + "十三";
                 break;
             case 14:
-                time = "" + "十四";
+                numeral = "" + "十四";
                 break;
             default:
-                time = "" + child;
+                numeral = "" + number;
                 break;
         }
-        return time;
+        return numeral;
     }
 
-    private String isChildClickEnabled(int child) {
-        String time = "";
-        switch (child) {
+    private String toWeekdayNumeral(int day) {
+        String numeral = "";
+        switch (day) {
             case 1:
-                time = "一";
+                numeral = "一";
                 break;
             case 2:
-                time = "二";
+                numeral = "二";
                 break;
             case 3:
-                time = "三";
+                numeral = "三";
                 break;
             case 4:
-                time = "四";
+                numeral = "四";
                 break;
             case 5:
-                time = "五";
+                numeral = "五";
                 break;
             case 6:
-                time = "六";
+                numeral = "六";
                 break;
             case 7:
-                time = "〇";
+                numeral = "〇";
                 break;
             case 0:
-                time = "〇";
+                numeral = "〇";
                 break;
         }
-        return time;
+        return numeral;
     }
 }

@@ -69,9 +69,9 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
                 // Click positions count the list's header row as 0, so the adapter index is one
                 // less.
                 BaseModel model = adapter.getItem(position - 1);
-                // front carries the type to ContactSearch2Activity: a department's own type, 6 for
-                // a class, 0 for any other model.
-                int front = 0;
+                // contactType carries the type to ContactSearch2Activity: a department's own type,
+                // 6 for a class, 0 for any other model.
+                int contactType = 0;
                 String title = "";
                 if (model instanceof User) {
                     Bundle bundle = new Bundle();
@@ -79,11 +79,11 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
                     switchToActivity(MyInfoActivity.class, bundle);
                 } else {
                     if (model instanceof Department) {
-                        front = ((Department) model).getType();
+                        contactType = ((Department) model).getType();
                         // Types 1 and 2 use the department's own name; 3 to 5 use fixed titles,
                         // and any other type keeps an empty title. The student entry built with
                         // type 5 and name "任课教师" therefore opens with the title "老师".
-                        switch (front) {
+                        switch (contactType) {
                             case 1:
                             case 2:
                                 title = model.getName();
@@ -99,12 +99,12 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
                                 break;
                         }
                     }else if(model instanceof Class){
-                        front = 6;
+                        contactType = 6;
                         title = model.getName();
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", front);
+                    bundle.putInt("type", contactType);
                     bundle.putLong("id", model.getId());
                     bundle.putString("title", title);
                     switchToActivity(ContactSearch2Activity.class, bundle);

@@ -225,7 +225,7 @@ public class CourseTableFragment extends BaseFragment {
         });
         courseTable.setOnCourseItemClickListener(new CourseTableViewNew.OnCourseItemClickListener() {
             @Override
-            public void onCourseItemClick(View v, Class c, FrameLayout flag) {
+            public void onCourseItemClick(View v, Class c, FrameLayout rootView) {
                 Bundle bundle = new Bundle();
                 // TYPE 2 is sent for a marked cell and 1 for an existing course; only an existing
                 // course also moves the table's selected date to its day.

@@ -18,8 +18,7 @@ import java.util.List;
 /**
  * Bottom dialog for picking class periods and teaching weeks. The period grid has 15 cells, 5 per
  * row, and cells 0, 5 and 10 are row labels. Grid position p shows period p - p/5, so positions
- * 1–4, 6–9 and 11–14 are periods 1–12. Despite its name, startWeek holds a grid position in that
- * period grid.
+ * 1–4, 6–9 and 11–14 are periods 1–12.
  */
 public class CourseTimeDialog extends CommonDialog {
     private GridLayout classIndexGrid;
@@ -33,7 +32,7 @@ public class CourseTimeDialog extends CommonDialog {
     private RadioButton singleWeekRadio;
     private RadioGroup timeRadioGroup;// 时间段
     private List<Integer> selectedWeeks;// 已选周
-    private int startWeek = 1;
+    private int startPosition = 1;
     private int endClass;
     private OnTimeSelectListener listener;
     /**
@@ -69,7 +68,7 @@ public class CourseTimeDialog extends CommonDialog {
     }
 
     /**
-     * Depends on startWeek, so call setStartWeek first. Counts below 1 are treated as 1.
+     * Depends on startPosition, so call setStartWeek first. Counts below 1 are treated as 1.
      */
     public void setClassCount(int classCount) {
         if (classCount < 1) {
@@ -78,9 +77,9 @@ public class CourseTimeDialog extends CommonDialog {
         // Grid end position of the range. For example, start position 3 (period 3) with count 4
         // gives 6, which reaches label 5, so it becomes 7: positions 3, 4, 6 and 7 are periods 3
         // to 6. Only one label is added, even if the range passes both 5 and 10.
-        this.endClass = startWeek + classCount - 1;
+        this.endClass = startPosition + classCount - 1;
         // 中间为分隔位，所以此处要把他加上。比如说从第三位到第七位，则需要增加一位，因为位置上还有一个分隔位
-        if (startWeek < 5 && endClass >= 5 || startWeek < 10 && endClass >= 10) {
+        if (startPosition < 5 && endClass >= 5 || startPosition < 10 && endClass >= 10) {
             endClass = endClass + 1;
         }
         if (classIndexCells != null) {
@@ -128,17 +127,17 @@ public class CourseTimeDialog extends CommonDialog {
     /**
      * 设置起始节次位置
      *
-     * @param startWeek
+     * @param startPosition
      */
-    public void setStartWeek(int startWeek) {
+    public void setStartWeek(int startPosition) {
         // Turns a period number into a grid position by skipping label cells. Periods 1–4 stay the
         // same, 5–8 add 1, and 9 and up add 2; for example, period 9 becomes position 11.
-        if (startWeek > 8) {
-            startWeek = startWeek + 2;
-        } else if (startWeek > 4) {
-            startWeek = startWeek + 1;
+        if (startPosition > 8) {
+            startPosition = startPosition + 2;
+        } else if (startPosition > 4) {
+            startPosition = startPosition + 1;
         }
-        this.startWeek = startWeek;
+        this.startPosition = startPosition;
         if (classIndexCells != null) {
             updateClassEnabled();
         }
@@ -168,7 +167,7 @@ public class CourseTimeDialog extends CommonDialog {
             classIndexLabel.setVisibility(View.VISIBLE);
             classIndexGrid.setVisibility(View.VISIBLE);
         }
-        // Both builders read startWeek, endClass, selectedWeeks and curriculums, so those setters
+        // Both builders read startPosition, endClass, selectedWeeks and curriculums, so those setters
         // must run before the first show to affect the initial state.
         createClassCells();
         createWeekCells();
@@ -221,8 +220,8 @@ public class CourseTimeDialog extends CommonDialog {
         timeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(final RadioGroup arg0, final int arg1) {
-                switch (arg1) {
+            public void onCheckedChanged(final RadioGroup group, final int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_course_time_all:
                         // 选中所有可用周
                         if (allWeeksRadio.isChecked()) {
@@ -301,7 +300,7 @@ public class CourseTimeDialog extends CommonDialog {
                 left = 1;
                 // endClass is 0 until setClassCount is called, so by default no period starts
                 // selected.
-                if (i >= startWeek && i <= endClass) {
+                if (i >= startPosition && i <= endClass) {
                     cell.setSelected(true);
                 }
             }
@@ -328,22 +327,22 @@ public class CourseTimeDialog extends CommonDialog {
     }
 
     private void updateClassSelection(final int classPosition) {
-        // The window runs from startWeek up to startWeek + 4, or + 5 when the clicked position is
+        // The window runs from startPosition up to startPosition + 4, or + 5 when the clicked position is
         // 5 or more, capped at 15. Inside it, cells up to classPosition are selected and the rest,
         // plus label cells, are cleared. For example, start 2 and click 3 gives window 2..5: 2 and
         // 3 are selected and 4 is cleared. Cells outside the window keep their state.
         int endPosition = 0;
         if (classPosition < 5) {
-            endPosition = startWeek + 4;
+            endPosition = startPosition + 4;
         } else if (classPosition >= 5) {
-            endPosition = startWeek + 5;
+            endPosition = startPosition + 5;
         }
         if (endPosition > 15) {
             endPosition = 15;
         }
-        for (int i = startWeek; i < endPosition; i++) {
+        for (int i = startPosition; i < endPosition; i++) {
             if ((i % 5) != 0 && i <= classPosition) {
-                if (i >= startWeek) {
+                if (i >= startPosition) {
                     classIndexCells.get(i).setSelected(true);
                 } else {
                     classIndexCells.get(i).setSelected(false);
@@ -359,7 +358,7 @@ public class CourseTimeDialog extends CommonDialog {
         for (int i = 0; i < classIndexCells.size(); i++) {
             if (i % 5 != 0) {
                 // 非上午 下午 晚上的分隔位置
-                if (i >= startWeek) {
+                if (i >= startPosition) {
                     classIndexCells.get(i).setEnabled(true);
                 } else {
                     classIndexCells.get(i).setEnabled(false);

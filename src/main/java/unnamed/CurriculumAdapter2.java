@@ -12,8 +12,8 @@ import com.gartenix.business.model.Curriculum;
 import java.util.List;
 
 public class CurriculumAdapter2 extends BaseRecyclerAdapter<Curriculum> {
-    public CurriculumAdapter2(Context context, List<Curriculum> shops) {
-        super(context, shops);
+    public CurriculumAdapter2(Context context, List<Curriculum> curriculums) {
+        super(context, curriculums);
     }
 
     @Override

@@ -285,9 +285,9 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
     /**
      * The new curriculum is stored, and reloaded from page 1 only while attached to an activity.
      */
-    public void update(long controlAttendanceId, long attendanceOfficerId) {
+    public void update(long curriculumId, long attendanceOfficerId) {
         this.attendanceOfficerId = attendanceOfficerId;
-        this.curriculumId = controlAttendanceId;
+        this.curriculumId = curriculumId;
         if (getActivity() != null) {
             onRefresh();
         }
@@ -314,14 +314,10 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
     }
 
 
-    /**
-     * This state is the picked status id, not the field of the same name, and it is sent as the
-     * action.
-     */
-    private void submitAttendance(int state, long userId) {
+    private void submitAttendance(int status, long userId) {
         final Submit2RequestQuery submit2RequestQuery = new Submit2RequestQuery();
         submit2RequestQuery.setNamespace("ManualAttendanceSubmit");
-        submit2RequestQuery.setAction(QueryAction.fromValue(state));
+        submit2RequestQuery.setAction(QueryAction.fromValue(status));
         submit2RequestQuery.setId(userId);
         submit2RequestQuery.setCurriculumId(curriculumId);
         MApplication.dataManager.send(submit2RequestQuery, new ResponseCallback<ResponseQuery>(getActivity(), progressDialog) {

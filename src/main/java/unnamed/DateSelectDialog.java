@@ -17,8 +17,8 @@ import java.util.Date;
  */
 public class DateSelectDialog extends CommonDialog {
     private WheelDatePicker datePicker;
-    private int year;
-    private int month;
+    private int startYear;
+    private int endYear;
 
     public DateSelectDialog(final Context context) {
         super(context, R.style.LoadingDialog, R.layout.dialog_date_select);
@@ -46,18 +46,18 @@ public class DateSelectDialog extends CommonDialog {
         super.bindViews(view);
         datePicker = (WheelDatePicker) view.findViewById(R.id.wheel_date);
         datePicker.setMode(0x202);
-        // The pair stored by setDate before show is applied here as the picker's year range (its
-        // one caller passes a start and an end year), but only when both are positive.
-        if (year > 0 && month > 0) {
-            datePicker.setYearFrame(year, month);
+        // The range stored by setDate before show is applied here, but only when both years are
+        // positive.
+        if (startYear > 0 && endYear > 0) {
+            datePicker.setYearFrame(startYear, endYear);
         }
     }
 
-    public void setDate(int year, int month) {
-        this.year = year;
-        this.month = month;
+    public void setDate(int startYear, int endYear) {
+        this.startYear = startYear;
+        this.endYear = endYear;
         if (datePicker != null) {
-            datePicker.setYearFrame(year, month);
+            datePicker.setYearFrame(startYear, endYear);
         }
     }
 

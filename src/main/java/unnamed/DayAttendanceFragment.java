@@ -119,32 +119,32 @@ public class DayAttendanceFragment extends BaseFragment implements BaseRecyclerA
      * from the layout.
      */
     private void updateTitle() {
-        int type1 = AppConstants.currentUser.getType();
+        int userType = AppConstants.currentUser.getType();
         switch (type) {
             case 1:
-                if(UserTypeUtil.isSchoolLeader(type1)){
+                if(UserTypeUtil.isSchoolLeader(userType)){
                     labelView.setText("全校日视图");
-                }else if(UserTypeUtil.isClassLeader(type1)){
+                }else if(UserTypeUtil.isClassLeader(userType)){
                     labelView.setText("带班日视图");
-                }else if(UserTypeUtil.isTeacher(type1)){
+                }else if(UserTypeUtil.isTeacher(userType)){
                     labelView.setText("授课日视图");
                 }
                 break;
             case 2:
-                if(UserTypeUtil.isSchoolLeader(type1)){
+                if(UserTypeUtil.isSchoolLeader(userType)){
                     labelView.setText("全校周视图");
-                }else if(UserTypeUtil.isClassLeader(type1)){
+                }else if(UserTypeUtil.isClassLeader(userType)){
                     labelView.setText("带班周视图");
-                }else if(UserTypeUtil.isTeacher(type1)){
+                }else if(UserTypeUtil.isTeacher(userType)){
                     labelView.setText("授课周视图");
                 }
                 break;
             case 3:
-                if(UserTypeUtil.isSchoolLeader(type1)){
+                if(UserTypeUtil.isSchoolLeader(userType)){
                     labelView.setText("全校月视图");
-                }else if(UserTypeUtil.isClassLeader(type1)){
+                }else if(UserTypeUtil.isClassLeader(userType)){
                     labelView.setText("带班月视图");
-                }else if(UserTypeUtil.isTeacher(type1)){
+                }else if(UserTypeUtil.isTeacher(userType)){
                     labelView.setText("授课月视图");
                 }
                 break;

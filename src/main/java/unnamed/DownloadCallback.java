@@ -77,12 +77,12 @@ public class DownloadCallback implements Callback {
             listener.onFailure();
     }
 
-    public void notifySuccess(Response response2) {
+    public void notifySuccess(Response response) {
         if (listener != null)
             listener.onSuccess(file);
     }
 
-    private void saveResponse(File destFileDir, Response response, long writtenLen) {// 将响应体保存写入到本地文件中
+    private void saveResponse(File destFile, Response response, long writtenLen) {// 将响应体保存写入到本地文件中
         InputStream is = null;
         RandomAccessFile randomAccessFile = null;
         FileChannel fileChannel = null;
@@ -92,7 +92,7 @@ public class DownloadCallback implements Callback {
         try {
             is = response.body().byteStream();
             // Mode "rwd" writes each change to the file's content synchronously to storage.
-            randomAccessFile = new RandomAccessFile(destFileDir, "rwd");
+            randomAccessFile = new RandomAccessFile(destFile, "rwd");
             fileChannel = randomAccessFile.getChannel();
             // A READ_WRITE mapping grows the file to cover writtenLen plus the length from
             // response.body().contentLength(). Bytes are written through the mapping when the

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Callbacks for a reported position with bounds, and for an edit with a label.
+ * Callbacks for the four edited penalties, and for an edit with a label.
  */
 public interface EditCallback {
-    void OnPostCode(float x, float y, float top, float bottom);
+    void OnPostCode(float latePenalty, float leaveEarlyPenalty, float leavePenalty, float absenteeismPenalty);
 
     void OnEdit(String label);
 }

@@ -313,22 +313,22 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     /**
      * 绑定课程
      */
-    private void bindCurriculum(final Curriculum curriculum3) {
+    private void bindCurriculum(final Curriculum curriculum) {
         // Kept so that a later tap on the real-time icon can recompute the current-lesson window
         // without a new request.
-        currentCurriculum = curriculum3;
-        final List<com.gartenix.business.model.Class> classes = curriculum3.getClasses();
+        currentCurriculum = curriculum;
+        final List<com.gartenix.business.model.Class> classes = curriculum.getClasses();
         // The first class's statistics are copied onto the passed curriculum itself, so the
         // summary row always shows class 0's figures. With more than one class, group B users get
         // per-class rows instead of the summary.
         if (classes != null && classes.size() > 0) {
-            curriculum3.setStatAbsenteeism(classes.get(0).getStatAbsenteeism());
-            curriculum3.setStatLate(classes.get(0).getStatLate());
-            curriculum3.setStatLeaveEarly(classes.get(0).getStatLeaveEarly());
-            curriculum3.setStatLeave(classes.get(0).getStatLeave());
-            curriculum3.setStatWaitSign(classes.get(0).getStatWaitSign());
-            curriculum3.setTotalStudent(classes.get(0).getTotalStudent());
-            curriculum3.setStatNormal(classes.get(0).getStatNormal());
+            curriculum.setStatAbsenteeism(classes.get(0).getStatAbsenteeism());
+            curriculum.setStatLate(classes.get(0).getStatLate());
+            curriculum.setStatLeaveEarly(classes.get(0).getStatLeaveEarly());
+            curriculum.setStatLeave(classes.get(0).getStatLeave());
+            curriculum.setStatWaitSign(classes.get(0).getStatWaitSign());
+            curriculum.setTotalStudent(classes.get(0).getTotalStudent());
+            curriculum.setStatNormal(classes.get(0).getStatNormal());
         }
         // Types 2, 5, 6 and 8 relabel the button; other types keep the layout's text.
         switch (AppConstants.currentUser.getType()) {
@@ -344,16 +344,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         manualAttendanceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long tag = 0;
+                long classId = 0;
                 // Single-class or class-less lessons pass the first class id, or else the
                 // curriculum id. ManualSignInActivity receives either one under the key
                 // "curriculumId".
                 if (classes != null && classes.size() > 0) {
-                    tag = classes.get(0).getId();
+                    classId = classes.get(0).getId();
                 } else {
-                    tag = curriculum3.getId();
+                    classId = curriculum.getId();
                 }
-                manualSignIn(curriculum3, tag);
+                manualSignIn(curriculum, classId);
             }
         });
 
@@ -371,7 +371,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     @Override
                     public void onItemClick(View view, int position) {
                         long classId = classes.get(position).getId();
-                        manualSignIn(curriculum3, classId);
+                        manualSignIn(curriculum, classId);
                     }
                 });
             } else {
@@ -391,12 +391,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             attendanceDataLayout.setVisibility(View.GONE);
             // Only type 1 users see the class index grid, and only when the lesson has indexes;
             // otherwise the empty hint shows.
-            if (type == 1 && curriculum3.getClassIndexs() != null && curriculum3.getClassIndexs().size() > 0) {
+            if (type == 1 && curriculum.getClassIndexs() != null && curriculum.getClassIndexs().size() > 0) {
                 emptyClassIndexText.setVisibility(View.GONE);
                 classIndexRecycler.setVisibility(View.VISIBLE);
                 ClassIndexAdapter2 classIndexAdapter;
-                classIndexAdapter = new ClassIndexAdapter2(getActivity(), curriculum3.getClassIndexs());
-                int spanCount = curriculum3.getClassIndexs().size();
+                classIndexAdapter = new ClassIndexAdapter2(getActivity(), curriculum.getClassIndexs());
+                int spanCount = curriculum.getClassIndexs().size();
                 // Columns are capped at 4; fewer indexes get one column each. Two indexes give 2
                 // columns, and six give 4 columns over two rows.
                 classIndexRecycler.setLayoutManager(new GridLayoutManager(getActivity(),
@@ -409,15 +409,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
         }
         attendanceLayout.setVisibility(View.VISIBLE);
-        weekText.setText(DateUtils.formatWeek(curriculum3.getWeek()));
+        weekText.setText(DateUtils.formatWeek(curriculum.getWeek()));
         // The label spans the first and last entries, so the list is taken to be in lesson order.
         // Indexes 3, 4, 5 show "3-5节", one index shows "3节", and an empty list shows empty text.
-        if (curriculum3.getClassIndexs() != null) {
+        if (curriculum.getClassIndexs() != null) {
             StringBuffer temp = new StringBuffer();
-            if (curriculum3.getClassIndexs().size() > 1) {
-                temp.append(((ClassIndex) curriculum3.getClassIndexs().get(0)).getIndex()).append("-").append(((ClassIndex) curriculum3.getClassIndexs().get(curriculum3.getClassIndexs().size() - 1)).getIndex()).append("节");
-            } else if (curriculum3.getClassIndexs().size() > 0) {
-                temp.append(((ClassIndex) curriculum3.getClassIndexs().get(0)).getIndex()).append("节");
+            if (curriculum.getClassIndexs().size() > 1) {
+                temp.append(((ClassIndex) curriculum.getClassIndexs().get(0)).getIndex()).append("-").append(((ClassIndex) curriculum.getClassIndexs().get(curriculum.getClassIndexs().size() - 1)).getIndex()).append("节");
+            } else if (curriculum.getClassIndexs().size() > 0) {
+                temp.append(((ClassIndex) curriculum.getClassIndexs().get(0)).getIndex()).append("节");
             }
             classIndexText.setText(temp.toString());
         }
@@ -426,9 +426,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // to 10:45 lesson, 09:56 gives startDiff 4 minutes and counts, 09:54 does not, and at
         // exactly 10:45 endDiff is 0, so the lesson is already over.
         boolean isInClass = false;
-        if (!TextUtils.isEmpty(curriculum3.getStartTime())) {
-            Date startClass = DensityUtil.parseDate(curriculum3.getStartTime());//课程开始时间
-            Date endClass = DensityUtil.parseDate(curriculum3.getEndTime());//课程结束时间
+        if (!TextUtils.isEmpty(curriculum.getStartTime())) {
+            Date startClass = DensityUtil.parseDate(curriculum.getStartTime());//课程开始时间
+            Date endClass = DensityUtil.parseDate(curriculum.getEndTime());//课程结束时间
             long startDiff = startClass.getTime() - System.currentTimeMillis();
             long endDiff = endClass.getTime() - System.currentTimeMillis();
             isInClass = startDiff < OFFSET_START_TIME && endDiff > 0;//是否在课前5分钟到课后时间
@@ -437,11 +437,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // present. Elective lessons (type 2) use the "考勤员" label and others use "考勤干部".
         if (isInClass == true) {
             if (type == 1) {
-                if (curriculum3.getAttendanceOfficer() != null) {
-                    String name = curriculum3.getAttendanceOfficer().getName();
+                if (curriculum.getAttendanceOfficer() != null) {
+                    String name = curriculum.getAttendanceOfficer().getName();
                     if (name == null)
                         name = "";
-                    if (curriculum3.getType() == 2) {
+                    if (curriculum.getType() == 2) {
                         attendanceOfficerText.setText("考勤员：" + name);
                     } else {
                         attendanceOfficerText.setText("考勤干部：" + name);
@@ -462,10 +462,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
             }
             currentLessonText.setText("当前课");
-            if (curriculum3.getType() == 2) {
+            if (curriculum.getType() == 2) {
                 currentLessonText.append("(选修)");
             } else {
-                currentLessonText.append("(第" + curriculum3.getClassIndex() + "节)");
+                currentLessonText.append("(第" + curriculum.getClassIndex() + "节)");
             }
         } else {
             manualAttendanceText.setVisibility(View.GONE);
@@ -479,13 +479,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             } else {
                 emptyClassIndexText.setVisibility(View.GONE);
             }
-            if (curriculum3.getAttendanceOfficer() != null) {//考勤确认人
-                String name = curriculum3.getAttendanceOfficer().getName();
+            if (curriculum.getAttendanceOfficer() != null) {//考勤确认人
+                String name = curriculum.getAttendanceOfficer().getName();
                 if (name == null)
                     name = "";
                 if (classes != null && classes.size() > 1) {
                     attendanceOfficerText.setText("");
-                } else if (curriculum3.getType() == 2) {
+                } else if (curriculum.getType() == 2) {
                     attendanceOfficerText.setText("考勤员：" + name);
                 } else {
                     attendanceOfficerText.setText("考勤干部：" + name);
@@ -493,34 +493,34 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
             attendanceDataLayout.setVisibility(View.GONE);
         }
-        leaveCountText.setText(String.valueOf(curriculum3.getStatLeave()));//请假
-        leaveEarlyCountText.setText(String.valueOf(curriculum3.getStatLeaveEarly()));//早退
-        absenteeismCountText.setText(String.valueOf(curriculum3.getStatAbsenteeism()));//旷课
-        lateCountText.setText(String.valueOf(curriculum3.getStatLate()));//迟到
+        leaveCountText.setText(String.valueOf(curriculum.getStatLeave()));//请假
+        leaveEarlyCountText.setText(String.valueOf(curriculum.getStatLeaveEarly()));//早退
+        absenteeismCountText.setText(String.valueOf(curriculum.getStatAbsenteeism()));//旷课
+        lateCountText.setText(String.valueOf(curriculum.getStatLate()));//迟到
         // Students who arrived late are counted as present. For example, 30 normal plus 2 late
         // shows 32.
-        realToCountText.setText(String.valueOf(curriculum3.getStatNormal() + curriculum3.getStatLate()));//实到
-        totalStudentText.setText(String.valueOf(curriculum3.getTotalStudent()));//应到
-        classroomText.setText(curriculum3.getTeacher() + "  " + curriculum3.getClassroom());
-        titleText.setText(curriculum3.getSubjectName());
+        realToCountText.setText(String.valueOf(curriculum.getStatNormal() + curriculum.getStatLate()));//实到
+        totalStudentText.setText(String.valueOf(curriculum.getTotalStudent()));//应到
+        classroomText.setText(curriculum.getTeacher() + "  " + curriculum.getClassroom());
+        titleText.setText(curriculum.getSubjectName());
     }
 
     /**
      * 弹出手动考勤界面
      *
-     * @param curriculum3
+     * @param curriculum
      * @param classId
      */
-    private void manualSignIn(Curriculum curriculum3, long classId) {
+    private void manualSignIn(Curriculum curriculum, long classId) {
         // The target screen reads "TYPE" 1 as manual sign-in. A null curriculum sends subject id 0
         // and no end time.
         Bundle bundle = new Bundle();
         bundle.putInt("TYPE", 1);
         long subjectId = 0;
         String endTime = "";
-        if (curriculum3 != null) {
-            subjectId = curriculum3.getSubjectId();
-            endTime = curriculum3.getEndTime();
+        if (curriculum != null) {
+            subjectId = curriculum.getSubjectId();
+            endTime = curriculum.getEndTime();
         }
         if (!TextUtils.isEmpty(endTime)) {
             Date endClass = DensityUtil.parseDate(endTime);
@@ -723,10 +723,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      */
     private void handleMessages(MessageListResponseQuery responseQuery) {
         if (responseQuery.getStatus() == 0) {//一切操作成功
-            List<Message> messages1 = responseQuery.getMessages();
-            if (messages1 != null) {
+            List<Message> newMessages = responseQuery.getMessages();
+            if (newMessages != null) {
                 int totalUnRead = 0;
-                for (Message message : messages1) {
+                for (Message message : newMessages) {
                     int type = message.getType();
                     if (message.getNumber() > 0 && type != 7) {
                         totalUnRead += message.getNumber();
@@ -839,7 +839,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         @Override
-        public int getItemLayout(int parent) {
+        public int getItemLayout(int viewType) {
             return R.layout.item_home_header_muti_class;
         }
 

@@ -46,9 +46,9 @@ public class LeaveTimeCourseFragment extends BaseFragment {
         Bundle data = new Bundle();
         data.putInt("num", num);
         data.putInt("type", type);
-        LeaveTimeCourseFragment courseViewFragmentcu = new LeaveTimeCourseFragment();
-        courseViewFragmentcu.setArguments(data);
-        return courseViewFragmentcu;
+        LeaveTimeCourseFragment fragment = new LeaveTimeCourseFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getItemLayout(int viewType) {
         return R.layout.item_message_class_notity;
     }
 }

@@ -26,9 +26,9 @@ public class MessageAdapter2 extends BaseRecyclerAdapter<Message> {
         TextView tvItemMessageTimestamp = holder.getView(R.id.tv_item_message_timestamp);
         if (t != null) {
             tvMessageTitle.setText(t.getTitle());
-            User user2 = t.getUser();
+            User user = t.getUser();
             // With no user, the name view is cleared.
-            tvMessageUserName.setText(user2 != null ? user2.getName() : "");
+            tvMessageUserName.setText(user != null ? user.getName() : "");
             tvMessageContent.setText(t.getContent().trim());
             // Server time "yyyy-MM-dd HH:mm:ss" is shown as month, day and time only, without year
             // or seconds.

@@ -310,35 +310,35 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
     }
 
-    private void addMenuItem(int drawableId, int i) {
+    private void addMenuItem(int drawableId, int index) {
         RelativeLayout relativeLayout = new RelativeLayout(getActivity());
-        GridLayout.LayoutParams relativeParam = new GridLayout.LayoutParams();
-        relativeParam.width = itemSize;
-        relativeParam.height = itemSize;
-        relativeLayout.setLayoutParams(relativeParam);
+        GridLayout.LayoutParams cellParams = new GridLayout.LayoutParams();
+        cellParams.width = itemSize;
+        cellParams.height = itemSize;
+        relativeLayout.setLayoutParams(cellParams);
         ImageView imageView = new ImageView(getActivity());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setImageResource(drawableId);
         imageView.setLayoutParams(params);
         // The icon needs an id so the badge's ALIGN_RIGHT and ALIGN_TOP rules can pin it to the
-        // icon's top-right corner. 1000 + i only has to be unique among the two children of this
-        // cell.
-        imageView.setId(1000 + i);
-        ImageView messageView = new ImageView(getActivity());
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_RIGHT, 1000 + i);
-        params2.addRule(RelativeLayout.ALIGN_TOP, 1000 + i);
-        messageView.setImageResource(R.drawable.common_img_message_red);
-        messageView.setLayoutParams(params2);
-        messageView.setVisibility(View.GONE);
+        // icon's top-right corner. 1000 + index only has to be unique among the two children of
+        // this cell.
+        imageView.setId(1000 + index);
+        ImageView badgeView = new ImageView(getActivity());
+        RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        badgeParams.addRule(RelativeLayout.ALIGN_RIGHT, 1000 + index);
+        badgeParams.addRule(RelativeLayout.ALIGN_TOP, 1000 + index);
+        badgeView.setImageResource(R.drawable.common_img_message_red);
+        badgeView.setLayoutParams(badgeParams);
+        badgeView.setVisibility(View.GONE);
         relativeLayout.addView(imageView);
-        relativeLayout.addView(messageView);
+        relativeLayout.addView(badgeView);
         // Badges are looked up by drawable id, so each drawable may appear at most once in a menu.
         // A type-1 menu and a non-type-1 menu share no ids within one call, which keeps that true.
         // The map is not cleared by removeAllViews; put simply replaces the entry for a rebuilt
         // cell.
-        unreadBadges.put(drawableId, messageView);
+        unreadBadges.put(drawableId, badgeView);
         relativeLayout.setOnClickListener(new MenuClickListener(drawableId));
         menuGrid.addView(relativeLayout);
     }

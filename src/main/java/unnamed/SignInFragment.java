@@ -45,13 +45,13 @@ public class SignInFragment extends BaseFragment {
     private List<ClassIndex> classIndexList = new ArrayList<>();
 
     public static SignInFragment newInstance(Curriculum curriculum) {
-        SignInFragment requiredCourseFragment = new SignInFragment();
+        SignInFragment fragment = new SignInFragment();
         // Supply the curriculum as an argument.
         Bundle args = new Bundle();
         // The Curriculum must be Serializable to go into the arguments.
         args.putSerializable("Curriculum", curriculum);
-        requiredCourseFragment.setArguments(args);
-        return requiredCourseFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

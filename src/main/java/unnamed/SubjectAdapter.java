@@ -25,7 +25,7 @@ public class SubjectAdapter extends BaseRecyclerAdapter<Subject> {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getItemLayout(int viewType) {
         return R.layout.item_appoint_type2;
     }
 

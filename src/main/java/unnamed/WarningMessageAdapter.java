@@ -21,14 +21,14 @@ public class WarningMessageAdapter extends BaseRecyclerAdapter<Message> {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getItemLayout(int viewType) {
         return R.layout.item_message_attendance_warning;
     }
 
     @Override
     public void convert(RecyclerViewHolder holder, Message item, int position) {
         TextView tv_message_title = (TextView)holder.getView(R.id.tv_message_title1);
-        TextView title2 = (TextView)holder.getView(R.id.tv_message_department);
+        TextView tvDepartment = (TextView)holder.getView(R.id.tv_message_department);
         TextView content = (TextView)holder.getView(R.id.tv_message_content);
         TextView timestamp_alert = (TextView)holder.getView(R.id.tv_item_message_timestamp);
         if(item != null){
@@ -36,9 +36,9 @@ public class WarningMessageAdapter extends BaseRecyclerAdapter<Message> {
             User user = item.getUser();
             // The department is written when the message has a user and cleared otherwise.
             if(user != null){
-                title2.setText(user.getDepartment());
+                tvDepartment.setText(user.getDepartment());
             }else{
-                title2.setText("");
+                tvDepartment.setText("");
             }
             content.setText(item.getContent());
             // Converts "yyyy-MM-dd HH:mm:ss" into month and day with Chinese suffixes plus hours
