@@ -77,7 +77,7 @@ public class CutSchoolListFragment extends BaseFragment implements XRecyclerView
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new AttendanceDetailAdapter(getActivity(), items);
-        // Whether items can be clicked depends on the list type.
+        // The list type picks the status label every row shows.
         adapter.isItemClickEnabled(type);
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(this);
