@@ -21,10 +21,10 @@ public class AttendanceDetailAdapter2 extends BaseRecyclerAdapter<Item> {
 
     @Override
     public void bindView(RecyclerViewHolder holder, Item data, int position) {
-        TextView tvWeekIndex = (TextView) holder.getView(R.id.tv_week_index);
-        TextView tvClassIndex = (TextView) holder.getView(R.id.tv_class_index);
-        TextView tvType = (TextView) holder.getView(R.id.tv_type);
-        TextView tvTimestamp = (TextView) holder.getView(R.id.tv_timestamp);
+        TextView tvWeekIndex = holder.getView(R.id.tv_week_index);
+        TextView tvClassIndex = holder.getView(R.id.tv_class_index);
+        TextView tvType = holder.getView(R.id.tv_type);
+        TextView tvTimestamp = holder.getView(R.id.tv_timestamp);
 
         String date = data.getTimestamp();
         // Shows at most the first 10 characters of the timestamp; shorter strings are shown whole.

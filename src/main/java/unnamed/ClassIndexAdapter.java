@@ -20,8 +20,8 @@ public class ClassIndexAdapter extends CommonAdapter<ClassIndex> {
 
     @Override
     public void convert(ViewHolder holder, ClassIndex t, int position) {
-        TextView tvIndex = (TextView) holder.findView(R.id.tv_index);
-        TextView tvStatus = (TextView) holder.findView(R.id.tv_status);
+        TextView tvIndex = holder.findView(R.id.tv_index);
+        TextView tvStatus = holder.findView(R.id.tv_status);
 
         if (t != null) {
             // Index 2 shows as "第2节".

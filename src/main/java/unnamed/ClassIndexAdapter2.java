@@ -45,9 +45,9 @@ public class ClassIndexAdapter2 extends BaseRecyclerAdapter<ClassIndex> {
 	public void convert(RecyclerViewHolder holder, ClassIndex classIndex, int position) {
 		// The fixed width is applied on every bind, overriding the width from the item layout.
 		holder.itemView.getLayoutParams().width = itemWidth;
-		LinearLayout ll_item_class_index = (LinearLayout) holder.getView(R.id.ll_item_class_index);
-		TextView tv_item_class_index = (TextView) holder.getView(R.id.tv_item_class_index_left);
-		TextView tv_item_class_index_right = (TextView) holder.getView(R.id.tv_item_class_index_right);
+		LinearLayout ll_item_class_index = holder.getView(R.id.ll_item_class_index);
+		TextView tv_item_class_index = holder.getView(R.id.tv_item_class_index_left);
+		TextView tv_item_class_index_right = holder.getView(R.id.tv_item_class_index_right);
 
 		tv_item_class_index.setText("第" + classIndex.getIndex() + "节");
 		// Status 6 is awaiting sign-in and shown gray, and 5 is normal and shown green. Any other

@@ -264,9 +264,9 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
             // 1 is a User, 2 a Department, 3 a Class and 4 anything else; all share one layout.
             int type = getItemType(position);
 
-            TextView name = (TextView) holder.getView(R.id.tv_item_contact_name);
-            TextView top = (TextView) holder.getView(R.id.tv_item_contact_top);
-            ImageView icon = (ImageView) holder.getView(R.id.iv_item_contact_icon);
+            TextView name = holder.getView(R.id.tv_item_contact_name);
+            TextView top = holder.getView(R.id.tv_item_contact_top);
+            ImageView icon = holder.getView(R.id.iv_item_contact_icon);
 
             name.setText(item.getName());
             // A header shows at position 0 and wherever the list switches into classes or users.

@@ -24,8 +24,8 @@ public class ContactSearchAdapter2 extends BaseRecyclerAdapter<BaseModel> {
     @Override
     public void bindView(RecyclerViewHolder holder, BaseModel data, int position) {
 
-        TextView tvName = (TextView) holder.getView(R.id.tv_item_contact_name);
-        TextView tvStudentID = (TextView) holder.getView(R.id.tv_item_contact_studentid);
+        TextView tvName = holder.getView(R.id.tv_item_contact_name);
+        TextView tvStudentID = holder.getView(R.id.tv_item_contact_studentid);
 
         tvName.setText(data.getName());
         String studentId = "";

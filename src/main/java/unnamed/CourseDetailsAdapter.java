@@ -54,11 +54,11 @@ public class CourseDetailsAdapter extends BaseRecyclerAdapter<Curriculum> {
 		buffer.append("第");
 		if (curriculum.getClassIndexs() != null) {
 			if (curriculum.getClassIndexs().size() > 0) {
-				ClassIndex classIndex = (ClassIndex) curriculum.getClassIndexs().get(0);
+				ClassIndex classIndex = curriculum.getClassIndexs().get(0);
 				buffer.append(classIndex.getIndex());
 			}
 			if (curriculum.getClassIndexs().size() > 1) {
-				ClassIndex classIndex2 = (ClassIndex) curriculum.getClassIndexs().get(curriculum.getClassIndexs().size() - 1);
+				ClassIndex classIndex2 = curriculum.getClassIndexs().get(curriculum.getClassIndexs().size() - 1);
 				buffer.append("-");
 				buffer.append(classIndex2.getIndex());
 			}

@@ -278,7 +278,7 @@ public class CourseTimeDialog extends CommonDialog {
             // 51) / 5 = 205 px wide and 108 px high.
             lp.width = (DensityUtil.getScreenWidth(context) - DensityUtil
                     .dipToPx(context, 17)) / 5;
-            lp.height = (int) (DensityUtil.getScreenWidth(context) / 10);
+            lp.height = DensityUtil.getScreenWidth(context) / 10;
             // 每行5格，每行第一格是上午、下午、晚上的分隔位，共15个格子
             int top = 0;
             if (i > 4) {
@@ -469,7 +469,7 @@ public class CourseTimeDialog extends CommonDialog {
             lp.setMargins(left, top, 0, 0);
             lp.width = (DensityUtil.getScreenWidth(context) - DensityUtil
                     .dipToPx(context, 17)) / 5;
-            lp.height = (int) (DensityUtil.getScreenWidth(context) / 10);
+            lp.height = DensityUtil.getScreenWidth(context) / 10;
             cell.setLayoutParams(lp);
             cell.setGravity(Gravity.CENTER);
             cell.setClickable(true);

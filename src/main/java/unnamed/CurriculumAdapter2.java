@@ -25,10 +25,10 @@ public class CurriculumAdapter2 extends BaseRecyclerAdapter<Curriculum> {
     public void bindView(RecyclerViewHolder holder, Curriculum curriculum, int position) {
         // Views are looked up on every bind, so they always match this holder's item layout.
         ScoreView  mScoreViews_item = (ScoreView) holder.itemView.findViewById(R.id.scoreview_item_history);
-        TextView tv_course_name = (TextView) holder.getView(R.id.tv_course_name);
-        TextView totalStudent = (TextView) holder.getView(R.id.totalStudent);
-        TextView tv_attendance_officer = (TextView) holder.getView(R.id.tv_attendance_officer);
-        TextView tv_tag = (TextView) holder.getView(R.id.tv_tag);
+        TextView tv_course_name = holder.getView(R.id.tv_course_name);
+        TextView totalStudent = holder.getView(R.id.totalStudent);
+        TextView tv_attendance_officer = holder.getView(R.id.tv_attendance_officer);
+        TextView tv_tag = holder.getView(R.id.tv_tag);
         // A null item leaves the views untouched, so they keep whatever the recycled holder last
         // showed.
         if (curriculum==null){

@@ -270,7 +270,7 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
                         return;
                     }
                     // Click positions are one past the index in users, so 1 is subtracted.
-                    showStatusPicker(((User) userAdapter.getItem(position - 1)).getId());
+                    showStatusPicker(userAdapter.getItem(position - 1).getId());
                 }
             }
         });

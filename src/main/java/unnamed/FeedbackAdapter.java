@@ -58,7 +58,7 @@ public class FeedbackAdapter extends BaseRecyclerAdapter<Report> {
 				} else {
 					// Reads the neighbouring item straight from the adapter's data list, so
 					// position must match that list.
-					Report preReport = (Report) this.data.get(position - 1);
+					Report preReport = this.data.get(position - 1);
 					if (!str1.equals(simpleDateFormat1.format(DensityUtil.parseDate(preReport.getTimestamp())))) {
 						ll_time.setVisibility(View.VISIBLE);
 						timestamp.setText(str1);

@@ -38,7 +38,6 @@ import com.gartenix.biqin.ui.teacher.RealtimeListLeaderActivity;
 import com.gartenix.biqin.ui.teacher.UserAttendanceDetailsActivity;
 import com.gartenix.biqin.widgets.AdvertisementLayout;
 import com.gartenix.business.model.Ad;
-import com.gartenix.business.model.ClassIndex;
 import com.gartenix.business.model.Curriculum;
 import com.gartenix.business.model.Message;
 import com.gartenix.business.query.AdListRequestQuery;
@@ -415,9 +414,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (curriculum.getClassIndexs() != null) {
             StringBuffer temp = new StringBuffer();
             if (curriculum.getClassIndexs().size() > 1) {
-                temp.append(((ClassIndex) curriculum.getClassIndexs().get(0)).getIndex()).append("-").append(((ClassIndex) curriculum.getClassIndexs().get(curriculum.getClassIndexs().size() - 1)).getIndex()).append("节");
+                temp.append(curriculum.getClassIndexs().get(0).getIndex()).append("-").append(curriculum.getClassIndexs().get(curriculum.getClassIndexs().size() - 1).getIndex()).append("节");
             } else if (curriculum.getClassIndexs().size() > 0) {
-                temp.append(((ClassIndex) curriculum.getClassIndexs().get(0)).getIndex()).append("节");
+                temp.append(curriculum.getClassIndexs().get(0).getIndex()).append("节");
             }
             classIndexText.setText(temp.toString());
         }
@@ -822,8 +821,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         @Override
         public void convert(RecyclerViewHolder holder, com.gartenix.business.model.Class item, int position) {
-            TextView textView = (TextView) holder.getView(R.id.tv_item_class_name);
-            TextView contentTv = (TextView) holder.getView(R.id.tv_item_content);
+            TextView textView = holder.getView(R.id.tv_item_class_name);
+            TextView contentTv = holder.getView(R.id.tv_item_content);
             StringBuffer nameBuffer = new StringBuffer();
             String className = item.getName();
             // A name at least as wide as a row is cut to its first 5 and last 5 characters around

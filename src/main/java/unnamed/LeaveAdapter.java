@@ -49,11 +49,11 @@ public class LeaveAdapter extends BaseRecyclerAdapter<Leave> {
     @Override
     public void bindView(RecyclerViewHolder holder, Leave data, int position) {
 
-        TextView tvType = (TextView) holder.getView(R.id.tv_item_leave_type);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_item_leave_time);
-        TextView tvStartTime = (TextView) holder.getView(R.id.tv_item_leave_start);
-        TextView tvEndTime = (TextView) holder.getView(R.id.tv_item_leave_end);
-        TextView tvStatus = (TextView) holder.getView(R.id.tv_item_leave_status);
+        TextView tvType = holder.getView(R.id.tv_item_leave_type);
+        TextView tvTime = holder.getView(R.id.tv_item_leave_time);
+        TextView tvStartTime = holder.getView(R.id.tv_item_leave_start);
+        TextView tvEndTime = holder.getView(R.id.tv_item_leave_end);
+        TextView tvStatus = holder.getView(R.id.tv_item_leave_status);
 
         // Types 1 and 2 have their own labels; every other type uses the generic one. The day
         // count follows in parentheses.

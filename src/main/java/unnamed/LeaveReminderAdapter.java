@@ -23,7 +23,7 @@ public class LeaveReminderAdapter extends LeaveAdapter {
     public void bindView(RecyclerViewHolder holder, Leave data, int position) {
         super.bindView(holder, data, position);
         if (isTeacher && data.getUser() != null) {
-            TextView tvType = (TextView) holder.getView(R.id.tv_item_leave_type);
+            TextView tvType = holder.getView(R.id.tv_item_leave_type);
             tvType.setText(data.getUser().getName() + " " + tvType.getText());
         }
     }

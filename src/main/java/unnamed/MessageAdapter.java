@@ -24,10 +24,10 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
 
     @Override
     public void convert(RecyclerViewHolder holder, Message item, int position) {
-        TextView tv_message_title = (TextView) holder.getView(R.id.tv_message_title1);
-        TextView tv_message_user_name = (TextView) holder.getView(R.id.tv_message_user_name);
-        TextView tv_item_message_content = (TextView) holder.getView(R.id.tv_message_content);
-        TextView tv_item_message_timestamp = (TextView) holder.getView(R.id.tv_item_message_timestamp);
+        TextView tv_message_title = holder.getView(R.id.tv_message_title1);
+        TextView tv_message_user_name = holder.getView(R.id.tv_message_user_name);
+        TextView tv_item_message_content = holder.getView(R.id.tv_message_content);
+        TextView tv_item_message_timestamp = holder.getView(R.id.tv_item_message_timestamp);
         if (item != null) {
             tv_message_title.setText(item.getTitle());
             User user = item.getUser();

@@ -36,12 +36,12 @@ public class MessageAdapter3 extends BaseRecyclerAdapter<Message> {
     @Override
     public void bindView(RecyclerViewHolder holder, Message data, int position) {
 
-        TextView tvTitle1 = (TextView) holder.getView(R.id.tv_message_title1),
-                tvStatus = (TextView) holder.getView(R.id.tv_item_message_status),
-                tvTitle2 = (TextView) holder.getView(R.id.tv_message_title2),
-                tvTime1 = (TextView) holder.getView(R.id.tv_message_time1),
-                tvTime2 = (TextView) holder.getView(R.id.tv_message_time2),
-                tvTimestamp = (TextView) holder.getView(R.id.tv_item_message_timestamp);
+        TextView tvTitle1 = holder.getView(R.id.tv_message_title1),
+                tvStatus = holder.getView(R.id.tv_item_message_status),
+                tvTitle2 = holder.getView(R.id.tv_message_title2),
+                tvTime1 = holder.getView(R.id.tv_message_time1),
+                tvTime2 = holder.getView(R.id.tv_message_time2),
+                tvTimestamp = holder.getView(R.id.tv_item_message_timestamp);
 
         tvTitle1.setText(data.getTitle());
 

@@ -22,11 +22,11 @@ public class OptionalCourseAdapter extends BaseRecyclerAdapter<User> {
 
     @Override
     public void bindView(RecyclerViewHolder holder, User data, int position) {
-        ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_user_data_avatar);
-        TextView tvName = (TextView) holder.getView(R.id.tv_name);
-        TextView tvClassRoom = (TextView) holder.getView(R.id.tv_class_room);
-        TextView tvCode = (TextView) holder.getView(R.id.tv_code);
-        TextView tvAttendanceOfficer = (TextView) holder.getView(R.id.tv_attendance_officer);
+        ImageView ivAvatar = holder.getView(R.id.iv_user_data_avatar);
+        TextView tvName = holder.getView(R.id.tv_name);
+        TextView tvClassRoom = holder.getView(R.id.tv_class_room);
+        TextView tvCode = holder.getView(R.id.tv_code);
+        TextView tvAttendanceOfficer = holder.getView(R.id.tv_attendance_officer);
 
         // A null item leaves all views as they were from the last bind.
         if (null != data) {

@@ -23,13 +23,13 @@ public class RealtimeDataAdapter extends BaseRecyclerAdapter<Class> {
 
     @Override
     public void bindView(RecyclerViewHolder holder, Class data, int position) {
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_item_history_title),
-                tvTotalClass = (TextView) holder.getView(R.id.tv_item_history_total_class),
-                tvStatClass = (TextView) holder.getView(R.id.tv_item_history_stat_class),
-                tvAttendanceOffice = (TextView) holder.getView(R.id.tv_item_history_attendance_office);
+        TextView tvTitle = holder.getView(R.id.tv_item_history_title),
+                tvTotalClass = holder.getView(R.id.tv_item_history_total_class),
+                tvStatClass = holder.getView(R.id.tv_item_history_stat_class),
+                tvAttendanceOffice = holder.getView(R.id.tv_item_history_attendance_office);
 
-        ScoreView scoreView = (ScoreView) holder.getView(R.id.scoreview_item_history);
-        View lineTop = (View) holder.getView(R.id.line_top);
+        ScoreView scoreView = holder.getView(R.id.scoreview_item_history);
+        View lineTop = holder.getView(R.id.line_top);
 
         // Set in both branches because rows are recycled. Only the first row hides the line.
         if (position == 0) {

@@ -22,10 +22,10 @@ public class SearchAppointAdapter extends BaseRecyclerAdapter<User> {
 
     @Override
     public void bindView(RecyclerViewHolder holder, User data, int position) {
-        ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_user_data_avatar);
-        TextView tvName = (TextView) holder.getView(R.id.tv_name);
-        TextView tvNumber = (TextView) holder.getView(R.id.tv_class_room);
-        TextView tvAttendanceOfficer = (TextView) holder.getView(R.id.tv_attendance_officer);
+        ImageView ivAvatar = holder.getView(R.id.iv_user_data_avatar);
+        TextView tvName = holder.getView(R.id.tv_name);
+        TextView tvNumber = holder.getView(R.id.tv_class_room);
+        TextView tvAttendanceOfficer = holder.getView(R.id.tv_attendance_officer);
         ((View) holder.getView(R.id.tv_code)).setVisibility(View.GONE);
         if (!TextUtils.isEmpty(data.getImagePath())) {
             Glide.with(context).load(ApiConfig.uploadUrl + data.getImagePath())

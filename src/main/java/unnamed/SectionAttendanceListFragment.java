@@ -64,7 +64,7 @@ public class SectionAttendanceListFragment extends BaseListFragment {
                 Bundle bundle = new Bundle();
                 // Click positions run one ahead of the adapter's item index, so position 1 maps to
                 // item 0.
-                Section section = (Section) adapter.getItem(position - 1);
+                Section section = adapter.getItem(position - 1);
                 bundle.putLong("curriculumId", section.getId());
                 bundle.putString("time", dayTime);
                 bundle.putInt("section", section.getSection());

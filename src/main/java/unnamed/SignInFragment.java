@@ -118,8 +118,8 @@ public class SignInFragment extends BaseFragment {
         @Override
         public void convert(ViewHolder holder, ClassIndex classIndex, int position) {
 
-            TextView indexText = (TextView) holder.findView(R.id.tv_index);
-            TextView statusText = (TextView) holder.findView(R.id.tv_status);
+            TextView indexText = holder.findView(R.id.tv_index);
+            TextView statusText = holder.findView(R.id.tv_status);
             if (classIndex != null) {
                 indexText.setText(classIndex.getIndex() + "节");
                 // Code 0 and any code outside 1–5 leave the status blank.

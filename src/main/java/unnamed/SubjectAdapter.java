@@ -31,10 +31,10 @@ public class SubjectAdapter extends BaseRecyclerAdapter<Subject> {
 
     @Override
     public void convert(RecyclerViewHolder holder, Subject item, int position) {
-        TextView appoint = (TextView) holder.getView(R.id.tv_item_appoint_attendance_office);//考勤干事type2
-        TextView appoint_attendance = (TextView) holder.getView(R.id.tv_item_appoint_user_name);
-        TextView subjectNameTextView = (TextView) holder.getView(R.id.tv_item_appoint_subject_name);
-        View lineView = (View) holder.getView(R.id.view_item_line);
+        TextView appoint = holder.getView(R.id.tv_item_appoint_attendance_office);//考勤干事type2
+        TextView appoint_attendance = holder.getView(R.id.tv_item_appoint_user_name);
+        TextView subjectNameTextView = holder.getView(R.id.tv_item_appoint_subject_name);
+        View lineView = holder.getView(R.id.view_item_line);
         // Cleared explicitly when there is no officer name, so a reused row never keeps an earlier
         // name.
         if (item.getAttendanceOfficer() != null && !TextUtils.isEmpty(item.getAttendanceOfficer().getName())) {

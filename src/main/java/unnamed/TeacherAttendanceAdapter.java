@@ -30,9 +30,9 @@ public class TeacherAttendanceAdapter extends BaseRecyclerAdapter<Section> {
 
     @Override
     public void bindView(RecyclerViewHolder holder, Section data, int position) {
-        TextView teacherName = (TextView) holder.getView(R.id.tv_item_teacher_name);
-        TextView teacherClass = (TextView) holder.getView(R.id.tv_item_teacher_class);
-        TextView teacherAttendance = (TextView) holder.getView(R.id.tv_item_teacher_attendance);
+        TextView teacherName = holder.getView(R.id.tv_item_teacher_name);
+        TextView teacherClass = holder.getView(R.id.tv_item_teacher_class);
+        TextView teacherAttendance = holder.getView(R.id.tv_item_teacher_attendance);
         teacherName.setText("第" + data.getSection() + "节");
         if (mode == MODE_SQUAD) {
             teacherClass.setText("共" + data.getTotalSquad() + "个班级上课");

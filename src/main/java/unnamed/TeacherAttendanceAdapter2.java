@@ -17,9 +17,9 @@ public class TeacherAttendanceAdapter2 extends BaseRecyclerAdapter<Teacher> {
 
     @Override
     public void bindView(RecyclerViewHolder holder, Teacher data, int position) {
-        TextView teacherName = (TextView) holder.getView(R.id.tv_item_teacher_name);
-        TextView teacherClass = (TextView) holder.getView(R.id.tv_item_teacher_class);
-        TextView teacherAttendance = (TextView) holder.getView(R.id.tv_item_teacher_attendance);
+        TextView teacherName = holder.getView(R.id.tv_item_teacher_name);
+        TextView teacherClass = holder.getView(R.id.tv_item_teacher_class);
+        TextView teacherAttendance = holder.getView(R.id.tv_item_teacher_attendance);
         teacherName.setText(data.getName());
         teacherClass.setText(data.getDepartment());
         teacherAttendance.setText(DensityUtil.convert(data.getAttendance()) + "%");

@@ -27,10 +27,10 @@ public class WarningMessageAdapter extends BaseRecyclerAdapter<Message> {
 
     @Override
     public void convert(RecyclerViewHolder holder, Message item, int position) {
-        TextView tv_message_title = (TextView)holder.getView(R.id.tv_message_title1);
-        TextView tvDepartment = (TextView)holder.getView(R.id.tv_message_department);
-        TextView content = (TextView)holder.getView(R.id.tv_message_content);
-        TextView timestamp_alert = (TextView)holder.getView(R.id.tv_item_message_timestamp);
+        TextView tv_message_title = holder.getView(R.id.tv_message_title1);
+        TextView tvDepartment = holder.getView(R.id.tv_message_department);
+        TextView content = holder.getView(R.id.tv_message_content);
+        TextView timestamp_alert = holder.getView(R.id.tv_item_message_timestamp);
         if(item != null){
             tv_message_title.setText(item.getTitle());
             User user = item.getUser();
