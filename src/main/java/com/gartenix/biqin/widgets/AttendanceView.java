@@ -231,19 +231,19 @@ public class AttendanceView extends View {
         barWidth = dp2px(15);
         labelTextSize = dp2px(12);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            selectedColor = (int) getResources().getColor(R.color.green_main_text, getContext().getTheme());//选中项文字颜色
-            normalBarColor = (int) getResources().getColor(R.color.gray_pass, getContext().getTheme());//柱形图颜色
-            textColor = (int) getResources().getColor(R.color.text_black, getContext().getTheme());//文字颜色
-            labelColor = (int) getResources().getColor(R.color.text_gray2, getContext().getTheme());//标签颜色
+            selectedColor = getResources().getColor(R.color.green_main_text, getContext().getTheme());//选中项文字颜色
+            normalBarColor = getResources().getColor(R.color.gray_pass, getContext().getTheme());//柱形图颜色
+            textColor = getResources().getColor(R.color.text_black, getContext().getTheme());//文字颜色
+            labelColor = getResources().getColor(R.color.text_gray2, getContext().getTheme());//标签颜色
         } else {
             //选中项文字颜色
-            selectedColor = (int) getResources().getColor(R.color.green_main_text);
+            selectedColor = getResources().getColor(R.color.green_main_text);
             //柱形图颜色
-            normalBarColor = (int) getResources().getColor(R.color.gray_pass);
+            normalBarColor = getResources().getColor(R.color.gray_pass);
             //文字颜色
-            textColor = (int) getResources().getColor(R.color.text_black);
+            textColor = getResources().getColor(R.color.text_black);
             //标签颜色
-            labelColor = (int) getResources().getColor(R.color.text_gray2);
+            labelColor = getResources().getColor(R.color.text_gray2);
         }
         // 初始化画笔和画刷
         barPaint = new Paint();

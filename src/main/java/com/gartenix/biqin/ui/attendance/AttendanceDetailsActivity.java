@@ -317,8 +317,8 @@ public class AttendanceDetailsActivity extends BaseActivity {
 
         @Override
         public void convert(RecyclerViewHolder holder, Student item, int position) {
-            TextView nameText = (TextView) holder.getView(R.id.tv_realtime_details_name);
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_realtime_details_avatar);
+            TextView nameText = holder.getView(R.id.tv_realtime_details_name);
+            ImageView imageView = holder.getView(R.id.iv_realtime_details_avatar);
             nameText.setText(item.getName());
 
             // The avatar URL is uploadUrl followed by the student's imagePath; the default avatar

@@ -115,13 +115,13 @@ public class ClassStudentAttendanceActivity extends BaseListActivity {
 
         @Override
         public void convert(RecyclerViewHolder holder, Student item, int position) {
-            TextView nameText = (TextView) holder.getView(R.id.tv_item_name);
-            ImageView avatarView = (ImageView) holder.getView(R.id.iv_item_avatar);
-            TextView attendanceText = (TextView) holder.getView(R.id.tv_item_attendance);
-            TextView truantText = (TextView) holder.getView(R.id.tv_item_truant);
-            TextView lateText = (TextView) holder.getView(R.id.tv_item_late);
-            TextView earlyText = (TextView) holder.getView(R.id.tv_item_ahead);
-            ImageView arrow = (ImageView) holder.getView(R.id.iv_item_arrow_right);
+            TextView nameText = holder.getView(R.id.tv_item_name);
+            ImageView avatarView = holder.getView(R.id.iv_item_avatar);
+            TextView attendanceText = holder.getView(R.id.tv_item_attendance);
+            TextView truantText = holder.getView(R.id.tv_item_truant);
+            TextView lateText = holder.getView(R.id.tv_item_late);
+            TextView earlyText = holder.getView(R.id.tv_item_ahead);
+            ImageView arrow = holder.getView(R.id.iv_item_arrow_right);
             int truant = item.getTruant(); // 旷课次数
             int late = item.getBehind(); // 迟到次数
             int early = item.getAhead(); // 早退次数

@@ -194,8 +194,8 @@ public class LeaderWeekOrMonthFacultyClassListActivity extends BaseListActivity 
 
         @Override
         public void convert(RecyclerViewHolder holder, Squad squad, int position) {
-            TextView classNameTV = (TextView) holder.getView(R.id.tv_item_name);
-            TextView attendanceTV = (TextView) holder.getView(R.id.tv_item_attendance);
+            TextView classNameTV = holder.getView(R.id.tv_item_name);
+            TextView attendanceTV = holder.getView(R.id.tv_item_attendance);
             classNameTV.setText(squad.getName());
             // Attendance gets a "%" suffix after DensityUtil formatting.
             attendanceTV.setText(DensityUtil.formatNumber(squad.getAttendance()) + "%");

@@ -109,7 +109,7 @@ public class Appoint2Activity extends BaseActivity implements BaseRecyclerAdapte
     public void onItemClick(View itemView, int position) {
         // The click position is one ahead of the index into the adapter's data, so one is
         // subtracted before reading the item.
-        Class class_ = (Class) adapter.getItem(position - 1);
+        Class class_ = adapter.getItem(position - 1);
         Bundle bundle = new Bundle();
         bundle.putSerializable("class", class_);
         switchToActivityForResult(SearchAppointActivity.class, bundle, REQUEST_CODE_SEARCH);

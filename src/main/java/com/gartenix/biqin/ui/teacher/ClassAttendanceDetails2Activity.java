@@ -164,11 +164,11 @@ public class ClassAttendanceDetails2Activity extends BaseListActivity implements
         Bundle bundle = new Bundle();
         if (source == FROM_STUDENT) {
             // The click position is one ahead of the data index, hence position - 1.
-            bundle.putSerializable("class", (Class) adapter.getItem(position - 1));
+            bundle.putSerializable("class", adapter.getItem(position - 1));
             bundle.putInt("from", source);
             switchToActivity(HistoryUserDataQuery2Activity.class, bundle);
         } else if (source == FROM_TEACHER) {
-            bundle.putSerializable("class", (Class) adapter.getItem(position - 1));
+            bundle.putSerializable("class", adapter.getItem(position - 1));
             bundle.putLong("subjectId", subjectId);
             switchToActivity(GradeDetailsActivity.class, bundle);
         }

@@ -142,7 +142,7 @@ public class ClassAttendanceDetailsActivity extends BaseListActivity implements 
     @Override
     public void onItemClick(View itemView, int position) {
         // The click position is one ahead of the data index, hence position - 1.
-        Class class_ = (Class) adapter.getItem(position - 1);
+        Class class_ = adapter.getItem(position - 1);
         Bundle bundle = new Bundle();
         bundle.putSerializable("class", class_);
         switchToActivity(HistoryUserDataQuery2Activity.class, bundle);

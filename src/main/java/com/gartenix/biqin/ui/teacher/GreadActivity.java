@@ -63,9 +63,8 @@ public class GreadActivity extends BaseActivity implements EditCallback {
         mBtnRight.setText("编辑");
         rulesFragment = new ScoreRulesFragment();
         classListFragment = new ClassListFragment2();
-        // Edit toggles go only to the rules page. This cast throws ClassCastException at startup
-        // if ScoreRulesFragment stops implementing EditCallback.
-        editCallback = (EditCallback) rulesFragment;
+        // Edit toggles go only to the rules page.
+        editCallback = rulesFragment;
     }
 
     /**

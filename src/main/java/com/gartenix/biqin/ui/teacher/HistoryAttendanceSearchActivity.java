@@ -87,7 +87,7 @@ public class HistoryAttendanceSearchActivity extends BaseActivity implements XRe
             @Override
             public void onItemClick(View view, int position) {
                 // The data index is position - 1, so the first result row arrives as position 1.
-                BaseModel baseModel = (BaseModel) searchAdapter.getItem(position - 1);
+                BaseModel baseModel = searchAdapter.getItem(position - 1);
                 Bundle bundle = new Bundle();
                 if (baseModel instanceof User) {
                     User user = (User) baseModel;

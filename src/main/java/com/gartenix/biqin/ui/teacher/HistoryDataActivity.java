@@ -76,9 +76,9 @@ public class HistoryDataActivity extends BaseListActivity implements BaseRecycle
     public void onItemClick(View view, int position) {
         Bundle bundle = new Bundle();
         // The data index is position - 1, so the first class row arrives as position 1.
-        bundle.putLong("id", ((Class) classAdapter.getItem(position - 1)).getId());
-        bundle.putString("title", ((Class) classAdapter.getItem(position - 1)).getName());
-        bundle.putFloat("attendance", ((Class) classAdapter.getItem(position - 1)).getAttendance());
+        bundle.putLong("id", classAdapter.getItem(position - 1).getId());
+        bundle.putString("title", classAdapter.getItem(position - 1).getName());
+        bundle.putFloat("attendance", classAdapter.getItem(position - 1).getAttendance());
 
         switchToActivity(HistoryUserDataQueryActivity.class, bundle);
     }

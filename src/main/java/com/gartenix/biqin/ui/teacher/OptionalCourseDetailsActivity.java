@@ -134,7 +134,7 @@ public class OptionalCourseDetailsActivity extends BaseListActivity implements X
             public void onItemClick(View view, int position) {
                 // The click position is shifted down by one before the lookup, so position 1 maps
                 // to item 0.
-                User user = (User) classmateAdapter.getItem(position - 1);
+                User user = classmateAdapter.getItem(position - 1);
                 showAssignDialog(user);
             }
         });

@@ -725,9 +725,9 @@ public class PublishSelectUserActivity extends BaseActivity {
         @Override
         public void convert(RecyclerViewHolder holder, BaseModel item,
                             int position) {
-            TextView nameTextView = (TextView) holder
+            TextView nameTextView = holder
                     .getView(R.id.tv_item_publish_select);
-            ImageView selectIcon = (ImageView) holder
+            ImageView selectIcon = holder
                     .getView(R.id.iv_item_publish_select);
 
             switch (viewType) {

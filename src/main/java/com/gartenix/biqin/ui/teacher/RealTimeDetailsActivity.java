@@ -349,8 +349,8 @@ public class RealTimeDetailsActivity extends BaseActivity {
 
         @Override
         public void convert(RecyclerViewHolder holder, User model, int position) {
-            TextView tvName = (TextView) holder.getView(R.id.tv_realtime_details_name);
-            ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_realtime_details_avatar);
+            TextView tvName = holder.getView(R.id.tv_realtime_details_name);
+            ImageView ivAvatar = holder.getView(R.id.iv_realtime_details_avatar);
             tvName.setText(model.getName());
             // Avatar URL is the configured image base followed by the user's path. The placeholder
             // shows until the image loads.

@@ -123,7 +123,7 @@ public class SearchAppointActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // Click positions are one past the data index, so position 1 maps to item 0.
-                User user = (User) adapter.getItem(position-1);
+                User user = adapter.getItem(position-1);
                 confirmAppoint(user);
             }
         });

@@ -26,7 +26,6 @@ import com.gartenix.openapi.view.annatation.Resource;
 import com.gartenix.openapi.view.annatation.event.OnClick;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class SearchClassroomActivity extends BaseActivity implements XRecyclerVi
                 Intent intent = new Intent();
                 // Returns the clicked classroom under "classroom". Click positions are one past
                 // the data index, so position 1 maps to item 0.
-                intent.putExtra("classroom", (Serializable) adapter.getItem(position-1));
+                intent.putExtra("classroom", adapter.getItem(position-1));
                 setResult(RESULT_OK, intent);
                 finish();
             }

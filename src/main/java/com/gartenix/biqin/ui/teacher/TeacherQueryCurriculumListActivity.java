@@ -24,7 +24,6 @@ import com.gartenix.openapi.model.Table;
 import com.gartenix.openapi.view.annatation.ContentView;
 import com.gartenix.openapi.view.annatation.Resource;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,15 +156,15 @@ public class TeacherQueryCurriculumListActivity extends BaseListActivity impleme
     @Override
     public void onItemClick(View view, int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("curriculum", (Serializable) adapter.getItem(position-1));
+        bundle.putSerializable("curriculum", adapter.getItem(position-1));
         bundle.putLong("teacherId", teacherId);
         bundle.putInt("timeType", timeType);
         bundle.putInt("type", 4);
-        bundle.putFloat("attendance", ((Curriculum) adapter.getItem(position-1)).getAttendance());
+        bundle.putFloat("attendance", adapter.getItem(position-1).getAttendance());
         // Courses with type 1 or isRequired 1 open class attendance details; all others open the
         // elective screens. The target also depends on whether the screen was opened from the mine
         // page.
-        if (((Curriculum) adapter.getItem(position-1)).getType() == 1 || ((Curriculum) adapter.getItem(position-1)).getIsRequired() == 1) {
+        if (adapter.getItem(position-1).getType() == 1 || adapter.getItem(position-1).getIsRequired() == 1) {
             //跳到班级出勤详情页
             if (FROM_MINE == fromType) {
                 bundle.putSerializable("user", user);
@@ -307,9 +306,9 @@ public class TeacherQueryCurriculumListActivity extends BaseListActivity impleme
         @Override
         public void convert(RecyclerViewHolder holder, Curriculum curriculum, int position) {
             //初始化控件
-            ScoreView scoreview_item = (ScoreView) holder.getView(R.id.scoreview_item);
-            TextView tv_item_curriculum = (TextView) holder.getView(R.id.tv_item_curriculum);
-            TextView tv_item_elective = (TextView) holder.getView(R.id.tv_item_elective);
+            ScoreView scoreview_item = holder.getView(R.id.scoreview_item);
+            TextView tv_item_curriculum = holder.getView(R.id.tv_item_curriculum);
+            TextView tv_item_elective = holder.getView(R.id.tv_item_elective);
             //填充数据
             tv_item_curriculum.setText(curriculum.getSubjectName());
             float attendance = curriculum.getAttendance();
