@@ -173,7 +173,6 @@ public abstract class BaseModel implements Serializable, Cloneable {
 				newField.set(objClone, valueClone);
 			}
 		} else if (List.class.isAssignableFrom(f.getType())) {
-			f.getType();
 			Class<?> genericClazz = null;
 			try {
 				ParameterizedType pt = (ParameterizedType) f.getGenericType();

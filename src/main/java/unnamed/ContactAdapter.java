@@ -67,8 +67,7 @@ public class ContactAdapter extends BaseAdapter {
 		}
 		holder.catalogView.setText(contact.initLetter);
 		holder.nameView.setText(contact.name);
-		Contact c = contacts.get(position);
-		holder.checkView.setImageResource(c.checked?R.drawable.common_btn_choose_selected:R.drawable.common_btn_choose_normal);
+		holder.checkView.setImageResource(contact.checked?R.drawable.common_btn_choose_selected:R.drawable.common_btn_choose_normal);
 
 		// The image path is always appended to ApiConfig.uploadUrl, with no check for a full URL.
 		Glide.with(context).load(ApiConfig.uploadUrl + contact.getImagePath())

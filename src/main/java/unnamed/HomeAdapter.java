@@ -172,16 +172,13 @@ public class HomeAdapter extends BaseRecyclerAdapter<Message> {
 					} else if (i == 1) {
 						format = "昨天";
 					} else {
-						String format2 = DateUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss", "MM/dd");
-						format = format2;
+						format = DateUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss", "MM/dd");
 					}
 				} else {
-					String format2 = DateUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss", "MM/dd");
-					format = format2;
+					format = DateUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss", "MM/dd");
 				}
 			} else {
-				String format2 = DateUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd");
-				format = format2;
+				format = DateUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd");
 			}
 		}
 		return format;

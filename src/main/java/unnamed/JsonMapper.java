@@ -51,10 +51,8 @@ public class JsonMapper {
 	public static <T> String toJson(T t, JsonStyle style) throws IllegalAccessException,
 			IllegalArgumentException, InvocationTargetException,
 			NoSuchMethodException, JSONException {
-		t.getClass().getName();
-		Class<List> c = List.class;
 		String json = null;
-		if (c.isInstance(t)) {
+		if (t instanceof List) {
 			List list = (List) t;
 			json = listToJson(list, style);
 		} else if (t.getClass().equals(ArrayList.class)) {

@@ -9,7 +9,6 @@ import com.gartenix.business.model.Message;
 import com.gartenix.business.model.User;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Binds Message rows into item_message_class_notity.
@@ -41,16 +40,11 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
             // The timestamp is expected as "yyyy-MM-dd HH:mm:ss". It is shown as month and day
             // with Chinese suffixes plus hours and minutes, dropping the year and seconds.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
             SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
-            Date date;
-            String searchDate;
             // A null or unparsable timestamp is caught here, and the timestamp view is
             // cleared.
             try {
-                date = simpleDateFormat.parse(item.getTimestamp());
-                searchDate = format1.format(date);
-                tv_item_message_timestamp.setText(searchDate);
+                tv_item_message_timestamp.setText(format1.format(simpleDateFormat.parse(item.getTimestamp())));
             } catch (Exception e) {
                 tv_item_message_timestamp.setText("");
                 e.printStackTrace();

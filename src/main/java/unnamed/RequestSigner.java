@@ -15,8 +15,7 @@ public class RequestSigner {
 		int rotation = Integer.parseInt(currentDateTime) % 8;
 		String rotatedDate = rotate(currentDateTime, rotation);
 		String binaryDate = toBinary(rotatedDate);
-		String md5 = EncodeUtil.encode(EncodeUtil.encode(timestamp) + binaryDate);
-		return md5;
+		return EncodeUtil.encode(EncodeUtil.encode(timestamp) + binaryDate);
 	}
 
 	private static String currentDate() {
@@ -49,7 +48,6 @@ public class RequestSigner {
 	}
 
 	public static String hashWithSalt(String password) {
-		String md5 = EncodeUtil.encode(password + salt);
-		return md5;
+		return EncodeUtil.encode(password + salt);
 	}
 }

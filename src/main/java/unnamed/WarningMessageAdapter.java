@@ -8,7 +8,6 @@ import com.gartenix.business.model.Message;
 import com.gartenix.business.model.User;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -44,15 +43,10 @@ public class WarningMessageAdapter extends BaseRecyclerAdapter<Message> {
             // Converts "yyyy-MM-dd HH:mm:ss" into month and day with Chinese suffixes plus hours
             // and minutes.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
             SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
-            Date date;
-            String searchDate;
             // A null or unparsable timestamp is caught, and the timestamp view is cleared.
             try{
-                date = simpleDateFormat .parse(item.getTimestamp());
-                searchDate = format1.format(date);
-                timestamp_alert.setText(searchDate);
+                timestamp_alert.setText(format1.format(simpleDateFormat .parse(item.getTimestamp())));
             }catch (Exception e){
                 timestamp_alert.setText("");
                 e.printStackTrace();
