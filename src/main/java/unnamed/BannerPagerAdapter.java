@@ -117,7 +117,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                     // The same bundle goes in both as extras and under "INTENT_BUNDLE", so either
                     // way of reading it finds url and title.
                     intent.putExtras(b);
-                    intent.putExtra("INTENT_BUNDLE", b);
+                    intent.putExtra(AppConstants.IntentActions.EXTRA_BUNDLE, b);
                     // Required when context is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment {
 
     public void switchToActivity(Class<?> clazz, Bundle bundle) {
         Intent intent = new Intent(getActivity(), clazz);
-        intent.putExtra("INTENT_BUNDLE", bundle);
+        intent.putExtra(AppConstants.IntentActions.EXTRA_BUNDLE, bundle);
         startActivity(intent);
     }
 
@@ -107,7 +107,7 @@ public class BaseFragment extends Fragment {
     public void switchToActivityForResult(Class<?> clazz, Bundle bundle, int requestCode) {
         Intent intent = new Intent(getActivity(), clazz);
         if (bundle != null) {
-            intent.putExtra("INTENT_BUNDLE", bundle);
+            intent.putExtra(AppConstants.IntentActions.EXTRA_BUNDLE, bundle);
             intent.putExtras(bundle);
         }
         startActivityForResult(intent, requestCode);

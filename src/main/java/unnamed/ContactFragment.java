@@ -70,7 +70,7 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
                 // less.
                 BaseModel model = adapter.getItem(position - 1);
                 // contactType carries the type to ContactSearch2Activity: a department's own type,
-                // 6 for a class, 0 for any other model.
+                // TYPE_CLASS for a class, 0 for any other model.
                 int contactType = 0;
                 String title = "";
                 if (model instanceof User) {
@@ -99,12 +99,12 @@ public class ContactFragment extends BaseFragment implements XRecyclerView.Loadi
                                 break;
                         }
                     }else if(model instanceof Class){
-                        contactType = 6;
+                        contactType = ContactSearch2Activity.TYPE_CLASS;
                         title = model.getName();
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", contactType);
+                    bundle.putInt(ContactSearch2Activity.KEY_TYPE, contactType);
                     bundle.putLong("id", model.getId());
                     bundle.putString("title", title);
                     switchToActivity(ContactSearch2Activity.class, bundle);

@@ -73,7 +73,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
         setupViews(view);
         initCurrentWeek();
         updateWeekTitle();
-        loadSchedule(1);
+        loadSchedule(REQUEST_CODE);
     }
 
     private void setupViews(View view) {
@@ -105,7 +105,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
     public void resetFragment() {
         editable = false;
         courseFragment.setEdit(editable);
-        loadSchedule(1);
+        loadSchedule(REQUEST_CODE);
 
     }
 
@@ -150,7 +150,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
                     weekLayout.setVisibility(View.VISIBLE);
                 }
                 weekAdapter.notifyDataSetChanged();
-                loadSchedule(1);
+                loadSchedule(REQUEST_CODE);
             }
         });
     }
@@ -192,7 +192,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
                     titleText.setTextColor(Color.BLACK);
                     titleLayout.setVisibility(View.GONE);
                     updateWeekTitle();
-                    loadSchedule(1);
+                    loadSchedule(REQUEST_CODE);
                 } else {
                     if (weekLayout.getVisibility() == View.VISIBLE) {
                         weekLayout.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
     }
 
     public void refresh() {
-        loadSchedule(1);
+        loadSchedule(REQUEST_CODE);
     }
 
     /**
@@ -373,6 +373,6 @@ public class CourseScheduleFragment extends BaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads after any returning activity, whatever the request or result code.
-        loadSchedule(1);
+        loadSchedule(REQUEST_CODE);
     }
 }

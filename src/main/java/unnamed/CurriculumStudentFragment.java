@@ -333,8 +333,8 @@ public class CurriculumStudentFragment extends BaseFragment implements XRecycler
     private void handleSubmitResult(ResponseQuery response) {
         ToastUtils2.show(getActivity(), "修改成功");
         // Both broadcasts tell other screens that attendance data changed.
-        getActivity().sendBroadcast(new Intent("com.gartenix.biqin.refresh_attendance_details"));
-        getActivity().sendBroadcast(new Intent("com.gartenix.biqin.refresh_home"));
+        getActivity().sendBroadcast(new Intent(AppConstants.IntentActions.ACTION_REFRESH_ATTENDANCE));
+        getActivity().sendBroadcast(new Intent(AppConstants.IntentActions.ACTION_REFRESH_HOME));
     }
 
     @OnClick(R.id.ll_empty)

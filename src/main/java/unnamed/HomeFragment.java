@@ -555,7 +555,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             // User types outside group A, group C and type 2 get no action from this icon.
             case R.id.iv_home_header_real_time://实时考勤
-                bundle.putInt("type", 2);
+                bundle.putInt("type", RealtimeListLeaderActivity.TYPE_REALTIME);
                 if (WeekFormatter.matchesGroupA(type)) {
                     switchToActivity(RealtimeListLeaderActivity.class, bundle);
                 } else if (WeekFormatter.matchesGroupC(type)) {
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 break;
             case R.id.iv_home_header_history://历史考勤
-                bundle.putInt("type", 1);
+                bundle.putInt("type", RealtimeListLeaderActivity.TYPE_HISTORY);
                 if (WeekFormatter.matchesGroupA(type)) {
                     switchToActivity(LeaderAttendanceActivity.class);
                 } else if (WeekFormatter.matchesGroupC(type)) {
@@ -746,7 +746,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         ((MainStudentActivity) getActivity()).setMsgUnread(3, message.getNumber());
                         // The fragment is only usable inside MainStudentActivity, since these
                         // casts fail under any other host.
-                        getActivity().sendBroadcast(new Intent("com.gartenix.biqin.REFRESH_COURSE_APPROVE"));
+                        getActivity().sendBroadcast(new Intent(AppConstants.IntentActions.ACTION_REFRESH_COURSE_APPROVE));
                     }
                 }
                 // The slot list itself is passed back, which keeps the placeholders for types the

@@ -82,7 +82,7 @@ public class LeaveListFragment extends BaseFragment implements XRecyclerView.Loa
 
         refreshReceiver = new LeaveChangeReceiver();
         // Registered here and unregistered in onDestroyView; the two calls must stay paired.
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.gartenix.biqin.notification"));
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(AppConstants.IntentActions.ACTION_NOTIFICATION));
         loadLeaves();
     }
 

@@ -140,8 +140,8 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void registerRefreshReceiver(){
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.gartenix.biqin.ACTION_REFRESH_USER");
-        intentFilter.addAction("com.gartenix.biqin.REFRESH_COURSE_APPROVE");
+        intentFilter.addAction(AppConstants.IntentActions.ACTION_REFRESH_USER);
+        intentFilter.addAction(AppConstants.IntentActions.ACTION_REFRESH_COURSE_APPROVE);
         getActivity().registerReceiver(refreshReceiver, intentFilter);
     }
 
@@ -442,9 +442,9 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     class RefreshReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equalsIgnoreCase("com.gartenix.biqin.ACTION_REFRESH_USER")){
+            if (intent.getAction().equalsIgnoreCase(AppConstants.IntentActions.ACTION_REFRESH_USER)){
                 requestUserDetails();
-            }else if (intent.getAction().equalsIgnoreCase("com.gartenix.biqin.REFRESH_COURSE_APPROVE")){
+            }else if (intent.getAction().equalsIgnoreCase(AppConstants.IntentActions.ACTION_REFRESH_COURSE_APPROVE)){
                 updateApproveBadge();
             }
         }
@@ -477,7 +477,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
                 case R.drawable.my_btn_class:
                     bundle.putSerializable("user", AppConstants.currentUser);
-                    bundle.putInt("from", 2);
+                    bundle.putInt("from", ClassAttendanceDetails2Activity.FROM_CLASS);
                     // The first match wins: type 8 opens with type 3 even though it also has
                     // teaching buttons. Every type that shows this cell (2, 5, 6, 8) matches one
                     // of the two checks.
@@ -505,7 +505,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
                 case R.drawable.my_btn_student:
                     bundle.putSerializable("user", AppConstants.currentUser);
-                    bundle.putInt("from", 3);
+                    bundle.putInt("from", ClassAttendanceDetails2Activity.FROM_STUDENT);
                     // Every type that shows this cell (3, 5, 7, 8) takes the first check, so the
                     // type-4 branch is not reached from here.
                     if (type == 3 || type == 5 || type == 7 || type == 8) {
