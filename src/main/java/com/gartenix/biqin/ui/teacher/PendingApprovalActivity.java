@@ -187,7 +187,7 @@ public class PendingApprovalActivity extends BaseActivity {
     /**
      * 点击事件
      */
-    @OnClick(ids = {2131689739, 2131689741, 2131690499, 2131690500, 2131690506})
+    @OnClick(ids = {R.id.btn_cancel, R.id.btn_pass, R.id.title, R.id.title_text_layout, R.id.title_text_sub})
     public void click(View view) {
         switch (view.getId()) {
             case R.id.btn_cancel:

@@ -257,13 +257,13 @@ public class RealtimeListInstructorActivity extends BaseListActivity {
      * 更新排序类型
      */
     private void toggleSort() {
-        // Order flips between 1 and 2, and any other start value becomes 1. The icon shows the new
-        // order: 1 descending, 2 ascending.
-        if (sortOrder == 1) {
-            sortOrder = 2;
+        // Order flips between SORT_ASC and SORT_DESC, and any other start value becomes SORT_ASC.
+        // As in BaseListActivity, the icon is the one named for the opposite of the new order.
+        if (sortOrder == SORT_ASC) {
+            sortOrder = SORT_DESC;
             imgRightSort.setImageResource(R.drawable.common_btn_ascending);
         } else {
-            sortOrder = 1;
+            sortOrder = SORT_ASC;
             imgRightSort.setImageResource(R.drawable.common_btn_descending);
         }
         // Reloads from page 1 so the reordered list replaces the old one.

@@ -213,7 +213,7 @@ public class SearchAppointActivity extends BaseActivity {
             if (users != null && users.size() > 0) {
                 //查找班长
                 for (User user : users) {
-                    if (user.getRole() == 1) {
+                    if (user.getRole() == ROLE_LEADER) {
                         this.users.add(user);
                         users.remove(user);
                         break;

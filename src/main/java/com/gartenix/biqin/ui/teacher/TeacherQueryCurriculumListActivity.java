@@ -168,7 +168,7 @@ public class TeacherQueryCurriculumListActivity extends BaseListActivity impleme
             //跳到班级出勤详情页
             if (FROM_MINE == fromType) {
                 bundle.putSerializable("user", user);
-                bundle.putInt("from", 1);
+                bundle.putInt("from", ClassAttendanceDetails2Activity.FROM_TEACHER);
                 switchToActivity(com.gartenix.biqin.ui.teacher.ClassAttendanceDetails2Activity.class, bundle);
             } else {
                 bundle.putSerializable("user", user);
