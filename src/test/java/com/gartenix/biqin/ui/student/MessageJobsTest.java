@@ -198,16 +198,7 @@ public class MessageJobsTest {
 	/** A notice on the second page of the list opens itself, not one of the first page. */
 	@Test
 	public void aNoticeOnALaterPageOpensItself() throws Exception {
-		SchoolData data = StandIn.start().data();
-		for (int i = 0; i < 20; i++) { // older than the class meeting notice, which leads page 1 of 20
-			Messages.add(data, 2, 1001, "班务通知" + i, "第" + i + "条").put("classIds", new JSONArray().put(101))
-					.put("time", String.format("2026-12-01 08:%02d:00", i));
-		}
-		App app = App.loggedIn("2016110102", "234567");
-		Steps.row(app, R.id.recycler_home, NOTICE).findViewById(R.id.tv_item_home_more).performClick();
-		ClassNotifyActivity list = app.step().waitFor(ClassNotifyActivity.class);
-		Steps.row(app, R.id.rv_message, "班务通知1\n");
-		list.onLoadMore();
+		App app = secondPageOfNotices();
 		Steps.row(app, R.id.rv_message, "班务通知0").performClick();
 		app.step().waitFor(AfficheDetailsActivity.class);
 		app.until(() -> app.screenText().contains("第0条"));
@@ -216,6 +207,20 @@ public class MessageJobsTest {
 	/** A search typed after loading a later page asks for page 1 and lists only what it finds. */
 	@Test
 	public void aSearchAfterLoadingMoreStartsAtPageOne() throws Exception {
+		App app = secondPageOfNotices();
+		ClassNotifyActivity list = (ClassNotifyActivity) app.current();
+		search(app, "班务通知1");
+		List<Message> items = ReflectionHelpers.getField(list, "items");
+		app.until(() -> items.size() == 11 && items.stream().allMatch(m -> m.getTitle().startsWith("班务通知1")));
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * Adds twenty class notices older than the class meeting notice, which leads page 1 of 20; a
+	 * student then opens the class notices and loads their second page.
+	 */
+	private static App secondPageOfNotices() throws Exception {
 		SchoolData data = StandIn.start().data();
 		for (int i = 0; i < 20; i++) {
 			Messages.add(data, 2, 1001, "班务通知" + i, "第" + i + "条").put("classIds", new JSONArray().put(101))
@@ -227,12 +232,8 @@ public class MessageJobsTest {
 		Steps.row(app, R.id.rv_message, "班务通知1\n");
 		list.onLoadMore();
 		Steps.row(app, R.id.rv_message, "班务通知0");
-		search(app, "班务通知1");
-		List<Message> items = ReflectionHelpers.getField(list, "items");
-		app.until(() -> items.size() == 11 && items.stream().allMatch(m -> m.getTitle().startsWith("班务通知1")));
+		return app;
 	}
-
-	// ---------------------------------------------------------------------------------------
 
 	/** Types the key in the search box and presses Enter. */
 	private static void search(App app, String key) throws Exception {
