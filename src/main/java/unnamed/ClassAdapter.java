@@ -30,17 +30,9 @@ public class ClassAdapter extends BaseRecyclerAdapter<com.gartenix.business.mode
     }
 
     public ClassAdapter(Context context, List<com.gartenix.business.model.Class> data) {
-        super(context, data);
-
-        if (Build.VERSION.SDK_INT >= 23) {
-            refuseColor = context.getColor(R.color.red_refuse);
-            normalColor = context.getColor(R.color.blue_btn_normal);
-            mainColor = context.getColor(R.color.main_green);
-        } else {
-            refuseColor = context.getResources().getColor(R.color.red_refuse);
-            normalColor = context.getResources().getColor(R.color.blue_btn_normal);
-            mainColor = context.getResources().getColor(R.color.main_green);
-        }
+        this(context);
+        // Holds the caller's list, as BaseRecyclerAdapter's list constructor does.
+        this.data = data;
     }
 
     @Override

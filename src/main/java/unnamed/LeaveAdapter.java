@@ -19,16 +19,9 @@ public class LeaveAdapter extends BaseRecyclerAdapter<Leave> {
     private int redColor, blueColor, greenColor;
 
     public LeaveAdapter(Context context, List<Leave> datas) {
-        super(context, datas);
-        if (Build.VERSION.SDK_INT >= 23) {
-            redColor = context.getResources().getColor(R.color.red_refuse, context.getTheme());
-            blueColor = context.getResources().getColor(R.color.blue_btn_normal, context.getTheme());
-            greenColor = context.getResources().getColor(R.color.main_green, context.getTheme());
-        } else {
-            redColor = context.getResources().getColor(R.color.red_refuse);
-            blueColor = context.getResources().getColor(R.color.blue_btn_normal);
-            greenColor = context.getResources().getColor(R.color.main_green);
-        }
+        this(context);
+        // Holds the caller's list, as BaseRecyclerAdapter's list constructor does.
+        this.data = datas;
     }
 
     public LeaveAdapter(Context context) {
