@@ -50,13 +50,17 @@ public class ReturningUserTest {
 		((MApplication) RuntimeEnvironment.getApplication()).onCreate();
 	}
 
+	/** T2001 logs in, then the process starts anew with his stored session. */
+	private static void loggedInThenRestarted() throws Exception {
+		LoginJobsTest.typeLogin(LoginJobsTest.toLogin(), StandIn.SCHOOL_CODE, "T2001", "222222")
+				.click(R.id.btn_login).waitFor(MainStudentActivity.class);
+		restartProcess();
+	}
+
 	@Test
 	public void goesStraightToTheMainScreenWithTheStoredSession() throws Exception {
 		SchoolServer server = StandIn.start();
-		LoginJobsTest.typeLogin(LoginJobsTest.toLogin(), StandIn.SCHOOL_CODE, "T2001", "222222")
-				.click(R.id.btn_login).waitFor(MainStudentActivity.class);
-
-		restartProcess();
+		loggedInThenRestarted();
 		int details = server.hits("UserDetails");
 		App app = App.launch();
 		app.waitFor(MainStudentActivity.class);
@@ -68,10 +72,7 @@ public class ReturningUserTest {
 	@Test
 	public void allowingThePermissionsEntersTheAppOnce() throws Exception {
 		SchoolServer server = StandIn.start();
-		LoginJobsTest.typeLogin(LoginJobsTest.toLogin(), StandIn.SCHOOL_CODE, "T2001", "222222")
-				.click(R.id.btn_login).waitFor(MainStudentActivity.class);
-
-		restartProcess();
+		loggedInThenRestarted();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		int details = server.hits("UserDetails");
 		App.launch().waitFor(MainStudentActivity.class);
