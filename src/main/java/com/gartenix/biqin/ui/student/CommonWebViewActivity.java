@@ -86,7 +86,8 @@ public class CommonWebViewActivity extends BaseActivity {
     final class BackgroundBridge {
         @JavascriptInterface
         public void getBackground(String style) {
-            String[] split = style.split(":");
+            // A body without a style attribute gives null, which reads as no background colour.
+            String[] split = (style == null ? "" : style).split(":");
             String colorText = "#EFEFEF";
             for (int i = 0; i < split.length; i++) {
                 if (split[i].equals("background-color")) {
@@ -97,8 +98,19 @@ public class CommonWebViewActivity extends BaseActivity {
                 }
             }
             if (!TextUtils.isEmpty(colorText)) {
-                int backgroundColor = Color.parseColor(colorText);
-                aboutUsHint.setBackgroundColor(backgroundColor);
+                final int backgroundColor;
+                try {
+                    backgroundColor = Color.parseColor(colorText);
+                } catch (IllegalArgumentException e) {
+                    return; // a colour Color can't read, such as rgb(), leaves the hint as it is
+                }
+                // The bridge is called on WebView's own thread; the view is changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        aboutUsHint.setBackgroundColor(backgroundColor);
+                    }
+                });
             }
         }
     }

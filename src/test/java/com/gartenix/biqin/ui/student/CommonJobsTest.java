@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -39,6 +40,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -90,6 +93,16 @@ public class CommonJobsTest {
 		assertEquals(server.baseUrl() + "/index/cindex/aabout", url);
 		Response page = ApiClient.getHttpClient().newCall(new Request.Builder().url(url).build()).execute();
 		assertTrue(page.body().string().contains("关于必勤"));
+		// the loaded page's script hands the body's style to the bridge on WebView's thread: this
+		// body has none, which gives the default colour; an rgb() colour is one Color can't read
+		CommonWebViewActivity.BackgroundBridge bridge = (CommonWebViewActivity.BackgroundBridge)
+				shadowOf((WebView) app.view(R.id.webview)).getJavascriptInterface("JavascriptInterface");
+		ExecutorService webViewThread = Executors.newSingleThreadExecutor();
+		for (String style : new String[]{null, "background-color:rgb(1,2,3)"}) {
+			webViewThread.submit(() -> bridge.getBackground(style)).get();
+		}
+		app.step();
+		assertEquals(0xFFEFEFEF, ((ColorDrawable) app.view(R.id.tv_about_us_hint).getBackground()).getColor());
 		app.back();
 
 		server.data().version().put("versionCode", 2).put("versionName", "1.1").put("desc", "请假可撤回");
