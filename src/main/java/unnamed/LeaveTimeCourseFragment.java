@@ -93,12 +93,12 @@ public class LeaveTimeCourseFragment extends BaseFragment {
     }
 
     public void updateData(WeekIndex weekIndex, int weekNum) {
-        // Returns when the fragment is detached, because the activity's lists and the view may be
-        // gone.
-        if (getActivity() == null)
-            return;
+        // A detached fragment keeps the week for initData when its view comes back, and returns,
+        // because the activity's lists and the view may be gone.
         this.weekIndex = weekIndex;
         this.weekNum = weekNum;
+        if (getActivity() == null)
+            return;
         datas.clear();
         // dayInWeek is 1-based and follows the order of getDays().
         int count = 1;

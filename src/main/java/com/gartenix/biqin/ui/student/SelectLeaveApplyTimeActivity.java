@@ -69,9 +69,6 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
     private static final int TYPE_START = 1;
     private static final int TYPE_END = 2;
     private static final int TYPE_SINGLE = 3;
-    /**
-     * Used as the request code for every schedule request.
-     */
     private static final int TYPE_DEFAULT = 1;
 
     @Resource(R.id.ll_toolbar)
@@ -123,7 +120,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
         // 更新标题
         updateTitle();
         // 请求数据
-        requestSchedule(TYPE_DEFAULT);
+        requestSchedule(selectedWeek);
     }
 
     /**
@@ -291,10 +288,11 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
             fragment = LeaveTimeCourseFragment.newInstance(0, dayDistance);
             weekFragments.put(selectedWeek, fragment);
             // 然后发送请求显示新的日期课程
+            final int week = selectedWeek;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestSchedule(TYPE_DEFAULT);
+                    requestSchedule(week);
                 }
             }, 500);
         }
@@ -306,7 +304,6 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
         }
         transaction.replace(R.id.fragment_container, fragment);
         transaction.commit();
-        // handleSchedule writes into weekFragment, so it must point at the fragment now shown.
         weekFragment = fragment;
         previousWeek = selectedWeek;
     }
@@ -403,14 +400,13 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
     /**
      * 请求课表
      *
-     * @param requestCode
+     * @param requestCode 要请求的周，回来的课表填进这一周的Fragment
      */
     private void requestSchedule(int requestCode) {
         CurriculumScheduleListRequest request = new CurriculumScheduleListRequest();
         request.getQuery().setAction(QueryAction.ONE);
-        // Uses selectedWeek as it is at send time. The school id is added only when both the user
-        // and the school are known.
-        request.getQuery().setWeek(selectedWeek);
+        // The school id is added only when both the user and the school are known.
+        request.getQuery().setWeek(requestCode);
         if (AppConstants.currentUser != null && AppConstants.currentUser.getSchool() != null) {
             request.getQuery().setSchoolId(AppConstants.currentUser.getSchool().getId());
         }
@@ -437,7 +433,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
 
 
     /**
-     * Cached and network results go through the same handling, so the shown fragment can be filled
+     * Cached and network results go through the same handling, so the week's fragment can be filled
      * twice.
      */
     public void onCache(CurriculumScheduleListResponse response, int requestCode) {
@@ -466,11 +462,13 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
                 weekIndex = new WeekIndex();
             }
 
+            // The week asked for, which may no longer be the one shown
+            LeaveTimeCourseFragment fragment = weekFragments.get(requestCode);
             if (isCourseMode) {
-                weekFragment.updateData(weekIndex,selectedWeek);
+                fragment.updateData(weekIndex,requestCode);
             } else {
-                int dayDistance = (selectedWeek - currentWeek) * 7;
-                weekFragment.changeWeek(weekIndex, dayDistance,selectedWeek);
+                int dayDistance = (requestCode - currentWeek) * 7;
+                fragment.changeWeek(weekIndex, dayDistance,requestCode);
             }
 
         }

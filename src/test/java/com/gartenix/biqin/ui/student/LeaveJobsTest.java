@@ -1,5 +1,6 @@
 package com.gartenix.biqin.ui.student;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A student's leave: applying with its type, lessons, reason and photo, picking the lessons
@@ -128,6 +131,27 @@ public class LeaveJobsTest {
 		assertEquals("吴刚", text(app, R.id.tv_leave_apply_second_name));
 		assertEquals(View.VISIBLE, app.view(R.id.rl_leave_apply_second).getVisibility());
 		assertEquals("a week's leave needs the third", View.GONE, app.view(R.id.rl_leave_apply_third).getVisibility());
+	}
+
+	/** Paged back before next week's timetable came: it fills next week, not the week shown. */
+	@Test
+	public void aWeekLeftBeforeItsTimetableCameGetsItAndTheWeekShownKeepsItsOwn() throws Exception {
+		App app = applyScreen("2016110101", "123456");
+		app.click(R.id.ll_leave_apply_time);
+		app.waitFor(SelectLeaveApplyTimeActivity.class);
+		app.until(() -> app.screenText().contains("大学英语"));
+		app.click(R.id.right_arrow);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // next week's request goes out
+		app.click(R.id.left_arrow);
+		StandIn.settle();
+		assertTrue(app.screenText().contains("第3周"));
+		tapLesson(app, "Java程序设计", 0); // this Monday's period 1
+		app.click(R.id.right_arrow);
+		app.until(() -> app.screenText().contains("大学英语"));
+		app.click(R.id.btn_submit);
+
+		app.waitFor(LeaveApplyActivity.class);
+		assertEquals(" 第3周 星期一 第1节", text(app, R.id.tv_leave_apply_start_indexs));
 	}
 
 	@Test
