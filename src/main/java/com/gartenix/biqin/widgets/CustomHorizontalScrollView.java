@@ -87,10 +87,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                         }
                         // 移动回原来位置
                         restoreContent();
-                        // Reset so the first move of the next gesture produces no jump from a
-                        // stale lastX.
-                        isDragging = false;
                     }
+                    // Reset after every gesture, an edge drag or not, so the first move of the
+                    // next gesture produces no jump from a stale lastX.
+                    isDragging = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     onDrag(ev.getX());
