@@ -28,7 +28,7 @@ public class JsonMapper {
 		sb.append('[');
 		for (int i = 0; i < list.size(); i++) {
 			if (FileUtil.isBasicType(list.get(i).getClass())) {
-				sb.append("\"").append(list.get(i)).append("\"");
+				sb.append(list.get(i) instanceof Number ? list.get(i) : JSONObject.quote(list.get(i).toString()));
 			} else {
 				sb.append(objectToJson(list.get(i).getClass(), list.get(i), style));
 			}

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,13 @@ public class JsonMapperTest {
 		assertEquals(3, q.getInt("week"));
 		assertTrue(q.has("table"));
 		assertEquals(json.indexOf("\"q\""), json.lastIndexOf("\"q\""));
+	}
+
+	@Test
+	public void writesAListOfNumbersOrStringsThatReadsBack() throws Exception {
+		assertEquals(Arrays.asList(3, 7), JsonMapper.listFromJson(JsonMapper.toJson(Arrays.asList(3, 7)), Integer.class));
+		List<String> quoted = Arrays.asList("他说\"好\"");
+		assertEquals(quoted, JsonMapper.listFromJson(JsonMapper.toJson(quoted), String.class));
 	}
 
 	@Test
