@@ -62,6 +62,7 @@ public class InputDialog extends Dialog{
 		window.setAttributes(adjustLayoutParams(wl));
 		//事件
 		inputView = (EditText) contentView.findViewById(R.id.et_dialog_input);
+		messageView = (TextView) contentView.findViewById(R.id.tv_dialog_content);
 		postButton = (TextView) contentView.findViewById(R.id.tv_dialog_post);
 		cancelButton = (TextView) contentView.findViewById(R.id.tv_dialog_cacel);
 		postButton.setOnClickListener(new View.OnClickListener(){
