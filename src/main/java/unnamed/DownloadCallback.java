@@ -36,8 +36,6 @@ public class DownloadCallback implements Callback {
 
     private ProgressResponseBody.ProgressListener listener;
 
-    private boolean saveFailed;
-
     public DownloadCallback(File file, ProgressResponseBody.ProgressListener listener) {
         this.file = file;
         this.listener = listener;
@@ -59,9 +57,7 @@ public class DownloadCallback implements Callback {
         }
         // An offset of 0 means writing starts at the beginning of the file. An IOException while
         // saving is printed and failure is posted.
-        saveFailed = false;
-        saveResponse(file, response, 0);// 将响应体写入文件
-        if (saveFailed) {
+        if (!saveResponse(file, response, 0)) {// 将响应体写入文件
             handler.sendEmptyMessage(2);
             return;
         }
@@ -82,7 +78,8 @@ public class DownloadCallback implements Callback {
             listener.onSuccess(file);
     }
 
-    private void saveResponse(File destFile, Response response, long writtenLen) {// 将响应体保存写入到本地文件中
+    /** Whether the body was written; an IOException while saving is printed and gives false. */
+    private boolean saveResponse(File destFile, Response response, long writtenLen) {// 将响应体保存写入到本地文件中
         InputStream is = null;
         RandomAccessFile randomAccessFile = null;
         FileChannel fileChannel = null;
@@ -110,7 +107,7 @@ public class DownloadCallback implements Callback {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            saveFailed = true;
+            return false;
         } finally {
             try {
                 is.close();
@@ -122,5 +119,6 @@ public class DownloadCallback implements Callback {
                 e.printStackTrace();
             }
         }
+        return true;
     }
 }
