@@ -60,8 +60,6 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
      */
     private boolean isCourseMode = true;
 
-    private LeaveTimeCourseFragment weekFragment;
-
     @Resource(R.id.toolbar)
     protected Toolbar toolbar;
 
@@ -69,7 +67,6 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
     private static final int TYPE_START = 1;
     private static final int TYPE_END = 2;
     private static final int TYPE_SINGLE = 3;
-    private static final int TYPE_DEFAULT = 1;
 
     @Resource(R.id.ll_toolbar)
     private LinearLayout toolbarContainer;
@@ -268,7 +265,7 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
             selectedWeek = -1;
         }
         previousWeek = selectedWeek;
-        weekFragment = LeaveTimeCourseFragment.newInstance(0, 0);
+        LeaveTimeCourseFragment weekFragment = LeaveTimeCourseFragment.newInstance(0, 0);
         replaceFragment(weekFragment, "fragment" + selectedWeek);
         weekFragments.put(selectedWeek, weekFragment);
     }
@@ -304,7 +301,6 @@ public class SelectLeaveApplyTimeActivity extends BaseActivity implements View.O
         }
         transaction.replace(R.id.fragment_container, fragment);
         transaction.commit();
-        weekFragment = fragment;
         previousWeek = selectedWeek;
     }
 
