@@ -323,7 +323,7 @@ public class ChooseClassPeopleActivity extends BaseActivity {
                     try {
                         long id1 = Long.parseLong(studentId1);
                         long id2 = Long.parseLong(studentId2);
-                        result = id1 < id2 ? -1 : (id1 == id2 ? 0 : 1);
+                        result = Long.compare(id1, id2);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         // A numeric id sorts before a non-numeric one.
